@@ -1,0 +1,443 @@
+package com.solsatra.android.LATAM.GloftPSHU.S800x480;
+
+import java.io.IOException;
+
+/**
+ * Singleton holding the login state and encrypted copies of the profile and its field template.
+ * Network operations run one at a time on a ProfileWorker thread. Results come back through static
+ * fields.
+ */
+public final class ProfileManager {
+	private static ProfileManager instance = null;
+	static int status;
+	static boolean busy = false;
+	static boolean resultReady = false;
+	static int opCode;
+	String encodedTemplate;
+	String encodedProfile;
+	String profileId;
+	boolean loggedIn = false;
+	private String cipherKey = null;
+	private static int requestType = -1;
+	private static String requestName;
+	private static String responseBody;
+	private static Exception requestError = null;
+	private static int httpStatus;
+
+	/**
+	 * Callbacks whose request name does not start with "std" are ignored.
+	 */
+	public static void storeResult(int type, String body,
+			String name, int httpCode,
+			Exception error) {
+		if (name.startsWith("std")) {
+			requestType = type;
+			responseBody = body;
+			requestName = name;
+			httpStatus = httpCode;
+			requestError = error;
+		}
+	}
+
+	/**
+	 * Returns false and starts nothing while another task runs; ProfileWorker clears busy when it
+	 * finishes. args[0] selects the operation.
+	 */
+	private boolean startTask(Object[] args) {
+		boolean bool = false;
+		if (!busy) {
+			busy = true;
+			opCode = ((Integer) args[0]).intValue();
+			new ProfileWorker(this, args).start();
+			bool = true;
+		}
+		return bool;
+	}
+
+	/**
+	 * Base64-style decode, decrypt with cipherKey, then parse into target; an IOException leaves
+	 * -24.
+	 */
+	private int decodeProfile(String data, JsonObject target) {
+		int i = -24;
+		try {
+			Object decoded = GLLib.decode(data);
+			decoded = GLLib.decrypt((byte[]) decoded,
+					this.cipherKey, true);
+			String str = new String((byte[]) decoded);
+			target.parse(str);
+			i = 0;
+		} catch (IOException e) {
+			// undecodable data keeps the error code
+		}
+		return i;
+	}
+
+	/**
+	 * The posted fields are first reduced to what the template accepts. On success the profile is
+	 * fetched again so encodedProfile matches the server.
+	 */
+	int mergeProfile(JsonObject fields, String extraData) {
+		int i = -28;
+		if (this.loggedIn) {
+			filterFields(fields);
+			NetworkClient.postProfile(this.profileId, null,
+					fields.toString(), extraData, "merge",
+					"stdMergeProfile");
+			waitForResponse(RequestCodes.SET_PROFILE,
+					"stdMergeProfile");
+			i = status;
+			if (i == 0)
+				i = refreshProfile();
+		}
+		return i;
+	}
+
+	/**
+	 * Returns -27 when the key is absent from the stored profile and -28 when not logged in.
+	 */
+	public final int getProfileField(String key,
+			JsonObject result) {
+		int i = 0;
+		if (!this.loggedIn) {
+			i = -28;
+		} else {
+			JsonObject stored = new JsonObject();
+			i = decodeProfile(this.encodedProfile, stored);
+			if (i == 0) {
+				if (stored.get(key) != null)
+					result
+							.put(key, stored.get(key));
+				else {
+					i = -27;
+				}
+			}
+		}
+		return i;
+	}
+
+	/**
+	 * Only the first key of fields is used. If filtering against the template drops or changes its
+	 * value, the call fails with -31 and nothing is posted.
+	 */
+	final int setProfileField(JsonObject fields,
+			String extraData) {
+		int i = 0;
+		if (!this.loggedIn) {
+			i = -28;
+		} else {
+			if (fields.count <= 0) {
+				i = -29;
+			} else {
+				i = 0;
+				String str1 = fields.keys[i];
+				JsonObject filtered = new JsonObject();
+				filtered.put(str1, fields.get(str1));
+				filterFields(filtered);
+				String str2 = filtered.get(str1)
+						.toString().toString();
+				String str3 = fields.get(str1).toString()
+						.toString();
+				if (str2.compareTo(str3) != 0) {
+					i = -31;
+				} else {
+					NetworkClient.postProfile(this.profileId,
+							str1, filtered.get(str1).toString(),
+							extraData, "set", "stdSetProfileField");
+					waitForResponse(RequestCodes.SET_PROFILE,
+							"stdSetProfileField");
+					i = status;
+					if (i == 0)
+						i = refreshProfile();
+				}
+			}
+		}
+		return i;
+	}
+
+	public static int getStatus() {
+		return status;
+	}
+
+	public static ProfileManager getInstance() {
+		if (instance == null)
+			instance = new ProfileManager();
+		return instance;
+	}
+
+	public static void resetInstance() {
+		instance = null;
+	}
+
+	/**
+	 * Hands out the finished operation code once; further calls return -1 until another task
+	 * completes.
+	 */
+	public static int takeResult() {
+		int i = -1;
+		if (resultReady) {
+			resultReady = false;
+			i = opCode;
+		}
+		return i;
+	}
+
+	/**
+	 * A 404 means no profile exists yet, so one is created with total_playtime 0 and fetched
+	 * again. Any other non-zero status is returned as is.
+	 */
+	final int refreshProfile() {
+		NetworkClient.requestProfile(this.profileId, null, null,
+				"stdRefreshGetProfile");
+		waitForResponse(RequestCodes.GET_PROFILE,
+				"stdRefreshGetProfile");
+		int i = status;
+		if (i != 0) {
+			if (i != 404)
+				return i;
+			// no profile on the server yet: create one and fetch it again
+			JsonObject initial = new JsonObject();
+			initial.putInt("total_playtime", 0);
+			NetworkClient.postProfile(this.profileId, null,
+					initial.toString(), null, "set",
+					"stdRefreshSetProfile");
+			waitForResponse(RequestCodes.SET_PROFILE,
+					"stdRefreshSetProfile");
+			i = status;
+			if (i != 0)
+				return i;
+			NetworkClient.requestProfile(this.profileId, null, null,
+					"stdRefreshGetProfile");
+			waitForResponse(RequestCodes.GET_PROFILE,
+					"stdRefreshGetProfile");
+			i = status;
+			if (i != 0)
+				return i;
+		}
+		// An empty body leaves encodedProfile empty and returns -30 even though the request
+		// succeeded.
+		if ((responseBody != null) && (responseBody.length() > 0)) {
+			this.encodedProfile = encodeProfile(new JsonObject(responseBody));
+			String str = System.getProperty("DebugMode");
+			if (str != null)
+				str.equals("true");
+		} else {
+			this.encodedProfile = "";
+			i = -30;
+		}
+		return i;
+	}
+
+	/**
+	 * Keys starting with "_" are dropped. The server profile is deleted first, and the kept keys
+	 * are posted back only if the delete succeeded.
+	 */
+	final int deleteProfileFields() {
+		int i = 0;
+		if (!this.loggedIn) {
+			i = -28;
+		} else {
+			JsonObject stored = new JsonObject();
+			JsonObject kept = new JsonObject();
+			String str = "";
+			i = decodeProfile(this.encodedProfile, stored);
+			if (i != 0)
+				kept = stored;
+			else {
+				int j = stored.count;
+				for (int k = 0; k < j; k++) {
+					str = stored.keys[k];
+					if ((str == null) || (str.indexOf("_") == 0))
+						continue;
+					kept.put(str, stored.get(str));
+				}
+			}
+			NetworkClient.deleteProfile("stdDelCTDelProfile");
+			waitForResponse(RequestCodes.DELETE_PROFILE,
+					"stdDelCTDelProfile");
+			i = status;
+			if (i == 0) {
+				NetworkClient.postProfile(this.profileId, null,
+						kept.toString(), null, "set",
+						"stdDelCTSetProfile");
+				waitForResponse(RequestCodes.SET_PROFILE,
+						"stdDelCTSetProfile");
+				i = status;
+				if (i == 0)
+					i = refreshProfile();
+			}
+		}
+		return i;
+	}
+
+	final int deleteProfile() {
+		int i = 0;
+		if (!this.loggedIn) {
+			i = -28;
+		} else {
+			NetworkClient.deleteProfile("stdDeleteProfile");
+			waitForResponse(RequestCodes.DELETE_PROFILE,
+					"stdDeleteProfile");
+			i = status;
+			if (i == 0)
+				i = refreshProfile();
+		}
+		return i;
+	}
+
+	/**
+	 * Removes, in place, every key that neither starts with "_" nor exists in the template with a
+	 * compatible value class. If the template cannot be decoded, fields is left as it is and the
+	 * error is returned.
+	 */
+	private int filterFields(JsonObject fields) {
+		JsonObject template = new JsonObject();
+		int i = decodeProfile(this.encodedTemplate, template);
+		if (i == 0) {
+			JsonObject filtered = new JsonObject();
+			int j = fields.count;
+			for (int k = 0; k < j; k++) {
+				String str = fields.keys[k];
+				if (str == null)
+					continue;
+				if ((str.indexOf("_") == 0)
+						|| ((template.get(str) != null) && (fields
+								.get(str)
+								.getClass()
+								.isAssignableFrom(
+										template.get(str).getClass()))))
+					filtered.put(str, fields.get(str));
+			}
+			fields.parse(filtered.toString());
+			i = 0;
+		}
+		return i;
+	}
+
+	/**
+	 * Reverse of decodeProfile: serialize, encrypt with cipherKey, then encode.
+	 */
+	final String encodeProfile(JsonObject profile) {
+		String str = profile.toString();
+		byte[] bytes = str.getBytes();
+		bytes = GLLib.encrypt(bytes, this.cipherKey, true);
+		return GLLib.encode(bytes);
+	}
+
+	// polls until storeResult() delivers the answer to the given request
+	private void waitForResponse(int type, String name) {
+		boolean bool = true;
+		// Cleared so that an answer left by an earlier request with the same type and name is not
+		// taken as this one's.
+		requestType = -1;
+		responseBody = "";
+		requestName = "";
+		requestError = null;
+		// Blocks the calling thread with no time limit, checking every 100 ms.
+		do {
+			if ((requestType == type) && (requestName.equals(name))) {
+				// An HTTP code above 200 becomes the status itself, for example the 404 that
+				// refreshProfile handles.
+				if (httpStatus > 200) {
+					status = httpStatus;
+					return;
+				}
+				if (requestError != null) {
+					if (("java.io.IOException"
+							.equals(requestError.getClass().getName()))
+							|| ("java.net.ConnectException"
+									.equals(requestError.getClass().getName())))
+						GLLib.debugLog("No Internet connection");
+					status = -1;
+					return;
+				}
+				if (requestError != null) {
+					if (("java.io.IOException"
+							.equals(requestError.getClass().getName()))
+							|| ("java.net.ConnectException"
+									.equals(requestError.getClass().getName())))
+						GLLib.debugLog("No Internet connection");
+					status = -1;
+					return;
+				}
+				bool = false;
+			} else
+				try {
+					Thread.sleep(100L);
+				} catch (InterruptedException e) {
+				}
+		} while (bool);
+		status = 0;
+	}
+
+	public final boolean isLoggedIn() {
+		return this.loggedIn;
+	}
+
+	/**
+	 * Accepted fields are applied over the current profile and the whole result is posted. If
+	 * either decode fails, fields is posted unfiltered.
+	 */
+	int updateProfile(JsonObject fields,
+			String extraData) {
+		int i = -28;
+		if (this.loggedIn) {
+			JsonObject current = new JsonObject();
+			JsonObject template = new JsonObject();
+			if ((decodeProfile(this.encodedProfile, current) == 0)
+					&& (decodeProfile(this.encodedTemplate, template) == 0)) {
+				// apply the accepted fields on top of the current profile
+				int j = fields.count;
+				for (int k = 0; k < j; k++) {
+					String str = fields.keys[k];
+					if ((str != null)
+							&& ((str.indexOf("_") == 0)
+									|| ((template.get(str) != null) && (fields
+											.get(str)
+											.getClass()
+											.isAssignableFrom(
+													template.get(str).getClass())))))
+						current.put(str, fields.get(str));
+				}
+				fields.parse(current.toString());
+			}
+			NetworkClient.postProfile(this.profileId, null,
+					fields.toString(), extraData, "set",
+					"stdUpdateProfile");
+			waitForResponse(RequestCodes.SET_PROFILE,
+					"stdUpdateProfile");
+			i = status;
+			if (i == 0)
+				i = refreshProfile();
+		}
+		return i;
+	}
+
+	/**
+	 * Queues operation 1 and returns false while another task is running.
+	 */
+	public final boolean refreshAsync() {
+		Object[] args = { new Integer(1) };
+		return startTask(args);
+	}
+
+	public final int readProfile(JsonObject target) {
+		int i = -28;
+		if (this.loggedIn)
+			i = decodeProfile(this.encodedProfile, target);
+		return i;
+	}
+
+	/**
+	 * An encryption key from SessionManager takes precedence over the key passed in.
+	 */
+	public final boolean setup(String id, String key) {
+		Object[] args = { new Integer(0), id };
+		String str = SessionManager.getInstance().getEncryptionKey();
+		if (str == null)
+			this.cipherKey = key;
+		else
+			this.cipherKey = str;
+		return startTask(args);
+	}
+}

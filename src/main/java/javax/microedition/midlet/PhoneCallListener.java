@@ -1,0 +1,50 @@
+package javax.microedition.midlet;
+
+import android.telephony.PhoneStateListener;
+import javax.microedition.control.PauseController;
+
+final class PhoneCallListener extends PhoneStateListener {
+  
+  private MidletActivity activity;
+
+  
+  PhoneCallListener(MidletActivity paramMidletActivity) {
+    this.activity = paramMidletActivity;
+  }
+
+ 
+  @Override
+  public final void onCallStateChanged(int state, String incomingNumber) {
+    String str = "State:" + state;
+    boolean bool = false;
+    // Ringing (1) and off-hook (2) count as being in a call
+    switch (state) {
+      
+      case 0:
+      	bool = false;
+      	break;
+      case 1:
+      	bool = true;
+      	break;
+      case 2:
+      	bool = true;
+      	break;
+      default:
+      	bool = false;
+      	break;
+    } 
+    // Only the move into a call pauses and resumes; further ringing or off-hook events are ignored
+    // while inCall stays true.
+    if (bool != false && !MidletActivity.inCall) {
+      MidletActivity.setInCall(true);
+      MidletActivity.inCall = true;
+      PauseController.pauseController.pause();
+      PauseController.pauseController.resume();
+    }
+    else if (bool == false) {
+      MidletActivity.setInCall(false);
+      MidletActivity.inCall = false;
+    } 
+    super.onCallStateChanged(state, incomingNumber);
+  }
+}
