@@ -30,6 +30,7 @@ public final class StandInServer {
         int port = Integer.getInteger("standin.port", 18080);
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each area of the stand-in adds its handler here: s.createContext("/path", new Handler());
+        s.createContext("/update", new UpdateHandler());
         s.start();
         server = s;
     }

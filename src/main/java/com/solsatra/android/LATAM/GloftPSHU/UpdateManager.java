@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 public class UpdateManager
 {
-    static String downloadLink;
+    public static String downloadLink;
     public static boolean launchCounted;
     public static int launchCount;
     private static long lastCheckTime;

@@ -10,17 +10,15 @@
 package com.solsatra.android.LATAM.GloftPSHU.S800x480;
 import android.os.Build;
 import android.support.v4.a.a_2;
+import com.solsatra.android.LATAM.GloftPSHU.UpdateManager;
 import com.solsatra.android.wrapper.AppPackage;
 import com.solsatra.android.wrapper.GameWrapper;
 import com.solsatra.android2d.PushNotification.PushNotification;
-import com.solsatra.android2d.download.DownloadLinkHandler;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.igp.IgpManager;
 import com.solsatra.android2d.igp.IgpScreen;
-import com.solsatra.android2d.net.NetRequest;
 import com.solsatra.android2d.tracking.Tracker;
 import com.solsatra.android2d.tracking.TrackingManager;
-import com.solsatra.android2d.web.WebLauncher;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.text.DateFormat;
@@ -91,7 +89,7 @@ public final class GameEngine extends GLLib {
     private static byte[][] itemTable;
 
 	/**
-	 * Set once on entering mode 5 from NetRequest.getStatus(). A value of 1 or 2 makes the next
+	 * Set once on entering mode 5 from UpdateManager.getStatus(). A value of 1 or 2 makes the next
 	 * paint show a message, set billingPending and reset this field to 0.
 	 */
 	private static int billingStatus;
@@ -9263,6 +9261,7 @@ public final class GameEngine extends GLLib {
 					// Settings load on init, so they are in place before the first update moves on
 					// to the splash.
 					loadSettings();
+					checkUpdateUrl();
 				}
 				// The first update after init requests mode 2 straight away, so this mode never
 				// paints anything of its own.
@@ -9792,7 +9791,7 @@ public final class GameEngine extends GLLib {
 					// The status is queried on each entry until it returns 1 or 2. After that,
 					// statusChecked stays true and no further queries are made.
 					if (!statusChecked) {
-						int status = NetRequest.getStatus();
+						int status = UpdateManager.getStatus();
 						if (status == 1)
 							billingStatus = 1;
 						else if (status == 2)
@@ -10430,11 +10429,11 @@ public final class GameEngine extends GLLib {
 						if (billingStatus == 1) {
 							showMessageAlt(2,
 									getString(1194, 0), 44, true);
-							NetRequest.setLanguage(languageCode(language));
+							UpdateManager.setCountry(languageCode(language));
 						} else if (billingStatus == 2) {
 							showMessageAlt(2,
 									getString(1193, 0), 44, true);
-							NetRequest.setLanguage(languageCode(language));
+							UpdateManager.setCountry(languageCode(language));
 						}
 						billingPending = true;
 						billingStatus = 0;
@@ -16371,7 +16370,7 @@ public final class GameEngine extends GLLib {
                     new StringBuffer().append(Build.VERSION.SDK_INT).toString());
             try
             {
-                WebLauncher.request(updateUrl);
+                UpdateManager.checkUpdateIfDue(updateUrl);
                 Thread.sleep(3000L);
             }
             catch (Exception _e)
@@ -25025,8 +25024,8 @@ public final class GameEngine extends GLLib {
                 break;
             case 44:
                 if (confirmed) {
-                    DownloadLinkHandler.open(DownloadLinkHandler.DownloadLink);
-                } else if (DownloadLinkHandler.getStatus() == 2) {
+                    UpdateManager.checkUpdateAsync(UpdateManager.downloadLink);
+                } else if (UpdateManager.getStatus() == 2) {
                     resetState();
                 }
                 break;
