@@ -13,12 +13,11 @@ import android.support.v4.a.a_2;
 import com.solsatra.android.LATAM.GloftPSHU.UpdateManager;
 import com.solsatra.android.wrapper.AppPackage;
 import com.solsatra.android.wrapper.GameWrapper;
-import com.solsatra.android2d.PushNotification.PushNotification;
+import com.solsatra.android.LATAM.GloftPSHU.PushNotification.PushNotification;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.igp.IgpManager;
 import com.solsatra.android2d.igp.IgpScreen;
 import com.solsatra.android2d.tracking.Tracker;
-import com.solsatra.android2d.tracking.TrackingManager;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.text.DateFormat;
@@ -23993,7 +23992,7 @@ public final class GameEngine extends GLLib {
                 int petValue = getPetValue(2, completedPetId);
                 int total = getCounter(1) + getCounter(4);
                 if (tracker != null) {
-                    TrackingManager.addEvent(50234,
+                    Tracker.addEvent(50234,
                             new String[]{new StringBuffer("INT:").append(petValue).toString(),
                             new StringBuffer("INT:").append(total).toString()});
                 }
