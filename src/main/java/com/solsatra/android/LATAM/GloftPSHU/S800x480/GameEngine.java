@@ -3311,7 +3311,7 @@ public final class GameEngine extends GLLib {
      * turns collection and stage-grade counts into a completion percentage and a set of filled-in
      * strings.
      */
-    /**
+    /*
      * Every member is static, so all callers share one copy of the cursors, slots and scroll state
      * below.
      */
@@ -9245,7 +9245,7 @@ public final class GameEngine extends GLLib {
      * play loop. The update event sets flags that the paint event later reads, such as sceneVisible,
      * canInteract and the achievement and effect state, so paint assumes update has run first.
      */
-    /**
+    /*
      * Every field is static, so a value set while one mode is active is still there after mode
      * switches. Later modes read what earlier ones set, such as backBuffer, sprites and cellData.
      */
@@ -15681,7 +15681,7 @@ public final class GameEngine extends GLLib {
      * frameDelta must hold the elapsed milliseconds before any handler runs, because all timers,
      * sprite animations and combo movement advance by it.
      */
-    /**
+    /*
      * Stage, shop, pet and combo update logic of the game engine.
      */
 
@@ -18914,7 +18914,7 @@ public final class GameEngine extends GLLib {
      * and isAtEnd. Smaller helpers set cell visibility, a flag bit, the caption text and a nested lock
      * counter, and all state is static and shared by every caller.
      */
-    /**
+    /*
      * Holds only static fields and static methods, so one copy of the event tables and list-screen
      * state is shared by all callers, and each call sees the others' changes.
      */
@@ -20061,7 +20061,7 @@ public final class GameEngine extends GLLib {
      * Every reward method reads its target from selectedGroup, selectedSlot, playerLevel and
      * cameraOffset, which must already be set by the caller.
      */
-    /**
+    /*
      * All state is held in static fields, so every caller in the process shares one menu and reward
      * context.
      */
@@ -23666,7 +23666,7 @@ public final class GameEngine extends GLLib {
      * a saved record, sounds are gated by two button flags, and gift responses are parsed into item
      * entries with reset gifts first.
      */
-    /**
+    /*
      * Every member is static, so all callers share one set of screen, sound and achievement state.
      */
 
