@@ -5024,7 +5024,7 @@ public final class GameEngine extends GLLib {
 				// The special flow is only queried in state 10; otherwise modeFlag keeps its
 				// earlier value, and an exception resets it to 0.
 				if (iapState == 10) {
-					modeFlag = IapManager.getSpecialFlow();
+					modeFlag = IapManager.getBillingMode();
 				}
 				debugLog("dddddddddd s_iSpecialflow-----------" + (modeFlag));
 			} catch (Exception ex) {
@@ -5097,8 +5097,8 @@ public final class GameEngine extends GLLib {
 				}
 			}
 			// Item 2 of screen 14 is shown only when the Cash item at index 2 has non-empty text.
-			String sMessage = IapManager.getItemText(IapManager
-					.getItemIndex(2, "Cash"), "Cash", 5);
+			String sMessage = IapManager.getDialogText(IapManager
+					.getItemId(2, "Cash"), "Cash", 5);
 			if (sMessage != null && !sMessage.equals("")) {
 				setItemText(14, 2, sMessage);
 				setItemEnabled(14, 2, true);
@@ -5229,7 +5229,7 @@ public final class GameEngine extends GLLib {
 						// The page name without newlines is kept in currencySuffix, and the item's
 						// price is stored in balance before buyItem runs.
 						currencySuffix = GLLib.replaceString(getPageName(buy), "\n", "");
-						IapManager.selectItem(IapManager.getItemIndex(nPage,
+						IapManager.selectItem(IapManager.getItemId(nPage,
 								currencyType), currencyType);
 						balance = GLLib.getPriceValue(nPage, currencyType);
 						buyItem(nPage);
@@ -5267,8 +5267,8 @@ public final class GameEngine extends GLLib {
 					break;
 				}
 
-				sMessage = IapManager.getItemDescription(IapManager
-						.getItemIndex(i + 0, "Cash"), "Cash");
+				sMessage = IapManager.getItemSubtitle(IapManager
+						.getItemId(i + 0, "Cash"), "Cash");
 
 				i++;
 			} while (true);
@@ -11988,8 +11988,8 @@ public final class GameEngine extends GLLib {
                     switch (iapState) {
                         case 0:
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_REQUEST_NONE --___---__--- ");
-                            IapManager.setLocale(getIapLocale(iapLocaleIndex));
-                            IapManager.requestFeed();
+                            IapManager.setLanguage(getIapLocale(iapLocaleIndex));
+                            IapManager.startNetworkTask();
                             iapItemIndex = -1;
                             break;
                         case 1:
@@ -12007,7 +12007,7 @@ public final class GameEngine extends GLLib {
                             break;
                         case 3: {
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_REQUEST_FAILED --___---__--- ");
-                            int errorCode = IapManager.getErrorCode();
+                            int errorCode = IapManager.getResultCode();
                             String message = getString(951, 0);
                             if (errorCode == -14) {
                                 message = getString(1205, 0);
@@ -12017,7 +12017,7 @@ public final class GameEngine extends GLLib {
                                             .toString()
                                     : message;
                             showPopup(14, true, false, 0);
-                            if (IapManager.isAutoConfirm()) {
+                            if (IapManager.isWaitingRetry()) {
                                 showPopup(19, true, false, 0);
                             } else {
                                 closeIap();
@@ -12033,7 +12033,7 @@ public final class GameEngine extends GLLib {
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_REQUEST_NEED_CARRIER --___---__--- ");
                             break;
                         case 6:
-                            if (IapManager.isAutoConfirm()) {
+                            if (IapManager.isWaitingRetry()) {
                                 forceRequestSent = true;
                                 break;
                             }
@@ -12043,13 +12043,13 @@ public final class GameEngine extends GLLib {
                             break;
                         case 7:
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_ITEM_PURCHASED --___---__--- ");
-                            grantItem(IapManager.getPurchasedItem());
+                            grantItem(IapManager.getResolvedIndex());
                             break;
                         case 8:
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_REDEEM_REQUEST_FAILED --___---__--- ");
                             iapErrorMessage = getString(951, 0);
                             showPopup(15, true, false, 0);
-                            if (IapManager.isAutoConfirm()) {
+                            if (IapManager.isWaitingRetry()) {
                                 showPopup(19, true, false, 0);
                             } else {
                                 closeIap();
@@ -12061,7 +12061,7 @@ public final class GameEngine extends GLLib {
                             showPopup(16, true, false, 0);
                             break;
                         case 10:
-                            if (IapManager.isAutoConfirm()) {
+                            if (IapManager.isWaitingRetry()) {
                                 showPopup(19, true, false, 0);
                                 break;
                             }
@@ -12074,7 +12074,7 @@ public final class GameEngine extends GLLib {
                             break;
                         case 11: {
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_FEED_UNAVAILABLE --___---__--- ");
-                            int errorCode = IapManager.getErrorCode();
+                            int errorCode = IapManager.getResultCode();
                             String message = getString(errorCode + 961, 0);
                             if (message == null || message.length() == 0) {
                                 new StringBuffer().append(errorCode).append("(").append(iapState).append(")")
@@ -12147,7 +12147,7 @@ public final class GameEngine extends GLLib {
                             purchaseSent = true;
                             silentPurchasePending = false;
                         } else {
-                            silentPurchasePending = IapManager.checkSilentPurchase();
+                            silentPurchasePending = IapManager.checkSmsPending();
                         }
                         purchaseSent = false;
                         break;
@@ -12182,7 +12182,7 @@ public final class GameEngine extends GLLib {
             GLLib.debugLog(" IAP: enabled");
             iapEnabled = GloftPSHU.config.getProperty("IAP-EnableIAP") == null
                     || !GloftPSHU.config.getProperty("IAP-EnableIAP").equals("1")
-                    || !IapManager.isSupported() ? false : enabled;
+                    || !IapManager.isEnabledAndOnline() ? false : enabled;
             GLLib.debugLog(new StringBuffer(" IAP: _s_IapMgr_IsIapEnabled = ").append(iapEnabled).toString());
         }
         return iapEnabled;
@@ -12190,8 +12190,8 @@ public final class GameEngine extends GLLib {
 
     private void checkRedeemCode() {
         if (iapRedeemCode >= 0) {
-            if (IapManager.redeemCode(iapRedeemCode)) {
-                grantItem(IapManager.getPurchasedItem());
+            if (IapManager.checkIntToken(iapRedeemCode)) {
+                grantItem(IapManager.getResolvedIndex());
                 forceRequestSent = false;
                 IapManager.reset();
                 IapManager.getState();
@@ -12262,8 +12262,8 @@ public final class GameEngine extends GLLib {
             itemPlusPercents[i] = 0;
             itemDiscountPercents[i] = 0;
         }
-        IapManager.setLocale(getIapLocale(iapLocaleIndex));
-        IapManager.requestFeed();
+        IapManager.setLanguage(getIapLocale(iapLocaleIndex));
+        IapManager.startNetworkTask();
         iapState = 0;
         iapCategory = "Cash";
     }
