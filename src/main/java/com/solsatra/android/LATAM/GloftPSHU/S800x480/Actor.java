@@ -99,7 +99,7 @@ final class Actor
      */
     public static Actor createLevel(final int layer, final int kind) {
         (lastCreated = obtain(1, layer, 0)).attrs = new int[44];
-        GLLib.c(lastCreated.attrs, 0);
+        GLLib.fillArray(lastCreated.attrs, 0);
         lastCreated.attrs[35] = 1;
         lastCreated.attrs[38] = -1;
         lastCreated.attrs[37] = 0;
@@ -272,7 +272,7 @@ final class Actor
      * Lays out markers (type 13, layer 4) in a numRows by numCols grid. Rows start at y 100;
      * columns start at x width - stepX and go right, so width 800 with stepX 60 puts column 0 at
      * 740 and column 1 at 800. Mode 0 marks spawnCount picks of cell index r * numCols + c as kind
-     * 1; repeated picks mark fewer cells. Modes 1 and 2 make a cell kind 1 when GLLib.v(0, 100) is
+     * 1; repeated picks mark fewer cells. Modes 1 and 2 make a cell kind 1 when GLLib.random(0, 100) is
      * below randomSpawn. Any other mode creates nothing.
      */
     static void buildGrid(final int mode, final int unused) {
@@ -292,7 +292,7 @@ final class Actor
                 spawnCount = Game.tuning[56][0];
                 positions = new int[spawnCount];
                 for (int n = 0; n < spawnCount; ++n) {
-                    positions[n] = GLLib.v(0, numRows * numCols);
+                    positions[n] = GLLib.random(0, numRows * numCols);
                 }
                 break;
             }
@@ -336,7 +336,7 @@ final class Actor
                         createMarker(curX, curY, 0);
                     }
                 }
-                else if (GLLib.v(0, 100) < randomSpawn) {
+                else if (GLLib.random(0, 100) < randomSpawn) {
                     createMarker(curX, curY, 1);
                     ++spawnCount;
                 }
@@ -615,8 +615,8 @@ final class Actor
             createReward(1, 3, percentAmount, Game.characters[charIndex].posX - offsetLeft, Game.characters[charIndex].posY + 15, 1, tileX, tileY, slot, true, false);
         }
         Game.characters[charIndex].attrs[41] = 0;
-        Game.characters[charIndex].playAnim(idleAnims[GLLib.v(0, idleAnims.length)], 3);
-        Game.characters[charIndex].spawnTimer = GLLib.v(5000, 20000);
+        Game.characters[charIndex].playAnim(idleAnims[GLLib.random(0, idleAnims.length)], 3);
+        Game.characters[charIndex].spawnTimer = GLLib.random(5000, 20000);
         Game.characters[charIndex].setAnim(8);
         Game.getTileNode(tileX, tileY, 0).children[0].attrs[5] = -10000;
     }
@@ -884,10 +884,10 @@ final class Actor
                                     else {
                                         scale = Game.getIdleScale();
                                     }
-                                    actor.spawnTimer = GLLib.v(scale * 5000, scale * 20000);
+                                    actor.spawnTimer = GLLib.random(scale * 5000, scale * 20000);
                                     switch (actor.attrs[41]) {
                                         case 0: {
-                                            switch (GLLib.v(0, 3)) {
+                                            switch (GLLib.random(0, 3)) {
                                                 case 0:
                                                     Game.playSound(48, false);
                                                     break;
@@ -898,20 +898,20 @@ final class Actor
                                                     Game.playSound(50, false);
                                                     break;
                                             }
-                                            final int pick = GLLib.v(0, baseAnims.length);
+                                            final int pick = GLLib.random(0, baseAnims.length);
                                             actor.setAnim(baseAnims[pick]);
                                             // Queued at priority 1, so a running script of higher
                                             // priority keeps going and this one is dropped.
-                                            actor.playAnim(idleAnims[GLLib.v(0, idleAnims.length)], 1);
+                                            actor.playAnim(idleAnims[GLLib.random(0, idleAnims.length)], 1);
                                             break;
                                         }
                                         case 1:
                                             actor.setAnim(26);
-                                            actor.playAnim(alertAnims[GLLib.v(0, alertAnims.length)], 1);
+                                            actor.playAnim(alertAnims[GLLib.random(0, alertAnims.length)], 1);
                                             break;
                                         case 2:
                                             actor.setAnim(26);
-                                            actor.playAnim(alertAnims[GLLib.v(0, alertAnims.length)], 1);
+                                            actor.playAnim(alertAnims[GLLib.random(0, alertAnims.length)], 1);
                                             break;
                                         default:
                                             break;
@@ -1265,10 +1265,10 @@ final class Actor
                                     actor.setRewardPhase(2);
                                 }
                                 // params[2..7] are the start, control and end points; the result
-                                // is read back from GLLib.cb and GLLib.cc.
-                                GLLib.a(actor.params[2], actor.params[3], actor.params[4], actor.params[5], actor.params[6], actor.params[7], progress);
-                                actor.screenX = GLLib.cb();
-                                actor.screenY = GLLib.cc();
+                                // is read back from GLLib.bezierOutA and GLLib.bezierOutB.
+                                GLLib.quadBezier(actor.params[2], actor.params[3], actor.params[4], actor.params[5], actor.params[6], actor.params[7], progress);
+                                actor.screenX = GLLib.bezierOutA;
+                                actor.screenY = GLLib.bezierOutB;
                                 continue;
                             }
                             default:
@@ -1481,8 +1481,8 @@ final class Actor
                                 // 40000 is 200 squared: a pull longer than 200 px is held on the
                                 // 200 px circle.
                                 if (distSq >= 40000) {
-                                    actor.posX = (GLLib.as(angle) * 200 + 128 >> 8) + Game.slingAnchor.posX;
-                                    actor.posY = (GLLib.as(GLLib.oZ - angle) * 200 + 128 >> 8) + Game.slingAnchor.posY;
+                                    actor.posX = (GLLib.sin(GLLib.quarterTurn - angle) * 200 + 128 >> 8) + Game.slingAnchor.posX;
+                                    actor.posY = (GLLib.sin(angle) * 200 + 128 >> 8) + Game.slingAnchor.posY;
                                 }
                                 else {
                                     actor.posX = dx + Game.slingAnchor.posX;
@@ -1509,12 +1509,12 @@ final class Actor
                                     break;
                                 }
                                 final int angle2 = GLLib.w(dx2, dy2);
-                                int dist = GLLib.au(distSq);
+                                int dist = GLLib.sqrt(distSq);
                                 if (dist > 200) {
                                     dist = 200;
                                 }
-                                final int c = GLLib.as(angle2);
-                                final int s = GLLib.as(GLLib.oZ - angle2);
+                                final int c = GLLib.sin(GLLib.quarterTurn - angle2);
+                                final int s = GLLib.sin(angle2);
                                 // Band points sit at the full, 3/4, 1/2 and 1/4 of dist on the
                                 // side opposite the pull; dist 200 gives 200, 150, 100 and 50. The
                                 // + 128 >> 8 rounds each product back to pixels.
@@ -1586,12 +1586,12 @@ final class Actor
                             switch (actor.attrs[0]) {
                                 case 0:
                                     Game.playSound(52, false);
-                                    GLLib.ar("------------FX_FRISBEE_COIN");
+                                    GLLib.debugLog("------------FX_FRISBEE_COIN");
                                     Game.minigameActors[0].attrs[0]++;
                                     break;
                                 case 1:
                                     Game.playSound(20, false);
-                                    GLLib.ar("------------FX_COIN_CLICK");
+                                    GLLib.debugLog("------------FX_COIN_CLICK");
                                     Game.minigameActors[0].attrs[1]++;
                                     break;
                                 default:
@@ -1622,7 +1622,7 @@ final class Actor
                                 break;
                             }
                             if ((a.flags & 0x200) != 0) {
-                                Game.sprites[136].paintFrame(GLLib.og, 68, a.screenX, a.screenY + 20, 0);
+                                Game.sprites[136].paintFrame(GLLib.graphics, 68, a.screenX, a.screenY + 20, 0);
                             }
                             for (int k = 0; k < a.partCount; k++) {
                                 final Sprite part = a.parts[k];
@@ -1672,11 +1672,11 @@ final class Actor
                                 final int[] state = a.frameData[partSlot + 1];
                                 if (Game.getViewMode() == 1) {
                                     Game.sprites[Game.getTableValue(4, aim, 1)]
-                                            .paintFrame(GLLib.og, Game.getTableValue(4, aim, 2), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
+                                            .paintFrame(GLLib.graphics, Game.getTableValue(4, aim, 2), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
                                     break;
                                 }
                                 Game.sprites[Game.getTableValue(4, aim, 16)]
-                                        .paintFrame(GLLib.og, Game.getTableValue(4, aim, 17), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
+                                        .paintFrame(GLLib.graphics, Game.getTableValue(4, aim, 17), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
                             }
                             break;
                         }
@@ -1702,16 +1702,16 @@ final class Actor
                                         break;
                                     }
                                 }
-                                map.paintFrame(GLLib.og, a.attrs[1], a.screenX, a.screenY, 0);
+                                map.paintFrame(GLLib.graphics, a.attrs[1], a.screenX, a.screenY, 0);
                             }
                             break;
                         case 3:
-                            Game.drawLayer(GLLib.og, 0);
-                            Game.drawLayer(GLLib.og, 1);
-                            Game.drawLayer(GLLib.og, 2);
+                            Game.drawLayer(GLLib.graphics, 0);
+                            Game.drawLayer(GLLib.graphics, 1);
+                            Game.drawLayer(GLLib.graphics, 2);
                             Game.backgroundSprite.paint();
                             if (a.attrs[0] == 1) {
-                                Game.sprites[310].paintFrame(GLLib.og, 0, Game.getScreenWidth() >> 1, 465, 0);
+                                Game.sprites[310].paintFrame(GLLib.graphics, 0, Game.getScreenWidth() >> 1, 465, 0);
                             }
                             break;
                         case 4:
@@ -1900,7 +1900,7 @@ final class Actor
                             color = 0;
                         }
                         if (this.params[0] != 3) {
-                            Game.showFloatingText("+ " + GLLib.a(this.params[1], Game.numberFormat, "\u00a0"),
+                            Game.showFloatingText("+ " + GLLib.formatAmount(this.params[1], Game.numberFormat, "\u00a0"),
                                     1000, 0, this.screenX + 60, this.screenY + 30, 0, -60, Game.popupFont, color);
                             Game.addCurrency(this.params[0], this.params[1]);
                         }

@@ -359,11 +359,6 @@ public final class GameEngine extends GLLib {
      */
     private static long lastSaveTime;
     private static long serverTime;
-    /**
-     * Public and static, so any class can read or overwrite this value. It starts at 0 until
-     * something assigns it.
-     */
-    public static int frameDelta;
     private static long prevServerTime;
 	private static long elapsedTime;
     private static javax.microedition.d.a_2 recordStore;
@@ -646,7 +641,6 @@ public final class GameEngine extends GLLib {
     private static int repeatCount;
     private static int lastKey;
     private static int pendingArg;
-    private static String[][] stringTable;
     private static boolean flagDirty;
     /**
      * Package-private, with a default of 0 until it is assigned.
@@ -9500,7 +9494,7 @@ public final class GameEngine extends GLLib {
 							// For lastIndex 3 the freshly prepared buffer is also copied onto the
 							// screen graphics immediately.
 							if (lastIndex == 3 || lastIndex == 9)
-								drawRaster(graphics, backBuffer, 0, 0, 20, true);
+								drawImage(graphics, backBuffer, 0, 0, 20, true);
 							break;
 						case 4:
 							screenMode = 1;
@@ -9595,7 +9589,7 @@ public final class GameEngine extends GLLib {
 				if (event == 2 && isActive) {
 					if (!ready) {
 						debugLog("da veeeeeeee");
-						drawRaster(graphics, backBuffer, 0, 0, 20, true);
+						drawImage(graphics, backBuffer, 0, 0, 20, true);
 					}
 					refreshAll(0);
 					short off_w;
@@ -9738,7 +9732,7 @@ public final class GameEngine extends GLLib {
 				}
 				if (event == 2) {
 					if (backBuffer != null) {
-						drawRaster(graphics, backBuffer, 0, 0, 20, true);
+						drawImage(graphics, backBuffer, 0, 0, 20, true);
 						String txt_string = getString(1103, 0);
 						showMessageAt(txt_string, 0, 11);
 
@@ -10451,7 +10445,7 @@ public final class GameEngine extends GLLib {
 									// While paused, the frozen back buffer replaces the live
 									// scene.
 									if (isPaused()) {
-										drawRaster(graphics, backBuffer, 0, 0, 20, true);
+										drawImage(graphics, backBuffer, 0, 0, 20, true);
 									} else {
 										drawCursorArea();
 										if (player != null && effectTime <= 3500) {
@@ -15112,7 +15106,7 @@ public final class GameEngine extends GLLib {
         sprite.sequence.getFrameRect(SpriteMap.getTempPoint(), seqIndex, frameIdx, x, y, transform);
         // With this render flag the frame box is scaled by percent around the player position and
         // grown a pixel each side: a left edge 20 left of x at scale 150 becomes 30, then 31.
-        if ((GLLib.renderFlags & 262144) != 0) {
+        if ((GLLib.effectFlags & 262144) != 0) {
             int scaleX = GLLib.getScaleX();
             int scaleY = GLLib.getScaleY();
             int left = SpriteMap.getTempPoint()[0] - x;
@@ -24455,7 +24449,7 @@ public final class GameEngine extends GLLib {
 
                             GLLib.log(new StringBuffer("------- add gift ----------- giftlistJsons = ")
                                     .append(jgifts.length).append(" ---------").toString());
-                            body = GLLib.replaceAll(body, "\\", "");
+                            body = replaceAll(body, "\\", "");
                             GLLib.log(new StringBuffer("------- body = ").append(body)
                                     .append(" ---------").toString());
                             JsonObject jbody = new JsonObject(body);

@@ -411,7 +411,7 @@ public final class Sprite implements Runnable {
             int yOff = ((SpriteMap) map).getPartOffsetY(frame);
             int partW = ((SpriteMap) map).getPartWidth(frame);
             int partH = ((SpriteMap) map).getPartHeight(frame);
-            int effects = GLLib.activeEffects;
+            int effects = GLLib.effectFlags;
             // With effect bit 0x40000, offsets and sizes are scaled by a percentage. For example,
             // 50 turns an offset of 20 into 10.
             if ((262144 & effects) != 0) {
@@ -1582,7 +1582,7 @@ public final class Sprite implements Runnable {
             return;
         boolean clip = false;
         if (pendingSound != -1 && pendingSound != 100
-                && ((GLLib.activeEffects & 0x40000) == 0)) {
+                && ((GLLib.effectFlags & 0x40000) == 0)) {
             GLLib.beginEffect(18, false);
             GLLib.setEffectScale(pendingSound);
             if (pendingSfx != -1) {
@@ -1590,7 +1590,7 @@ public final class Sprite implements Runnable {
             }
             clip = true;
         } else if (pendingSfx != -1
-                && ((GLLib.activeEffects & 0x1000) == 0)) {
+                && ((GLLib.effectFlags & 0x1000) == 0)) {
             GLLib.beginEffect(12, false);
             GLLib.effectParams[12][1] = pendingSfx;
             clip = true;
@@ -1607,7 +1607,7 @@ public final class Sprite implements Runnable {
                                             frameIndex, posX, posY, flags);
         }
         if (clip) {
-            GLLib.activeEffects &= ~0xcd7e0;
+            GLLib.effectFlags &= ~0xcd7e0;
         }
     }
 
