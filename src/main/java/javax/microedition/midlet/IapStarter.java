@@ -12,7 +12,7 @@ public final class IapStarter implements Runnable {
   @Override
   public final void run() {
     // Wait until the activity is no longer busy before starting IAP
-    while (MidletActivity.busy) {
+    while (c.busy) {
      
       // Polls once a second with no timeout; interruptions are swallowed.
       try {
@@ -20,6 +20,6 @@ public final class IapStarter implements Runnable {
 	} catch (Exception ignored) {
 	}
     } 
-    IapManager.initialize(GameWrapper.getActivity(), false, MidletActivity.storeKey, false, MidletActivity.debugMode, 0, false, MidletActivity.secondaryKey, false, false, false, false, BuildFlags.iapSetting, false, false, false, BuildFlags.iapExtraSetting, false, MidletActivity.eventListener, false);
+    IapManager.initialize(GameWrapper.getActivity(), false, c.storeKey, false, c.debugMode, 0, false, c.secondaryKey, false, false, false, false, BuildFlags.iapSetting, false, false, false, BuildFlags.iapExtraSetting, false, c.eventListener, false);
   }
 }

@@ -5,10 +5,10 @@ import javax.microedition.control.PauseController;
 
 final class PhoneCallListener extends PhoneStateListener {
   
-  private MidletActivity activity;
+  private c activity;
 
   
-  PhoneCallListener(MidletActivity paramMidletActivity) {
+  PhoneCallListener(c paramMidletActivity) {
     this.activity = paramMidletActivity;
   }
 
@@ -35,15 +35,15 @@ final class PhoneCallListener extends PhoneStateListener {
     } 
     // Only the move into a call pauses and resumes; further ringing or off-hook events are ignored
     // while inCall stays true.
-    if (bool != false && !MidletActivity.inCall) {
-      MidletActivity.setInCall(true);
-      MidletActivity.inCall = true;
+    if (bool != false && !c.inCall) {
+      c.setInCall(true);
+      c.inCall = true;
       PauseController.pauseController.pause();
       PauseController.pauseController.resume();
     }
     else if (bool == false) {
-      MidletActivity.setInCall(false);
-      MidletActivity.inCall = false;
+      c.setInCall(false);
+      c.inCall = false;
     } 
     super.onCallStateChanged(state, incomingNumber);
   }

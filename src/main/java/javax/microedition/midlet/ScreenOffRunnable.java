@@ -2,10 +2,10 @@ package javax.microedition.midlet;
 
 final class ScreenOffRunnable implements Runnable {
     
-  private MidletActivity activity;
+  private c activity;
 
   
-  ScreenOffRunnable(MidletActivity paramMidletActivity) {
+  ScreenOffRunnable(c paramMidletActivity) {
     this.activity = paramMidletActivity;
   }
 
@@ -13,10 +13,10 @@ final class ScreenOffRunnable implements Runnable {
   @Override
   public final void run() {
     // Acts only when the screen was kept on, so repeat calls change nothing.
-    if (MidletActivity.keepScreenOn) {
+    if (c.keepScreenOn) {
       // Clear FLAG_KEEP_SCREEN_ON (128)
       this.activity.getWindow().setFlags(0, 128);
-      MidletActivity.keepScreenOn = false;
+      c.keepScreenOn = false;
     } 
   }
 }

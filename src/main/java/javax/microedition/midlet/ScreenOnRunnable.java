@@ -2,10 +2,10 @@ package javax.microedition.midlet;
 
 final class ScreenOnRunnable implements Runnable {
   
-  private MidletActivity activity;
+  private c activity;
 
   
-  ScreenOnRunnable(MidletActivity paramMidletActivity) {
+  ScreenOnRunnable(c paramMidletActivity) {
     this.activity = paramMidletActivity;
   }
 
@@ -13,10 +13,10 @@ final class ScreenOnRunnable implements Runnable {
   @Override
   public final void run() {
     // The shared static flag turns repeat calls into no-ops until ScreenOffRunnable clears it.
-    if (!MidletActivity.keepScreenOn) {
+    if (!c.keepScreenOn) {
       // 128 = FLAG_KEEP_SCREEN_ON
       this.activity.getWindow().setFlags(128, 128);
-      MidletActivity.keepScreenOn = true;
+      c.keepScreenOn = true;
     } 
   }
 }

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 final class ToastRunnable implements Runnable {
   
-  private MidletActivity activity;
+  private c activity;
   
   private String message;
 
   
-  ToastRunnable(MidletActivity paramMidletActivity, String paramString) {
+  ToastRunnable(c paramMidletActivity, String paramString) {
     this.activity = paramMidletActivity;
     this.message = paramString;
   }
@@ -18,11 +18,11 @@ final class ToastRunnable implements Runnable {
   @Override
   public final void run() {
     // Cancel the earlier toast so only the newest message shows instead of queueing.
-    if (MidletActivity.toast != null) {
-      MidletActivity.toast.cancel();
+    if (c.toast != null) {
+      c.toast.cancel();
     } 
     // 0 is LENGTH_SHORT.
-    MidletActivity.toast = Toast.makeText(this.activity.getApplicationContext(), this.message, 0);
-    MidletActivity.toast.show();
+    c.toast = Toast.makeText(this.activity.getApplicationContext(), this.message, 0);
+    c.toast.show();
   }
 }

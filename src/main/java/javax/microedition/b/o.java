@@ -1,0 +1,59 @@
+package javax.microedition.b;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.c;
+
+/**
+ * The J2ME Display: shows the current Canvas in the MIDlet activity. The activity shows and hides it with its own
+ * life cycle; while shown, the current Canvas runs its frames.
+ */
+public class o {
+    private static o display;
+    private d current;
+    private boolean shown;
+
+    /** J2ME getDisplay: the one Display of the one MIDlet. */
+    public static o b(MIDlet midlet) {
+        if (display == null) {
+            display = new o();
+        }
+        return display;
+    }
+
+    public void setCurrent(d canvas) {
+        if (current != null) {
+            hide();
+        }
+        current = canvas;
+        c.aim.setContentView(canvas.view);
+        canvas.view.requestFocus();
+        if (shown) {
+            shown = false;
+            show();
+        }
+    }
+
+    public d getCurrent() {
+        return current;
+    }
+
+    /** The game goes out of sight: the Canvas's frames stop and it gets hideNotify. */
+    public void hide() {
+        if (shown && current != null) {
+            current.view.stop();
+            current.shown = false;
+            current.hideNotify();
+        }
+        shown = false;
+    }
+
+    /** The game comes into sight: the Canvas gets showNotify and its frames run. */
+    public void show() {
+        if (!shown && current != null) {
+            current.shown = true;
+            current.showNotify();
+            current.view.start();
+        }
+        shown = true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.solsatra.android.LATAM.GloftPSHU;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * The runner of every Robolectric test of the game. Robolectric never loads javax.* classes into its sandbox, so
+ * the game's MIDlet layer (javax.microedition.*, the base of its activity and screen) would see a second, bare
+ * Android; this runner's sandbox loads that package like the rest of the app.
+ */
+public class GameTestRunner extends RobolectricTestRunner {
+    public GameTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration.Builder b =
+                new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        // A name of no class, so that this configuration, and its sandbox, differ from plain Robolectric's.
+        b.doNotAcquireClass("javax.microedition.-GameTestRunner");
+        return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
+                b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
+                b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+            @Override
+            public boolean shouldAcquire(String name) {
+                return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+            }
+        };
+    }
+}
