@@ -31,6 +31,8 @@ public final class StandInServer {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each area of the stand-in adds its handler here: s.createContext("/path", new Handler());
         s.createContext("/update", new UpdateHandler());
+        s.createContext("/iap/feed", new IapFeedHandler());
+        s.createContext("/iap/limit", new IapLimitHandler());
         s.start();
         server = s;
     }
