@@ -17635,9 +17635,8 @@ public final class GameEngine extends GLLib {
                                 showScreen(39, true, false);
                                 break;
                             case 9:
-                                // Opens a link selected by indexOfId(languageIndex), so the
-                                // destination follows the current language.
-                                GLLib.launchLink(indexOfId(languageIndex), false, false);
+                                // Opens the IGP screen in the language of indexOfId(languageIndex).
+                                IgpManager.setup(indexOfId(languageIndex), false, false);
                                 break;
                         }
                     }
