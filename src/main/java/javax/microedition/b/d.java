@@ -50,7 +50,7 @@ public abstract class d {
         menuKey = code;
     }
 
-    final CanvasView view;
+    CanvasView view;
     boolean shown;
     private final Image buffer;
     private final int width, height;
@@ -60,7 +60,6 @@ public abstract class d {
         width = WrapperLauncher.screenWidth > 0 ? WrapperLauncher.screenWidth : metrics.widthPixels;
         height = WrapperLauncher.screenHeight > 0 ? WrapperLauncher.screenHeight : metrics.heightPixels;
         buffer = Image.createImage(width, height);
-        view = new CanvasView(c.aim);
     }
 
     public int getWidth() {

@@ -20,15 +20,15 @@ public class o {
         return display;
     }
 
+    /** Shows the canvas in the MIDlet activity (again, in a new one, when the activity was made anew). */
     public void setCurrent(d canvas) {
-        if (current != null) {
-            hide();
-        }
+        boolean wasShown = shown;
+        hide();
         current = canvas;
+        canvas.view = canvas.new CanvasView(c.aim);
         c.aim.setContentView(canvas.view);
         canvas.view.requestFocus();
-        if (shown) {
-            shown = false;
+        if (wasShown) {
             show();
         }
     }

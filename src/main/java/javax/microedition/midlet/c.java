@@ -89,6 +89,10 @@ public class c extends BaseActivity {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("MIDlet-1", e);
         }
+        // A game that outlived its activity shows its screen in this one.
+        if (o.b(midlet).getCurrent() != null) {
+            o.b(midlet).setCurrent(o.b(midlet).getCurrent());
+        }
     }
 
     @Override

@@ -1,0 +1,142 @@
+package com.solsatra.android.LATAM.GloftPSHU;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import javax.microedition.b.o;
+import javax.microedition.midlet.c;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/**
+ * The start command (README): launches StartGame, follows it to the game's activity, then plays a script of steps,
+ * one a line: "wait N" (frames) or "wait Nms", "tap x y", "drag x1 y1 x2 y2" (game coordinates), "key NAME" (an
+ * Android key such as BACK, DPAD_UP or 5), "back", "shot NAME" (a PNG of the game's view in the output folder).
+ * After each step it prints the game's mode and screen and what was logged as an error.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class Play {
+    private static final int FRAME_MS = 33;
+    private c game;
+    private int logsShown;
+
+    @Test
+    public void play() throws Exception {
+        File out = new File(System.getProperty("play.out", "target/play"));
+        out.mkdirs();
+        StandInServer.start();
+        StartGame launcher = Robolectric.buildActivity(StartGame.class).setup().get();
+        game = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent)
+                .setup().get();
+        report("start");
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "src/test/play/start.txt")))) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].isEmpty() || w[0].startsWith("#")) {
+                continue;
+            }
+            if (w[0].equals("wait")) {
+                idle(w[1].endsWith("ms") ? Integer.parseInt(w[1].replace("ms", "")) : Integer.parseInt(w[1]) * FRAME_MS);
+            } else if (w[0].equals("tap")) {
+                touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+                idle(FRAME_MS);
+                touch(MotionEvent.ACTION_UP, w[1], w[2]);
+                idle(FRAME_MS);
+            } else if (w[0].equals("drag")) {
+                int x1 = Integer.parseInt(w[1]), y1 = Integer.parseInt(w[2]);
+                int x2 = Integer.parseInt(w[3]), y2 = Integer.parseInt(w[4]);
+                touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+                for (int i = 1; i <= 5; i++) {
+                    idle(FRAME_MS);
+                    touch(MotionEvent.ACTION_MOVE, "" + (x1 + (x2 - x1) * i / 5), "" + (y1 + (y2 - y1) * i / 5));
+                }
+                touch(MotionEvent.ACTION_UP, w[3], w[4]);
+                idle(FRAME_MS);
+            } else if (w[0].equals("key") || w[0].equals("back")) {
+                String name = w[0].equals("back") ? "BACK" : w[1];
+                int code = name.matches("\\d+") && name.length() > 1 ? Integer.parseInt(name)
+                        : KeyEvent.keyCodeFromString("KEYCODE_" + name);
+                game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                idle(FRAME_MS);
+                game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                idle(FRAME_MS);
+            } else if (w[0].equals("shot")) {
+                View view = screen();
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(bitmap));
+                try (FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png"))) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+                }
+            } else {
+                throw new IllegalArgumentException("unknown step: " + line);
+            }
+            report(line.trim());
+        }
+        StandInServer.stop();
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View screen() {
+        return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** A touch at game coordinates x, y, turned into the view's. */
+    private void touch(int action, String x, String y) {
+        View view = screen();
+        float sx = view.getWidth() / (float) o.b(null).getCurrent().getWidth();
+        float sy = view.getHeight() / (float) o.b(null).getCurrent().getHeight();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Integer.parseInt(x) * sx, Integer.parseInt(y) * sy, 0));
+    }
+
+    private void report(String step) {
+        System.out.println("play: " + step + " | mode " + engineField("gameState") + " screen "
+                + engineField("currentMode2") + (Boolean.TRUE.equals(engineField("crashed"))
+                        ? " | crashed: " + engineField("errorMessage") + " " + engineField("errorDetail") : ""));
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem item = logs.get(logsShown);
+            if (item.type >= Log.ERROR) {
+                System.out.println("play:   error " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+            }
+        }
+    }
+
+    /** A static field of GameEngine, or "?" while there is none. */
+    private static Object engineField(String name) {
+        try {
+            Field field = Class.forName("com.solsatra.android.LATAM.GloftPSHU.S800x480.GameEngine").getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            return "?";
+        }
+    }
+}
