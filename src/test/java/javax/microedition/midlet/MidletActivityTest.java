@@ -3,6 +3,7 @@ package javax.microedition.midlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -130,6 +132,17 @@ public class MidletActivityTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
         assertEquals("[press 120 40, release 130 50, key -7, key 53]", canvas.calls.toString());
+    }
+
+    @Test
+    public void platformRequestsKeepTheScreenOnAndShowToasts() {
+        c game = startGame().get();
+        TestMidlet.instance.handleMessage("MIDlet://stayAwake");
+        assertEquals(FLAG_KEEP_SCREEN_ON, game.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+        TestMidlet.instance.handleMessage("MIDlet://allowSleep");
+        assertEquals(0, game.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+        TestMidlet.instance.handleMessage("Show_Toast_Saved");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
