@@ -33,6 +33,7 @@ public final class StandInServer {
         s.createContext("/update", new UpdateHandler());
         s.createContext("/iap/feed", new IapFeedHandler());
         s.createContext("/iap/limit", new IapLimitHandler());
+        s.createContext("/glot", new TrackingHandler());
         s.start();
         server = s;
     }
