@@ -34,6 +34,7 @@ public final class StandInServer {
         s.createContext("/iap/feed", new IapFeedHandler());
         s.createContext("/iap/limit", new IapLimitHandler());
         s.createContext("/glot", new TrackingHandler());
+        s.createContext("/running_apps", new RunningAppsHandler());
         s.start();
         server = s;
     }
