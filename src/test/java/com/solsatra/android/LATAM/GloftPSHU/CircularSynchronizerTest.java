@@ -11,9 +11,8 @@ import com.solsatra.android.wrapper.GameWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class CircularSynchronizerTest {
     private static EventMessage message(String uuid) throws Exception {
         return new EventMessage("{\"uuid\":\"" + uuid + "\",\"proto_ver\":\"1\",\"events\":[{\"type\":3}]}");

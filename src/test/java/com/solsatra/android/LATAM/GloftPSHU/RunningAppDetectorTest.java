@@ -18,7 +18,6 @@ import com.solsatra.android.wrapper.GameWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -26,7 +25,7 @@ import standin.RunningAppsHandler;
 import standin.StandInServer;
 
 /** The list comes from the stand-in; only a running process whose salted hash it lists brings the warning. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class RunningAppDetectorTest {
     @Test
     public void aListedAppRunningShowsTheWarningWhoseButtonEndsTheGame() throws Exception {

@@ -17,13 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 import standin.TrackingHandler;
 
 /** The game's events go Tracker -> CircularSynchronizer -> EventSender -> the stand-in tracking server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrackingTest {
     private final CircularSynchronizer store = CircularSynchronizer.getInstance();
