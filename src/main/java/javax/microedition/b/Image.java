@@ -1,9 +1,6 @@
 package javax.microedition.b;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.InputStream;
 
 /** The J2ME Image, over an Android Bitmap. Images made by createImage(width, height) are mutable: cU() draws on them. */
 public class Image {
@@ -20,22 +17,6 @@ public class Image {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
         return new Image(bitmap, true);
-    }
-
-    /** An image decoded from PNG (or other Android-readable) bytes. */
-    public static Image createImage(byte[] data, int offset, int length) {
-        return decoded(BitmapFactory.decodeByteArray(data, offset, length));
-    }
-
-    public static Image createImage(InputStream in) {
-        return decoded(BitmapFactory.decodeStream(in));
-    }
-
-    private static Image decoded(Bitmap bitmap) {
-        if (bitmap == null) {
-            throw new IllegalArgumentException("not an image");
-        }
-        return new Image(bitmap, false);
     }
 
     /** An image of ARGB pixels; without processAlpha every pixel is opaque. */
@@ -68,10 +49,6 @@ public class Image {
 
     public int getHeight() {
         return bitmap.getHeight();
-    }
-
-    public boolean isMutable() {
-        return mutable;
     }
 
     /** Copies ARGB pixels of a region into rgb, scanLength apart. */

@@ -51,7 +51,6 @@ public abstract class d {
     }
 
     CanvasView view;
-    boolean shown;
     private final Image buffer;
     private final int width, height;
 
@@ -68,10 +67,6 @@ public abstract class d {
 
     public int getHeight() {
         return height;
-    }
-
-    public boolean isShown() {
-        return shown;
     }
 
     /** Draws one frame; the host calls it once per frame. */

@@ -41,7 +41,6 @@ public class o {
     public void hide() {
         if (shown && current != null) {
             current.view.stop();
-            current.shown = false;
             current.hideNotify();
         }
         shown = false;
@@ -50,7 +49,6 @@ public class o {
     /** The game comes into sight: the Canvas gets showNotify and its frames run. */
     public void show() {
         if (!shown && current != null) {
-            current.shown = true;
             current.showNotify();
             current.view.start();
         }

@@ -23,20 +23,8 @@ public class r {
         return new r(face, style, size);
     }
 
-    public int getHeight() {
-        Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
-        return metrics.descent - metrics.ascent;
-    }
-
-    public int getBaselinePosition() {
-        return -paint.getFontMetricsInt().ascent;
-    }
-
     public int stringWidth(String text) {
         return (int) Math.ceil(paint.measureText(text));
     }
 
-    public int charWidth(char character) {
-        return stringWidth(String.valueOf(character));
-    }
 }

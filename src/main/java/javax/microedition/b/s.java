@@ -10,8 +10,8 @@ import android.graphics.RectF;
 
 /**
  * The J2ME Graphics, drawing on an Image through android.graphics.Canvas. Colours are 0xRRGGBB (the high byte is
- * ignored, as in J2ME); the clip and all coordinates are in the translated coordinate system; anchors and
- * drawRegion transforms are J2ME's.
+ * ignored, as in J2ME); anchors and drawRegion
+ * transforms are J2ME's.
  */
 public class s {
     public static final int HCENTER = 1, VCENTER = 2, LEFT = 4, RIGHT = 8, TOP = 16, BOTTOM = 32, BASELINE = 64;
@@ -23,8 +23,6 @@ public class s {
     private final Paint stroke = new Paint();
     private int color;
     private r font = r.A(0, 0, 0);
-    private int translateX, translateY;
-    // The clip, in the image's coordinates.
     private int clipX, clipY, clipWidth, clipHeight;
     private int clipSave;
 
@@ -47,34 +45,13 @@ public class s {
         setColor((red << 16) | (green << 8) | blue);
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setFont(r f) {
         font = f == null ? r.A(0, 0, 0) : f;
     }
 
-    public r getFont() {
-        return font;
-    }
-
-    public void translate(int x, int y) {
-        translateX += x;
-        translateY += y;
-    }
-
-    public int getTranslateX() {
-        return translateX;
-    }
-
-    public int getTranslateY() {
-        return translateY;
-    }
-
     public void setClip(int x, int y, int width, int height) {
-        clipX = x + translateX;
-        clipY = y + translateY;
+        clipX = x;
+        clipY = y;
         clipWidth = Math.max(width, 0);
         clipHeight = Math.max(height, 0);
         canvas.restoreToCount(clipSave);
@@ -84,19 +61,19 @@ public class s {
 
     /** Intersects the clip with the rectangle. */
     public void clipRect(int x, int y, int width, int height) {
-        int left = Math.max(clipX, x + translateX);
-        int top = Math.max(clipY, y + translateY);
-        int right = Math.min(clipX + clipWidth, x + translateX + width);
-        int bottom = Math.min(clipY + clipHeight, y + translateY + height);
-        setClip(left - translateX, top - translateY, right - left, bottom - top);
+        int left = Math.max(clipX, x);
+        int top = Math.max(clipY, y);
+        int right = Math.min(clipX + clipWidth, x + width);
+        int bottom = Math.min(clipY + clipHeight, y + height);
+        setClip(left, top, right - left, bottom - top);
     }
 
     public int getClipX() {
-        return clipX - translateX;
+        return clipX;
     }
 
     public int getClipY() {
-        return clipY - translateY;
+        return clipY;
     }
 
     public int getClipWidth() {
@@ -118,56 +95,34 @@ public class s {
     }
 
     public void fillRect(int x, int y, int width, int height) {
-        x += translateX;
-        y += translateY;
         canvas.drawRect(x, y, x + width, y + height, fill);
     }
 
     /** The outline covers width + 1 by height + 1 pixels, as in J2ME. */
     public void drawRect(int x, int y, int width, int height) {
-        x += translateX;
-        y += translateY;
         canvas.drawRect(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f, stroke);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
-        canvas.drawLine(x1 + translateX + 0.5f, y1 + translateY + 0.5f, x2 + translateX + 0.5f,
-                y2 + translateY + 0.5f, stroke);
-        canvas.drawPoint(x2 + translateX + 0.5f, y2 + translateY + 0.5f, stroke);
-    }
-
-    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        x += translateX;
-        y += translateY;
-        canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth / 2f, arcHeight / 2f, fill);
-    }
-
-    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        x += translateX;
-        y += translateY;
-        canvas.drawRoundRect(new RectF(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f), arcWidth / 2f,
-                arcHeight / 2f, stroke);
+        canvas.drawLine(x1 + 0.5f, y1 + 0.5f, x2 + 0.5f, y2 + 0.5f, stroke);
+        canvas.drawPoint(x2 + 0.5f, y2 + 0.5f, stroke);
     }
 
     /** Angles in degrees, counter-clockwise from three o'clock, as in J2ME. */
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        x += translateX;
-        y += translateY;
         canvas.drawArc(new RectF(x, y, x + width, y + height), -startAngle, -arcAngle, true, fill);
     }
 
     public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        x += translateX;
-        y += translateY;
         canvas.drawArc(new RectF(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f), -startAngle, -arcAngle,
                 false, stroke);
     }
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         Path path = new Path();
-        path.moveTo(x1 + translateX, y1 + translateY);
-        path.lineTo(x2 + translateX, y2 + translateY);
-        path.lineTo(x3 + translateX, y3 + translateY);
+        path.moveTo(x1, y1);
+        path.lineTo(x2, y2);
+        path.lineTo(x3, y3);
         path.close();
         canvas.drawPath(path, fill);
     }
@@ -185,19 +140,7 @@ public class s {
         } else if ((anchor & BASELINE) == 0) {
             y -= metrics.ascent;
         }
-        canvas.drawText(text, x + translateX, y + translateY, paint);
-    }
-
-    public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
-        drawString(text.substring(offset, offset + length), x, y, anchor);
-    }
-
-    public void drawChar(char character, int x, int y, int anchor) {
-        drawString(String.valueOf(character), x, y, anchor);
-    }
-
-    public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-        drawString(new String(data, offset, length), x, y, anchor);
+        canvas.drawText(text, x, y, paint);
     }
 
     public void drawImage(Image image, int x, int y, int anchor) {
@@ -218,7 +161,7 @@ public class s {
             {0, 1, 0, 1, 0, 0}, {0, -1, height, 1, 0, 0}, {0, 1, 0, -1, 0, width}, {0, -1, height, -1, 0, width}};
         float[] m = maps[transform];
         Matrix matrix = new Matrix();
-        matrix.setValues(new float[] {m[0], m[1], m[2] + x + translateX, m[3], m[4], m[5] + y + translateY, 0, 0, 1});
+        matrix.setValues(new float[] {m[0], m[1], m[2] + x, m[3], m[4], m[5] + y, 0, 0, 1});
         canvas.save();
         canvas.concat(matrix);
         canvas.drawBitmap(image.bitmap, new Rect(srcX, srcY, srcX + width, srcY + height),

@@ -52,9 +52,4 @@ public abstract class MIDlet {
     public void openUrl(String url) {
         c.aim.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
-
-    /** The game has ended: its activity finishes, and StartGame with it. */
-    public void notifyDestroyed() {
-        c.aim.finish();
-    }
 }

@@ -23,16 +23,15 @@ public class GraphicsTest {
     public void fillsStayInTheClipAndRegionsTurnAboutTheirAnchor() {
         Image image = Image.createImage(20, 20);
         s g = image.cU();
-        g.translate(2, 2);
-        g.setClip(2, 2, 3, 3);
-        g.clipRect(3, 0, 10, 10);
+        g.setClip(4, 4, 3, 3);
+        g.clipRect(5, 0, 10, 10);
         g.setColor(0xFF0000);
         g.fillRect(0, 0, 20, 20);
         assertArrayEquals(new int[] {W, W, R, R, W}, pixels(image, 3, 5, 5, 1));
 
-        g.setClip(-2, -2, 20, 20);
+        g.setClip(0, 0, 20, 20);
         // A red-blue pair turned clockwise stands red over blue, its bottom right corner at (10, 10).
-        g.drawRegion(Image.createRGBImage(new int[] {R, B, W}, 2, 1, false), 0, 0, 2, 1, s.TRANS_ROT90, 8, 8,
+        g.drawRegion(Image.createRGBImage(new int[] {R, B, W}, 2, 1, false), 0, 0, 2, 1, s.TRANS_ROT90, 10, 10,
                 s.BOTTOM | s.RIGHT);
         assertArrayEquals(new int[] {R, W, B, W, W, W}, pixels(image, 9, 8, 2, 3));
     }
