@@ -179,8 +179,8 @@ final class ParticleEmitter {
         int frame = -1;
         int ticks = elapsed / frameDuration;
         int cycle = 0;
-        for(int f = 0; f < sprite.getFrameCount(animation); f++)
-            cycle += sprite.getFrameTime(animation, f);
+        for(int f = 0; f < sprite.getGroupId(animation); f++)
+            cycle += sprite.getRegionYAt(animation, f);
 
         // A maxLoops of 0 or less loops forever. With maxLoops 1 and a cycle of 5, ticks 5 returns
         // -1.
@@ -191,7 +191,7 @@ final class ParticleEmitter {
         // -3, so the result is frame 1.
         do {
             frame++;
-            remaining -= sprite.getFrameTime(animation, frame);
+            remaining -= sprite.getRegionYAt(animation, frame);
         } while(remaining >= 0);
         return frame;
     }
@@ -247,7 +247,7 @@ final class ParticleEmitter {
                 GLLib.debugAssert();
                 int frame = findFrame(sprite, animation, age[p], frameDuration, playOnce ? 1 : -1);
                 if(frame >= 0) {
-                    sprite.drawPart(g, animation, frame, drawX, drawY, 0);
+                    sprite.drawAnimFrame(g, animation, frame, drawX, drawY, 0);
                     continue;
                 }
                 // Once a play-once animation has ended, the particle is marked finished.

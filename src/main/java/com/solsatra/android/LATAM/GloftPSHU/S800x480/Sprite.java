@@ -584,7 +584,7 @@ public final class Sprite implements Runnable {
         if (hasFlag(spriteIndex, 4)) {
             drawTileLayer(0, spriteIndex, map, 0, frame, x, y, 0, 0, 0, false);
         } else {
-            map.drawModule(GLLib.graphics, frame, x - spriteState[spriteIndex][13], y
+            map.drawFrame(GLLib.graphics, frame, x - spriteState[spriteIndex][13], y
                     - (hasFlag(spriteIndex, 8) ? spriteState[spriteIndex][6]
                        - tileMetrics[1]
                        - spriteState[spriteIndex][14]
@@ -1599,11 +1599,11 @@ public final class Sprite implements Runnable {
             // The active palette is restored so other users of sequence are not affected.
             int saved = sequence.getActivePalette();
             sequence.selectPalette(clipId);
-            sequence.drawAnimationFrame(GLLib.graphics, sequenceIndex,
+            sequence.drawAnimFrame(GLLib.graphics, sequenceIndex,
                                             frameIndex, posX, posY, flags);
             sequence.selectPalette(saved);
         } else {
-            sequence.drawAnimationFrame(GLLib.graphics, sequenceIndex,
+            sequence.drawAnimFrame(GLLib.graphics, sequenceIndex,
                                             frameIndex, posX, posY, flags);
         }
         if (clip) {
@@ -1972,7 +1972,7 @@ public final class Sprite implements Runnable {
                             GLLib.setEffectsActive(true);
                         }
                         if (spriteRenderers[spriteIndex].getElementCount() == 0) {
-                            spriteRenderers[spriteIndex].drawModuleScaled(
+                            spriteRenderers[spriteIndex].drawElementAt(
                                     tex, tile, cx, cy, flags,
                                     tileMetrics[2], tileMetrics[5]);
                         } else {
@@ -1999,7 +1999,7 @@ public final class Sprite implements Runnable {
                                     wy = cy + tileH;
                                 }
                             }
-                            spriteRenderers[spriteIndex].drawModule(
+                            spriteRenderers[spriteIndex].drawFrame(
                                     tex, tile, wx, wy, flags);
                         }
                         if (baseRate != 100) {

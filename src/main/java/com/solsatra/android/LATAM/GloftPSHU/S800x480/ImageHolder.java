@@ -1,0 +1,6 @@
+package com.solsatra.android.LATAM.GloftPSHU.S800x480;
+
+/** Holds an item's icon image. */
+final class ImageHolder {
+    RasterImage iconImage;
+}
