@@ -35,6 +35,7 @@ public final class StandInServer {
         s.createContext("/iap/limit", new IapLimitHandler());
         s.createContext("/glot", new TrackingHandler());
         s.createContext("/running_apps", new RunningAppsHandler());
+        s.createContext("/android/unlock/", new ProfileFeedHandler());
         s.start();
         server = s;
     }

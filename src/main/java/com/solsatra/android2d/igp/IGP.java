@@ -1,10 +1,15 @@
 package com.solsatra.android2d.igp;
 
-/** The cross-promotion (IGP); the [IGP] work fills it. */
+/**
+ * The state of the cross-promotion (IGP) that the game and the wrapper read.
+ */
 public final class IGP {
-    /** Set once the IGP data has loaded; until then StartGame waits a second on each resume. */
-    public static boolean loaded;
+	/** Set once IgpManager.setup has run. */
+	public static boolean loaded = false;
+	/** While set, the IGP screen's condition text opens nothing. */
+	public static boolean isLocked = false;
 
-    private IGP() {
-    }
+	public static String getUserId() {
+		return IgpSettings.userId;
+	}
 }

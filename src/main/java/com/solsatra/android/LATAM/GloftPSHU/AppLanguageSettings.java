@@ -33,13 +33,13 @@ public final class AppLanguageSettings {
      * is compared ignoring case, and the saved code is lower case except for the forced "EN".
      */
     public static void applyLanguage(String language, boolean reInitProfile) {
-        AppUtils.log(" setLanguageForSMSModule = " + language);
+        Utils.log(" setLanguageForSMSModule = " + language);
         // These three lines pass reInitProfile through useNewLanguageRule and then clear it, so
         // the field is always false when this method returns.
         AppLanguageSettings.useNewLanguageRule = reInitProfile;
         reInitProfile = AppLanguageSettings.useNewLanguageRule;
         AppLanguageSettings.useNewLanguageRule = false;
-        AppUtils.log(" setLanguageForWrapper = " + language + " SMSWrapperConfig.useNewLanguageDetectionRule true reInitProfile " + reInitProfile);
+        Utils.log(" setLanguageForWrapper = " + language + " SMSWrapperConfig.useNewLanguageDetectionRule true reInitProfile " + reInitProfile);
         // Both country checks are skipped while GameState.localeHelper is null. "PT" becomes "br"
         // only on BR devices, and "ES" becomes "ec" everywhere except ES devices. Any other code
         // passes through, only lowercased.
@@ -59,8 +59,8 @@ public final class AppLanguageSettings {
         if (GameState.forceEnglish && !GameState.allowLocalizedLanguage) {
             GameState.wrapperLanguage = "EN";
         }
-        AppUtils.log(" current wrapper language = " + GameState.wrapperLanguage);
-        AppUtils.savePreference("PREFERENCES_GAME_LANGUAGE", GameState.wrapperLanguage);
+        Utils.log(" current wrapper language = " + GameState.wrapperLanguage);
+        Utils.savePreference("PREFERENCES_GAME_LANGUAGE", GameState.wrapperLanguage);
         LocaleHelper.setLanguage(GameState.wrapperLanguage);
         // Does nothing while an init is running. Once an init has started, later calls reload the
         // profile instead of starting a second ProfileInitializer thread.
@@ -80,22 +80,22 @@ public final class AppLanguageSettings {
      * the static field for later calls.
      */
     public static void scheduleDemoUnlockAlarm() {
-        AppUtils.getContext().getPackageName();
-        Intent intent = new Intent(AppUtils.getContext(), DemoUnlockReceiver.class);
+        Utils.getContext().getPackageName();
+        Intent intent = new Intent(Utils.getContext(), DemoUnlockReceiver.class);
         // 134217728 is FLAG_UPDATE_CURRENT. With request code 0, every call reuses the same
         // PendingIntent, so a new alarm replaces the previous one.
-        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(AppUtils.getContext(), 0, intent, 134217728);
-        AlarmManager alarmManager = (AlarmManager) AppUtils.getContext().getSystemService(Context.ALARM_SERVICE);
-        if (AppUtils.getBooleanPreference("PREFERENCES_CHEAT_PROMO_TIME")) {
+        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(Utils.getContext(), 0, intent, 134217728);
+        AlarmManager alarmManager = (AlarmManager) Utils.getContext().getSystemService(Context.ALARM_SERVICE);
+        if (Utils.getPropertyBool("PREFERENCES_CHEAT_PROMO_TIME")) {
             alarmIntervalSeconds = cheatPromoIntervalSeconds;
-        } else if (AppUtils.getBooleanPreference("PREFERENCES_CHECKING_SPECIFIC_TIME")) {
+        } else if (Utils.getPropertyBool("PREFERENCES_CHECKING_SPECIFIC_TIME")) {
             alarmIntervalSeconds = 30 * 60;
         }
         // The boot-relative clock is recorded only on the very first call, and the flag keeps
         // later calls from overwriting it.
-        if (!AppUtils.getBooleanPreference("PREFERENCES_FIRST_LAUNCH_TIME")) {
-            AppUtils.savePreference("PREFERENCES_FIRST_LAUNCH_TIME", Boolean.valueOf(true));
-            AppUtils.savePreference("PREFERENCES_LAST_SAVE_CLOCK_TIME", Long.valueOf(SystemClock.elapsedRealtime()));
+        if (!Utils.getPropertyBool("PREFERENCES_FIRST_LAUNCH_TIME")) {
+            Utils.savePreference("PREFERENCES_FIRST_LAUNCH_TIME", Boolean.valueOf(true));
+            Utils.savePreference("PREFERENCES_LAST_SAVE_CLOCK_TIME", Long.valueOf(SystemClock.elapsedRealtime()));
         }
         // Converts to milliseconds, e.g. 43200 * 1000 = 43,200,000 ms. The multiplication is done
         // in int before the cast, so the interval must stay below 2,147,484 s.
@@ -134,7 +134,7 @@ public final class AppLanguageSettings {
      * GameState.gameShareAgeList, which applyShareAge relies on.
      */
     public static int getGameShareAge() {
-        GameState.gameShareAgeList = AppUtils.getStringPreference("PREFERENCES_LIST_GAME_SHARE_AGE");
+        GameState.gameShareAgeList = Utils.getPropertyString("PREFERENCES_LIST_GAME_SHARE_AGE");
         if (GameState.gameShareAgeList == null || GameState.gameShareAgeList.equalsIgnoreCase("") || GameState.gameShareAgeList.equalsIgnoreCase("null")) {
             return GameWrapper.getDefaultShareAge(false);
         }
@@ -180,7 +180,7 @@ public final class AppLanguageSettings {
 
     public static boolean isParsingProfile() {
         boolean z = GameState.isReInitProfileList || GameState.isInitingProfile;
-        AppUtils.log(" DemoUnlock call isParsingProfile SMSModel.isReInitProfileList = " + GameState.isReInitProfileList + " SMSModel.is_initing_profile = " + GameState.isInitingProfile);
+        Utils.log(" DemoUnlock call isParsingProfile SMSModel.isReInitProfileList = " + GameState.isReInitProfileList + " SMSModel.is_initing_profile = " + GameState.isInitingProfile);
         return z;
     }
 
@@ -206,7 +206,7 @@ public final class AppLanguageSettings {
     }
 
     public static void saveUserGender(int gameUserGender) {
-        AppUtils.savePreference("PREFERENCES_GLADS_USER_GENDER", Integer.valueOf(gameUserGender));
+        Utils.savePreference("PREFERENCES_GLADS_USER_GENDER", Integer.valueOf(gameUserGender));
     }
 
     /**
@@ -216,7 +216,7 @@ public final class AppLanguageSettings {
     public static boolean hasRequestedPermission(String permission) {
         boolean z = false;
         try {
-            PackageInfo pInfo = AppUtils.getContext().getPackageManager().getPackageInfo(AppUtils.getContext().getPackageName(), 4096);
+            PackageInfo pInfo = Utils.getContext().getPackageManager().getPackageInfo(Utils.getContext().getPackageName(), 4096);
             if (pInfo.requestedPermissions != null) {
                 for (String p : pInfo.requestedPermissions) {
                     if (p.equals(permission)) {

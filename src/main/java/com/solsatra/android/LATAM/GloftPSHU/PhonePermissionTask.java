@@ -13,9 +13,9 @@ final class PhonePermissionTask implements Runnable {
         String PHONE_PERMISSION = "android.permission.READ_PHONE_STATE";
         GameWrapper.checkPermission(PHONE_PERMISSION);
         if (GameWrapper.hasPhonePermission) {
-            AppUtils.log("Have permission Phone");
+            Utils.log("Have permission Phone");
             return;
         }
-        AppUtils.log(" Dont Have permission Phone");
+        Utils.log(" Dont Have permission Phone");
     }
 }

@@ -13,6 +13,9 @@ public class SMS
 
     public static boolean igpChecked = false;
 
+    // Lines of the profile lists with the SFR scoring, counted by SmsProfileManager.
+    public static int sfrProfileCount = 0;
+
 
     private static String gamePackage = "";
     private static String wrapperActivity = "";
@@ -76,7 +79,7 @@ public class SMS
 
     public static void buyIGP(String pageCode, String gameCode, String gameURL, String smsServer, String legalDescription, String igpType, boolean qc)
     {
-        GameUtils.log("********* DIGP type : " + igpType);
+        Utils.log("********* DIGP type : " + igpType);
         if(igpType.equalsIgnoreCase("DIGP")){
             SMS.igpTypeCode = "0";
             SMS.igpTypeName = "DIGP252";
@@ -96,14 +99,14 @@ public class SMS
         SMS.smsServer = smsServer;
         SMS.legalIgpText = legalDescription;
 
-        GameUtils.log("********** SMS: stateBuyIGP() **********");
+        Utils.log("********** SMS: stateBuyIGP() **********");
 
 
-        GameUtils.log("********* pageCode : " + pageCode);
-        GameUtils.log("********* gameCode : " + gameCode);
-        GameUtils.log("********* gameURL : " + gameURL);
+        Utils.log("********* pageCode : " + pageCode);
+        Utils.log("********* gameCode : " + gameCode);
+        Utils.log("********* gameURL : " + gameURL);
 
-        GameUtils.log("********* DIGP_Type : " + SMS.igpTypeCode);
+        Utils.log("********* DIGP_Type : " + SMS.igpTypeCode);
 
         SMS.pageCode = pageCode;
         SMS.gameCode = gameCode;
@@ -135,11 +138,11 @@ public class SMS
 
      
         if (javax.microedition.midlet.c.aim != null) {
-            GameUtils.log(" Start activity from Game. ");
+            Utils.log(" Start activity from Game. ");
             javax.microedition.midlet.c.aim.startActivity(_launchWrapperActivity);
         } else {
             //we are from wrapper
-            GameUtils.log(" Start activity from Wrapper. ");
+            Utils.log(" Start activity from Wrapper. ");
             Start.instance.startActivity(_launchWrapperActivity);
         }
         if (javax.microedition.midlet.c.aim != null && !(javax.microedition.midlet.c.aim.getIntent().hasExtra("IS_FULL")))
@@ -194,16 +197,16 @@ public class SMS
     public static boolean getLegalIGP2(String strLegalText)
     {
         legalIgpText = strLegalText;
-        GameUtils.log("********** SMS: getLegalIGP() ********** m_strPriceText " + SMS.priceText + " isIGPGameBought() " + GameUtils.isPurchased(GameUtils.purchasedKey));
+        Utils.log("********** SMS: getLegalIGP() ********** m_strPriceText " + SMS.priceText + " isIGPGameBought() " + Utils.isPurchased(Utils.purchasedKey));
 
         if (GameState.requiresGameStart && !Start.gameStarted)
             return false;
 
-            if (GameUtils.isPurchased(GameUtils.purchasedKey))
+            if (Utils.isPurchased(Utils.purchasedKey))
             return true;
 
-        if(GameState.itemInfo != null && ((!GameState.useSecondaryItem && GameState.itemInfo.getPrimaryItem() != null && !GameState.isBlocked(GameState.itemInfo.getPrimaryItem()))
-                || (GameState.useSecondaryItem && GameState.itemInfo.getSecondaryItem() != null && !GameState.isBlocked(GameState.itemInfo.getSecondaryItem()))) )
+        if(GameState.itemInfo != null && ((!GameState.useSecondaryItem && GameState.itemInfo.getPrimaryItem() != null && !GameState.isProfileUnavailable(GameState.itemInfo.getPrimaryItem()))
+                || (GameState.useSecondaryItem && GameState.itemInfo.getSecondaryItem() != null && !GameState.isProfileUnavailable(GameState.itemInfo.getSecondaryItem()))) )
         {
 
 
@@ -248,10 +251,10 @@ public class SMS
 
     public static String getPriceTextIGP2(String pageCode, String gameCode, String iLanguageCode)
     {
-        GameUtils.log("********** SMS: getPriceTextIGP() **********");
-        GameUtils.log("********* pageCode : " + pageCode);
-        GameUtils.log("********* gameCode : " + gameCode);
-        GameUtils.log("********* language : " + iLanguageCode);
+        Utils.log("********** SMS: getPriceTextIGP() **********");
+        Utils.log("********* pageCode : " + pageCode);
+        Utils.log("********* gameCode : " + gameCode);
+        Utils.log("********* language : " + iLanguageCode);
         try{
             if ((com.solsatra.android.wrapper.GameWrapper.getContext() == null) || (com.solsatra.android.wrapper.GameWrapper.getContext().getResources() == null))
                 return "" ;
@@ -261,7 +264,7 @@ public class SMS
             if (GameState.requiresGameStart && !Start.gameStarted)
                 return "";
         }catch (Exception e){
-            GameUtils.log("********* getPriceTextIGP: check one click : Exception: " + e);
+            Utils.log("********* getPriceTextIGP: check one click : Exception: " + e);
         }
 
         try
@@ -274,7 +277,7 @@ public class SMS
 
             setIgpKeys(gameCode, pageCode);
 
-            if (GameUtils.isPurchased(GameUtils.purchasedKey) && !Start.gameStarted)
+            if (Utils.isPurchased(Utils.purchasedKey) && !Start.gameStarted)
                 return "";
 
 
@@ -288,7 +291,7 @@ public class SMS
         }
         catch (Exception e)
         {
-            GameUtils.log("********* getPriceTextIGP : Exception: " + e);
+            Utils.log("********* getPriceTextIGP : Exception: " + e);
         }
         return "";
 
@@ -312,7 +315,7 @@ public class SMS
 
     public static boolean initIGP()
     {
-        GameUtils.log("********** SMS: stateInitIGP() **********");
+        Utils.log("********** SMS: stateInitIGP() **********");
 
       
          Resources resources = GameWrapper.getContext().getResources();
@@ -350,7 +353,7 @@ public class SMS
 
     public static void clearWrapperData2()
     {
-        GameUtils.log("********** SMS: clearWrapperData() **********");
+        Utils.log("********** SMS: clearWrapperData() **********");
 
         wrapperOpen = false;
 
@@ -361,13 +364,13 @@ public class SMS
 
     public static boolean isIgpBought()
     {
-        return GameUtils.isPurchased(GameUtils.purchasedKey);
+        return Utils.isPurchased(Utils.purchasedKey);
     }
 
 
     public static String getIgpUrl()
     {
-        return GameUtils.getStringPref(GameUtils.urlKey);
+        return Utils.getPropertyString(Utils.urlKey);
     }
 
     public static void launchGameActivity()
@@ -402,9 +405,9 @@ public class SMS
 
     public static String getLegalTouchIGP2(String pageCode, String gameCode)
     {
-        GameUtils.log("********** SMS: getLegalTouchIGP() **********");
-        GameUtils.log("********* pageCode : " + pageCode);
-        GameUtils.log("********* gameCode : " + gameCode);
+        Utils.log("********** SMS: getLegalTouchIGP() **********");
+        Utils.log("********* pageCode : " + pageCode);
+        Utils.log("********* gameCode : " + gameCode);
 
         if (GameState.requiresGameStart && !Start.gameStarted)
             return "";
@@ -416,7 +419,7 @@ public class SMS
 
         setIgpKeys(gameCode, pageCode);
 
-        if (GameUtils.isPurchased(GameUtils.purchasedKey))
+        if (Utils.isPurchased(Utils.purchasedKey))
             return "";
 
 
@@ -427,9 +430,9 @@ public class SMS
 
     public static String getPriceIGP2(String pageCode, String gameCode)
     {
-        GameUtils.log("********** SMS: getPriceIGP() **********");
-        GameUtils.log("********* pageCode : " + pageCode);
-        GameUtils.log("********* gameCode : " + gameCode);
+        Utils.log("********** SMS: getPriceIGP() **********");
+        Utils.log("********* pageCode : " + pageCode);
+        Utils.log("********* gameCode : " + gameCode);
 
         if (GameState.requiresGameStart && !Start.gameStarted)
             return "";
@@ -441,7 +444,7 @@ public class SMS
 
         setIgpKeys(gameCode, pageCode);
 
-        if (GameUtils.isPurchased(GameUtils.purchasedKey) && !Start.gameStarted)
+        if (Utils.isPurchased(Utils.purchasedKey) && !Start.gameStarted)
             return "";
 
         return GameState.getPrice();
@@ -450,7 +453,7 @@ public class SMS
 
     private static void setIgpKeys(String iGameCode, String iPageCode)
     {
-        GameUtils.purchasedKey = GameUtils.purchasedKeyPrefix + iPageCode;
-        GameUtils.urlKey = GameUtils.urlKeyPrefix + iPageCode;
+        Utils.purchasedKey = Utils.purchasedKeyPrefix + iPageCode;
+        Utils.urlKey = Utils.urlKeyPrefix + iPageCode;
     }
 }

@@ -12,17 +12,17 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        GameUtils.log("********* SMSReceiver: onReceive() *********");
+        Utils.log("********* SMSReceiver: onReceive() *********");
 
-        if (GameUtils.getBooleanPref("PREFERENCES_GAME_UNLOCKED")) {
-            GameUtils.log("********* SMSReceiver: Game was unlocked *********");
+        if (Utils.getPropertyBool("PREFERENCES_GAME_UNLOCKED")) {
+            Utils.log("********* SMSReceiver: Game was unlocked *********");
             try {
                 if (Start.instance != null) {
                     Start.instance.unregisterReceiver(Start.smsReceiver);
                     Start.receiverRegistered = false;
                 }
             } catch (Exception e) {
-                GameUtils.log("********* SMSReceiver: Cannot unregisterReceiver: Exception: " + e);
+                Utils.log("********* SMSReceiver: Cannot unregisterReceiver: Exception: " + e);
             }
             return;
         }
@@ -38,15 +38,15 @@ public class SMSReceiver extends BroadcastReceiver {
 
                 //CharSequence to String
                 Unlock_Msg = smsMsg[i].getMessageBody().toString();
-                GameUtils.log("********* SMSReceiver: Unlock_Msg" + Unlock_Msg);
+                Utils.log("********* SMSReceiver: Unlock_Msg" + Unlock_Msg);
 
                 //check if the message has the unlock text
-                unlocked = GameUtils.isUnlockMessage(Unlock_Msg);
+                unlocked = Utils.isUnlockMessage(Unlock_Msg);
 
                 if (unlocked) {
-                    GameUtils.log(" ************************** SMSReceiver: Game now is unlocked ! ");
+                    Utils.log(" ************************** SMSReceiver: Game now is unlocked ! ");
                     //store the flag
-                    GameUtils.setPref("PREFERENCES_GAME_UNLOCKED", true);
+                    Utils.savePreference("PREFERENCES_GAME_UNLOCKED", true);
 
                     //change the layout of the loader screen
                     Start.gameState.setLoaderLayout(R.layout.layout_unlocked_silent);
@@ -55,7 +55,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            GameUtils.log("********* SMSReceiver: Exception: " + e);
+            Utils.log("********* SMSReceiver: Exception: " + e);
         }
     }
 }

@@ -39,7 +39,7 @@ public class SMSSender extends Activity
 
     public final void sendSMS2()
     {
-        GameUtils.log("SMSSender: ***** sendSMS()***** ");
+        Utils.log("SMSSender: ***** sendSMS()***** ");
         int flags = 0;
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), flags);
         // Setup receiver for notifying when the message has been sent
@@ -48,7 +48,7 @@ public class SMSSender extends Activity
         // Send sms
         SmsManager smsManager = SmsManager.getDefault();
         smsManager.sendTextMessage(serverNumber, null, smsText, pi, null);
-        GameUtils.log("***** Sent! ***** ");
+        Utils.log("***** Sent! ***** ");
     }
 
     @Override
@@ -77,8 +77,8 @@ public class SMSSender extends Activity
         serverNumber = parameter.getStringExtra("SMS_SERVER_NUMBER");
         smsText = parameter.getStringExtra("SMS_TEXT");
 
-        GameUtils.log("***** m_strSMSServerNumber: " + serverNumber);
-        GameUtils.log("***** m_strSMSContent: " + smsText);
+        Utils.log("***** m_strSMSServerNumber: " + serverNumber);
+        Utils.log("***** m_strSMSContent: " + smsText);
 
         Thread thread = new Thread(new SmsSendRunnable(this));
         thread.start();
@@ -90,7 +90,7 @@ public class SMSSender extends Activity
     @Override
     public void onDestroy()
     {
-        GameUtils.log("SMSSender: ***** onDestroy() ***** ");
+        Utils.log("SMSSender: ***** onDestroy() ***** ");
         super.onDestroy();
     }
 
@@ -99,7 +99,7 @@ public class SMSSender extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        GameUtils.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
+        Utils.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
         return getWindow() != null && keyCode != 3 && keyCode != 4;
     }
 
@@ -112,7 +112,7 @@ public class SMSSender extends Activity
 
 
 
-        GameUtils.log("SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus);
+        Utils.log("SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus);
 
         ScreenUtils.applyFullscreen(this);
 

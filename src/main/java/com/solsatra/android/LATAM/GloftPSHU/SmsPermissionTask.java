@@ -15,10 +15,10 @@ final class SmsPermissionTask implements Runnable {
         String SMS_PERMISSION = "android.permission.SEND_SMS";
         GameWrapper.requestPermission(SMS_PERMISSION, Start.instance);
         if (GameWrapper.hasSmsPermission) {
-            AppUtils.log("Have permission SMS");
+            Utils.log("Have permission SMS");
             Start.instance.onSmsPermissionGranted();
             return;
         }
-        AppUtils.log(" Dont Have permission SMS");
+        Utils.log(" Dont Have permission SMS");
     }
 }

@@ -321,19 +321,19 @@ public final class SmsProfileManager {
 			}
 		}
 
-		Utils.log("Save wrapper language in initDynamicProfile 1: " + LanguageManager.getLocale().getLanguage());
-		Utils.setPropertyString("PREFERENCES_SELECTED_LANGUAGE", LanguageManager.getLocale().getLanguage());
+		Utils.log("Save wrapper language in initDynamicProfile 1: " + LocaleHelper.getLocale().getLanguage());
+		Utils.savePreference("PREFERENCES_SELECTED_LANGUAGE", LocaleHelper.getLocale().getLanguage());
 		Utils.log(" setCurrentProfile initDynamicProfile");
 		manager.setCurrentProfile(defaultProfile);
 		GameState.cacheProfileFeed(currentKey);
 		
         ///// check first time game language does not match profile language, set profile language to game language
 		Utils.log(" cache language  " + manager.getProfilesList().get(0).getSubProperty(14, 0) );
-		Utils.log(" game language  " + LanguageManager.getLocale().getLanguage());
+		Utils.log(" game language  " + LocaleHelper.getLocale().getLanguage());
         // On a language mismatch, the seven language slots are rebuilt. Slots 0 to 2 come from the
         // local TnC texts when those are active, and from the embedded profile otherwise. Slot 3
         // comes from the embedded profile, and slots 4 to 6 are kept from the current profile.
-        if(!manager.getProfilesList().get(0).getSubProperty(14, 0).equalsIgnoreCase(LanguageManager.getLocale().getLanguage())) {
+        if(!manager.getProfilesList().get(0).getSubProperty(14, 0).equalsIgnoreCase(LocaleHelper.getLocale().getLanguage())) {
         	if(!GameState.useTnBPromo) {
 	        	final String[] tmp_cachedProfileLanguages = new String[7];
 	        	// Slot 3 always reads this profile, so the embedded list must yield a matching
@@ -348,10 +348,10 @@ public final class SmsProfileManager {
 	        	tmp_cachedProfileLanguages[5] = "";
 	        	tmp_cachedProfileLanguages[6] = "";
 	        	if(GameState.useLocalTnC && GameState.localTnCActive) {
-	        		String code = GameState.selectedLanguageCode;
+	        		String code = GameState.wrapperLanguage;
 	        		// An unset selected language falls back to the device locale.
 	        		if(code==null || code.equalsIgnoreCase("")) {
-	        			code = LanguageManager.getLocale().getLanguage(); // use wrapper language
+	        			code = LocaleHelper.getLocale().getLanguage(); // use wrapper language
 	        		}
 	        		String messageId = manager.getProfilesList().get(0).getProperty(0);
 	        		String descr = manager.getTnCText(messageId, code);
@@ -508,9 +508,9 @@ public final class SmsProfileManager {
 					parseProfileTnC();
 				}
 			}
-			Utils.log("Save wrapper language in loadProfiles(SMSXPlayer player) 1: " + LanguageManager.getLocale().getLanguage());
+			Utils.log("Save wrapper language in loadProfiles(SMSXPlayer player) 1: " + LocaleHelper.getLocale().getLanguage());
 			
-			Utils.setPropertyString("PREFERENCES_SELECTED_LANGUAGE", LanguageManager.getLocale().getLanguage());
+			Utils.savePreference("PREFERENCES_SELECTED_LANGUAGE", LocaleHelper.getLocale().getLanguage());
 			
 			Utils.log(" setCurrentProfile loadProfiles(SMSXPlayer player) online profile ");
 			this.setCurrentProfile(onlineProfile);
@@ -802,6 +802,15 @@ public final class SmsProfileManager {
 		return currentProfile;
 	}
 		
+	/**
+	 * Loads the profiles again on a worker thread (after a language change), with
+	 * isReInitProfileList set until GameState.onProfileInitFinished.
+	 */
+	public final void reloadProfile() {
+		GameState.isReInitProfileList = true;
+		new Thread(new ProfileInitializer()).start();
+	}
+
 	public final void setStandardProfile(SMSProfile profile) {
 		if(profile != null) {
 			Utils.log(" setStandardProfile " + profile.getProperty(0));
@@ -848,7 +857,7 @@ public final class SmsProfileManager {
 		}
 		
 		currentProfile = profile;		
-		Utils.setPropertyString("PREFERENCES_SELECTED_PROFILE", currentProfile.getProperty(0));
+		Utils.savePreference("PREFERENCES_SELECTED_PROFILE", currentProfile.getProperty(0));
 		return false;
 	}
 	
