@@ -93,6 +93,13 @@ public class Start extends Activity implements View.OnClickListener, Runnable {
 		runOnUiThread(this);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (GameState.purchaseQueued && AppLanguageSettings.hasSendSmsPermission()) {
+			onSmsPermissionGranted();
+		}
+	}
+
 	/** Sends the item's SMS: its text, the game bought and the device id, to its number. */
 	public void run() {
 		SMSProfile item = GameState.getItem();
