@@ -13,7 +13,7 @@ import java.io.InputStream;
  * The wrapper's helpers: its log, its one preference store (the app's preferences file, named after
  * the package), the embedded try-and-buy lists, the profile feed parsers and the unlock checks.
  */
-public class Utils {
+public final class Utils {
 
 	public static final String purchasedKeyPrefix = "PREFERENCES_IGP_BOUGHT_";
 	public static final String urlKeyPrefix = "PREFERENCES_IGP_URL_";
