@@ -9,12 +9,11 @@ import com.solsatra.android.wrapper.GameWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
 /** The wrapper language: the game's code mapped, saved and applied as the locale. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class AppLanguageSettingsTest {
 
     private static String apply(String code, Locale device) {

@@ -23,7 +23,6 @@ import com.solsatra.android2d.igp.IgpManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,7 @@ import java.util.Locale;
 import standin.StandInServer;
 
 /** Job 11: the IGP screen, the wrapper's buy screen for the chosen game, and the SMS it sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class IgpPurchaseTest {
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
@@ -24,7 +23,7 @@ import java.util.Locale;
 import standin.StandInServer;
 
 /** The try-and-buy price profiles: where they come from, their texts, and the unlock reply. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class SmsProfilesTest {
 
     @Before
