@@ -36,5 +36,6 @@ public class AppLanguageSettingsTest {
         assertEquals("pt", apply("PT", spain));
         assertEquals("ec", apply("ES", brazil));
         assertEquals("es", apply("ES", spain));
+        Locale.setDefault(Locale.US);
     }
 }

@@ -42,6 +42,7 @@ public class IgpPurchaseTest {
         GameWrapper.handleLaunch(Robolectric.buildActivity(Activity.class).get(), "");
         Locale.setDefault(Locale.US);
         GameState.profileManager = null;
+        javax.microedition.midlet.c.aim = null;
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("72406");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "35-device");
         shadowOf(app).grantPermissions("android.permission.SEND_SMS");
