@@ -2243,13 +2243,16 @@ public final class GameEngine extends GLLib {
     private static boolean jumpLocked = false;
     private static int bonusIndex = -1;
 
+    /** Read by the static block below, so declared before it (the other fields it assigns are at the end). */
+    private static int entityTypeCount, panelCount;
+
     static {
         // Assigns fields of this class that are not declared in the lines above. It runs at this
         // point in the source order, so any getScreenWidth or getScreenHeight call inside it reads
         // the screen size as it is during class loading.
         bonusSlot = -1;
         bonusCount = 0;
-        bonusValues = new int[5];
+        bonusValues = new int[5][];
         bonusVisible = false;
         bonusData = null;
         popupTimer = 0;
@@ -9554,6 +9557,14 @@ public final class GameEngine extends GLLib {
 					// Computed after the switch, so it matches whichever list the case left, or
 					// the previous list when no case set one.
 					loadTotal2 = layerIds == null ? 0 : layerIds.length;
+					s_tokenImages = layerIds;
+					s_iMaxProgress = loadTotal2;
+					s_iRMSProgress = 0;
+					s_has_to_hurry = isActive;
+					s_skipWait = ready;
+					s_nextState = lastIndex;
+					s_state = screenMode;
+					s_step = screenTimer;
 
 					if (isActive)
 						loadProgress = 0;
@@ -9582,6 +9593,7 @@ public final class GameEngine extends GLLib {
 					// channels are then cancelled every update.
 					if (!suppressInput)
 						runStep();
+					loadProgress = s_iRMSProgress;
 					cancelPending(0);
 					cancelPending(1);
 				}
@@ -10114,7 +10126,7 @@ public final class GameEngine extends GLLib {
 						}
 
 						// The scene is drawn only while no overlay depth is pushed.
-						sceneVisible = depth <= 0;
+						sceneVisible = s_depth <= 0;
 
 						if (lockDepth > 0)
 							hasCoin = true;
@@ -16597,6 +16609,24 @@ public final class GameEngine extends GLLib {
 			s_wardrobe = removeDisabledRows(s_wardrobe);
 			s_quest_map = removeDisabledRows(s_quest_map);
 			s_extra_table = removeDisabledRows(s_extra_table);
+			achievementRows1 = s_menu_ids;
+			achievementRows3 = s_menu_rowItems;
+			achievementRows2 = s_menu_firstlook;
+			achievementRows0 = s_animationBase;
+			fourthTable = s_g_pPaintHeroByID;
+			fifthTable = s_sinkup;
+			sixthTable = s_sound_night;
+			seventhTable = s_sound_urbano;
+			costTable = s_top_clip;
+			dropTable0 = s_drawpriority;
+			dropTable1 = s_animation_props;
+			dropTable2 = s_enabled_symbols;
+			twelfthTable = s_collmap;
+			achievementRows4 = s_routes;
+			fourteenthTable = s_route_table;
+			fifteenthTable = s_wardrobe;
+			levelCosts = s_quest_map;
+			needTimeTable = s_extra_table;
 
 			GLLib.closePack();
 			s_step++;
@@ -16607,6 +16637,7 @@ public final class GameEngine extends GLLib {
 			s_trees = new ChunkNode[2];
 			s_trees[0] = ChunkNode.buildTree(0);
 			s_trees[1] = ChunkNode.buildTree(1);
+			trees = s_trees;
 			GLLib.closePack();
 			s_step++;
 			break;
@@ -16643,6 +16674,8 @@ public final class GameEngine extends GLLib {
 					s_secondaryTree = ChunkNode.parseBytes(resBuf);
 				}
 			}
+			primaryTree = s_primaryTree;
+			secondaryTree = s_secondaryTree;
 			if (isNewTree)
 			{
 				// no save yet: build empty root nodes and a first save session
@@ -16701,6 +16734,8 @@ public final class GameEngine extends GLLib {
 		case 10:
 			// Quest data is parsed only once per run; when s_questInfo is already set, the whole
 			// block is skipped and the step ends at once.
+			if (!s_loadingQuest)
+				s_questInfo = cellFlags;
 			if (s_questInfo == null && !s_loadingQuest)
 			{
 				s_loadingQuest = true;
@@ -17366,6 +17401,12 @@ public final class GameEngine extends GLLib {
 
 				if (finished)
 				{
+					cellFlags = s_questInfo;
+					eventState = s_questEvents;
+					eventData = s_iEventData;
+					endNodes = s_questTriggers;
+					effectTable = s_questConditions;
+					maxSlots = s_questCount;
 					// When the current tree shows data[4] above 0, the saved quest state is
 					// restored only after every quest table exists.
 					if (getCurrentTree().data[4] > 0)
@@ -20470,8 +20511,8 @@ public final class GameEngine extends GLLib {
                                 // config key is absent. With both IAP conditions true,
                                 // refreshPendingState runs twice and each true result posts event
                                 // 19.
-                                if (config.getValue("IAP-EnableIAP") != null
-                                        && config.getValue("IAP-EnableIAP").equals("1")) {
+                                if (GloftPSHU.config.getProperty("IAP-EnableIAP") != null
+                                        && GloftPSHU.config.getProperty("IAP-EnableIAP").equals("1")) {
                                     if (IapManager.refreshPendingState()) {
                                         postEvent(19, false);
                                     }
@@ -21484,6 +21525,11 @@ public final class GameEngine extends GLLib {
     private static void saveState() {
         // The record is 72 bytes: 4 version bytes, 15 ints of 4 bytes (60) and one 8-byte long.
         // The reader must use the same field order.
+        triggerState = lastSelection;
+        isAdOver = adShown;
+        nextTimeout = elapsedMs;
+        saveStatus = bannedFlag;
+        m_bActionTriggered = firstLaunch;
         byte[] version = buildVersionBytes();
         int offset = 0;
         waitForSaveLock();
@@ -25887,6 +25933,8 @@ public final class GameEngine extends GLLib {
 						previousGameState = gameState;
 						gameState = nextGameState;
 						nextGameState = -1;
+						currentMode2 = gameState;
+						currentCmd = previousGameState;
 					}
 
 					if (stateInitPending) {
@@ -27204,4 +27252,1739 @@ public final class GameEngine extends GLLib {
 			break;
 		}
 	}
+
+    /*
+     * GameEngine's own members that its code calls and no piece held (issue 7, part A): the start-up
+     * defaults, the state requests and menus, the layer and cell helpers, the save records' loaders,
+     * the IAP glue and the fields that only part 2's static blocks assign. Several pieces name one
+     * field or method differently; where a member here is the same job as an existing method under
+     * another name, it hands on to it.
+     */
+
+    // Fields assigned by part 2's static blocks (types as their assignments give them).
+    private static int bonusSlot, bonusCount;
+    private static boolean bonusVisible;
+    private static int[] bonusData;
+    private static int popupTimer, popupId, popupX, popupY, popupFrame, popupStringId;
+    private static int[] popupRect;
+    private static int messageCount;
+    private static int[] messageIds, messageTypes, messageX, messageY, messageTimers, messageColors, messageFrames;
+    private static String[] messageTexts;
+    private static SpriteMap[] messageSprites;
+    private static boolean tutorialDone, musicOn, vibrationOn;
+    private static int difficultyLevel;
+    private static SpriteMap[] spriteCache;
+    private static int[][] menuLayouts;
+    private static boolean menuOpen, menuEnabled, menuChanged;
+    private static int menuSelection, menuScrollOffset;
+    private static int[] menuIconIds;
+    private static boolean hudVisible, hudEnabled;
+    private static int hudTimer, hudFrame, hudOffset;
+    private static String hudText;
+    private static int touchCount, touchStartX, touchStartY, touchEndX, touchEndY;
+    private static int[] touchRect;
+    private static int[] viewClip;
+    private static int viewMarginX, viewMarginY, viewX, viewY, viewTargetX, viewTargetY, viewSpeed;
+    private static boolean viewLocked;
+    private static int gridCellSize, gridColumns, gridRows, gridOffsetX, gridOffsetY;
+    private static int[] gridClip;
+    private static int drawFlags, drawMode;
+    private static int layerBitBack, layerBitMiddle, layerBitFront;
+    private static long lastDrawTime;
+    private static int dragTime, dragItem, dragTarget, dragState;
+    private static Actor dragObject;
+    private static int selectedEntity;
+    private static String[] slotLabels;
+    private static int[] shopItemIds;
+    private static int[][] shopItemInfo;
+    private static boolean[] shopTabsSeen;
+    private static int[] entityTypeCounts;
+    private static int lastEntityType;
+    private static boolean[] entityTypeUnlocked;
+    private static int autoSaveDelay;
+    private static boolean saveEnabled;
+    private static String[] sectionNames;
+    private static byte[] entityBuffer;
+    private static int[] terrainBuffer;
+    private static byte[] questBuffer;
+    private static int activeSection;
+    private static boolean[] sectionDirty;
+    private static int saveCounter, loadCounter;
+    private static boolean saving, restoring, saveFailed, loadFailed;
+    private static byte[] configBuffer;
+    private static long nextSaveTime;
+    private static int entityTableSize, entityTableCount;
+    private static boolean entityTablesLoaded;
+    /** Rows of twelve or more values per table; takePendingEntryValue reads column 12. */
+    private static short[][][] entityTables;
+    private static String[] entityLabels;
+    private static int[] entityIcons, entityPrices, entityOrder, entityCursor;
+    private static int[][] entityStats;
+    private static int entityFilter, entitySort, entityPageSize;
+    private static int[] entityRect, entityClip;
+    private static int[] effectIds, effectTimers, effectColors, effectX, effectY;
+    private static String[] effectTexts;
+    private static int effectDuration;
+    private static int[][] panelLayouts;
+    private static byte[][] panelData, panelMasks, panelCache;
+    private static boolean[] panelVisible, panelDirty;
+    private static boolean panelsReady;
+    private static int[] listIds, listTypes, listValues, listX, listY;
+    private static int[] tabIds, tabCounts;
+    private static int currentTab, tabScroll, hoveredTab, pressedTab;
+    private static boolean tabChanged, tabEnabled, tabLocked, tabHighlight, tabsVisible;
+    private static int visibleColumns;
+    private static Actor[] actorPool;
+    private static int actorLimit;
+    private static Actor focusActor;
+    private static int spawnX, spawnY, spawnCount, spawnTimer, spawnDelay, spawnType, spawnFlags, spawnTarget, spawnIndex;
+    private static int moveTarget;
+    private static boolean moving;
+    private static int pathLength, pathIndex, pathTarget, pathX, pathY, pathStart, pathEnd;
+    private static boolean pathFound;
+    private static int[] slotActors, slotTypes, slotStates, slotTimers, slotItems, slotOwners, slotRect;
+    private static boolean slotsChanged, slotsLocked;
+    private static int hoveredSlot;
+    private static int feedCount, playCount, cleanCount;
+    private static boolean careEnabled, careActive, careDone, careFailed, carePending;
+    private static int careStep, careTarget, careItem, careAction;
+    private static int[] weekDays, weekValues;
+    private static int statCoins, statGems, statHearts, statXp, statLevel, statPets, statItems, statQuests, statGifts,
+            statVisits, statFeeds, statPlays, statCleans, statCures, statPurchases, statSales, statDays, statPlayTime;
+    private static int[][] historyEntries;
+    private static int historyCount, historyIndex, historyScroll, historyStart, historyEnd;
+    private static long lastHistoryTime;
+    private static boolean historyChanged;
+    private static int[] rewardTypes;
+    private static boolean rewardShown, rewardClaimed, rewardPending, rewardReady;
+    private static long rewardTime;
+    private static int rewardAmount;
+    private static String inputText, inputHint, statusText, statusDetail;
+    private static boolean onlineChecked, onlineAvailable, onlinePending;
+    private static int requestRetries, checksumSeed, requestResult;
+    private static boolean requestDone;
+    private static int codeIndex, codeLength, codeCursor, codeTimer, codeState;
+    private static String[] giftNames, giftCategories;
+    private static String giftMessage;
+    private static int giftCount, giftTimer, giftScroll, giftSelected;
+    private static boolean giftsEnabled, giftOpen, giftChanged;
+    private static int[] giftData;
+
+    // Fields read elsewhere too.
+    /** Graphics of the screen cache that setScreenCacheEnabled draws into. */
+    private static javax.microedition.b.s cacheGraphics;
+    private static boolean screenCacheEnabled;
+    /** Table of entityTables that takePendingEntryValue reads, and its pending row (-1: none). */
+    private static int currentTableIndex;
+    private static int pendingEntryIndex = -1;
+    /** The REDEEM-CODE application property, trimmed. */
+    private static String redeemCode;
+    /** Set by FbDataLoader once the Facebook data has been loaded. */
+    static boolean fbDataLoaded;
+    private static int frameCount;
+    /** Score tables of loadSettings: slots 9, 12, 18 and 14, and the retry tables of pack "/1". */
+    private static int[][] s_ScoreObjects;
+    private static int i_LocalScoresCount;
+    private static boolean s_allowRefreshScoresFlag;
+    private static int[] s_iScoreRetriesObjects, s_iScoreReleases;
+
+    /**
+     * Start-up defaults: the state machine at mode 0 with its layer caches (resetMapCache), the
+     * per-layer arrays sized by keyCount, the sprite tables, the loader's step scripts and the
+     * arrays that other pieces reach under another name (cell base copies, cell flags and texts,
+     * dirty flags, button flags, save file names).
+     */
+    private static void initDefaults() {
+        sprites = new SpriteMap[spriteCache.length];
+        sprites2 = new Actor[actorPool.length];
+        resetMapCache();
+        objectRegion = animOrigins;
+        objStages = itemFlags;
+        objectActions = cellText;
+        m_pPressedButtonFlags = cellData;
+        layoutData = cellData;
+        initLayers();
+        layerFocused = new boolean[keyCount];
+        inventoryTypes = new int[keyCount];
+        buttonStates = new int[keyCount][3];
+        stateStack = new int[2];
+        dirtyFlags = settingsChanged = sectionDirty;
+        fileNames = sectionNames;
+        toggleStates = buttonFlags = new boolean[2];
+        hitRect = new int[4];
+        viewRect = new int[4];
+        clipRect = new int[4];
+        frameRect = new int[4];
+        formatArgs = new String[4];
+        // Loader scripts, one row per screenMode: 0 the splash and intro sprites, 1 the menu
+        // sprites, 2 the game (sprites, sprite sets, tables, trees, save, quests, saved records,
+        // the scene), each ending with step 5, the switch to the requested state.
+        script = new int[][] {{1, 2, 5}, {1, 2, 5}, {1, 2, 4, 13, 14, 6, 12, 7, 8, 10, 11, 9, 15, 16, 3, 5}};
+        keepIds = s_setsToCache = new int[0];
+        s_questsClosed = new int[80];
+        comboActive = new int[30];
+        comboDelay = new int[30];
+        comboX = new int[30];
+        comboY = new int[30];
+        comboDx = new int[30];
+        comboDy = new int[30];
+        floatText = new String[30];
+        floatPainter = new SpriteMap[30];
+        floatColor = new int[30];
+        achievTypeQueue = new int[5];
+        achievBitQueue = new int[5];
+        // initSlot lists the active quests in eventSlots, the scene state saves them as activeIds.
+        m_iEventSlots = eventSlots = activeIds;
+        eventProgress = new int[activeIds.length];
+        menuId = -1;
+    }
+
+    /** Save data defaults: nothing is saved yet until saveDirtySections runs. */
+    private static void initSaveData() {
+        for (int i = 0; i < sectionDirty.length; i++) {
+            sectionDirty[i] = false;
+        }
+        getDataBuf(configBuffer.length);
+        hasConfig = false;
+        bannedFlag = 0;
+        language = 0;
+    }
+
+    /**
+     * Input defaults. Touch is read through three bits next to the key bits of getVKeyMask: press
+     * (flagsMid), hold (flagsLow) and release (flagsHigh); the loading screen waits for a release.
+     */
+    private static void initInput() {
+        flagsMid = touchPressedBit = 1 << 10;
+        flagsLow = touchHeldBit = 1 << 11;
+        flagsHigh = touchReleasedBit = 1 << 12;
+        s_waitKey = flagsHigh;
+        resetInputState();
+    }
+
+    /**
+     * Key code to key bit: up 1, down 2, right 4, left 8, fire 16, the left soft key 128 and the
+     * right soft key (back) 256; the number keys 2, 8, 6, 4 and 5 act as the arrows and fire.
+     */
+    private static int getVKeyMask(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case '2':
+                return 1;
+            case -2:
+            case '8':
+                return 2;
+            case -4:
+            case '6':
+                return 4;
+            case -3:
+            case '4':
+                return 8;
+            case -5:
+            case '5':
+                return 16;
+            case -6:
+            case -8:
+                return 128;
+            case -7:
+                return 256;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * First step of a frame: takes the touch state gathered by the pointer callbacks into the
+     * per-frame input (held bits, cursor, drag since the last frame). A release drops the held
+     * bit, so a press and release in one frame is a tap.
+     */
+    private static void dragExtend() {
+        int touch = touchState;
+        if ((touchEventMask & touchHeldBit) == 0) {
+            touch &= ~touchHeldBit;
+        }
+        heldKeys2 = heldKeys = pendingHeld | touch;
+        pressedKeys = pendingPressed;
+        lastX = downX = prevDownX = hitAreaX;
+        lastY = downY = prevDownY = hitAreaY;
+        pointerX = hitAreaX = touchX;
+        pointerY = hitAreaY = touchY;
+        if ((touch & touchPressedBit) != 0) {
+            lastPressX = prevPressX = pressX;
+            lastPressY = prevPressY = pressY;
+            dragStartX = dragStartY = 0;
+        } else {
+            dragStartX = touchX - prevTouchX;
+            dragStartY = touchY - prevTouchY;
+        }
+        deltaX = dragStartX;
+        deltaY = dragStartY;
+    }
+
+    /**
+     * Runs before the state switch of a frame: a request queued by startTransition (nextGameState
+     * with its exit and init flags) or the first init after resetMapCache becomes runFrame's
+     * switch, whose result is also the mode handleEvent dispatches on.
+     */
+    private void preUpdate() {
+        if (pauseRequested) {
+            pauseRequested = false;
+            stateChangePending = true;
+            sendStateExit = fadeOut;
+            sendStateInit = fadeIn;
+        }
+        if (initPending) {
+            initPending = false;
+            stateInitPending = true;
+            gameState = currentMode2;
+        }
+        frameCount++;
+    }
+
+    /**
+     * Requests screen state i through the loading screen (mode 1), which loads the state's
+     * sprites and data and then switches to it; with flag the loading screen is drawn.
+     */
+    private static void setPendingScreen(int i, boolean flag) {
+        transitionTo(i, flag);
+    }
+
+    /** Makes the slot (a layer index of buttonIds) the active one of the layer stack. */
+    private static void setState(int slot) {
+        int i = indexOfSlot(slot);
+        if (i >= 0) {
+            setLayerActive(i, true);
+        }
+    }
+
+    /** The layer index of a screen id. */
+    private static int getScreenLayer(int screenId) {
+        return indexOfSlot(screenId);
+    }
+
+    /**
+     * Shows or hides the screen at layer index i: the same request as refreshSlot, which opens
+     * the layer, sends its init or exit event and, when animated, its slide.
+     */
+    private static void showScreen(int i, boolean show, boolean animated, int mode) {
+        refreshSlot(i, show, animated, mode);
+    }
+
+    private static void showScreen(int i, boolean show, boolean animated) {
+        showScreen(i, show, animated, 0);
+    }
+
+    /** The IAP screens' name for showScreen. */
+    private static void showPopup(int i, boolean show, boolean animated, int mode) {
+        showScreen(i, show, animated, mode);
+    }
+
+    /** A message box of the given type, as showMessageBox queues it. */
+    private static void showPopup(int type, String text, int param) {
+        showMessageBox(type, text, param);
+    }
+
+    private static void showPopup(int type, String text, int param, boolean closable) {
+        showMessageBox(type, text, param, closable);
+    }
+
+    /** A message box with a title. */
+    private static void showTitledMessage(int type, String text, String title) {
+        showMessageBox(type, text, title);
+    }
+
+    /** Closes the screen at layer index i. */
+    private static void closeMenu(int i) {
+        showScreen(i, false, false, 0);
+    }
+
+    /**
+     * Opens the main menu (layer 11) in the given mode: 0 the main entries, 1 the sound toggles,
+     * 2 the exit question.
+     */
+    private static void openMenu(int mode) {
+        tabIndex = mode;
+        showOptionMenu(mode);
+    }
+
+    /** Opens the screen at layer index i in the given mode; flag animates it. */
+    private static void openMenu(int i, int flag, int mode) {
+        showScreen(i, true, flag != 0, mode);
+    }
+
+    /**
+     * Builds menu n of the option menu (layer 12) from the option ids handleMenuInput dispatches
+     * on, with the option that leads to it as the caption, and lets handleMenuInput take it from
+     * the next call. Toggle entries show the id that switches the current setting over.
+     */
+    private static void buildMenu(int n) {
+        menuId = n;
+        resetItems(12);
+        selectItem(12, 6);
+        int caption = -1;
+        switch (n) {
+            case 0:
+                addItem(17, 0, -1, -1);
+                addItem(20, 0, -1, -1);
+                addItem(10, 0, -1, -1);
+                addItem(14, 0, -1, -1);
+                addItem(18, 0, -1, -1);
+                addItem(15, 0, -1, -1);
+                addItem(67, 0, -1, -1);
+                break;
+            case 1:
+                caption = 20;
+                addItem(21, 0, -1, -1);
+                addItem(41, 0, -1, -1);
+                addItem(33, 0, -1, -1);
+                break;
+            case 2:
+                caption = 10;
+                addItem(buttonFlags[0] ? 55 : 56, 0, -1, -1);
+                addItem(buttonFlags[1] ? 57 : 58, 0, -1, -1);
+                addItem(soundEnabled ? 1104 : 1105, 0, -1, -1);
+                addItem(pushNotificationsEnabled ? 1161 : 1162, 0, -1, -1);
+                addItem(1106, 0, -1, -1);
+                addItem(13, 0, -1, -1);
+                addItem(android.support.v4.a.a_2.i() ? 1181 : 1180, 0, -1, -1);
+                addItem(1168, 0, -1, -1);
+                addItem(1176, 0, -1, -1);
+                addItem(1216, 0, -1, -1);
+                addItem(1217, 0, -1, -1);
+                addItem(33, 0, -1, -1);
+                break;
+            case 5:
+                caption = 21;
+                addItem(64, 0, -1, -1);
+                addItem(65, 0, -1, -1);
+                addItem(66, 0, -1, -1);
+                addItem(33, 0, -1, -1);
+                break;
+            case 9:
+                caption = 1106;
+                addItem(1107, 0, -1, -1);
+                addItem(1109, 0, -1, -1);
+                addItem(1111, 0, -1, -1);
+                addItem(33, 0, -1, -1);
+                break;
+            default:
+                // Menus 3, 4, 6, 7, 8, 10, 11 and 12 ask a yes (1) or no (2) question about the
+                // option that opened them.
+                switch (n) {
+                    case 3:
+                        caption = 18;
+                        break;
+                    case 4:
+                        caption = 15;
+                        break;
+                    case 7:
+                        caption = 64 + selIndex;
+                        break;
+                    case 10:
+                        caption = 1106;
+                        break;
+                    case 12:
+                        caption = 1161;
+                        break;
+                    default:
+                        caption = 41;
+                        break;
+                }
+                addItem(1, 0, -1, -1);
+                addItem(2, 0, -1, -1);
+                break;
+        }
+        setCaption(caption < 0 ? "" : getString(caption, 0), false);
+        layoutItems();
+        active = true;
+    }
+
+    /** Leaves the option menu: handleMenuInput stops reading it once onEnter has run. */
+    private static void exitMenu() {
+        menuId = -1;
+        effectCount = 0;
+        demoMode = false;
+        setPausedState(false);
+    }
+
+    /**
+     * Resets layer r before a screen fills it: every cell gets its loaded values back from the
+     * base copy, its text and flags cleared, and the layer becomes the one whose item list addItem
+     * fills from the first slot.
+     */
+    private static void resetItems(int r) {
+        for (int c = 0; c < cellData[r].length; c++) {
+            System.arraycopy(animOrigins[r][c], 0, cellData[r][c], 0, cellData[r][c].length);
+            cellText[r][c] = null;
+            itemFlags[r][c] = 0;
+        }
+        currentMap = r;
+        effectCount = 0;
+        firstSlot = 0;
+    }
+
+    /**
+     * Makes cell c of layer r the first entry of the layer's item list and highlights it: the
+     * list's cells are c and the following cells of the same type; two sprite cells just before c
+     * are the paging arrows.
+     */
+    private static void selectItem(int r, int c) {
+        short[][] cells = cellData[r];
+        int count = 0;
+        for (int i = c; i < cells.length; i++) {
+            if (cells[i][0] == cells[c][0]) {
+                count++;
+            }
+        }
+        itemIndices = new int[count];
+        count = 0;
+        for (int i = c; i < cells.length; i++) {
+            if (cells[i][0] == cells[c][0]) {
+                itemIndices[count++] = i;
+            }
+        }
+        boolean arrows = c >= 2 && cells[c - 2][0] == 6 && cells[c - 1][0] == 6;
+        leftItem = arrows ? c - 2 : -1;
+        rightItem = arrows ? c - 1 : -1;
+        currentMap = r;
+        listCount = count;
+        selIsSpecial = false;
+        slotIndexes = selectableIds = itemIndices;
+        selectableCount = count;
+        selectedIndex = 0;
+        setElementHighlight(r, c, true);
+    }
+
+    /**
+     * Puts item id to in place of item id from in the current item list (a toggle entry that
+     * switches over) and shows the list again.
+     */
+    private static void replaceSlot(int from, int to) {
+        for (int i = 0; i < effectCount; i++) {
+            if (cellCodes[i] == from) {
+                cellCodes[i] = to;
+            }
+        }
+        refreshSlots();
+    }
+
+    /** Adds item code with the given flags to the current item list. */
+    private static void redrawItem(int code, int flags) {
+        addItem(code, flags, -1, -1);
+    }
+
+    /** Lays out the options screen's items once they are added. */
+    private static void initOptions() {
+        layoutItems();
+    }
+
+    /** The cell of layer r under a touch of this frame, as findHitCell finds it. */
+    private static int findTouchRegion(int r, int dx, int dy, int cell) {
+        return findHitCell(r, dx, dy, cell);
+    }
+
+    /** The cell of layer r picked this frame, or -1. */
+    private static int pickItem(int r) {
+        return findCell(r, 0, 0);
+    }
+
+    /** With no touch held, no cell of layer r stays drawn pressed. */
+    private static void clearPointedAnim(int r) {
+        if (!isKeyHeld(flagsLow | flagsMid)) {
+            for (int c = 0; c < cellData[r].length; c++) {
+                setItemFlag(r, c, false);
+            }
+        }
+    }
+
+    /** Draws the cells of layer r at offset (dx, dy). */
+    private static void updateRowObjects(int r, int dx, int dy) {
+        drawCells(r, dx, dy);
+    }
+
+    /** Draws layer r at its place. */
+    private static void layoutMenu(int r) {
+        drawCells(r, 0, 0);
+    }
+
+    /** Moves the animations of the cells of layer r on by this frame's time, before they are drawn. */
+    private static void refreshAll(int r) {
+        for (int c = 0; c < cellData[r].length; c++) {
+            updateCellAnimation(r, c, frameDelta);
+        }
+    }
+
+    /** Draws the cell group that starts at cell c of layer r at offset (dx, dy). */
+    private static void drawObjectChain(int r, int c, int dx, int dy) {
+        drawCellGroup(r, c, dx, dy);
+    }
+
+    /** Offset k (0 x, 1 y) of the layer at index i. */
+    private static int getShopCount(int i, int k) {
+        return buttonStates[i][k];
+    }
+
+    /** Draws the focused layers over the scene, lowest first, as updateFocus lays them out. */
+    private static void drawBackground() {
+        for (int i = keyCount - 1; i >= 0; i--) {
+            if (layerFocused[i]) {
+                updateRowObjects(buttonIds[i], buttonStates[i][0], buttonStates[i][1]);
+            }
+        }
+    }
+
+    /** True while the IAP screens are up over the game. */
+    private static boolean isOverlayShown() {
+        return iapActive;
+    }
+
+    /**
+     * Enables or disables cell c of layer r: a text cell through its enable field (19), any other
+     * cell through its visible field (11).
+     */
+    private static void setObjectActive(int r, int c, boolean active) {
+        if (cellData[r][c][0] == 2) {
+            setCellEnabled(r, c, active);
+        } else {
+            setCellVisible(r, c, active);
+        }
+    }
+
+    /** A hidden cell is drawn with its disabled look and takes no touch (itemFlags bit 4). */
+    private static void setObjectHidden(int r, int c, boolean hidden) {
+        setStageEnabled(r, c, !hidden);
+    }
+
+    private static void setElementEnabled(int r, int c, boolean enabled) {
+        setStageEnabled(r, c, enabled);
+    }
+
+    /** Pressed look of a cell (itemFlags bit 1). */
+    private static void setButtonPressed(int r, int c, boolean pressed) {
+        setItemFlag(r, c, pressed);
+    }
+
+    private static void setElementSelected(int r, int c, boolean selected) {
+        setItemFlag(r, c, selected);
+    }
+
+    private static void setElementHighlight(int r, int c, boolean highlighted) {
+        setItemFlag(r, c, highlighted);
+    }
+
+    /** A dimmed cell is drawn half transparent (itemFlags bit 16). */
+    private static void setElementDimmed(int r, int c, boolean dimmed) {
+        if (dimmed) {
+            itemFlags[r][c] |= 16;
+        } else {
+            itemFlags[r][c] &= ~16;
+        }
+    }
+
+    /** Sets field k of cell c of layer r. */
+    private static void setElementFrame(int r, int c, int k, int value) {
+        setCellField(r, c, k, value);
+    }
+
+    /** Sets the text of cell c of layer r. */
+    private static void setElementText(int r, int c, String text) {
+        setLevelText(r, c, text);
+    }
+
+    /** Draws text in text cell c of layer r. */
+    private static void drawElementText(String text, int r, int c) {
+        drawElement(text, r, c, 0, 0);
+    }
+
+    /** Draws button c of layer r at offset (dx, dy). */
+    private static void drawButton(int r, int c, int dx, int dy) {
+        drawObject(r, c, dx, dy);
+    }
+
+    /** Draws layer e (one of the column elements of part 3) at screen position (x, y). */
+    private static void drawElement(int e, int x, int y) {
+        drawCells(e, x, y);
+    }
+
+    /** Draws cell c of layer r at offset (dx, dy). */
+    private static void drawElement(int r, int c, int dx, int dy) {
+        drawObject(r, c, dx, dy);
+    }
+
+    /**
+     * Field width of a save-tree node type for ChunkNode's writer and reader: 2 (ints) for the
+     * group nodes, which hold the encoded stats, and for the item entries, which hold timers in
+     * milliseconds; 1 (shorts) for the other nodes, which hold ids and flags.
+     */
+    static int getSizeCode(int type) {
+        switch (type) {
+            case 1:
+            case 8:
+            case 10:
+            case 13:
+                return 2;
+            default:
+                return 1;
+        }
+    }
+
+    /** Values stored in the save trees and in gift items are kept encoded, as rotateMix does it. */
+    static int encodeValue(int value) {
+        return rotateMix(value);
+    }
+
+    /** Appends an empty, inactive slot (type 3) to a group node. */
+    private static void addEmptySlot(ChunkNode group) {
+        ChunkNode slot = new ChunkNode();
+        slot.type = 3;
+        slot.data = new int[2];
+        slot.data[0] = Math.max(ChunkNode.getMaxIndexOfType(primaryTree, 3), ChunkNode.getMaxIndexOfType(group, 3)) + 1;
+        slot.data[1] = 0;
+        group.addChild(slot);
+    }
+
+    private static void addChildNode(ChunkNode group) {
+        addEmptySlot(group);
+    }
+
+    /** Adds a new player (a group with its result entry) to both save trees of the loader. */
+    private static void createPlayerTree() {
+        primaryTree = s_primaryTree;
+        secondaryTree = s_secondaryTree;
+        createTreeEntry();
+    }
+
+    /** The current player's group in the primary tree. */
+    private static ChunkNode getCurrentNode() {
+        return getCurrentTreeNode();
+    }
+
+    /** The save tree's root, whose children are the players' groups. */
+    private static ChunkNode getWorldRoot() {
+        return primaryTree;
+    }
+
+    /** The tree of part 3's columns: the current player's group. */
+    private static DataNode getColumnsNode() {
+        return dataRoot;
+    }
+
+    /** Where part 3's schedule entries go. */
+    private static DataNode getScheduleNode() {
+        return dataRoot;
+    }
+
+    /**
+     * The item of cell row of column column of kind kind (0 type 5, 1 type 7, 2 type 6, 4 type 11),
+     * as findMenuItem finds it.
+     */
+    private static DataNode getCellNode(int column, int row, int kind) {
+        DataNode entry = getColumnsNode().children[column].children[0].children[row];
+        int type = kind == 0 ? 5 : kind == 1 ? 7 : kind == 2 ? 6 : kind == 4 ? 11 : -1;
+        DataNode found = null;
+        for (int i = 0; i < entry.childCount; i++) {
+            if (entry.children[i].type == type) {
+                found = entry.children[i];
+            }
+        }
+        return found;
+    }
+
+    /** Saves the changed trees. */
+    private static void commitChanges() {
+        saveTree();
+        saveResultTree();
+    }
+
+    /** Column (slot) i of the current group lies i screens to the right; its x is its centre. */
+    private static int getSlotX(int i) {
+        return i * getScreenWidth() + (getScreenWidth() >> 1);
+    }
+
+    private static int getSlotOffsetX(int i) {
+        return getSlotX(i);
+    }
+
+    private static int getColumnX(int i) {
+        return getSlotX(i);
+    }
+
+    /**
+     * Table t: the element tables of kinds 0 to 5 (achievementRows0 to 4, twelfthTable), then the
+     * decoration tables of categories 0 to 4 as the shop resource types 6 to 10.
+     */
+    private static int[][] getTable(int t) {
+        switch (t) {
+            case 0:
+                return achievementRows0;
+            case 1:
+                return achievementRows1;
+            case 2:
+                return achievementRows2;
+            case 3:
+                return achievementRows3;
+            case 4:
+                return achievementRows4;
+            case 5:
+                return twelfthTable;
+            case 6:
+                return sixthTable;
+            case 7:
+                return seventhTable;
+            case 8:
+                return fifthTable;
+            case 9:
+                return fourthTable;
+            case 10:
+                return fourteenthTable;
+            default:
+                return null;
+        }
+    }
+
+    private static int[][] getShopTable(int type) {
+        return getTable(type);
+    }
+
+    private static int getShopValue(int type, int entry, int field) {
+        return getShopTable(type)[entry][field];
+    }
+
+    /**
+     * The bytes a quest record of pack "/9" holds after its id byte, as runStep's parser reads
+     * them: quest header 1, event 2, conditions 10, 13 and 14, triggers 20 and 21, and the two
+     * action groups (the first one with a leading byte). Ids 53, 58 and the markers 126 and 127
+     * carry nothing.
+     */
+    private static int getSizeForId(int id) {
+        switch (id) {
+            case 1:
+                return 10;
+            case 2:
+                return 6;
+            case 10:
+                return 14;
+            case 13:
+            case 14:
+            case -9:
+            case -10:
+            case 50:
+            case 54:
+            case 55:
+            case 57:
+            case 72:
+                return 4;
+            case 20:
+            case 21:
+            case -16:
+            case -14:
+            case -11:
+            case -2:
+            case 104:
+            case 105:
+            case 107:
+            case 59:
+            case 67:
+            case 69:
+            case 70:
+            case 71:
+            case 73:
+            case 74:
+                return 1;
+            case -15:
+            case -13:
+            case -8:
+            case 103:
+            case 109:
+            case 110:
+            case 122:
+            case 123:
+            case 51:
+                return 2;
+            case -12:
+            case -1:
+            case 101:
+            case 102:
+            case 118:
+            case -5:
+            case 106:
+            case 56:
+            case 63:
+            case 68:
+                return 3;
+            case -7:
+            case -6:
+            case -4:
+            case 108:
+            case 52:
+            case 64:
+                return 5;
+            case -3:
+                return 6;
+            default:
+                return 0;
+        }
+    }
+
+    // ---- Save records of the current player (n is primaryTree.data[1]) ----
+    // PETINVENTORY<n> (element counters), PETCOLLECTIONS<n> (found items), PETSTORAGE<n> (pending
+    // uses), DATE<n> (time of the last save); PETSTATUS<n> and PETACHIVEMENTS<n> have their own
+    // loaders, and the tree records keep the quest state.
+
+    /** Loads the element counters (PETINVENTORY). */
+    private static void loadInventory() {
+        loadCounters();
+    }
+
+    /** Loads the collections (PETCOLLECTIONS). */
+    private static void loadPlayerData() {
+        loadItemData();
+    }
+
+    /** Loads the time of the last save (DATE), which the decay of the timers starts from. */
+    private static void loadTimers() {
+        loadDateStamp();
+    }
+
+    private static void loadSavedStats() {
+        loadCounters();
+    }
+
+    private static void loadSavedItems() {
+        loadItemData();
+    }
+
+    /** Loads the pending uses (PETSTORAGE). */
+    private static void loadSavedProgress() {
+        loadElementPending();
+    }
+
+    private static void loadSavedSettings() {
+        loadDateStamp();
+    }
+
+    /** Reloads the newly selected player's storage record. */
+    private static void reloadGroupData() {
+        loadElementPending();
+    }
+
+    /** Puts the quest state saved in the current tree back, once the quest tables exist. */
+    private static void restoreQuestState() {
+        loadSceneState();
+    }
+
+    // The new-slot reset: each part of a player's data back to its defaults.
+    private static void resetPetData() {
+        initCounters();
+    }
+
+    private static void resetItemData() {
+        initItemData();
+    }
+
+    private static void resetDecorData() {
+        resetElementPending();
+    }
+
+    private static void resetFriendData() {
+        resetAchievementState();
+    }
+
+    private static void resetTimerData() {
+        resetDateStamp();
+    }
+
+    /** No quest active, waiting, rewarded or shown. */
+    private static void resetQuestData() {
+        for (int i = 0; i < activeIds.length; i++) {
+            activeIds[i] = -1;
+            pendingIds2[i] = -1;
+            activeTriggers[i] = -1;
+            eventTimers[i] = 0;
+        }
+        activeCount = 0;
+        pendingCount = 0;
+        activeTriggerCount = 0;
+        completedCount = 0;
+        itemIndex = -1;
+    }
+
+    /** No purchase pending and no shop tab seen yet. */
+    private static void resetShopData() {
+        cashCheckPending = false;
+        ccPurchasePending = false;
+        shopTabsSeen = new boolean[shopTabsSeen.length];
+    }
+
+    /** Marks section i of the save data (11 is CONFIG) to be written by saveDirtySections. */
+    private static void markFlag11(int i) {
+        dirtyFlags[i] = true;
+    }
+
+    /** Score slot i holds no score yet. */
+    private static void initScoreSlot(int i) {
+        for (int j = 0; j < s_ScoreObjects[i].length; j++) {
+            s_ScoreObjects[i][j] = -1;
+        }
+    }
+
+    /**
+     * The record of save section s (fileNames[s], CONFIG for 11) as saveState writes it, or null
+     * when it has not been written yet.
+     */
+    private static byte[] loadKeyBytes(int s, int record) {
+        return GLLib.readRecord(fileNames[s], "");
+    }
+
+    /** A buffer for a record of size bytes; saveState writes that many bytes. */
+    private static byte[] getDataBuf(int size) {
+        dataIndex = size;
+        return new byte[size];
+    }
+
+    /** Writes the CONFIG record. */
+    private static void saveConfig() {
+        saveState();
+    }
+
+    private static void saveSettings() {
+        saveState();
+    }
+
+    /** Sound (0) and music (1) switches; the change is saved with CONFIG. */
+    private static void setEnabledFlag(int i, boolean on) {
+        setButtonFlag(i, on);
+    }
+
+    private static void setMusicEnabled(boolean on) {
+        soundEnabled = musicOn = on;
+        dirtyFlags[11] = true;
+    }
+
+    /** Reminder notifications on or off; the change is saved with CONFIG and applied at once. */
+    private static void setSfxEnabled(boolean on) {
+        pushNotificationsEnabled = pushEnabled = on;
+        dirtyFlags[11] = true;
+        scheduleNotifications();
+    }
+
+    /** Whether the language still has to be chosen (the splash then opens the language menu). */
+    private static void setFlagDirty(boolean on) {
+        needInitialLanguageSelection = showTutorial = flagDirty = on;
+        dirtyFlags[11] = true;
+    }
+
+    /** Saves dirty sections when forced or when their time has come. */
+    private static void flushDirtyFlags(boolean forced) {
+        if (forced) {
+            nextSaveTime = -1L;
+        }
+        saveDirtySections(forced);
+    }
+
+    /** Hands the anonymous account to the push service. */
+    private static void sendPushCredentials(boolean flag) {
+        registerPushUser(flag);
+        pushRegistered = true;
+    }
+
+    private static boolean pushRegistered;
+
+    private static boolean isPushRegistered() {
+        return pushRegistered;
+    }
+
+    // ---- Message boxes: showMessageBox fills the queue that showFirstMessage and advanceQueue
+    // run (cellStates and the message texts under part 16's names) ----
+
+    /** The first box of an empty queue pauses the game and takes the input lock. */
+    private static void pauseForMessageBox() {
+        pushPauseGame();
+        initMessageQueue();
+    }
+
+    /** Empties the queue and makes showMessageBox's arrays the queue's. */
+    private static void prepareMessageBox() {
+        initQueue();
+        msgBoxParams = cellStates;
+        msgBoxTexts = msgTexts;
+        msgBoxExtraTexts = msgTitles;
+        msgBoxFooterTexts = msgButtonsA;
+        msgBoxCaptions = msgButtonsB;
+    }
+
+    /** Shows the head of the queue. */
+    private static void openMessageBox() {
+        titleText = currentMsgText;
+        currentText2 = currentMsgExtraText;
+        currentHint = currentMsgFooterText;
+        currentTag = currentMsgCaption;
+        showFirstMessage();
+    }
+
+    /** Gives back the input lock taken when a panel opened. */
+    private static void closeMessageQueue() {
+        popLock();
+    }
+
+    /** Nothing on screen waits for the quest shown last. */
+    private static void resetNotify() {
+        itemIndex = -1;
+    }
+
+    // ---- The game's pause, input and view ----
+
+    private static void setPausedState(boolean on) {
+        paused = on;
+    }
+
+    /** Stops the game under a screen that covers it until resumeGame. */
+    private static void suspendGame() {
+        holdTimer = 1;
+        setPausedState(true);
+    }
+
+    private static void setScrollLocked(boolean locked) {
+        viewLocked = locked;
+        if (locked) {
+            isDragging = false;
+        }
+    }
+
+    /** Queues view state state (1 the main view, 2 the care room) for applyPendingState. */
+    private static void setWY(int state) {
+        setCurrentMode(state);
+    }
+
+    /** Stops the sound of channel i. */
+    private static void cancelPendingAt(int i) {
+        cancelPending(i);
+    }
+
+    /** Ends the game. */
+    private static void clearScene() {
+        if (gameState == 5) {
+            saveStatusData();
+        }
+        GloftPSHU.instance.notifyDestroyed();
+    }
+
+    /** No key or touch of before is seen afterwards. */
+    private static void clearInput() {
+        pendingPressed = pendingReleased = pendingHeld = 0;
+        touchState = touchEventMask = 0;
+        frameReleased = 0;
+        resetInputState();
+    }
+
+    /** Moves the camera along with a view the player drags. */
+    private static void updateView2() {
+        if (!viewLocked) {
+            updateView();
+        }
+    }
+
+    // ---- The play loop's queues ----
+
+    /**
+     * Advances the active quests: each waiting event whose step condition is met moves on, and
+     * the quest timers count down (trigger 1 when one runs out).
+     */
+    private static void updateEvents() {
+        for (int q = 0; q < activeCount; q++) {
+            int id = activeIds[q];
+            for (int k = 0; k < eventState[id].length; k++) {
+                if (eventState[id][k][1] == 1 && checkEventCondition(id, k)) {
+                    advanceEvent(id, k);
+                }
+            }
+            if (eventTimers[q] > 0) {
+                eventTimers[q] -= frameDelta;
+                if (eventTimers[q] <= 0) {
+                    fireTriggers(1, id, -1, -1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Brings waiting quests (activeTriggers, -1 marks a free entry) into play while fewer than
+     * three are active.
+     */
+    private static void fillTimerSlots() {
+        while (activeTriggerCount > 0 && activeCount < activeIds.length) {
+            int questId = -1;
+            for (int i = 0; i < activeTriggers.length; i++) {
+                if (activeTriggers[i] != -1) {
+                    questId = activeTriggers[i];
+                    activeTriggers[i] = -1;
+                    break;
+                }
+            }
+            activeTriggerCount--;
+            if (questId >= 0) {
+                queueEvent(35, false);
+                initSlot(questId);
+                refreshSelectedItems();
+            }
+        }
+    }
+
+    /** Takes the oldest finished quest with a reward; pendingCount must be above zero. */
+    private static int getPendingSlot2() {
+        int first = pendingIds2[0];
+        for (int i = 0; i < pendingCount - 1; i++) {
+            pendingIds2[i] = pendingIds2[i + 1];
+        }
+        pendingCount--;
+        pendingIds2[pendingCount] = -1;
+        return first;
+    }
+
+    /** Number of gifts received and not handled yet. */
+    private static int removeFirstGift2() {
+        return getGiftCount();
+    }
+
+    /** Runs the timers of the items that count while the game is on. */
+    private static void updateActiveItems() {
+        updateItemTimers();
+        gameTimeMillis += frameDelta;
+    }
+
+    /** In the main view the plots' timers run. */
+    private static void updateEvents2Step() {
+        updateTreeTimers();
+    }
+
+    /** A combo point of amount at (x, y) floats up from there. */
+    private static void applyCombo(int amount, int x, int y, int color) {
+        addFloatingText(new StringBuffer("+").append(amount).toString(), 1500, 0, x << 8, y << 8, 0, -256, fontMedium, color);
+    }
+
+    // ---- The main view's scene activities (sceneState) ----
+
+    private static void updateSceneIdle() {
+        sceneRunner.advanceFrame(frameDelta);
+    }
+
+    /** The runner walks; the view follows it until it arrives, then the scene is idle again. */
+    private static void updateSceneWalk() {
+        sceneRunner.advanceFrame(frameDelta);
+        if (!isDragging) {
+            sceneState = 0;
+        }
+    }
+
+    /** An activity with the care item: it lasts careTimer and then ends with the care result. */
+    private static void updateSceneActivity() {
+        sceneRunner.advanceFrame(frameDelta);
+        if ((careTimer -= frameDelta) <= 0) {
+            careTimer = 0;
+            sceneState = 0;
+        }
+    }
+
+    private static void updateSceneFeed() {
+        feedCount++;
+        updateSceneActivity();
+    }
+
+    private static void updateSceneWash() {
+        cleanCount++;
+        updateSceneActivity();
+    }
+
+    private static void updateSceneSleep() {
+        updateSceneActivity();
+    }
+
+    private static void updateScenePlay() {
+        playCount++;
+        updateSceneActivity();
+    }
+
+    /** Care type reported with the care result: the paid option, 0 when the pet was locked. */
+    private static int getCareType(boolean locked) {
+        return locked ? 0 : paidOption;
+    }
+
+    private static int getPushRequestCode(boolean locked) {
+        return getCareType(locked);
+    }
+
+    // ---- Screens whose handlers were missing ----
+
+    /** Screen 81 (the gift coupon, and message type 32): one button closes it. */
+    private static void handleEvent(int eventType, int itemId) {
+        if (eventType == 0) {
+            showPage(indexOfSlot(currentSlot), true);
+            beginPopup();
+        }
+        if (eventType == 5) {
+            if (isKeyPressed(256) || itemId >= 0) {
+                queueEvent(19, false);
+                frameReleased = 0;
+                closeSlotById(currentSlot);
+                if (msgBoxCount > 0 && cellStates[0][0] == 32) {
+                    advanceQueue();
+                }
+                resetInputState();
+            }
+        }
+        if (eventType == 6) {
+            setLevelText(81, 2, couponShown ? couponText : titleText);
+            setLevelText(81, 1, couponShown ? couponLabel : currentTag);
+            flags[indexOfSlot(81)] = 0;
+        }
+        if (eventType == 1) {
+            couponShown = false;
+        }
+    }
+
+    /** Screens 83 and 84 (message types 4 and 5): control 2 accepts and 3 or key 256 dismisses. */
+    private static void handleMenuEvent(int eventType, int itemId) {
+        if (eventType == 0) {
+            showPage(indexOfSlot(currentSlot), true);
+            beginPopup();
+        }
+        if (eventType == 5) {
+            if (isKeyPressed(256)) {
+                itemId = 3;
+                frameReleased = 0;
+            }
+            if (itemId == 2 || itemId == 3) {
+                queueEvent(itemId == 2 ? 41 : 19, false);
+                closeSlotById(currentSlot);
+                if (cellStates[0][2] >= 0) {
+                    handleMenuAction(itemId == 2);
+                }
+                advanceQueue();
+            }
+            if (itemId >= 0) {
+                resetInputState();
+            }
+        }
+        if (eventType == 6) {
+            setLevelText(currentSlot, 1, titleText);
+            setLevelText(currentSlot, 2, currentText2);
+            flags[indexOfSlot(currentSlot)] = 0;
+        }
+    }
+
+    private static void handleCategoryEvent(int eventType, int itemId) {
+        handleMenuEvent(eventType, itemId);
+    }
+
+    /** Screen 78. */
+    private static void handleSupportEvent(int eventType, int itemId) {
+        handlePurchaseMenuEvent(eventType, itemId);
+    }
+
+    /** Screen 58, the statistics. */
+    private static void updateStatsPage(int eventType, int itemId) {
+        handleStatsScreen(eventType, itemId);
+    }
+
+    /** The care result's controls: any of them, or key 256, closes it. */
+    private static void handleLoadEvent(int itemId) {
+        if (isKeyPressed(256) || itemId >= 0) {
+            queueEvent(19, false);
+            frameReleased = 0;
+            closeSlotById(currentSlot);
+            resetInputState();
+        }
+    }
+
+    /** The finished quest's controls (screen 39): any of them, or key 256, closes it. */
+    private static void handleLoadTimeout(int itemId) {
+        handleLoadEvent(itemId);
+    }
+
+    /** Screen 34: the visiting friend's actors move; key 256 sends them off. */
+    private static void updateActorScene() {
+        countdownMs += frameDelta;
+        for (int i = 0; actors != null && i < actors.length; i++) {
+            if (actors[i] != null) {
+                actors[i].update();
+            }
+        }
+        if (isKeyPressed(256)) {
+            frameReleased = 0;
+            closeSlotById(currentSlot);
+        }
+    }
+
+    // ---- The loading screen, splash and other one-offs ----
+
+    /** Screen colour i: 0 the white of the splash, 1 black. */
+    private static int paletteColor(int i) {
+        return i == 0 ? 0xFFFFFF : 0x000000;
+    }
+
+    /** The splash keeps the screen on. */
+    private static void initSplash() {
+        stayAwake();
+    }
+
+    /** Fresh IAP price tables and a new catalogue request. */
+    private static void resetIapData() {
+        initIapData();
+    }
+
+    /**
+     * Sprite set k of the game load: 0 the item sprites of every actor type, 1 the actors of the
+     * saved plots, 2 the sprites of the view's layers.
+     */
+    private static void loadImageSet(int k) {
+        switch (k) {
+            case 0:
+                redrawItemsOfType(1, 0, -1);
+                break;
+            case 1:
+                for (int i = 0; i < sprites2.length; i++) {
+                    if (sprites2[i] != null) {
+                        loadItemSprites(sprites2[i].kind);
+                    }
+                }
+                break;
+            default:
+                animations = sprites;
+                break;
+        }
+    }
+
+    /** Font sprite set id of pack "/2" (entry id, with its module data in entry sub). */
+    private static SpriteMap loadShopImage(int id, int sub) {
+        openPack("/2");
+        SpriteMap font = loadSpriteWithData(id, sub);
+        closePack();
+        return font;
+    }
+
+    private static SpriteMap loadShopImage(int id, short sub) {
+        return loadShopImage(id, (int) sub);
+    }
+
+    /** Sprite id of the open pack, with no palette change. */
+    private static SpriteMap newSpriteSimple(int id, int palette, boolean cache, boolean flip) {
+        return loadSprite(id, palette, cache, flip);
+    }
+
+    /** The bar of cell c of layer r: its maximum (field 16) and value (field 17). */
+    private static int getMaxValue(int r, int c) {
+        return cellData[r][c][16];
+    }
+
+    private static int getValueAt(int r, int c) {
+        return cellData[r][c][17];
+    }
+
+    /** The filled part of the bar of cell c of layer r goes to hitRect (x, y, width, height). */
+    private static void paintProgressBar(int r, int c) {
+        short[] cell = cellData[r][c];
+        int range = cell[16] - cell[15];
+        hitRect[0] = cell[2];
+        hitRect[1] = cell[3];
+        hitRect[2] = range > 0 ? cell[6] * (cell[17] - cell[15]) / range : 0;
+        hitRect[3] = cell[7];
+        GLLib.graphics.setColor(0xFFFFFF);
+        GLLib.fillRect(GLLib.graphics, hitRect[0], hitRect[1], hitRect[2], hitRect[3], true);
+    }
+
+    /** Sets bit 2 (value 4) of a layer's flags: the layer holds the focus over those below. */
+    private static void setFlagBit3(int i, boolean on) {
+        if (on) {
+            flagBits[i] |= 4;
+        } else {
+            flagBits[i] &= ~4;
+        }
+    }
+
+    /** Slide state of the layer at index i: 0 at rest, 1 sliding in, 2 sliding out. */
+    private static void setSlotByte(int i, byte state) {
+        flags[i] = state;
+    }
+
+    /** Redraws the cache of the main view. */
+    private static void drawCachedScreen() {
+        drawCursorArea();
+        drawSprites(GLLib.graphics);
+    }
+
+    /** Entry i (an achievement) of table kind is done once its counter reached its goal. */
+    private static boolean isEntryUnlocked(int kind, int i) {
+        return isMaxed(kind, i);
+    }
+
+    /** The selected pet's HUD comes back after the shop. */
+    private static void showHud() {
+        Actor.createHud(true);
+    }
+
+    /** The selection of a player whose game has started is kept as it was saved. */
+    private static void resetSelection() {
+        loadSceneState();
+    }
+
+    /** A changed count is saved with the inventory. */
+    private static void onItemsChanged() {
+        saveCounters();
+    }
+
+    /** New profile data from the server: the stats and gifts it may carry are shown. */
+    private static void onProfileUpdated() {
+        updateStatsLabels();
+        refreshSelectedItems();
+    }
+
+    /** Requests of the network client not answered yet. */
+    private static int getPendingRequestCount() {
+        return onlineBusy ? 1 : 0;
+    }
+
+    /** A reply that may carry gifts goes through the gift parser. */
+    private static void processGiftList(int requestId, String content) {
+        onRequestResponse(requestId, content);
+    }
+
+    /** A plot's timer ran out: its actor shows it is ready. */
+    private static void onSlotTimerExpired(int slot, int row) {
+        refreshPlot(slot, row);
+        fireTriggers(6, slot, row, -1);
+    }
+
+    /** Friend, pending and item lists need redrawing after their counters changed. */
+    private static void refreshFriendList() {
+        refreshSelectedItems();
+    }
+
+    private static void refreshPendingList() {
+        refreshSlots();
+    }
+
+    private static void refreshItemList() {
+        refreshItemRows();
+    }
+
+    // ---- In-game currency and the IAP shop ----
+
+    /** Balance of stat r (0 coins, 1 cash). */
+    private static int getResourceAmount(int r) {
+        return getStatValue(r);
+    }
+
+    /**
+     * Pays amount of stat r when the balance covers it and returns true; otherwise nothing is
+     * paid, the currency shop opens when openShop is set, and it returns false.
+     */
+    private static boolean ensureResource(int r, int amount, boolean openShop) {
+        if (!hasEnoughResource(r, amount, openShop)) {
+            return false;
+        }
+        applyStatChange(r, -amount, false);
+        return true;
+    }
+
+    /**
+     * Counts an amount spent of stat (0 coins, 1 cash) in the player's statistics; the balance
+     * itself is paid by ensureResource.
+     */
+    private static void applyStatChange(int stat, int amount) {
+        if (stat == 0) {
+            statCoins += amount;
+        } else if (stat == 1) {
+            statGems += amount;
+        }
+        statPurchases++;
+    }
+
+    /** Cost type (column 1) and level (column 2) of item id, the need-time table's indexes. */
+    private static int getItemCost(int id) {
+        return findItemField(id, 1);
+    }
+
+    private static int getItemSlot(int id) {
+        return findItemField(id, 2);
+    }
+
+    /** The exchange screen of the in-game currencies, for getting more of kind 1 - mode. */
+    private static void showCurrencyShop(int mode) {
+        currencyMode = mode;
+        playerSide = mode;
+        openScreen(screenForSlot(currentSlot), true);
+    }
+
+    /** A purchase of the special offer (not of the currency packs) is under way. */
+    private static boolean isSpecialPurchase() {
+        return specialCategory != null && !specialCategory.equals("");
+    }
+
+    /** IAP catalogue language of language i. */
+    private static String getIapLocale(int i) {
+        return languageCode(i);
+    }
+
+    /** Names, prices and bonuses of the catalogue's items of category. */
+    private static void loadCategory(String category) {
+        itemNames = new String[iapItemCount];
+        itemPrices = new float[iapItemCount];
+        for (int i = 0; i < iapItemCount; i++) {
+            try {
+                itemNames[i] = GLLib.getItemName(i, category);
+                itemPrices[i] = GLLib.getItemPrice(i, category);
+            } catch (Exception e) {
+                itemNames[i] = null;
+            }
+        }
+    }
+
+    /** Sprites, icons and fonts of the shop screens, and the current prices. */
+    private static void loadIapResources() {
+        loadShopSprites();
+        loadShopIcons();
+        loadShopFonts();
+        loadItemPrices();
+    }
+
+    private static void releaseIapResources() {
+        unloadShopSprites();
+        unloadShopIcons();
+        unloadShopFonts();
+    }
+
+    /** Asks for the catalogue again. */
+    private static void reloadFeed(int source) {
+        feedReloadRequested = false;
+        shopRequestSource = source;
+        IapManager.startNetworkTask();
+    }
+
+    /** Starts buying item of category through IapManager's purchase flow. */
+    private static void purchaseItem(int item, String category) {
+        IapManager.startPurchaseThread(item, category, GLLib.getTimeMillis());
+    }
+
+    void requestPurchase(int item, String category) {
+        purchaseItem(item, category);
+    }
+
+    /** Credits a bought pack. */
+    private void grantItem(int item) {
+        handleBoughtItem(item);
+    }
+
+    /** A purchase started on an 800x480 build: the game stops until it ends. */
+    static void onPurchaseStart() {
+        suspendGame();
+    }
+
+    /** The catalogue was reloaded: prices shown are refreshed. */
+    static void onShopReset() {
+        loadItemPrices();
+    }
+
+    /** Purchases made while the game was away are credited. */
+    private static void restorePurchases() {
+        if (IapManager.getState() == 7) {
+            GloftPSHU.engine.grantItem(IapManager.getResolvedIndex());
+            IapManager.processState();
+            saveState();
+        }
+    }
+
+    /** Billing type of item i of category: "cc_2d" for the card packs. */
+    String getFormattedTimeRemaining(int i, String category) {
+        return GLLib.getItemType(i, category);
+    }
+
+    /** Quest rewards use their base amounts unless a timed offer is on. */
+    boolean useBaseValues() {
+        return availableUntil <= 0L;
+    }
+
+    /** Adds values[first] and values[second] of each row from start to the stats (step stride). */
+    private static void processValuesAt(int[] values, int first, int second, int start, int stride) {
+        if (values[first] > 0) {
+            applyStatChange(0, values[first], true);
+        }
+        if (values[second] > 0) {
+            applyStatChange(1, values[second], true);
+        }
+    }
+
+    // ---- Collapsed names (two methods under one name): the second forms ----
+
+    /** Text of cell c of layer r. */
+    private static void logEvent(int r, int c, String text) {
+        setLevelText(r, c, text);
+    }
+
+    /** Shows or hides the layer at index i. */
+    private static void showPage(int i, boolean visible) {
+        setLayerVisible(i, visible);
+    }
+
+    /** Queues a message box with a caption. */
+    private static void showDialog(int type, String text, int param, String caption) {
+        showMessageBox(type, text, param, caption);
+    }
+
+    /** Type (field 0) of cell c of layer r. */
+    private static int getStatValue(int r, int c) {
+        return cellData[r][c][0];
+    }
+
+    /** Opens the screen at layer index i. */
+    private static void openScreen(int i, Object unused, int mode) {
+        openScreen(i, true);
+    }
+
+    /** Cell index of layer e is shown, and when hit is set it is also under the touch. */
+    private static boolean testElement(int e, int index, boolean hit) {
+        boolean shown = cellData[e][index][11] != 0;
+        return hit ? shown && findHitCell(e, 0, 0, index) == index : shown;
+    }
+
+    // ---- Part 3's animated elements (layers drawn at world positions) ----
+
+    /** Starts animation anim of element e's first cell at frame frame. */
+    private static void playElementAnim(int e, int anim, int frame) {
+        setCellField(e, 0, 8, anim);
+        setCellField(e, 0, 7, frame);
+    }
+
+    private static void stopAnim(int e) {
+        setCellField(e, 0, 8, -1);
+    }
+
+    /** Element e's first cell is shown again (restart) or hidden. */
+    private static void closeElement(int e, boolean restart) {
+        setCellVisible(e, 0, restart);
+    }
+
+    /** Frames cached by the loaded sprites are dropped. */
+    private static void clearElementCache() {
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i] != null) {
+                sprites[i].clearCaches(false);
+            }
+        }
+    }
+
+    /** No element stays drawn pressed. */
+    private static void refreshElements() {
+        resetButtonStates();
+    }
+
+    /** The effect list is emptied. */
+    private static void resetEffects() {
+        effectCount = 0;
+    }
+
+    /** The trees' labels and layout are worked out again for the current player. */
+    private static void computeTrees() {
+        updateStatsLabels();
+        refreshCellLayout();
+    }
 }
