@@ -16627,6 +16627,7 @@ public final class GameEngine extends GLLib {
 			fifteenthTable = s_wardrobe;
 			levelCosts = s_quest_map;
 			needTimeTable = s_extra_table;
+			GRID_TABLE = costTable;
 
 			GLLib.closePack();
 			s_step++;
@@ -27436,6 +27437,21 @@ public final class GameEngine extends GLLib {
         // initSlot lists the active quests in eventSlots, the scene state saves them as activeIds.
         m_iEventSlots = eventSlots = activeIds;
         eventProgress = new int[activeIds.length];
+        // The item lists that addItem fills (up to 60 entries), the ten scrolling message slots,
+        // the three frames and the three update flags of the main view.
+        cellCodes = new int[60];
+        effectArgA = new int[60];
+        effectArgB = new int[60];
+        effectArgC = new int[60];
+        eventMessages = new String[10];
+        m_iEventMessagePointer = new int[10];
+        m_iEventSlotDelta = new int[10];
+        m_iEventSlotPos = new int[10];
+        m_iSlotWidth = new int[10];
+        m_bEventMiniBox = new int[10];
+        dirtyFlags2 = new boolean[3];
+        frameVisible = new boolean[3];
+        updateEvents = new boolean[3];
         menuId = -1;
     }
 
@@ -27549,12 +27565,9 @@ public final class GameEngine extends GLLib {
         transitionTo(i, flag);
     }
 
-    /** Makes the slot (a layer index of buttonIds) the active one of the layer stack. */
-    private static void setState(int slot) {
-        int i = indexOfSlot(slot);
-        if (i >= 0) {
-            setLayerActive(i, true);
-        }
+    /** Makes layer id the active group, which takes the touches until a release misses it. */
+    private static void setState(int id) {
+        activeCell = id;
     }
 
     /** The layer index of a screen id. */
