@@ -27455,15 +27455,17 @@ public final class GameEngine extends GLLib {
         menuId = -1;
     }
 
-    /** Save data defaults: nothing is saved yet until saveDirtySections runs. */
+    /**
+     * Save data defaults: no section is dirty, the first saveDirtySections call writes at once,
+     * and no settings record has been read yet.
+     */
     private static void initSaveData() {
         for (int i = 0; i < sectionDirty.length; i++) {
             sectionDirty[i] = false;
         }
-        getDataBuf(configBuffer.length);
+        nextSaveTime = -1L;
         hasConfig = false;
         bannedFlag = 0;
-        language = 0;
     }
 
     /**
