@@ -28823,11 +28823,13 @@ public final class GameEngine extends GLLib {
         return findItemField(id, 2);
     }
 
-    /** The exchange screen of the in-game currencies, for getting more of kind 1 - mode. */
+    /**
+     * The exchange screen of the in-game currencies (screen 25): side 0 trades coins for cash, side
+     * 1 cash for coins; mode is the currency that is spent.
+     */
     private static void showCurrencyShop(int mode) {
         currencyMode = mode;
-        playerSide = mode;
-        openScreen(screenForSlot(currentSlot), true);
+        selectItem(mode);
     }
 
     /** A purchase of the special offer (not of the currency packs) is under way. */
