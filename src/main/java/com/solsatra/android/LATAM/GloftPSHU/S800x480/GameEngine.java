@@ -28910,6 +28910,11 @@ public final class GameEngine extends GLLib {
         }
     }
 
+    /** The resources HUD's name for isIapEnabled: real-money purchases can be made. */
+    boolean isStoreAvailable() {
+        return isIapEnabled();
+    }
+
     /** Billing type of item i of category: "cc_2d" for the card packs. */
     String getFormattedTimeRemaining(int i, String category) {
         return GLLib.getItemType(i, category);
