@@ -4451,11 +4451,11 @@ public final class GameEngine extends GLLib {
                 // Sprites start at the cell-0 position of screen 66, raised 50: coins 100 to the
                 // right, cash 100 to the left. A zero or negative amount makes no sprite.
                 if (coins > 0) {
-                    Actor.createAnimatedSprite(1, 0, coins, x + 100, y - 50, 1000, 0, true, false);
+                    Actor.createTimedSprite(1, 0, coins, x + 100, y - 50, 1000, 0, true, false);
                 }
 
                 if (cash > 0) {
-                    Actor.createAnimatedSprite(1, 2, cash, x - 100, y - 50, 1000, 0, true, false);
+                    Actor.createTimedSprite(1, 2, cash, x - 100, y - 50, 1000, 0, true, false);
                 }
                 bumpLoadCount();
                 refreshCellLayout();
@@ -17524,7 +17524,7 @@ public final class GameEngine extends GLLib {
 					// way the new sprite's params[16] gets data[0] of the item.
 					if (item.data[9] == 0)
 					{
-						Actor.createAnimatedSpriteSimple(
+						Actor.createTimedSprite(
 								1,
 								item.data[1],
 								item.data[2],
@@ -17537,7 +17537,7 @@ public final class GameEngine extends GLLib {
 					}
 					else
 					{
-						Actor.createAnimatedSprite(
+						Actor.createReward(
 								1,
 								item.data[1],
 								item.data[2],
@@ -20736,7 +20736,7 @@ public final class GameEngine extends GLLib {
             // One animated sprite is spawned per bonusC unit, each with its own random horizontal
             // offset.
             for (int count2 = bonusC; count2 > 0; count2--) {
-                Actor.createAnimatedSprite(1, 2, 1, (random.nextInt() % 50) + 70 + objPos[0], objPos[1] + 15, cameraOffset, selectedGroup, selectedSlot, playerLevel, true, false);
+                Actor.createReward(1, 2, 1, (random.nextInt() % 50) + 70 + objPos[0], objPos[1] + 15, cameraOffset, selectedGroup, selectedSlot, playerLevel, true, false);
             }
         }
     }
