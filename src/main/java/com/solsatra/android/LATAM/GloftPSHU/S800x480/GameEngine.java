@@ -27403,6 +27403,8 @@ public final class GameEngine extends GLLib {
         objStages = itemFlags;
         objectActions = cellText;
         m_pPressedButtonFlags = cellData;
+        // A menu entry's code is field 12 of its cell, which takePendingEntryValue reads.
+        entityTables = cellData;
         layoutData = cellData;
         initLayers();
         layerFocused = new boolean[keyCount];
