@@ -36,6 +36,7 @@ public final class StandInServer {
         s.createContext("/glot", new TrackingHandler());
         s.createContext("/running_apps", new RunningAppsHandler());
         s.createContext("/android/unlock/", new ProfileFeedHandler());
+        s.createContext("/push", new PushHandler());
         s.start();
         server = s;
     }
