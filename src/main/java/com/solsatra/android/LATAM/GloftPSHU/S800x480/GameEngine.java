@@ -2598,6 +2598,1003 @@ public final class GameEngine extends GLLib {
         startGame();
     }
 
+    /*
+     * Members that the parts call and no part holds: the play side (layer flags, cell fields,
+     * message boxes, sounds, care, shop, placement, quests, statistics and saves). Most of them
+     * are the parts' own methods under the name another part uses, so they hand on to that method.
+     */
+
+    /** Last point of the drag that moved the view; loadSettings starts the view there. */
+    private static int baseX, baseY;
+    /** Where the view glides to; -1 while there is no target. */
+    private static int targetX, targetY;
+    /** Index into the gift list of the gift shown next. */
+    private static int giftIndex;
+    /** State of the online request in progress; 0 when none is. */
+    private static int requestState;
+    /** Scene layer that drawLayer draws next. */
+    private static int drawLayer;
+    /** Sprite slots that initStatsSprites and loadShopSprites created, freed again on leaving. */
+    private static int[] statsSprites, shopSprites, shopIcons;
+
+    // ---- layers: flag bits of a layer position (1 no input, 2 takes the input, 4 hides the ones below)
+
+    /** Sets or clears bit 4 of the layer position, which keeps the positions after it out of focus. */
+    private static void setSlotActive(int pos, boolean flag) {
+        if (flag) {
+            flagBits[pos] |= 4;
+        } else {
+            flagBits[pos] &= ~4;
+        }
+    }
+
+    private static void setSlotVisible(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    private static void setLayerVisible(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    private static void setScreenFlag(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    private static void setScreenVisible(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    private static void setScreenActive(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    private static void setScreenFocus(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    private static void setCommandVisible(int pos, boolean flag) {
+        setSlotActive(pos, flag);
+    }
+
+    /** Bit 2: the layer takes the input, so the positions after it get none. */
+    private static void setFlagBit2(int pos, boolean flag) {
+        setFlagValue(pos, flag);
+    }
+
+    private static void setLayerInteractive(int pos, boolean flag) {
+        setFlagBit2(pos, flag);
+    }
+
+    private static void enablePage(int pos, boolean flag) {
+        setFlagBit2(pos, flag);
+    }
+
+    /** A popup takes the input while it is open. */
+    private static void beginPopup() {
+        setFlagBit2(indexOfSlot(currentSlot), true);
+    }
+
+    private static void setIdFlag(int id, boolean flag) {
+        setFlagBitById(id, flag);
+    }
+
+    private static int screenForSlot(int slotId) {
+        return indexOfSlot(slotId);
+    }
+
+    /**
+     * Opens or closes the layer at position pos. Opening an inactive layer sends it event 0 (and
+     * counts the close that updateFocus answers with event 1); animated, it also gets event 6,
+     * which starts its slide in or fills a popup. An animated close sends event 7 and leaves the
+     * layer to close itself when its slide ends.
+     */
+    private static void refreshSlot(int pos, boolean show, boolean animated, int arg) {
+        if (show) {
+            if (!layerActive[pos]) {
+                setLayerActive(pos, true);
+                inventoryTypes[pos]++;
+                dispatchEvent(buttonIds[pos], 0, arg);
+            }
+            if (animated) {
+                dispatchEvent(buttonIds[pos], 6, arg);
+            }
+        } else if (animated && layerActive[pos]) {
+            dispatchEvent(buttonIds[pos], 7, arg);
+        } else {
+            setLayerActive(pos, false);
+        }
+    }
+
+    private static void closeScreen(int slotId, int unused) {
+        closeSlotById(slotId);
+    }
+
+    private static void hideHud() {
+        Actor.createHud(false);
+    }
+
+    /** Sends a layer one of its phase events (1 close, 3 and 4 around its drawing, 9 and 10 focus). */
+    private static void showShopItem(int layer, int event) {
+        dispatchEvent(layer, event, 0);
+    }
+
+    /** Screen pause that popPauseGame undoes when the screen closes. */
+    private static void clearMessageQueue() {
+        pushPauseGame();
+    }
+
+    /** Ends the pause of suspendGame or of the last screen. */
+    private static void resumeGame() {
+        holdTimer = 0;
+        setPausedState(false);
+    }
+
+    private static void setInputLock(boolean locked) {
+        inputLocked = locked;
+    }
+
+    // ---- cells: cellData[layer][cell] fields (0 type, 2/3 position, 6 sprite, 7 frame, 8 animation,
+    // 9 palette, 11 shown, 17 gauge value, 19 text shown); itemFlags bits 1 pressed and 2 hidden
+
+    private static void setObjectField(int layer, int cell, int field, int value) {
+        setCellField(layer, cell, field, value);
+    }
+
+    private static void resetObjectField(int layer, int cell, int field) {
+        restoreCellField(layer, cell, field);
+    }
+
+    private static void setObjectFrame(int layer, int cell, int sprite) {
+        setCellSprite(layer, cell, sprite);
+    }
+
+    private static void setObjectState(int layer, int cell, int frame) {
+        setCellFrame(layer, cell, frame);
+    }
+
+    private static void setObjectParam9(int layer, int cell, int palette) {
+        setCellPalette(layer, cell, palette);
+    }
+
+    private static void setCellState(int layer, int cell, int field, int value) {
+        setCellField(layer, cell, field, value);
+    }
+
+    private static int getBarX(int layer, int cell) {
+        return cellData[layer][cell][7];
+    }
+
+    private static int getBarY(int layer, int cell) {
+        return cellData[layer][cell][9];
+    }
+
+    private static int getItemId(int layer, int cell) {
+        return cellData[layer][cell][8];
+    }
+
+    private static int getCellType(int layer, int cell) {
+        return cellData[layer][cell][0];
+    }
+
+    private static int getCellState(int layer, int cell) {
+        return getCellType(layer, cell);
+    }
+
+    private static int getStatShort(int layer, int cell) {
+        return getCellType(layer, cell);
+    }
+
+    private static void setObjectVisible(int layer, int cell, boolean visible) {
+        setCellVisible(layer, cell, visible);
+    }
+
+    private static void showCell(int layer, int cell, boolean visible) {
+        setCellVisible(layer, cell, visible);
+    }
+
+    private static boolean isVisible(int layer, int cell) {
+        return cellData[layer][cell][11] != 0;
+    }
+
+    private static boolean hasSpecial(int layer, int cell) {
+        return isVisible(layer, cell);
+    }
+
+    private static boolean hasCellState(int layer, int cell) {
+        return isVisible(layer, cell);
+    }
+
+    private static boolean isHidden(int layer, int cell) {
+        return (itemFlags[layer][cell] & 4) != 0;
+    }
+
+    private static void setCellActive(int layer, int cell, boolean pressed) {
+        setItemFlag(layer, cell, pressed);
+    }
+
+    private static void setObjectEnabled(int layer, int cell, boolean pressed) {
+        setItemFlag(layer, cell, pressed);
+    }
+
+    private static boolean isChecked(int layer, int cell) {
+        return (itemFlags[layer][cell] & 1) != 0;
+    }
+
+    private static boolean isLocked(int layer, int cell) {
+        return isChecked(layer, cell);
+    }
+
+    private static void setItemEnabled(int layer, int cell, boolean shown) {
+        setCellEnabled(layer, cell, shown);
+    }
+
+    private static void setCellText(int layer, int cell, String text) {
+        setLevelText(layer, cell, text);
+    }
+
+    private static void setItemText(int layer, int cell, String text) {
+        setLevelText(layer, cell, text);
+    }
+
+    private static void setItemCaption(int layer, int cell, String text) {
+        setLevelText(layer, cell, text);
+    }
+
+    private static void setGaugeValue(int layer, int cell, int value) {
+        clampCellValue(layer, cell, value);
+    }
+
+    private static void setCellProgress(int layer, int cell, int value) {
+        clampCellValue(layer, cell, value);
+    }
+
+    private static void advanceAnimation(int layer, int cell, int dt) {
+        updateCellAnimation(layer, cell, dt);
+    }
+
+    /** Moves the frame timers of every cell of the layer on by dt. */
+    private static void refreshRow(int layer, int dt) {
+        for (int c = 0; c < cellData[layer].length; c++) {
+            advanceAnimation(layer, c, dt);
+        }
+    }
+
+    private static void updatePageTimer(int layer, int dt) {
+        refreshRow(layer, dt);
+    }
+
+    private static void resetLayerItems(int layer) {
+        resetItems(layer);
+    }
+
+    private static void clearCells(int layer) {
+        resetItems(layer);
+    }
+
+    private static void computeCellRect(int[] rect, int layer, int cell, int dx, int dy) {
+        drawTileAt(rect, layer, cell, dx, dy);
+    }
+
+    /** Leaves the cell's drawn frame in hitRect as x, y, width and height. */
+    private static void updateHitRect(int layer, int cell) {
+        drawTileAt(hitRect, layer, cell, 0, 0);
+        hitRect[2] = hitRect[2] - hitRect[0] + 1;
+        hitRect[3] = hitRect[3] - hitRect[1] + 1;
+    }
+
+    private static void drawCellText(String text, int layer, int cell, int dx, int dy) {
+        drawElement(text, layer, cell, dx, dy);
+    }
+
+    private static void paintStaticCell(javax.microedition.b.s g, int layer, int cell, int dx, int dy) {
+        drawSpriteFrame(g, layer, cell, dx, dy);
+    }
+
+    /** Text cells break their lines at the '|' marker as well as at spaces. */
+    private static void parseMarkers(short w, short h) {
+        SpriteMap.resetMarker('|');
+    }
+
+    // ---- message boxes (showMessageBox queues them; the type picks the popup layer)
+
+    private static void showMessage(int type, String text) {
+        showMessageBox(type, text, -1);
+    }
+
+    private static void showMessage(int type, String text, int param) {
+        showMessageBox(type, text, param);
+    }
+
+    private static void showMessageScreen(int type, String text) {
+        showMessageBox(type, text, -1);
+    }
+
+    private static void showNotice(int type, String text, int param) {
+        showMessageBox(type, text, param);
+    }
+
+    private static void showMessageAlt(int type, String text, int param, boolean closable) {
+        showMessageBox(type, text, param, closable, -1, "", "", "");
+    }
+
+    private static void showMessageWithSub(int type, String text, int param, String caption) {
+        showMessageBox(type, text, param, caption);
+    }
+
+    private static void postEvent(int type, String text) {
+        showMessage(type, text);
+    }
+
+    /** The confirm or cancel of a popup runs the action kept with the box. */
+    private static void applyConfirmation(boolean confirmed) {
+        handleMenuAction(confirmed);
+    }
+
+    // ---- sounds: fieldTable rows are {sound id, 1 for music, priority}
+
+    private static void queueEvent(int sound, boolean once) {
+        playSfx(sound, once);
+    }
+
+    private static void postEvent(int sound, boolean once) {
+        queueEvent(sound, once);
+    }
+
+    /** Row of fieldTable that describes the sound. */
+    private static int findSlot(int sound) {
+        for (int i = 0; i < fieldTable.length; i++) {
+            if (fieldTable[i][0] == sound) {
+                return i;
+            }
+        }
+        return sound;
+    }
+
+    /** Music follows the music option, other sounds the sound option. */
+    private static boolean isOptionOn(int sound) {
+        return fieldTable[findSlot(sound)][1] != 0;
+    }
+
+    /** True while the sound still plays on a channel it was started on. */
+    private static boolean isPendingDone(int sound) {
+        for (int ch = 0; ch < slotCount; ch++) {
+            if (pendingFlags[ch] && pendingIds[ch] == sound && Sprite.isPlaying(sound)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Stops the effects (kind 0) or the music (kind 1) that playSfx started. */
+    private static void cancelPending(int kind) {
+        for (int ch = 0; ch < slotCount; ch++) {
+            if (pendingFlags[ch] && (isOptionOn(pendingIds[ch]) ? 1 : 0) == kind) {
+                Sprite.stopSoundChannels(pendingIds[ch], 0);
+                pendingFlags[ch] = false;
+            }
+        }
+    }
+
+    /** A lane button held in the four-button stage; updateTimeout stops its sound after a second. */
+    private static void setDelay(int button) {
+        isDelayed = true;
+        delayCounter = 0;
+        delayTarget = button;
+    }
+
+    // ---- events, triggers and state
+
+    private static void queueEvent(int type, int value2, int value3, int value4) {
+        fireTriggers(type, value2, value3, value4);
+    }
+
+    private static void raiseEvent(int type, int value2, int value3, int value4) {
+        fireTriggers(type, value2, value3, value4);
+    }
+
+    private static void changeState(int type, int value2, int value3, int value4) {
+        fireTriggers(type, value2, value3, value4);
+    }
+
+    /** Step of the four-button stage; each step starts its own countdown. */
+    private static void changeState(int state) {
+        lastState = state;
+        countdownMs = 0;
+    }
+
+    /** Queues the game state that runFrame switches to, with or without its exit and init events. */
+    private static void changeState(int state, boolean sendExit, boolean sendInit) {
+        GLLib.beginStateChange();
+        nextGameState = state;
+        sendStateExit = sendExit;
+        sendStateInit = sendInit;
+        stateChangePending = true;
+    }
+
+    private static void recordAchievement(int type, int stat) {
+        checkAchievement(type, stat);
+    }
+
+    private static boolean runQuestStep(int layer, int chain, int entry, int register, boolean skip) {
+        return runLayerCommand(layer, chain, entry, register, skip);
+    }
+
+    /** A waiting step polls the conditions that no trigger reports. */
+    private static void waitOnEvent(int layer, int chain) {
+        checkEventCondition(layer, chain);
+    }
+
+    /** Event and trigger progress lives in the current tree, so it is saved with it. */
+    private static void maybeFinish() {
+        saveSceneState();
+    }
+
+    private static void refreshTriggers() {
+        saveSceneState();
+    }
+
+    private static void refreshSelectedItems() {
+        refreshAllSlotsA();
+    }
+
+    private static void redrawQuestHud() {
+        refreshAllSlotsA();
+    }
+
+    /** Marks the trees changed; runFrame writes them on its next update. */
+    private static void refreshCellLayout() {
+        tickCount++;
+    }
+
+    private static void updateCellLayout() {
+        updateStatsLabels();
+        refreshCellLayout();
+    }
+
+    private static void refreshHook() {
+        incPendingItemRefresh();
+    }
+
+    private static void markFinalSlotHook() {
+        incPendingListRefresh();
+    }
+
+    /** Reloads actor sprites after a screen that used its own. */
+    private static void queueRedraw(int scale, int shift) {
+        redrawItemsOfType(scale, shift, -1);
+    }
+
+    /** Texts already placed in the menu and the HUD are read again in the new language. */
+    private static void reloadTexts() {
+        refreshSlots();
+        updateStatsLabels();
+    }
+
+    // ---- menus
+
+    private static void layoutItems() {
+        layoutSlots();
+    }
+
+    /** Remembers the chosen cell of the current menu until consumePendingValue reads its code. */
+    private static void handleClick(int cell) {
+        currentTableIndex = currentMap;
+        pendingEntryIndex = cell;
+    }
+
+    private static int consumePendingValue(boolean flag) {
+        return takePendingEntryValue(flag);
+    }
+
+    /** Moves the highlight of the menu with the direction keys (1 up, 2 down, 8 left, 4 right). */
+    private static void handleCommand(int menuId) {
+        handleGridNavigation(menuId, isKeyPressed(1), isKeyPressed(2), isKeyPressed(8), isKeyPressed(4));
+    }
+
+    /** Switches the option menu to another page of entries. */
+    private static void enterCategory(int tab) {
+        tabIndex = tab;
+        showOptionMenu(tab);
+    }
+
+    /** Shows the pointer animation at a screen position while a tutorial step waits. */
+    private static void showPointer(int anim, int x, int y) {
+        setScenePosition(anim, x, y);
+    }
+
+    private static void showCornerIcon(int corner, int x, int y) {
+        sceneRunner.posX = x;
+        sceneRunner.posY = y;
+    }
+
+    private static void setViewRect(int x, int y, int width, int height) {
+        setSavedSize(x, y, width, height);
+    }
+
+    private static boolean isInsideArea(int x, int y) {
+        return x >= cameraX && x < cameraX + getScreenWidth() && y >= cameraY && y < cameraY + getScreenHeight();
+    }
+
+    // ---- statistics screen (layer 58)
+
+    private static void openStatsLayer() {
+        setSlotActive(indexOfSlot(currentSlot), true);
+        setFlagBit2(indexOfSlot(currentSlot), true);
+        clearMessageQueue();
+        initMessageQueue();
+        pushDepth();
+    }
+
+    private static void closeStatsLayer() {
+        popPauseGame();
+        popLock();
+        popDepth();
+    }
+
+    /** The rows the completion figures are counted against. */
+    private static void initStatsData() {
+        stageRows = itemRows;
+        typeZeroRows = sixthTable;
+        typeTwoRows = fifthTable;
+        typeFourRows = fourteenthTable;
+    }
+
+    private static void freeStatsData() {
+        stageRows = null;
+        typeZeroRows = null;
+        typeTwoRows = null;
+        typeFourRows = null;
+    }
+
+    private static void initStatsSprites() {
+        statsSprites = loadLayerSprites(58);
+    }
+
+    private static void freeStatsSprites() {
+        unloadSprites(statsSprites);
+        statsSprites = null;
+    }
+
+    /** Loads the missing sprites that the sprite cells of a layer draw; returns the slots it loaded. */
+    private static int[] loadLayerSprites(int layer) {
+        int[] loaded = new int[cellData[layer].length];
+        int count = 0;
+        for (int c = 0; c < cellData[layer].length; c++) {
+            int type = cellData[layer][c][0];
+            int sprite = cellData[layer][c][6];
+            if ((type == 1 || type == 6) && sprite >= 0 && sprite < sprites.length && ensureSlot(sprite, 0, sprites)) {
+                loaded[count++] = sprite;
+            }
+        }
+        int[] result = new int[count];
+        System.arraycopy(loaded, 0, result, 0, count);
+        return result;
+    }
+
+    /** Frees the images that the sprites loaded by a screen cached. */
+    private static void unloadSprites(int[] slots) {
+        for (int i = 0; slots != null && i < slots.length; i++) {
+            if (sprites[slots[i]] != null) {
+                sprites[slots[i]].clearCaches(true);
+            }
+        }
+    }
+
+    private static void acceptStatsOption() {
+        queueEvent(41, false);
+        closeSlotById(currentSlot);
+    }
+
+    private static void exitStatsScreen() {
+        closeSlotById(currentSlot);
+    }
+
+    private static int collectedCount(int group) {
+        return countReadyItems(group);
+    }
+
+    private static int unlockedCount(int group) {
+        return countUnlocked(group);
+    }
+
+    /** Pets owned at growth stage 0, 1 or 2. */
+    private static int stagesAtGrade(int stage) {
+        return countOwnedItems(stage);
+    }
+
+    // ---- in-game currency (resource 0 coins = stat 0, resource 1 cash = stat 1)
+
+    /** Whether the balance covers the amount; when it does not and openShop is set, the shop opens. */
+    private static boolean canAfford(int resource, int amount, boolean openShop) {
+        return hasEnoughResource(resource, amount, openShop);
+    }
+
+    /** Pays the amount when the balance covers it; returns false, and charges nothing, when not. */
+    private static boolean loadResource(int resource, int amount, boolean openShop) {
+        return ensureResource(resource, amount, openShop);
+    }
+
+    /** Price of the lottery tier; getTierIcon gives the resource it is paid in. */
+    private static int getTierIconAlt(int tier) {
+        return getTierBadgeIcon(tier);
+    }
+
+    /** The amount followed by the name of its currency. */
+    private static String formatCountLabel(int amount, int resource) {
+        return new StringBuffer().append(GLLib.formatAmount(amount, language, "\u00a0")).append(" ")
+                .append(getString(resource == 0 ? 72 : 74, 0)).toString();
+    }
+
+    // ---- item tables (kinds 0 to 4 the items, 5 to 10 the sets) and the inventory counters
+
+    private static int getGridIndex(int kind, int row, int column) {
+        return getResourceGrid(kind)[row][column];
+    }
+
+    /** The item's id, column 14 of its row in table kind - 1. */
+    private static int getDefId(int kind, int row) {
+        return getGridIndex(kind - 1, row, 14);
+    }
+
+    private static int getPetValue(int kind, int row) {
+        return getDefId(kind, row);
+    }
+
+    private static int getCounter(int group) {
+        return sumCosts(group);
+    }
+
+    private static int getStatCount(int group) {
+        return sumCosts(group);
+    }
+
+    private static int getReportId(int stat) {
+        return getStatValue(stat);
+    }
+
+    private static int getCountOfOwned(int set, int row) {
+        return countActiveInGroup(set, row);
+    }
+
+    /** Takes a bought item out of storage, or buys it, for placing it. */
+    private static void consumeItem(int kind, int item) {
+        upgradeElement(kind, item);
+    }
+
+    private static void adjustItemCount(int kind, int item, int amount) {
+        decrementItemCount(kind, item, amount);
+    }
+
+    private static void decCounter(int kind, int item, int amount) {
+        decrementItemCount(kind, item, amount);
+    }
+
+    /** An item taken off its place goes back to storage. */
+    private static void onItemRemoved(int kind, int item) {
+        queueElement(kind, item);
+    }
+
+    /** Items over the level limit are kept at 1000 and up until the level is reached. */
+    private static void unlockItem(int kind, int item) {
+        clearMaxFlag(kind, item);
+    }
+
+    /** Adds an item to the scrolling list that drawItemList draws. */
+    private static void unlockItem(int kind, int item, boolean selectable, int unused) {
+        itemTypes[itemCount] = kind;
+        itemIds[itemCount] = item;
+        itemDisabled[itemCount] = selectable;
+        itemExpanded[itemCount] = false;
+        itemLocked[itemCount] = false;
+        itemCount++;
+        inputHandler.setItemCount(itemCount);
+    }
+
+    /** Lists the items of every set of a set table, for the grid screen of their kind. */
+    private static void drawResourceRow(int setKind, int kind) {
+        int[][] sets = getResourceGrid(setKind);
+        for (int row = 0; row < sets.length; row++) {
+            for (int col = 5; col < sets[row].length; col++) {
+                unlockItem(kind, sets[row][col], true, 0);
+            }
+        }
+    }
+
+    // ---- placement in the play area
+
+    private static void buildTypeFiveItem() {
+        placeActorAtKind0();
+    }
+
+    private static void buildTypeSevenItem() {
+        placeItemAtKind1();
+    }
+
+    private static void buildTypeSixItem() {
+        placeItemAtKind2();
+    }
+
+    private static void placeItem() {
+        equipSelectedItem();
+    }
+
+    private static void clearItem() {
+        unequipItem();
+    }
+
+    private static void commitPlacement() {
+        resetPlayState();
+    }
+
+    private static int spawnActor(int actorType, int level) {
+        return allocAdSlot(actorType, level);
+    }
+
+    /** Growth stage of the pet, as itemTable keeps it. */
+    private static int getStartState(int petId) {
+        return getItemCategory(petId);
+    }
+
+    /** Progress towards the next stage, as itemTable keeps it. */
+    private static int getGrowthTime(int petId) {
+        return getItemSubcategory(petId);
+    }
+
+    /** Row of the pet's item, which goes back to storage when the pet is replaced. */
+    private static int getSourceItemId(int petId) {
+        return findItemRow(petId);
+    }
+
+    private static void refreshPlot(int group, int slot) {
+        placeSprite(group, slot);
+    }
+
+    private static int getAreaSize(int group) {
+        return getGroupSize(group);
+    }
+
+    private static void unlockFeature(int type, int group) {
+        onTaskProgress(type, group);
+    }
+
+    private static void placeBonus(int bonusId, int group, int slot) {
+        createMenuItem(bonusId, group, slot);
+    }
+
+    private static int[] findSpawnPosition() {
+        return getInactiveEntryPosition();
+    }
+
+    private static int[] findTargetSlot() {
+        return findExpiredEntry();
+    }
+
+    private static int[] getCellPosition(int group, int slot, int kind) {
+        return getAnchorPosition(group, slot, kind);
+    }
+
+    private static void addPetProgress(int group, int slot, int petId, int amount) {
+        addPetExperience(group, slot, petId, amount);
+    }
+
+    private static void refreshPet(int petId, int group, int slot, int showGift) {
+        onPetComplete(petId, group, slot, showGift);
+    }
+
+    /** Items and decorations go onto a pet, so they need a placed one. */
+    private static boolean hasPendingReward() {
+        return hasNodesOfType8();
+    }
+
+    private static ChunkNode getCurrentTree() {
+        return getCurrentTreeNode();
+    }
+
+    private static ChunkNode getPlayerNode() {
+        return getCurrentTreeNode();
+    }
+
+    // ---- the four-button stage
+
+    /** Releases the lane button that the demonstration pressed. */
+    private static void resetShopState(int button) {
+        setCellActive(75, button, false);
+    }
+
+    // ---- drawing of the play area
+
+    private static void drawLayer(javax.microedition.b.s g, int layer) {
+        drawFrame(g, layer);
+    }
+
+    private static void drawLayerTile(int layer, SpriteMap sprite, int frame, int x, int y) {
+        drawSprite(layer, sprite, frame, x, y);
+    }
+
+    private static void drawShopItems(boolean flag) {
+        drawColumns(flag);
+    }
+
+    private static SpriteMap createSprite(int spriteId, int mask, boolean keepFrames, boolean dbCache, boolean caching, int cacheSlot, int filterType, int paletteIndex) {
+        return loadSprite(spriteId, mask, keepFrames, dbCache, caching, cacheSlot, filterType, paletteIndex);
+    }
+
+    // ---- shop screens
+
+    /** Opens the grid screen of one item kind (0 houses, 1 pets, 2 decorations, 3 gifts, 4 purchases). */
+    private static void showShopCategory(int kind) {
+        closeAllPanels();
+        switch (kind) {
+            case 0:
+                refreshSlot(46, true, false, 0);
+                break;
+            case 1:
+                refreshSlot(45, true, false, 0);
+                break;
+            case 2:
+                refreshSlot(48, true, false, 0);
+                break;
+            case 3:
+                refreshSlot(47, true, false, 0);
+                break;
+            case 4:
+                refreshSlot(49, true, false, 0);
+                break;
+        }
+    }
+
+    /** Loads the icon sprites of the item tables that are not loaded yet. */
+    private static void loadShopSprites() {
+        int[] loaded = new int[sprites.length];
+        int count = 0;
+        for (int kind = 0; kind <= 10; kind++) {
+            int[][] table = getResourceGrid(kind);
+            // item rows keep their icon sprite in column 8, set rows in column 1
+            int column = kind <= 4 ? 8 : 1;
+            for (int row = 0; table != null && row < table.length; row++) {
+                int sprite = table[row].length > column ? table[row][column] : -1;
+                if (sprite >= 0 && sprite < sprites.length && ensureSlot(sprite, 0, sprites)) {
+                    loaded[count++] = sprite;
+                }
+            }
+        }
+        shopSprites = new int[count];
+        System.arraycopy(loaded, 0, shopSprites, 0, count);
+    }
+
+    private static void unloadShopSprites() {
+        unloadSprites(shopSprites);
+        shopSprites = null;
+    }
+
+    /** Loads the sprites that the cells of the shop screen draw. */
+    private static void loadShopIcons() {
+        shopIcons = loadLayerSprites(currentSlot);
+    }
+
+    private static void unloadShopIcons() {
+        unloadSprites(shopIcons);
+        shopIcons = null;
+    }
+
+    /** The shop writes prices and names with the medium and small fonts. */
+    private static void loadShopFonts() {
+        if (fontMedium == null || currentSprite2 == null) {
+            initFontIndices();
+        }
+    }
+
+    /** Drops the glyph images the shop texts cached; the fonts stay loaded. */
+    private static void unloadShopFonts() {
+        if (fontMedium != null) {
+            fontMedium.clearCaches(false);
+        }
+        if (currentSprite2 != null) {
+            currentSprite2.clearCaches(false);
+        }
+    }
+
+    private static void showPurchaseScreen(int shop) {
+        showCurrencyShop(shop);
+    }
+
+    // ---- real-money purchases
+
+    /** Opens the purchase flow for the item named in currencyType. */
+    private static void startIap() {
+        iapCategory = currencyType;
+        openIap();
+    }
+
+    private static void cancelIap() {
+        closeIap();
+    }
+
+    private static boolean isPurchaseInProgress() {
+        return iapActive || iapOpenRequested;
+    }
+
+    private static boolean isPurchaseBlocked() {
+        return isPurchaseInProgress();
+    }
+
+    private static int getStatusCode() {
+        return getIapEntryId();
+    }
+
+    private static void logPurchaseEvent(int value1, int value2, int value3, String name, int entry, String currency, float price, int spent) {
+        trackEvent(value1, value2, value3, name, entry, currency, price, spent);
+    }
+
+    private static void reportIntParams(int value1, int value2, int value3, int value4, int value5) {
+        trackValues(value1, value2, value3, value4, value5);
+    }
+
+    private static String formatDuration(long millis) {
+        return formatRemainingTime(millis);
+    }
+
+    /** Price text of a real-money offer, or "" while the catalogue has none. */
+    private static String lookupName(String key) {
+        String price = null;
+        try {
+            price = GLLib.getPriceText(0, key);
+        } catch (Exception e) {
+        }
+        return price == null ? "" : price;
+    }
+
+    /** Requests to the game's servers go through the network client. */
+    private static void postRequest(int request, String body, int id, boolean async, int retries, Object listener, String name, String extra) {
+        NetworkClient.postRequest(request, body, id, async, retries, listener, name, extra);
+    }
+
+    // ---- saves (records named in game.md 3; each key ends in primaryTree.data[1])
+
+    /** "Tree" and the "DATE" record. */
+    private static void writeTrees() {
+        saveTree();
+    }
+
+    /** "TreeRes". */
+    private static void writeSecondaryTree() {
+        saveResultTree();
+    }
+
+    /** Copies the running events into the current tree before it is written. */
+    private static void prepareStatusSave() {
+        saveSceneState();
+    }
+
+    /** "PETINVENTORY": the placed item counters. */
+    private static void saveProfileData() {
+        saveCounters();
+    }
+
+    /** "PETSTORAGE": the bought items not placed yet. */
+    private static void saveOptionsData() {
+        saveElementPending();
+    }
+
+    /** "PETCOLLECTIONS": the found entries of every set. */
+    private static void saveProgressData() {
+        saveItemData();
+    }
+
+    /** Saves the status with all the records that go with it. */
+    private static void saveProgress() {
+        saveStatusData();
+    }
+
+    /** The pet's growth stage, kept in itemTable for PETSTATUS. */
+    private static void savePetStage(int petId, int stage) {
+        setFlag1(petId, stage);
+    }
+
+    private static void savePetProgress(int petId, int progress) {
+        setFlag2(petId, progress);
+    }
+
     /**
      * turnedOn is worked out before the field is overwritten, so it is true only on a change from
      * off to on. Calling this again with true while caching is already on does not redraw.
@@ -25488,8 +26485,8 @@ public final class GameEngine extends GLLib {
 	 * change.
 	 */
 	private static void decrementItemCount(int type, int index, int amount) {
-		if (itemCounts[type][index] < 1000) {
-			itemCounts[type][index]--;
+		if (counters[type][index] < 1000) {
+			counters[type][index]--;
 			onItemsChanged();
 		}
 	}
