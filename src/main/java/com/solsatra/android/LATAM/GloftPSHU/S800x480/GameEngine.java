@@ -2890,6 +2890,28 @@ public final class GameEngine extends GLLib {
         drawSpriteFrame(g, layer, cell, dx, dy);
     }
 
+    /** Bounds of the frame that the cell draws, relative to the cell's position. */
+    private static void fillInts(int[] rect, int layer, int cell) {
+        drawTile(rect, layer, cell, 0, 0);
+    }
+
+    /** Font of a text cell: 0 small, 1 medium, 2 big, 3 giant. */
+    private static void switchFont(int font) {
+        SpriteMap[] fonts = {currentSprite2, fontMedium, backgroundSprite, fontBold};
+        if (font >= 0 && font < fonts.length && fonts[font] != null) {
+            activeFont = fonts[font];
+        }
+    }
+
+    /** Scroll of scene layer 0 (back), 1 or 2 (front) for a camera position: the back layers move slower. */
+    private static int scaleX(int layer, int x) {
+        return x >> (2 - layer);
+    }
+
+    private static int scaleY(int layer, int y) {
+        return y >> (2 - layer);
+    }
+
     /** Text cells break their lines at the '|' marker as well as at spaces. */
     private static void parseMarkers(short w, short h) {
         SpriteMap.resetMarker('|');
