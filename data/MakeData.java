@@ -311,6 +311,34 @@ public class MakeData {
 				rows.add(r);
 				break;
 			}
+			case "spr": // spr X Y SPRITE FRAME VISIBLE: a sprite cell (type 1), frame drawn as is
+			case "txt": // txt X Y W H FONT PALETTE HALIGN VALIGN MODE ON: a text cell (type 2)
+			case "box": // box X Y W H A R G B: a filled rectangle (type 4)
+			case "grad": // grad X Y W H ON DIR A R G B A R G B: a gradient (type 5)
+			case "btn": // btn X Y W H SPRITE FRAME PRESSED-FRAME VISIBLE CODE FONT: a button (type 6)
+			case "clip": { // clip X Y W H: the clip of the cells after it (type 7)
+				int[] v = new int[t.length - 1];
+				for (int k = 1; k < t.length; k++) v[k - 1] = num(t[k]);
+				int[] c = new int[25];
+				c[0] = java.util.Arrays.asList("- spr txt - box grad btn clip".split(" ")).indexOf(t[0]);
+				c[2] = v[0];
+				c[3] = v[1];
+				// field k of the cell (5 and up) is c[k - 1]
+				java.util.function.BiConsumer<Integer, Integer> set = (k, val) -> c[k - 1] = val;
+				switch (t[0]) {
+				case "spr": set.accept(6, v[2]); set.accept(7, v[3]); set.accept(8, -1); set.accept(11, v[4]); break;
+				case "txt": for (int k = 0; k < 4; k++) set.accept(6 + k, v[2 + k]); set.accept(10, v[6]); set.accept(11, v[7]); set.accept(12, -1); set.accept(13, v[8]); set.accept(19, v[9]); break;
+				case "box": for (int k = 0; k < 6; k++) set.accept(6 + k, v[2 + k]); break;
+				case "grad": for (int k = 0; k < 12; k++) set.accept(6 + k, v[2 + k]); break;
+				case "btn":
+					set.accept(6, v[4]); set.accept(7, v[5]); set.accept(9, v[6]); set.accept(11, v[7]); set.accept(12, v[8]);
+					set.accept(13, -1); set.accept(15, v[9]); set.accept(16, v[2] / 2); set.accept(17, v[3] / 2); set.accept(19, -1);
+					break;
+				default: set.accept(6, v[2]); set.accept(7, v[3]);
+				}
+				rows.add(c);
+				break;
+			}
 			case "bytes": { // bytes PACK-9-ENTRY b...: raw bytes
 				Out o = new Out();
 				for (int k = 2; k < t.length; k++) o.b(num(t[k]));
