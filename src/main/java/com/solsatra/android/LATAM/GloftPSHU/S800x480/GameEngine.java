@@ -1107,7 +1107,7 @@ public final class GameEngine extends GLLib {
      * 0..selectableCount-1.
      */
     private static int selectableCount;
-    private static DataNode dataRoot;
+    private static ChunkNode dataRoot;
     /**
      * Only tested for null. The call itself goes through the static Tracker.sendEvent, so screen
      * 32 sends its event only while this field is set.
@@ -1139,7 +1139,7 @@ public final class GameEngine extends GLLib {
     private static String currentMsgExtraText;
     private static String currentMsgFooterText;
     private static String currentMsgCaption;
-    private static EffectList effectList;
+    private static EffectList effectList = new EffectList();
     private static boolean[] effectFinished;
     private static boolean[] effectEnabled;
     private static int[] effectFrames;
@@ -1154,7 +1154,6 @@ public final class GameEngine extends GLLib {
     private static String[][] labels;
     public static int[][] layerParams;
     private static int[] selectableIds;
-    static InputField[] inputFields;
     /**
      * Selects which branch of drawColumns runs; values 0 to 5 draw something, any other value
      * draws only the plot sprites.
@@ -1281,7 +1280,6 @@ public final class GameEngine extends GLLib {
     private static int missingResourceAmount;
     static int iapLocaleIndex;
     private static String[] formatParams;
-    static UiElement[] selectionItems;
     private static String specialCategory;
     private static boolean feedReloadRequested;
     private static String[] discountCategories;
@@ -1291,7 +1289,6 @@ public final class GameEngine extends GLLib {
     public static boolean actionPending;
   private static int cameraState;
     private static int selectedItem;
-    public static Entity[] entities;
 
     /**
      * Per quest and stage: 1 is the done flag (0 open, 1 done), 2 is the next step index, 4 marks
@@ -2710,7 +2707,7 @@ public final class GameEngine extends GLLib {
     }
 
     private static void hideHud() {
-        Actor.createHud(false);
+        Actor.createBackground(false);
     }
 
     /** Sends a layer one of its phase events (1 close, 3 and 4 around its drawing, 9 and 10 focus). */
@@ -3309,7 +3306,7 @@ public final class GameEngine extends GLLib {
         itemExpanded[itemCount] = false;
         itemLocked[itemCount] = false;
         itemCount++;
-        inputHandler.setItemCount(itemCount);
+        inputHandler.setCount(itemCount);
     }
 
     /** Lists the items of every set of a set table, for the grid screen of their kind. */
@@ -3700,7 +3697,7 @@ public final class GameEngine extends GLLib {
     }
 
     /*
-     * Draws and drives a grid screen built from a tree of DataNode columns, rows and cells, and
+     * Draws and drives a grid screen built from a tree of ChunkNode columns, rows and cells, and
      * manages queued message boxes, effect slots, per-element animation state, push-notification
      * credentials and tracking events. All state is static and shared. Element arrays are indexed by
      * element id, the message-box and effect arrays are filled slot by slot up to fixed limits, and
@@ -3727,18 +3724,18 @@ public final class GameEngine extends GLLib {
      * element 29 there. If every column has children, no placeholder is drawn.
      */
     private static void drawColumns(boolean flag) {
-        DataNode columns = getColumnsNode();
+        ChunkNode columns = getColumnsNode();
         int column = 0;
         while (column < columns.childCount) {
-            DataNode columnNode = columns.children[column];
+            ChunkNode columnNode = columns.children[column];
             if (columnNode.childCount > 0) {
-                DataNode plot = columnNode.children[0];
-                int spriteKey = plot.params[1];
+                ChunkNode plot = columnNode.children[0];
+                int spriteKey = plot.data[1];
                 int spriteId = rowSpriteInfo[spriteKey][1];
                 int frame = rowSpriteInfo[spriteKey][2];
                 // getFrameRect writes world-space bounds into the shared frameRect, which the
                 // visibility test below reads immediately, before any later call can overwrite it.
-                sprites[spriteId].getFrameRect(frameRect, frame, getColumnX(column), 460, 0, false, true);
+                sprites[spriteId].computePartBounds(frameRect, frame, getColumnX(column), 460, 0, false, true);
                 int[] rect = frameRect;
                 // draw only when the frame overlaps the visible screen
                 if ((rect == null ? 0
@@ -3746,12 +3743,12 @@ public final class GameEngine extends GLLib {
                     // The clip push/pop brackets each direct paint so that clip changes made while
                     // painting do not leak into later draws.
                     pushClip();
-                    sprites[spriteId].paintFrame(GLLib.graphics, frame, getColumnX(column) - cameraX, 460 - cameraY, 0);
+                    sprites[spriteId].drawFrame(GLLib.graphics, frame, getColumnX(column) - cameraX, 460 - cameraY, 0);
                     popClip();
                     switch (viewMode) {
                         case 0:
                             for (int row = 0; row < plot.childCount; row++) {
-                                DataNode rowNode = plot.children[row];
+                                ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
                                     // highlightActive is recomputed for every child, so it always
                                     // reflects the current row's mark when drawElement runs.
@@ -3764,11 +3761,11 @@ public final class GameEngine extends GLLib {
                                     // drawn from their own first child; a type 5 child with
                                     // params[1]==0 instead gets element 80 at the cell's slot 0
                                     // position.
-                                    if (rowNode.children[index].type == 7 && rowNode.children[index].params[1] == 1) {
+                                    if (rowNode.children[index].type == 7 && rowNode.children[index].data[1] == 1) {
                                         drawUpperItem(column, row, rowNode.children[index].children[0], false);
-                                    } else if (rowNode.children[index].type == 6 && rowNode.children[index].params[1] == 1) {
+                                    } else if (rowNode.children[index].type == 6 && rowNode.children[index].data[1] == 1) {
                                         drawLowerItem(column, row, rowNode.children[index].children[0], false);
-                                    } else if (rowNode.children[index].type == 5 && rowNode.children[index].params[1] == 0) {
+                                    } else if (rowNode.children[index].type == 5 && rowNode.children[index].data[1] == 0) {
                                         int[] position = getCellPosition(column, row, 0);
                                         drawElement(80, position[0] - cameraX, position[1] - cameraY);
                                     }
@@ -3779,11 +3776,11 @@ public final class GameEngine extends GLLib {
                         // no change to highlightActive.
                         case 1:
                             for (int row = 0; row < plot.childCount; row++) {
-                                DataNode rowNode = plot.children[row];
+                                ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
-                                    if (rowNode.children[index].type == 7 && rowNode.children[index].params[1] == 1) {
+                                    if (rowNode.children[index].type == 7 && rowNode.children[index].data[1] == 1) {
                                         drawUpperItem(column, row, rowNode.children[index].children[0], false);
-                                    } else if (rowNode.children[index].type == 6 && rowNode.children[index].params[1] == 1) {
+                                    } else if (rowNode.children[index].type == 6 && rowNode.children[index].data[1] == 1) {
                                         drawLowerItem(column, row, rowNode.children[index].children[0], false);
                                     }
                                 }
@@ -3791,7 +3788,7 @@ public final class GameEngine extends GLLib {
                             break;
                         case 2:
                             for (int row = 0; row < plot.childCount; row++) {
-                                DataNode rowNode = plot.children[row];
+                                ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
                                     if (rowNode.children[index].type == 5) {
                                         // Only type 5 cells get marker 42. When a cell is
@@ -3806,7 +3803,7 @@ public final class GameEngine extends GLLib {
                                         // All four frame slots of element 42 are rewritten for
                                         // each cell, so a flagged cell's frames and 70 px x shift
                                         // never carry over to the next unflagged cell.
-                                        if (rowNode.children[index].params[1] == 1) {
+                                        if (rowNode.children[index].data[1] == 1) {
                                             offsetX = 70;
                                             setElementFrame(42, 0, 7, 262);
                                             setElementFrame(42, 0, 9, 263);
@@ -3832,15 +3829,15 @@ public final class GameEngine extends GLLib {
                             break;
                         case 3:
                             for (int row = 0; row < plot.childCount; row++) {
-                                DataNode rowNode = plot.children[row];
+                                ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
                                     // Only cells whose slot 0 node has params[1]==1 are drawn in
                                     // mode 3; the test does not depend on index, so it gives the
                                     // same answer for every child of the row.
-                                    if (getCellNode(column, row, 0).params[1] == 1) {
-                                        if (rowNode.children[index].type == 7 && rowNode.children[index].params[1] == 1) {
+                                    if (getCellNode(column, row, 0).data[1] == 1) {
+                                        if (rowNode.children[index].type == 7 && rowNode.children[index].data[1] == 1) {
                                             drawUpperItem(column, row, rowNode.children[index].children[0], false);
-                                        } else if (rowNode.children[index].type == 6 && rowNode.children[index].params[1] == 1) {
+                                        } else if (rowNode.children[index].type == 6 && rowNode.children[index].data[1] == 1) {
                                             drawLowerItem(column, row, rowNode.children[index].children[0], false);
                                         }
                                         if (rowNode.children[index].type == 7 || rowNode.children[index].type == 6) {
@@ -3874,9 +3871,9 @@ public final class GameEngine extends GLLib {
                         // params[1]==1.
                         case 4:
                             for (int row = 0; row < plot.childCount; row++) {
-                                DataNode rowNode = plot.children[row];
+                                ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
-                                    if (rowNode.children[index].type == 5 && rowNode.children[index].params[1] == 1) {
+                                    if (rowNode.children[index].type == 5 && rowNode.children[index].data[1] == 1) {
                                         if (rowMarksMode4[row] != -1) {
                                             highlightActive = true;
                                         } else {
@@ -3890,9 +3887,9 @@ public final class GameEngine extends GLLib {
                             break;
                         case 5:
                             for (int row = 0; row < plot.childCount; row++) {
-                                DataNode rowNode = plot.children[row];
+                                ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
-                                    if (rowNode.children[index].type == 5 && rowNode.children[index].params[1] == 1) {
+                                    if (rowNode.children[index].type == 5 && rowNode.children[index].data[1] == 1) {
                                         if (rowMarksMode5[row] != -1) {
                                             highlightActive = true;
                                         } else {
@@ -3939,8 +3936,8 @@ public final class GameEngine extends GLLib {
     private static SpriteMap loadSpriteWithData(int spriteIndex, int dataIndex) {
         GLLib.packOpen("/2");
         SpriteMap sprite = loadSprite(spriteIndex, 0, false, false);
-        sprite.setModuleData((int[]) GLLib.packReadData(dataIndex));
-        sprite.buildCache(1);
+        sprite.setCharMap((int[]) GLLib.packReadData(dataIndex));
+        sprite.setCacheSlot(1);
         GLLib.packClose();
         return sprite;
     }
@@ -4039,21 +4036,21 @@ public final class GameEngine extends GLLib {
      * eighth argument but goes to params[10], while slot8 and slot9 go to params[8] and [9]. The
      * node is appended to the schedule node and commitChanges runs at once.
      */
-    static DataNode addScheduleEntry(int slot1, int slot2, int slot3, int slot4, int slot5, int slot6, int slot7, int slot10, int slot8, int slot9) {
-        DataNode entry = new DataNode();
+    static ChunkNode addScheduleEntry(int slot1, int slot2, int slot3, int slot4, int slot5, int slot6, int slot7, int slot10, int slot8, int slot9) {
+        ChunkNode entry = new ChunkNode();
         entry.type = 13;
-        entry.params = new int[11];
-        entry.params[0] = DataNode.countByType(dataRoot, 13) + 1;
-        entry.params[1] = slot1;
-        entry.params[2] = slot2;
-        entry.params[3] = slot3;
-        entry.params[4] = slot4;
-        entry.params[5] = slot5;
-        entry.params[6] = slot6;
-        entry.params[7] = slot7;
-        entry.params[8] = slot8;
-        entry.params[9] = slot9;
-        entry.params[10] = slot10;
+        entry.data = new int[11];
+        entry.data[0] = ChunkNode.countNodesOfTypeStart(dataRoot, 13) + 1;
+        entry.data[1] = slot1;
+        entry.data[2] = slot2;
+        entry.data[3] = slot3;
+        entry.data[4] = slot4;
+        entry.data[5] = slot5;
+        entry.data[6] = slot6;
+        entry.data[7] = slot7;
+        entry.data[8] = slot8;
+        entry.data[9] = slot9;
+        entry.data[10] = slot10;
         getScheduleNode().addChild(entry);
         commitChanges();
         return entry;
@@ -4063,12 +4060,12 @@ public final class GameEngine extends GLLib {
      * Creates a type 3 node numbered one past the existing type 3 count, with params[1] set to 0.
      * Unlike addScheduleEntry it does not call commitChanges.
      */
-    private static DataNode addContainerNode(DataNode parent) {
-        DataNode node = new DataNode();
+    private static ChunkNode addContainerNode(ChunkNode parent) {
+        ChunkNode node = new ChunkNode();
         node.type = 3;
-        node.params = new int[2];
-        node.params[0] = DataNode.countByType(dataRoot, 3) + 1;
-        node.params[1] = 0;
+        node.data = new int[2];
+        node.data[0] = ChunkNode.countNodesOfTypeStart(dataRoot, 3) + 1;
+        node.data[1] = 0;
         parent.addChild(node);
         return node;
     }
@@ -4119,8 +4116,8 @@ public final class GameEngine extends GLLib {
      * layer's params [6] and [7]. The direct path paints at once, relative to the camera.
      * drawColumns always takes the direct path.
      */
-    private static void drawUpperItem(int column, int row, DataNode item, boolean layered) {
-        int spriteKey = item.params[1];
+    private static void drawUpperItem(int column, int row, ChunkNode item, boolean layered) {
+        int spriteKey = item.data[1];
         int spriteId = upperSpriteInfo[spriteKey][1];
         int frame = upperSpriteInfo[spriteKey][2];
         int[] position = getCellPosition(column, row, 1);
@@ -4129,7 +4126,7 @@ public final class GameEngine extends GLLib {
             drawSprite(1, sprites[spriteId], frame, position[0] - layerParams[1][6], position[1] - layerParams[1][7]);
         } else {
             pushClip();
-            sprites[spriteId].paintFrame(GLLib.graphics, frame, position[0] - cameraX, position[1] - cameraY, 0);
+            sprites[spriteId].drawFrame(GLLib.graphics, frame, position[0] - cameraX, position[1] - cameraY, 0);
             popClip();
         }
     }
@@ -4198,7 +4195,7 @@ public final class GameEngine extends GLLib {
      * Forwards to the renderer with a fixed 0 and false for the last two arguments.
      */
     private static void drawSprite(int layer, SpriteMap sprite, int frame, int x, int y) {
-        Renderer.drawSprite(layer, sprite, frame, x, y, 0, false);
+        Sprite.renderSprite(layer, sprite, frame, x, y, 0, false);
     }
 
     /**
@@ -4306,13 +4303,13 @@ public final class GameEngine extends GLLib {
      * It then builds a two-slot field array: slot 0 holds the passed field and slot 1 a new field
      * placed at layoutData[34][1] coordinates [2] and [3]. Focus starts on slot 0.
      */
-    public static void setupInputFields(InputField field) {
+    public static void setupInputFields(Actor field) {
         resetElement(31, true, false, 0);
         resetElement(29, false, false, 0);
-        (inputFields = new InputField[2])[0] = field;
+        (actors = new Actor[2])[0] = field;
         short x = layoutData[34][1][2];
         short y = layoutData[34][1][3];
-        inputFields[1] = InputField.create(x, y, 0, 0, 17, true, 5, -2, 10, false, 0, -1, true, false, -1);
+        actors[1] = Actor.createActorDefaults(x, y, 0, 0, 17, true, 5, -2, 10, false, 0, -1, true, false, -1);
         inputFocus = 0;
     }
 
@@ -4403,7 +4400,7 @@ public final class GameEngine extends GLLib {
                 // aligned point to look centred.
                 int baseY = yTg - (activeFont.getAscent() >> 1);
                 activeFont.measureText(activeLabelText, null);
-                int textWidth = SpriteMap.maxLineWidth;
+                int textWidth = SpriteMap.textWidth;
                 // Only text wider than its cell uses a marquee slot; text that fits is drawn once
                 // with the normal anchors.
                 if (textWidth > w) {
@@ -4503,8 +4500,8 @@ public final class GameEngine extends GLLib {
             }
             if (isSelectedText) {
                 activeFont.measureText(currentLabelText, null);
-                int spriteW = SpriteMap.maxLineWidth;
-                int spriteH = SpriteMap.totalHeight;
+                int spriteW = SpriteMap.textWidth;
+                int spriteH = SpriteMap.textHeight;
                 int cx = x + w / 2;
                 int cy = h / 2 + y + 2;
                 // The mark is at least 45 pixels wide; with cx = 130 and a width of 40 raised to
@@ -4645,7 +4642,7 @@ public final class GameEngine extends GLLib {
                             }
                             break;
                         case 53:
-                            getCurrentTree().attrs[4] = 1;
+                            getCurrentTree().data[4] = 1;
                             setObjectVisible(4, 1, true);
                             setObjectVisible(4, 0, true);
                             refreshCellLayout();
@@ -4692,7 +4689,7 @@ public final class GameEngine extends GLLib {
                             dialogOpen = cmd[2] > 0 ? true : flagOn;
                             break;
                         case 63: {
-                            GameObject target = GameObject.findByType(cmd[2]);
+                            Actor target = Actor.findByType(cmd[2]);
                             if (target != null) {
                                 setInputLock(true);
                                 target.fillBounds(clipRect);
@@ -5366,7 +5363,7 @@ public final class GameEngine extends GLLib {
                 pushDepth();
                 updatePriceLabels();
                 inputHandler.reset();
-                Actor.enableGroup(5);
+                Actor.enableLayer(5);
                 break;
             case 5:
                 // While key 256 is held, whatever was chosen is treated as control 2, which queues
@@ -5392,7 +5389,7 @@ public final class GameEngine extends GLLib {
                 popPauseGame();
                 popLock();
                 popDepth();
-                Actor.disableGroup(5);
+                Actor.disableLayer(5);
                 break;
         }
     }
@@ -6503,22 +6500,22 @@ public final class GameEngine extends GLLib {
 			sprites2[frame.children[0].data[2]].linkA =
 				Actor.createActorDefaults(position[0],position[1], 0, 4, 7, true, 0, 0, 0, false, 0, -1, true, false, -1);
 			sprites2[frame.children[0].data[2]].linkB =
-				Actor.createIcon(position[0],position[1], 1, x, y, frame.children[0].data[1]);
+				Actor.createAnimatedSprite(position[0],position[1], 1, x, y, frame.children[0].data[1]);
 		} else if (frame.children[0].data[8] == 1) {
 			sprites2[frame.children[0].data[2]].linkA =
 				Actor.createActorDefaults(position[0],position[1], 0, 4, 6, true, 0, 0, 0, false, 0, -1, true, false, -1);
 			sprites2[frame.children[0].data[2]].linkB =
-				Actor.createIcon(position[0],position[1], 0, x, y, frame.children[0].data[1]);
+				Actor.createAnimatedSprite(position[0],position[1], 0, x, y, frame.children[0].data[1]);
 		} else if (frame.children[0].data[8] == 2) {
 			sprites2[frame.children[0].data[2]].linkA =
 				Actor.createActorDefaults(position[0],position[1], 0, 312, 0, true, 0, 0, 0, false, 0, -1, true, false, -1);
 			sprites2[frame.children[0].data[2]].linkB =
-				Actor.createIcon(position[0],position[1], 2, x, y, frame.children[0].data[1]);
+				Actor.createAnimatedSprite(position[0],position[1], 2, x, y, frame.children[0].data[1]);
 		} else {
 			sprites2[frame.children[0].data[2]].linkA =
 				Actor.createActorDefaults(position[0],position[1], 0, 4, 29, true, 0, 0, 0, false, 0, -1, true, false, -1);
 			sprites2[frame.children[0].data[2]].linkB =
-				Actor.createIcon(position[0],position[1], 3, x, y, frame.children[0].data[1]);
+				Actor.createAnimatedSprite(position[0],position[1], 3, x, y, frame.children[0].data[1]);
 		}
 	}
 	// Returns the given column of the first row whose column 14 equals id, or -1
@@ -7332,7 +7329,7 @@ public final class GameEngine extends GLLib {
 
         if (module == 10) {
             renderFullScreen();
-            inputHandler.refresh();
+            inputHandler.update();
         }
 
         if (module == 0) {
@@ -7411,7 +7408,7 @@ public final class GameEngine extends GLLib {
             // Visits only the first cell of each row; row = gridIndex / step indexes both draw
             // table 6 and itemData[0].
             for (int gridIndex = 0; gridIndex < itemCount; gridIndex += step) {
-                int itemType = inputHandler.getItemAt(gridIndex);
+                int itemType = inputHandler.getY(gridIndex);
                 // Columns 0 to 4 of each table row hold the label string, sprite, parameter, frame
                 // and bonus value.
                 int value = getGridIndex(6, gridIndex / step, 4);
@@ -7472,7 +7469,7 @@ public final class GameEngine extends GLLib {
 
         if (module == 10) {
             renderFullScreen();
-            inputHandler.refresh();
+            inputHandler.update();
         }
 
         if (module == 0) {
@@ -7550,7 +7547,7 @@ public final class GameEngine extends GLLib {
             saveViewport(clipRect2[0], clipRect2[1], clipRect2[2], clipRect2[3]);
             int step = inputHandler.getColumns();
             for (int gridIndex = 0; gridIndex < itemCount; gridIndex += step) {
-                int itemType = inputHandler.getItemAt(gridIndex);
+                int itemType = inputHandler.getY(gridIndex);
                 int value = getGridIndex(9, gridIndex / step, 4);
                 int labelStrId = getGridIndex(9, gridIndex / step, 0);
                 int spriteId = getGridIndex(9, gridIndex / step, 1);
@@ -7607,7 +7604,7 @@ public final class GameEngine extends GLLib {
 
         if (module == 10) {
             renderFullScreen();
-            inputHandler.refresh();
+            inputHandler.update();
         }
 
         if (module == 0) {
@@ -7685,7 +7682,7 @@ public final class GameEngine extends GLLib {
             saveViewport(clipRect2[0], clipRect2[1], clipRect2[2], clipRect2[3]);
             int step = inputHandler.getColumns();
             for (int gridIndex = 0; gridIndex < itemCount; gridIndex += step) {
-                int itemType = inputHandler.getItemAt(gridIndex);
+                int itemType = inputHandler.getY(gridIndex);
                 int value = getGridIndex(8, gridIndex / step, 4);
                 int labelStrId = getGridIndex(8, gridIndex / step, 0);
                 int spriteId = getGridIndex(8, gridIndex / step, 1);
@@ -7818,7 +7815,7 @@ public final class GameEngine extends GLLib {
                         // Placement needs at least one node of type 2 in the current tree;
                         // otherwise a non-pending pet gets the dialog built from strings 142 and
                         // 136, and a pending pet gets nothing.
-                        if (ChunkNode.getCountOfType(getCurrentTree(), 2) > 0) {
+                        if (ChunkNode.countNodesOfTypeStart(getCurrentTree(), 2) > 0) {
                             resetPanels();
                             lastTarget = getTypeGValue();
                             // With no hover target (hoverRow < 0) placement mode is entered;
@@ -7892,7 +7889,7 @@ public final class GameEngine extends GLLib {
         if (module == 10) {
             renderFullScreen();
             // This screen calls refreshItems on the scroll grid instead of refresh.
-            inputHandler.refreshItems();
+            inputHandler.update();
         }
 
         if (module == 0) {
@@ -7947,7 +7944,7 @@ public final class GameEngine extends GLLib {
             // One pass per row as in the other grids, using itemData[4] and table 10, with layer
             // 12 switched by the row's last byte.
             for (int i = 0; i < itemCount; i += step) {
-                int itemType = inputHandler.getItemAt(i);
+                int itemType = inputHandler.getY(i);
                 int value = getGridIndex(10, i / step, 4);
                 int labelStrId = getGridIndex(10, i / step, 0);
                 int spriteId = getGridIndex(10, i / step, 1);
@@ -8007,7 +8004,7 @@ public final class GameEngine extends GLLib {
             clearMessageQueue();
             initMessageQueue();
             pushDepth();
-            Actor.clearGroup(5);
+            Actor.destroyLayer(5);
         }
 
         // The popDepth here balances the pushDepth done on entry. Group 5 still gets one last
@@ -8016,7 +8013,7 @@ public final class GameEngine extends GLLib {
             popPauseGame();
             popLock();
             popDepth();
-            Actor.updateGroup(5);
+            Actor.updateLayer(5);
         }
 
         if (action == 2) {
@@ -8040,17 +8037,17 @@ public final class GameEngine extends GLLib {
                     }
                 }
             }
-            Actor.updateGroup(5);
+            Actor.updateLayer(5);
         }
 
         if (action == 4) {
             // All three conditions are needed, because update sets the emitters to null after
             // expiry while giftSlot may still be 1. The scale passed is scaleFactor times 4.
             if (giftSlot == 1 && effectFirst != null && effectSecond != null) {
-                effectFirst.paint(GLLib.graphicsContext, sprites[136], 21, 0, 0, false, ScreenConfig.scaleFactor << 2);
-                effectSecond.paint(GLLib.graphicsContext, sprites[136], 6, 0, 0, false, ScreenConfig.scaleFactor << 2);
+                effectFirst.drawAll(GLLib.graphicsContext, sprites[136], 21, 0, 0, false, ScreenConfig.scaleFactor << 2);
+                effectSecond.drawAll(GLLib.graphicsContext, sprites[136], 6, 0, 0, false, ScreenConfig.scaleFactor << 2);
             }
-            Actor.renderGroup(5);
+            Actor.paintLayer(5);
         }
 
         if (action == 5) {
@@ -8204,7 +8201,7 @@ public final class GameEngine extends GLLib {
             // The item list is drawn first so the animator appears on top of it, at scaleFactor
             // divided by 4.
             drawItemList(false);
-            animator.paint(GLLib.graphicsContext, sprites[136], 39, cellData[49][9][2],
+            animator.drawAll(GLLib.graphicsContext, sprites[136], 39, cellData[49][9][2],
                     cellData[49][9][3], false, ScreenConfig.scaleFactor / 4);
         }
 
@@ -9526,16 +9523,16 @@ public final class GameEngine extends GLLib {
         // for example, first x 100, last x 400 and 4 items give 100.
         int hstep = (lastCellX - cellData[layer][indexFirst][2]) / (count - 1);
         inputHandler.reset();
-        inputHandler.setItemCount(count);
-        inputHandler.setCellWidth(rw);
-        inputHandler.setCellHeight(rh);
-        inputHandler.setStepX(hstep);
+        inputHandler.setCount(count);
+        inputHandler.setItemWidth(rw);
+        inputHandler.setItemHeight(rh);
+        inputHandler.setCellWidth(hstep);
         // Vertical step is the row spacing from cell 0 index 10 plus the item cell height.
-        inputHandler.setStepY(hsep + rh);
+        inputHandler.setCellHeight(hsep + rh);
         listOriginX = hitRect[0] + cellData[layer][findNthType6(0)][2];
         listOriginY = hitRect[1] + cellData[layer][findNthType6(0)][3];
-        inputHandler.setWrapX(cellData[layer][0][11] != 0);
-        inputHandler.setWrapY(cellData[layer][0][12] != 0);
+        inputHandler.setLockX(cellData[layer][0][11] != 0);
+        inputHandler.setLockY(cellData[layer][0][12] != 0);
         listItemCount = 0;
         // Counts the cells after the first item up to and including the next type-6 cell; type-6
         // cells at 3 and 6 give 3. With no later type-6 cell, every remaining cell is counted.
@@ -9565,7 +9562,7 @@ public final class GameEngine extends GLLib {
                     pos[0] - frameRects[1][6], pos[1] - frameRects[1][7]);
         } else {
             drawSceneBufferA();
-            sprites[spriteIdx].drawElements(GLLib.graphics, frameId,
+            sprites[spriteIdx].drawElementList(GLLib.graphics, frameId,
                     pos[0] - cameraX, pos[1] - cameraY, 0);
             drawSceneBufferB();
         }
@@ -11128,7 +11125,7 @@ public final class GameEngine extends GLLib {
 						// slot's layerPrevActive entry, and paint uses it to skip drawing.
 						canInteract = true;
 						if (inputHandler != null)
-							inputHandler.setActive(false);
+							inputHandler.stopScroll();
 
 						if (flag12 >= 0) {
 							int delta2 = indexOfSlot(flag12);
@@ -11161,12 +11158,12 @@ public final class GameEngine extends GLLib {
 							ItemInfo eqItem;
 							eqItem = (ItemInfo) (giftQueue == null ? null : giftQueue.size() > 0 ? giftQueue.elementAt(0) : null);
 
-							String coid = eqItem.type;
-							String log = "m_quantity " + eqItem.quantity;
+							String coid = eqItem.name;
+							String log = "m_quantity " + eqItem.id;
 
 							// quantities arrive masked with the coupon key
-							int quantity = eqItem.quantity ^ couponKey;
-							couponLabel = eqItem.label;
+							int quantity = eqItem.id ^ couponKey;
+							couponLabel = eqItem.extra;
 
 							// "coin" and "cash" add to a balance, clamping to 0 if the sum would
 							// go negative. "reset_coin" and "reset_cash" set the balance outright,
@@ -11354,8 +11351,8 @@ public final class GameEngine extends GLLib {
 									int[] positions = findSpawnPosition();
 									effectTime += frameDelta;
 									int k = effectTime * -350 / 1500 + 450;
-									player.params[1] = k;
-									player.setX(positions[0] - getViewX());
+									player.origin[1] = k;
+									player.setOriginX(positions[0] - getViewX());
 
 									player.update(frameDelta);
 								}
@@ -11406,10 +11403,10 @@ public final class GameEngine extends GLLib {
 							// Actor touches are tested only in scene 0. A hit fires trigger 3 with
 							// the actor's index.
 							if (sceneState == 0)
-								type2 = Actor.handleTouch();
+								type2 = Actor.handleInput();
 							if (type2 >= 0)
 								fireTriggers(3, type2, -1, -1);
-							Actor.updateAll();
+							Actor.update();
 						}
 					}
 
@@ -11487,7 +11484,7 @@ public final class GameEngine extends GLLib {
 									}
 								}
 							} else if (getCurrentState() == 2 && sceneVisible) {
-								Actor.renderAll();
+								Actor.paint();
 							}
 							drawBackground();
 							if (!isPaused())
@@ -11542,7 +11539,7 @@ public final class GameEngine extends GLLib {
 							}
 
 							if (!isPaused())
-								Actor.renderGroup(5);
+								Actor.paintLayer(5);
 							if (achievementsOpen) {
 								updateAchievementFlags();
 								layoutMenu(56);
@@ -11555,9 +11552,9 @@ public final class GameEngine extends GLLib {
 							// both exist.
 							if (achievementsOpen && modeCounter == 1 && effectA != null
 									&& effectB != null) {
-								effectA.drawScaled(graphics, sprites[136],
+								effectA.drawAll(graphics, sprites[136],
 										21, 0, 0, false, Display.scale << 2);
-								effectB.drawScaled(graphics, sprites[136],
+								effectB.drawAll(graphics, sprites[136],
 										6, 0, 0, false, Display.scale << 2);
 							}
 
@@ -11700,18 +11697,18 @@ public final class GameEngine extends GLLib {
 
                 GLLib.debugLog(" Enter lottery room view ");
 
-                Actor.enableGroup(0);
-                Actor.enableGroup(1);
-                Actor.disableGroup(2);
-                Actor.disableGroup(3);
-                Actor.disableGroup(4);
+                Actor.enableLayer(0);
+                Actor.enableLayer(1);
+                Actor.disableLayer(2);
+                Actor.disableLayer(3);
+                Actor.disableLayer(4);
 
                 redrawItemsOfType(1, 0, -1);
                 
                 // The room actor is built from the item id and placed at object 17's x and y, the
                 // same point every lottery sprite uses.
                 roomView = createAd(id, 3);
-                roomView.setPosition(cellData[64][17][2], cellData[64][17][3]);
+                roomView.setScreenPosition(cellData[64][17][2], cellData[64][17][3]);
                 roomView.restart();
 
             }
@@ -11843,16 +11840,16 @@ public final class GameEngine extends GLLib {
             if(pendingItemId >= 0) {
                 queueRedraw(1, 1);
 
-                Actor.clearGroup(2);
-                Actor.clearGroup(3);
-                Actor.clearGroup(4);
-                Actor.clearGroup(5);
+                Actor.destroyLayer(2);
+                Actor.destroyLayer(3);
+                Actor.destroyLayer(4);
+                Actor.destroyLayer(5);
 
-                Actor.disableGroup(0);
-                Actor.disableGroup(1);
-                Actor.enableGroup(2);
-                Actor.enableGroup(3);
-                Actor.enableGroup(4);
+                Actor.disableLayer(0);
+                Actor.disableLayer(1);
+                Actor.enableLayer(2);
+                Actor.enableLayer(3);
+                Actor.enableLayer(4);
                 
                 roomView = null;
             }
@@ -11952,7 +11949,7 @@ public final class GameEngine extends GLLib {
                 achievementTail.advanceFrame(frameDelta / 3);
                 achievementNext.advanceFrame(frameDelta);
     
-                Actor.updateAll();
+                Actor.update();
             }
         }
 
@@ -11978,14 +11975,14 @@ public final class GameEngine extends GLLib {
                 achievementNext.paint();
             } else {
                 if(pendingItemId >= 0){
-                    Actor.renderAll();
+                    Actor.paint();
                 }
                 achievementTail.paint();
                 
                     achievementHead.paint();
                     achievementNext.paint();
 
-                  animator.draw(GLLib.graphics, currentSprite, currentFrame, cellData[64][17][2], cellData[64][17][3], false, ScreenConfig.anchor);
+                  animator.drawAll(GLLib.graphics, currentSprite, currentFrame, cellData[64][17][2], cellData[64][17][3], false, ScreenConfig.anchor);
 
                     drawSprites(GLLib.graphics);
             }
@@ -12611,7 +12608,7 @@ public final class GameEngine extends GLLib {
             setObjectField(0, 6, 6, fill); // drawn width of the progress bar
             // Object 8 follows the fill edge, at the bar's x plus the fill width.
             setObjectField(0, 8, 2, fill + cellData[0][6][2]);
-            sprites[2].drawElements(GLLib.graphics, 0, 0, 0, 0);
+            sprites[2].drawElementList(GLLib.graphics, 0, 0, 0, 0);
 
             layoutMenu(0);
 
@@ -12756,16 +12753,16 @@ public final class GameEngine extends GLLib {
         }
     }
 
-    public static void initSelectionItems(UiElement first) {
-        (selectionItems = new UiElement[7])[0] = first;
-        selectionItems[1] = UiElement.create(0, 0, 10, 15, 6, false, 3, 0, 0, false, -1, -1, false, false, -1);
-        selectionItems[2] = UiElement.create(0, 0, 10, 15, 7, false, 3, 0, 0, false, -1, -1, false, false, -1);
-        selectionItems[3] = UiElement.create(0, 0, 10, 15, 8, false, 3, 0, 0, false, -1, -1, false, false, -1);
-        selectionItems[4] = UiElement.create(0, 0, 10, 15, 9, false, 3, 0, 0, false, -1, -1, false, false, -1);
-        selectionItems[1].setEnabled(true);
-        selectionItems[2].setEnabled(true);
-        selectionItems[3].setEnabled(true);
-        selectionItems[4].setEnabled(true);
+    public static void initSelectionItems(Actor first) {
+        (actors = new Actor[7])[0] = first;
+        actors[1] = Actor.createActorDefaults(0, 0, 10, 15, 6, false, 3, 0, 0, false, -1, -1, false, false, -1);
+        actors[2] = Actor.createActorDefaults(0, 0, 10, 15, 7, false, 3, 0, 0, false, -1, -1, false, false, -1);
+        actors[3] = Actor.createActorDefaults(0, 0, 10, 15, 8, false, 3, 0, 0, false, -1, -1, false, false, -1);
+        actors[4] = Actor.createActorDefaults(0, 0, 10, 15, 9, false, 3, 0, 0, false, -1, -1, false, false, -1);
+        actors[1].setSuspended(true);
+        actors[2].setSuspended(true);
+        actors[3].setSuspended(true);
+        actors[4].setSuspended(true);
         showPopup(29, false, false, 0);
         selectionIndex = 0;
         selectionOffset = 0;
@@ -12802,7 +12799,7 @@ public final class GameEngine extends GLLib {
             }
         }
         if (!enough) {
-            playSound(66, false);
+            playSfx(66, false);
         }
         return enough;
     }
@@ -12908,7 +12905,7 @@ public final class GameEngine extends GLLib {
                 loadIapResources();
                 suspendGame();
                 pauseAudio();
-                UiElement.pushLayer(5);
+                Actor.disableLayer(5);
             }
             iapOpenRequested = false;
             iapActive = true;
@@ -12920,7 +12917,7 @@ public final class GameEngine extends GLLib {
                 releaseIapResources();
                 resumeGame();
                 resumeAudio();
-                UiElement.popLayer(5);
+                Actor.enableLayer(5);
             }
             iapCloseRequested = false;
             iapActive = false;
@@ -13228,7 +13225,7 @@ public final class GameEngine extends GLLib {
                 for (code = new StringBuffer().append(iapRedeemCode).toString(); code.length() < 5; code = new StringBuffer("0")
                         .append(code).toString()) {}
                 showMessage(0, new StringBuffer().append(getString(948, 0)).append(" ").append(code).toString());
-                playSound(66, false);
+                playSfx(66, false);
                 iapRedeemCode = -1;
             }
         }
@@ -13602,8 +13599,8 @@ public final class GameEngine extends GLLib {
         openPack("/2");
         fontBold = newSpriteSimple(6, 0, false, false);
         int[] _img = (int[]) getPackData(7);
-        fontBold.setData(_img);
-        fontBold.spriteMode = 1;
+        fontBold.setCharMap(_img);
+        fontBold.letterSpacing = 1;
         closePack();
         activeFont = currentSprite2;
         // The active font is the small one, so text drawn right after loading uses it until
@@ -13671,19 +13668,19 @@ public final class GameEngine extends GLLib {
                     int roomId = careRoomId;
                     int roomType = careRoomType;
                     log(" Enter Care room view ");
-                    Actor.enableGroup(0);
-                    Actor.enableGroup(1);
-                    Actor.disableGroup(2);
-                    Actor.disableGroup(3);
-                    Actor.disableGroup(4);
-                    Actor.createHud(roomType == 3 ? false : showHud);
+                    Actor.enableLayer(0);
+                    Actor.enableLayer(1);
+                    Actor.disableLayer(2);
+                    Actor.disableLayer(3);
+                    Actor.disableLayer(4);
+                    Actor.createBackground(roomType == 3 ? false : showHud);
                     (canvas = createAd(roomId, 3)).restart();
                     // The actor is centred horizontally; on an 800-pixel-wide screen x is 400,
                     // with y at 350, or 410 for room type 3.
                     if (roomType != 3) {
-                        canvas.setPosition(getScreenWidth() >> 1, 350);
+                        canvas.setScreenPosition(getScreenWidth() >> 1, 350);
                     } else {
-                        canvas.setPosition(getScreenWidth() >> 1, 410);
+                        canvas.setScreenPosition(getScreenWidth() >> 1, 410);
                     }
                     canvas.flags |= 512;
                     canvas.attrs[41] = -1;
@@ -14623,12 +14620,12 @@ public final class GameEngine extends GLLib {
       // A negative animation value means a single frame is drawn. Otherwise the frame comes from
       // the animation whose id is the value with bits 512 and 1024 cleared.
       if (anim < 0) {
-        sprite.drawElementAt(graphics, frame, cell[2] + offsetX, cell[3] + offsetY, 0, 0);
+        sprite.drawFrameStoringRect(graphics, frame, cell[2] + offsetX, cell[3] + offsetY, 0, 0);
       } else {
         int animId = anim & -1537;
 
         try {
-          sprite.drawPart(graphics, animId, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
+          sprite.drawAnimFrame(graphics, animId, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
         } catch (Exception e) {
           new StringBuffer("anim=").append(animId).toString();
           new StringBuffer("frameId=").append(frame).toString();
@@ -14663,7 +14660,7 @@ public final class GameEngine extends GLLib {
     SpriteMap sprite = sprites[spriteIndex];
     if (sprite != null) {
       if (anim >= 0) {
-        sprite.computeBounds(bounds, anim & -1537, frame, cell[2], cell[3], 0);
+        sprite.getAnimFrameBounds(bounds, anim & -1537, frame, cell[2], cell[3], 0);
       } else {
         sprite.computePartBounds(bounds, frame, cell[2], cell[3], 0, false, true);
       }
@@ -14780,7 +14777,7 @@ public final class GameEngine extends GLLib {
   private static void openDetailDialog() {
     int x = canvas.posX - 160;
     int y = canvas.posY;
-    Actor.createDetailPanel(x, y);
+    Actor.createButton(x, y);
     activeSprite = Actor.createActorDefaults(x, y, 10, 136, 37, true, 3, 0, 0, false, -1, -1, false, true, -1);
     canvas.setAnim(7);
     canvas.playAnim(6, 3);
@@ -14827,7 +14824,7 @@ public final class GameEngine extends GLLib {
     // The partial clip from clipRect2 is used only when tree slot 4 is positive, ScrollGrid is
     // active and clipDirty is false. Otherwise the full screen is used. clipDirty is cleared
     // either way, so a dirty mark forces just one full redraw.
-    if (getCurrentTree().data[4] > 0 && ScrollGrid.isActive() && !clipDirty) {
+    if (getCurrentTree().data[4] > 0 && ScrollGrid.isMoved() && !clipDirty) {
       GLLib.setClipArea(GLLib.mainGraphics, clipRect2[0], clipRect2[1], clipRect2[2], clipRect2[3], true);
     } else {
       renderFullScreen();
@@ -14881,7 +14878,7 @@ public final class GameEngine extends GLLib {
       node.type = 9;
       node.data = new int[2];
       // New ids are one above the largest type-9 id found in primaryTree.
-      node.data[0] = ChunkNode.getLastIdOfType(primaryTree, 9) + 1;
+      node.data[0] = ChunkNode.getMaxIndexOfType(primaryTree, 9) + 1;
       node.data[1] = item;
       holder.addChild(node);
       // Marks the holder as filled so a later call takes the replace branch.
@@ -14922,7 +14919,7 @@ public final class GameEngine extends GLLib {
       ChunkNode node = new ChunkNode();
       node.type = 10;
       node.data = new int[2];
-      node.data[0] = ChunkNode.getLastIdOfType(primaryTree, 10) + 1;
+      node.data[0] = ChunkNode.getMaxIndexOfType(primaryTree, 10) + 1;
       node.data[1] = item;
       holder.addChild(node);
       holder.data[1] = 1;
@@ -14946,7 +14943,7 @@ public final class GameEngine extends GLLib {
 
   private static boolean hasNodesOfType8() {
     getCurrentTree();
-    return ChunkNode.getCountOfType(getCurrentTree(), 8) > 0;
+    return ChunkNode.countNodesOfTypeStart(getCurrentTree(), 8) > 0;
   }
 
   /**
@@ -14975,7 +14972,7 @@ public final class GameEngine extends GLLib {
       ChunkNode node = new ChunkNode();
       node.type = 8;
       node.data = new int[11];
-      node.data[0] = ChunkNode.getLastIdOfType(primaryTree, 8) + 1;
+      node.data[0] = ChunkNode.getMaxIndexOfType(primaryTree, 8) + 1;
       node.data[1] = actorType;
       // Slot 2 holds the index into sprites2 of the spawned actor; every later actor call goes
       // through it.
@@ -14983,7 +14980,7 @@ public final class GameEngine extends GLLib {
       int[] pos = getCellPosition(group, index, 0);
       sprites2[node.data[2]].posX = pos[0];
       sprites2[node.data[2]].posY = pos[1];
-      sprites2[node.data[2]].setGridCell(group, index);
+      sprites2[node.data[2]].setMenuTarget(group, index);
       node.data[3] = getStartState(actorType);
       node.data[4] = -1;
       node.data[5] = 0;
@@ -14995,7 +14992,7 @@ public final class GameEngine extends GLLib {
       holder.addChild(node);
       holder.data[1] = 1;
       refreshPlot(group, index);
-      sprites2[node.data[2]].setPathIndex(node.data[10]);
+      sprites2[node.data[2]].setAimIndex(node.data[10]);
       refreshCellLayout();
       sprites2[node.data[2]].playAnim(12, 1);
       int[] effectPos = getCellPosition(group, index, 0);
@@ -15027,7 +15024,7 @@ public final class GameEngine extends GLLib {
       int[] pos = getCellPosition(group, index, 0);
       sprites2[node.data[2]].posX = pos[0];
       sprites2[node.data[2]].posY = pos[1];
-      sprites2[node.data[2]].setGridCell(group, index);
+      sprites2[node.data[2]].setMenuTarget(group, index);
       node.data[3] = getStartState(actorType);
       node.data[4] = -1;
       node.data[5] = 0;
@@ -15036,7 +15033,7 @@ public final class GameEngine extends GLLib {
       node.data[9] = 0;
       node.data[10] = -1;
       refreshPlot(group, index);
-      sprites2[node.data[2]].setPathIndex(node.data[10]);
+      sprites2[node.data[2]].setAimIndex(node.data[10]);
       refreshCellLayout();
       sprites2[node.data[2]].playAnim(12, 1);
       int[] effectPos = getCellPosition(group, index, 0);
@@ -15085,10 +15082,10 @@ public final class GameEngine extends GLLib {
    */
   private static void drawYokeRows() {
     saveViewport(clipRect2[0], clipRect2[1], clipRect2[2], clipRect2[3]);
-    int step = inputHandler.getRowStep();
+    int step = inputHandler.getColumns();
 
     for(int offset = 0; offset < itemCount; offset += step) {
-      int rowSlot = inputHandler.getRowSlot(offset);
+      int rowSlot = inputHandler.getY(offset);
       int row = offset / step;
       int bonus = getGridIndex(7, row, 4);
       int nameId = getGridIndex(7, row, 0);
@@ -15430,13 +15427,13 @@ public final class GameEngine extends GLLib {
         // The right and bottom edges are inclusive: with x 10 and width 100, touches from 10 to
         // 109 count.
         if (inRect(hitAreaX, hitAreaY, clipRect2[0], clipRect2[1], (clipRect2[0] + clipRect2[2]) - 1, (clipRect2[1] + clipRect2[3]) - 1)) {
-            int previousOffset2 = inputHandler.getScrollOffset();
+            int previousOffset2 = inputHandler.getOffsetY();
             if (isKeyHeld(flagsMid) && !dialogOpen) {
-                inputHandler.drag(dragStartX, dragStartY);
+                inputHandler.scroll(dragStartX, dragStartY);
             }
             // A scroll change of 20 or more during this frame marks the gesture as a drag, which
             // stops the press and release below from selecting an item.
-            if (Math.abs(previousOffset2 - inputHandler.getScrollOffset()) >= 20) {
+            if (Math.abs(previousOffset2 - inputHandler.getOffsetY()) >= 20) {
                 isLocked = true;
             }
             for (int i = 0; i < itemCount; i++) {
@@ -15448,9 +15445,9 @@ public final class GameEngine extends GLLib {
             // than 60 below the item's top: with the top at 100 and a relative y of 170, 70 > 60
             // gives true.
             if (isKeyHeld(flagsLow | flagsMid)) {
-                int hitIndex = inputHandler.getItemAt(hitAreaX - listOriginX, hitAreaY - listOriginY);
+                int hitIndex = inputHandler.indexAt(hitAreaX - listOriginX, hitAreaY - listOriginY);
                 if (hitIndex >= 0 && itemDisabled[hitIndex] && ((ambientIndex < 0 || ambientIndex == hitIndex) && !isLocked)) {
-                    itemExpanded[hitIndex] = (hitAreaY - listOriginY) - inputHandler.getItemY(hitIndex) > 60;
+                    itemExpanded[hitIndex] = (hitAreaY - listOriginY) - inputHandler.getY(hitIndex) > 60;
                     if (getCurrentTree().data[4] > 0) {
                         itemLocked[hitIndex] = !itemExpanded[hitIndex];
                     }
@@ -15463,10 +15460,10 @@ public final class GameEngine extends GLLib {
             if (isKeyHeld(flagsHigh)) {
                 if (!dialogOpen) {
                     boolean z = isLocked;
-                    inputHandler.release(dragStartX, dragStartY, 4);
+                    inputHandler.fling(dragStartX, dragStartY, 4);
                 }
                 isLocked = false;
-                int hitIndex2 = inputHandler.getItemAt(hitAreaX - listOriginX, hitAreaY - listOriginY);
+                int hitIndex2 = inputHandler.indexAt(hitAreaX - listOriginX, hitAreaY - listOriginY);
                 if (hitIndex2 >= 0 && itemDisabled[hitIndex2]) {
                     if (itemExpanded[hitIndex2]) {
                         if (ambientIndex < 0 || ambientIndex == hitIndex2) {
@@ -15486,21 +15483,21 @@ public final class GameEngine extends GLLib {
             // does not stay in drag mode.
             if (isLocked) {
                 isLocked = false;
-                inputHandler.release(dragStartX, dragStartY, 4);
+                inputHandler.fling(dragStartX, dragStartY, 4);
             }
             clearSelection();
         }
         // Keep the scroll offset from going below the lowest allowed value
-        if (inputHandler.getLayoutMode() > 1) {
+        if (inputHandler.getRowCount() > 1) {
             // Example: 10 items, 3 columns and row height 80 give -5 - 80 * (9 / 3 - 1) = -165.
             // Layout mode 2 keeps minOffset at 0 instead, so the list cannot scroll below zero;
             // only this lower bound is enforced.
-            int lowestOffset = -5 - inputHandler.getRowHeight() * ((inputHandler.getItemCount() - 1) / inputHandler.getColumnCount() - 1);
-            if (inputHandler.getLayoutMode() != 2) {
+            int lowestOffset = -5 - inputHandler.getCellHeight() * ((inputHandler.getCount() - 1) / inputHandler.getColumns() - 1);
+            if (inputHandler.getRowCount() != 2) {
                 minOffset = lowestOffset;
             }
-            if (inputHandler.getScrollOffset() < minOffset) {
-                inputHandler.setScrollOffset(minOffset);
+            if (inputHandler.getOffsetY() < minOffset) {
+                inputHandler.setOffsetY(minOffset);
             }
         }
     }
@@ -15522,7 +15519,7 @@ public final class GameEngine extends GLLib {
     private static void resetItems() {
         itemCount = 0;
         activeQuest = -1;
-        inputHandler.clear();
+        inputHandler.reset();
     }
 
     /**
@@ -15680,14 +15677,14 @@ public final class GameEngine extends GLLib {
             node.children[0].data[10] = itemId;
             queueEvent(25, false);
             int[] pos = getCellPosition(selectedGroup, selectedSlot, 0);
-            Entity.spawn(pos[0], pos[1], 10, 136, 15, true, 0, 0, 0, false, -1, -1, false, true, 1);
+            Actor.createActorDefaults(pos[0], pos[1], 10, 136, 15, true, 0, 0, 0, false, -1, -1, false, true, 1);
         } else {
             // Give the previously equipped item back before replacing it
             decCounter(4, node.children[0].data[10], 1);
             queueElement(4, node.children[0].data[10]);
             node.children[0].data[10] = itemId;
         }
-        entities[node.children[0].data[2]].setItem(node.children[0].data[10]);
+        sprites2[node.children[0].data[2]].setAimIndex(node.children[0].data[10]);
         resetPlayState();
     }
 
@@ -15701,7 +15698,7 @@ public final class GameEngine extends GLLib {
             decCounter(4, node.data[10], 1);
             queueElement(4, node.data[10]);
             node.data[10] = -1;
-            entities[node.data[2]].setItem(-1);
+            sprites2[node.data[2]].setAimIndex(-1);
         }
     }
 
@@ -15979,7 +15976,7 @@ public final class GameEngine extends GLLib {
                 GLLib.enableEffect(12, false);
                 GLLib.effectParams[12][1] = 64;
             }
-            sprite.drawElementAt(gL, spriteFrame, cellX + cell[2], cellY + cell[3], 0, 0);
+            sprite.drawFrameStoringRect(gL, spriteFrame, cellX + cell[2], cellY + cell[3], 0, 0);
             if (spritePal > 0) {
                 sprite.selectPalette(oldPal);
             }
@@ -15990,7 +15987,7 @@ public final class GameEngine extends GLLib {
                 SpriteMap ov = sprites[cell[19]];
                 int oldOvPal = ov.getActivePalette();
                 ov.selectPalette(ovPal);
-                ov.drawElementAt(gL, cell[20], cellX + cell[2] + cell[23], cellY + cell[3] + cell[24], 0, 0);
+                ov.drawFrameStoringRect(gL, cell[20], cellX + cell[2] + cell[23], cellY + cell[3] + cell[24], 0, 0);
                 ov.selectPalette(oldOvPal);
             }
             if (cellText[cellType][cellIdx] != null) {
@@ -16026,7 +16023,7 @@ public final class GameEngine extends GLLib {
                     // measureText leaves its result in SpriteMap.lastTextWidth, which the next
                     // line reads, so the two must stay in this order.
                     activeFont.measureText(label, null);
-                    if (SpriteMap.lastTextWidth <= boxWidth) {
+                    if (SpriteMap.textWidth <= boxWidth) {
                         activeFont.drawStringDefault(gL, label, textX, textY, 3);
                     } else {
                         // text wider than its box scrolls inside a clip
@@ -16034,7 +16031,7 @@ public final class GameEngine extends GLLib {
                         // Clip to a box boxWidth wide centred on textX and 120 tall around textY,
                         // so the scrolling text shows only inside it.
                         GLLib.setClip(GLLib.graphics, boxLeft, textY - 60, boxWidth, 120, true);
-                        int scrollSpan = SpriteMap.lastTextWidth;
+                        int scrollSpan = SpriteMap.textWidth;
                         // Very long text scrolls over 8/10 of its width: text 500 wide in a 200
                         // box exceeds 400, so the span becomes 4000 / 10 = 400.
                         if (scrollSpan > boxWidth * 2) {
@@ -16134,26 +16131,26 @@ public final class GameEngine extends GLLib {
         if (flipV) {
             transform = 2;
         }
-        sprite.sequence.getFrameRect(SpriteMap.getTempPoint(), seqIndex, frameIdx, x, y, transform);
+        sprite.sequence.getAnimFrameBounds(SpriteMap.getTempRect(), seqIndex, frameIdx, x, y, transform);
         // With this render flag the frame box is scaled by percent around the player position and
         // grown a pixel each side: a left edge 20 left of x at scale 150 becomes 30, then 31.
         if ((GLLib.effectFlags & 262144) != 0) {
             int scaleX = GLLib.getScaleX();
             int scaleY = GLLib.getScaleY();
-            int left = SpriteMap.getTempPoint()[0] - x;
-            int top = SpriteMap.getTempPoint()[1] - y;
-            int right = SpriteMap.getTempPoint()[2] - x;
-            int bottom = SpriteMap.getTempPoint()[3] - y;
-            SpriteMap.getTempPoint()[0] = left * scaleX / 100 + x;
-            SpriteMap.getTempPoint()[1] = top * scaleY / 100 + y;
-            SpriteMap.getTempPoint()[2] = right * scaleX / 100 + x;
-            SpriteMap.getTempPoint()[3] = bottom * scaleY / 100 + y;
-            SpriteMap.getTempPoint()[0]--;
-            SpriteMap.getTempPoint()[1]--;
-            SpriteMap.getTempPoint()[2]++;
-            SpriteMap.getTempPoint()[3]++;
+            int left = SpriteMap.getTempRect()[0] - x;
+            int top = SpriteMap.getTempRect()[1] - y;
+            int right = SpriteMap.getTempRect()[2] - x;
+            int bottom = SpriteMap.getTempRect()[3] - y;
+            SpriteMap.getTempRect()[0] = left * scaleX / 100 + x;
+            SpriteMap.getTempRect()[1] = top * scaleY / 100 + y;
+            SpriteMap.getTempRect()[2] = right * scaleX / 100 + x;
+            SpriteMap.getTempRect()[3] = bottom * scaleY / 100 + y;
+            SpriteMap.getTempRect()[0]--;
+            SpriteMap.getTempRect()[1]--;
+            SpriteMap.getTempRect()[2]++;
+            SpriteMap.getTempRect()[3]++;
         }
-        int[] rect = SpriteMap.getTempPoint();
+        int[] rect = SpriteMap.getTempRect();
         // The +1 makes the clip include both inclusive corners of the box.
         GLLib.setClip(GLLib.graphics, rect[0], rect[1], rect[2] - rect[0] + 1, rect[3] - rect[1] + 1, true);
         drawEnabled = false;
@@ -16163,7 +16160,7 @@ public final class GameEngine extends GLLib {
         int screenH = getScreenHeight();
         GLLib.setClip(GLLib.graphics, 0, 0, screenW, screenH, true);
         drawShopItems(false);
-        GameObject.drawAll();
+        Actor.paint();
     }
 
     private static void handleMenuKey() {
@@ -17507,20 +17504,20 @@ public final class GameEngine extends GLLib {
 									switch (iTokenImage)
 									{
 									case 0:
-										sprites[iTokenImage].setFrameRange(i1, 3, 4, -1);
-										sprites[iTokenImage].setFrameRange(i1, 16, 17, -1);
-										sprites[iTokenImage].setFrameRange(i1, 165, 166, -1);
-										sprites[iTokenImage].setFrameRange(i1, 243, 247, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 3, 4, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 16, 17, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 165, 166, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 243, 247, -1);
 										break;
 									case 5:
-										sprites[iTokenImage].setFrameRange(i1, 0, 3, -1);
-										sprites[iTokenImage].setFrameRange(i1, 24, 25, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 0, 3, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 24, 25, -1);
 										break;
 									case 8:
-										sprites[iTokenImage].setFrameRange(i1, 14, 20, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 14, 20, -1);
 										break;
 									default:
-										sprites[iTokenImage].setFrameRange(i1, 0, -1, -1);
+										sprites[iTokenImage].cacheFrameRange(i1, 0, -1, -1);
 										break;
 									}
 								}
@@ -17558,7 +17555,7 @@ public final class GameEngine extends GLLib {
 			{
 				// The grid is set up only once, even when this step runs again after a later state
 				// change, using 16 by 16 cells over the screen size.
-				TileGrid.setup(Screen.width, Screen.height, 16, 16);
+				Sprite.initSpriteTables(Screen.width, Screen.height, 16, 16);
 				s_gridInitialized = true;
 			}
 			loadImageSet(0);
@@ -18498,7 +18495,7 @@ public final class GameEngine extends GLLib {
 										int[] dim = getCellPosition(row, cell, 0);
 										sprites2[selItem.data[2]].posX = dim[0];
 										sprites2[selItem.data[2]].posY = dim[1];
-										sprites2[selItem.data[2]].setTargetCell(row, cell);
+										sprites2[selItem.data[2]].setMenuTarget(row, cell);
 										sprites2[selItem.data[2]].setAimIndex(selItem.data[10]);
 										// placeSprite is called only when data[4] is 0 or less and
 										// the sprite has no linkA.
@@ -18797,7 +18794,7 @@ public final class GameEngine extends GLLib {
                                 if (followTarget <= 0) {
                                     GLLib.log(" PARTICLES ------> Initialize particles  ");
                                     cameraFollow = true;
-                                    cameraConfig.initialize();
+                                    cameraConfig.reset();
                                 }
                             }
                             if (cameraFollow) {
@@ -18812,7 +18809,7 @@ public final class GameEngine extends GLLib {
                         paintProgressBar(4, 8);
                         // The emitter scale is unitSize / 16, and it is drawn only after the bar
                         // has been painted, so the particles appear on top of it.
-                        cameraConfig.draw(GLLib.graphics, sprites[4], 42, (hitRect[0] + hitRect[2]) - 1, hitRect[1], false, ScreenConfig.unitSize / 16);
+                        cameraConfig.drawAll(GLLib.graphics, sprites[4], 42, (hitRect[0] + hitRect[2]) - 1, hitRect[1], false, ScreenConfig.unitSize / 16);
                     }
                     if (eventType == 5) {
                         switch (itemId) {
@@ -19498,7 +19495,7 @@ public final class GameEngine extends GLLib {
                             // The actor's frame rect is computed relative to the view (world
                             // position minus the view offset), so it can be compared with the zone
                             // rect in screen space.
-                            actors[0].sprite.sequence.computeFrameRect(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
+                            actors[0].sprite.sequence.computePartBounds(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
                             if (GLLib.rectsIntersect(hitPoint, hitRect2)) {
                                 firstZoneEntered = true;
                                 // On entering zone 3, a marker actor is placed at that zone's
@@ -19508,12 +19505,12 @@ public final class GameEngine extends GLLib {
                         }
                         if (firstZoneEntered && !secondZoneEntered) {
                             drawSpriteFrameTo(hitPoint, 33, 3);
-                            actors[0].sprite.sequence.computeFrameRect(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
+                            actors[0].sprite.sequence.computePartBounds(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
                             // Once the overlap ends, zone 1 counts as left and its marker is
                             // removed. collected rises to 1 only if it was still 0.
                             if (!GLLib.rectsIntersect(hitPoint, hitRect2) && firstZoneEntered) {
                                 firstZoneLeft = true;
-                                activeSprite.remove();
+                                activeSprite.destroy();
                                 if (collected <= 0) {
                                     collected++;
                                 }
@@ -19523,7 +19520,7 @@ public final class GameEngine extends GLLib {
                         // order.
                         if (!secondZoneEntered && firstZoneLeft) {
                             drawSpriteFrameTo(hitPoint, 33, 4);
-                            actors[0].sprite.sequence.computeFrameRect(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
+                            actors[0].sprite.sequence.computePartBounds(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
                             if (GLLib.rectsIntersect(hitPoint, hitRect2)) {
                                 secondZoneEntered = true;
                                 activeSprite = Actor.createActorFlagged(cellData[33][4][2], cellData[33][4][3], 10, 136, 37, true, 5, 0, 0, false, -1, -1, false, true, -1, false);
@@ -19531,10 +19528,10 @@ public final class GameEngine extends GLLib {
                         }
                         if (secondZoneEntered && !thirdZoneEntered) {
                             drawSpriteFrameTo(hitPoint, 33, 4);
-                            actors[0].sprite.sequence.computeFrameRect(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
+                            actors[0].sprite.sequence.computePartBounds(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
                             if (!GLLib.rectsIntersect(hitPoint, hitRect2) && secondZoneEntered) {
                                 secondZoneLeft = true;
-                                activeSprite.remove();
+                                activeSprite.destroy();
                                 if (collected < 2) {
                                     collected++;
                                 }
@@ -19544,7 +19541,7 @@ public final class GameEngine extends GLLib {
                         // once and the third marker is created only once.
                         if (secondZoneLeft) {
                             drawSpriteFrameTo(hitPoint, 33, 5);
-                            actors[0].sprite.sequence.computeFrameRect(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
+                            actors[0].sprite.sequence.computePartBounds(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
                             if (GLLib.rectsIntersect(hitPoint, hitRect2)) {
                                 thirdZoneEntered = true;
                                 secondZoneLeft = false;
@@ -19553,10 +19550,10 @@ public final class GameEngine extends GLLib {
                         }
                         if (thirdZoneEntered) {
                             drawSpriteFrameTo(hitPoint, 33, 5);
-                            actors[0].sprite.sequence.computeFrameRect(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
+                            actors[0].sprite.sequence.computePartBounds(hitRect2, actors[0].sprite.frameIndex, actors[0].posX - getViewX(), actors[0].posY - getViewY(), 0, false, false);
                             if (!GLLib.rectsIntersect(hitPoint, hitRect2) && thirdZoneEntered) {
                                 thirdZoneLeft = true;
-                                activeSprite.remove();
+                                activeSprite.destroy();
                                 if (collected < 3) {
                                     collected++;
                                 }
@@ -19611,7 +19608,7 @@ public final class GameEngine extends GLLib {
                     }
                     if (eventType == 1) {
                         // On exit, actor 1 is removed before the array is dropped.
-                        actors[1].remove();
+                        actors[1].destroy();
                         actors = null;
                     }
                     return;
@@ -21259,7 +21256,7 @@ public final class GameEngine extends GLLib {
                                 setMusicEnabled(true);
                                 replaceSlot(1105, 1104);
                                 // Played after music is re-enabled, so the sound can be heard.
-                                playSound(300);
+                                playSfx(300, false);
                                 handled = false;
                                 break;
                             case 1106:
@@ -21681,8 +21678,8 @@ public final class GameEngine extends GLLib {
             // Existing linked actors are removed before the sprite may be placed again, so
             // placeSprite does not stack a second pair.
             if (sprites2[tNode.children[0].data[2]].linkA != null) {
-                sprites2[tNode.children[0].data[2]].linkA.remove();
-                sprites2[tNode.children[0].data[2]].linkB.remove();
+                sprites2[tNode.children[0].data[2]].linkA.destroy();
+                sprites2[tNode.children[0].data[2]].linkB.destroy();
                 sprites2[tNode.children[0].data[2]].linkA = null;
             }
             // A timer of zero or less means the need is already met, so the sprite is placed at
@@ -21691,8 +21688,8 @@ public final class GameEngine extends GLLib {
                 placeSprite(tMenu, tButton);
             }
         } else if (tNode.children[0].data[4] <= 0 && sprites2[tNode.children[0].data[2]].linkA != null) {
-            sprites2[tNode.children[0].data[2]].linkA.remove();
-            sprites2[tNode.children[0].data[2]].linkB.remove();
+            sprites2[tNode.children[0].data[2]].linkA.destroy();
+            sprites2[tNode.children[0].data[2]].linkB.destroy();
             placeSprite(tMenu, tButton);
         }
         // dirtyFlags2 entries 1 and 2 are set after every call, whatever branch ran.
@@ -21766,15 +21763,15 @@ public final class GameEngine extends GLLib {
      */
     private static void releaseSprites() {
         setFlagsTrue();
-        Actor.clearGroup(2);
-        Actor.clearGroup(3);
-        Actor.clearGroup(4);
-        Actor.clearGroup(5);
-        Actor.disableGroup(0);
-        Actor.disableGroup(1);
-        Actor.enableGroup(2);
-        Actor.enableGroup(3);
-        Actor.enableGroup(4);
+        Actor.destroyLayer(2);
+        Actor.destroyLayer(3);
+        Actor.destroyLayer(4);
+        Actor.destroyLayer(5);
+        Actor.disableLayer(0);
+        Actor.disableLayer(1);
+        Actor.enableLayer(2);
+        Actor.enableLayer(3);
+        Actor.enableLayer(4);
         canvas = null;
     }
 
@@ -21882,13 +21879,13 @@ public final class GameEngine extends GLLib {
         percentBonus = 0;
         // A score of exactly 1650 or below gives no percent bonus. For example, 4000 is past 1650
         // and 3300 but below 4500, so it gets the type's base percentage plus 10.
-        if (actors[0].data[0] > 1650) {
+        if (actors[0].attrs[0] > 1650) {
             switch (node_lvl1C.children[0].data[3]) {
                 case 0:
-                    if (actors[0].data[0] >= 4500) {
+                    if (actors[0].attrs[0] >= 4500) {
                         percentBonus = costTable[6][0] + 20;
                         break;
-                    } else if (actors[0].data[0] >= 3300) {
+                    } else if (actors[0].attrs[0] >= 3300) {
                         percentBonus = costTable[6][0] + 10;
                         break;
                     } else {
@@ -21896,10 +21893,10 @@ public final class GameEngine extends GLLib {
                         break;
                     }
                 case 1:
-                    if (actors[0].data[0] >= 4500) {
+                    if (actors[0].attrs[0] >= 4500) {
                         percentBonus = costTable[7][0] + 20;
                         break;
-                    } else if (actors[0].data[0] >= 3300) {
+                    } else if (actors[0].attrs[0] >= 3300) {
                         percentBonus = costTable[7][0] + 10;
                         break;
                     } else {
@@ -21907,10 +21904,10 @@ public final class GameEngine extends GLLib {
                         break;
                     }
                 case 2:
-                    if (actors[0].data[0] >= 4500) {
+                    if (actors[0].attrs[0] >= 4500) {
                         percentBonus = costTable[8][0] + 20;
                         break;
-                    } else if (actors[0].data[0] >= 3300) {
+                    } else if (actors[0].attrs[0] >= 3300) {
                         percentBonus = costTable[8][0] + 10;
                         break;
                     } else {
@@ -21930,7 +21927,7 @@ public final class GameEngine extends GLLib {
         // The payout is drawn only after every reward field is final, since drawRewards reads
         // them.
         refreshSlot(31, false, false, 0);
-        actors[0].remove();
+        actors[0].destroy();
         drawRewards();
     }
 
@@ -22060,7 +22057,7 @@ public final class GameEngine extends GLLib {
         entry.data = new int[78];
         // The count is taken before addChild, so it excludes the new entry: two existing type-1
         // children give the number 3.
-        entry.data[0] = ChunkNode.countChildrenOfType(primaryTree, 1) + 1;
+        entry.data[0] = ChunkNode.countNodesOfTypeStart(primaryTree, 1) + 1;
         // Fields 1 to 3 are stored as encodeValue output, so their raw ints are not 1000 and 0.
         entry.data[1] = encodeValue(1000);
         entry.data[2] = encodeValue(0);
@@ -22075,7 +22072,7 @@ public final class GameEngine extends GLLib {
         ChunkNode result = new ChunkNode();
         result.type = 1;
         result.data = new int[78];
-        result.data[0] = ChunkNode.countChildrenOfType(secondaryTree, 1) + 1;
+        result.data[0] = ChunkNode.countNodesOfTypeStart(secondaryTree, 1) + 1;
         result.data[1] = encodeValue(1000);
         result.data[2] = encodeValue(0);
         result.data[3] = encodeValue(0);
@@ -22167,7 +22164,7 @@ public final class GameEngine extends GLLib {
                                     // countdown crosses to 0 or below. If the sprite has an
                                     // attachment on that frame, later frames take the else branch
                                     // instead.
-                                    if (entry.data[4] <= 0 && sprites2[entry.data[2]].attachment == null) {
+                                    if (entry.data[4] <= 0 && sprites2[entry.data[2]].linkA == null) {
                                         onSlotTimerExpired(i, j);
                                     }
                                 } else if (entry.data[5] <= GRID_TABLE[33][0] && sprites2[entry.data[2]].attrs[43] == 0) {
@@ -22202,7 +22199,7 @@ public final class GameEngine extends GLLib {
     private static boolean saveResultTree() {
         boolean saved = false;
         byte[] version = buildVersionBytes();
-        byte[] tree = ChunkNode.serialize(secondaryTree);
+        byte[] tree = ChunkNode.toBytes(secondaryTree);
         byte[] buffer = new byte[version.length + tree.length];
         int offset = 0;
         for (int i = 0; i < version.length; i++) {
@@ -22242,7 +22239,7 @@ public final class GameEngine extends GLLib {
             GLLib.saveRecord(dateKey, dateRecord);
         } catch (Exception e) {}
         byte[] treeVersion = buildVersionBytes();
-        byte[] tree = ChunkNode.serialize(primaryTree);
+        byte[] tree = ChunkNode.toBytes(primaryTree);
         byte[] buffer = new byte[treeVersion.length + tree.length];
         int position = 0;
         for (int i = 0; i < treeVersion.length; i++) {
@@ -22689,7 +22686,7 @@ public final class GameEngine extends GLLib {
                 // measureText leaves its result in SpriteMap.maxLineWidth, so the width is read
                 // right after the call.
                 activeFont.measureText(eventMessages[i], null);
-                int textWidth = SpriteMap.maxLineWidth;
+                int textWidth = SpriteMap.textWidth;
                 // This counter is a pause in frames. The text advances 3 pixels per call only
                 // after the counter reaches 0 or below.
                 m_bEventMiniBox[i]--;
@@ -23588,16 +23585,16 @@ public final class GameEngine extends GLLib {
 			{
 				try
 				{
-					if (response.hasKey("banned_from"))
+					if (response.has("banned_from"))
 					{
 						JsonObject bannedFrom = (JsonObject)response.getObject("banned_from");
 						(new StringBuffer()).append("KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK--AT9 ").append(bannedFrom.toString()).toString();
 						// banPending records whether banned_from names a game. When it does,
 						// bannedFlag becomes 1, with or without a message.
-						if (banPending = bannedFrom.hasKey("game"))
+						if (banPending = bannedFrom.has("game"))
 						{
 							JsonObject game = (JsonObject)bannedFrom.getObject("game");
-							if (game.hasKey("message"))
+							if (game.has("message"))
 							{
 								JsonObject message = (JsonObject)game.getObject("message");
 								String assetName = message.getString("asset_name");
@@ -23616,7 +23613,7 @@ public final class GameEngine extends GLLib {
 							bannedFlag = 0;
 						}
 					}
-					else if (response.hasKey("_banned_from_game"))
+					else if (response.has("_banned_from_game"))
 					{
 						// The key is removed only from the local response object.
 						response.remove("_banned_from_game");
@@ -24412,9 +24409,9 @@ public final class GameEngine extends GLLib {
                     // fixed at 450.
                     player = ParticleEmitter.create(5, 1500, 10000, freeSlot[0] - cameraX, 450, -25600, 25600, 0, 0, 0, 0, -1, -1, 1);
                 } else {
-                    player.spawnX[0] = freeSlot[0] - cameraX;
+                    player.origin[0] = freeSlot[0] - cameraX;
                 }
-                player.activate();
+                player.reset();
 
                 checkAchievement(4, 0);
                 resetPlayState();
@@ -24797,7 +24794,7 @@ public final class GameEngine extends GLLib {
         int imgidx = indexOfSlot(row);//find button
         int iconx = buttonStates[imgidx][0];
         int icony = buttonStates[imgidx][1];
-        sprites[spriteIdx].getFrameRect(clipRect, frame, cellX, cellY, 0, false, false);
+        sprites[spriteIdx].computePartBounds(clipRect, frame, cellX, cellY, 0, false, false);
         int iconx0;
         switch (corner) {
         case 0:
@@ -25370,7 +25367,7 @@ public final class GameEngine extends GLLib {
                         getScreenWidth(),
                         getScreenHeight()};
                 SpriteMap animation = animations[cellRegion[6]];
-                animation.setAnimation(cellRegion[8]);
+                animation.selectPalette(cellRegion[8]);
 
                 // The position is rebuilt each time from the base copy plus the offsets, so
                 // repeated draws never accumulate the offsets.
@@ -25393,7 +25390,7 @@ public final class GameEngine extends GLLib {
                 // is narrowed to the hit rectangle and then put back.
                 if ((activeClipX1 >= visibleClipX0) && (activeClipX0 <= visibleClipX1) && (activeClipY1 >= visibleClipY0) && (activeClipY0 <= visibleClipY1)) {
                     GLLib.setClip(GLLib.graphics, hitRect[0], hitRect[1], hitRect[2], hitRect[3], true);
-                    animation.paintFrame(GLLib.graphics, cellRegion[7], cellRegion[2], cellRegion[3], 0);
+                    animation.drawFrame(GLLib.graphics, cellRegion[7], cellRegion[2], cellRegion[3], 0);
                     GLLib.setClip(GLLib.graphics, clipRegion[0], clipRegion[1], clipRegion[2], clipRegion[3], true);
                 }
                 break;
@@ -25430,7 +25427,7 @@ public final class GameEngine extends GLLib {
         );
 
         if (z4) {
-            playSound(100);
+            playSfx(100, false);
         }
         boolean isOption = isOptionOn(i);
 
@@ -25448,7 +25445,7 @@ public final class GameEngine extends GLLib {
             } else {
                 loop = i10;
             }
-            int channel = Sprite.play(i, loop, 100, fieldTable[findSlot(i)][2]);
+            int channel = Sprite.playSound(i, loop, 100, fieldTable[findSlot(i)][2]);
 
             // A channel outside 0 to `slotCount`-1, such as a negative failure value, is not
             // recorded.
@@ -25488,7 +25485,7 @@ public final class GameEngine extends GLLib {
             // empty `[]` or a null body skips all of them.
             if (type == RequestCodes.REQUEST_GIFTS) {
                 if (!"[]".equals(json) && json != null) {
-                    JsonObject[] jgifts = new JsonObject(json).getArray("json");
+                    JsonObject[] jgifts = new JsonObject(json).getObjectArray("json");
                     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     for (int i = 0; i < jgifts.length; i++) {
@@ -25518,7 +25515,7 @@ public final class GameEngine extends GLLib {
                             GLLib.log(new StringBuffer("------- body = ").append(body)
                                     .append(" ---------").toString());
                             JsonObject jbody = new JsonObject(body);
-                            JsonObject[] gifts = jbody.getArray("gifts");
+                            JsonObject[] gifts = jbody.getObjectArray("gifts");
                             for (int k = 0; k < gifts.length; k++) {
                                 String name = gifts[k].getString("name");
                                 int value = gifts[k].getInt("value");
@@ -25801,7 +25798,7 @@ public final class GameEngine extends GLLib {
     public static void refreshCell(int type, int idx, int ix) {
         // Moves the sprite to the given position after it passes through scaleX and scaleY for
         // this sprite type.
-        Sprite.setPosition(type, scaleX(type, idx), scaleY(type, ix));
+        Sprite.setScrollPosition(type, scaleX(type, idx), scaleY(type, ix));
     }
 
     // Stores the current clip and sets a new one.
@@ -26112,8 +26109,8 @@ public final class GameEngine extends GLLib {
                 y = (getScreenHeight() - DisplayInfo.baseHeight) / 2;
             }
 
-            x = listOriginX + inputHandler.getItemX(slot) - x;
-            y = listOriginY + inputHandler.getItemY(slot) - y;
+            x = listOriginX + inputHandler.getX(slot) - x;
+            y = listOriginY + inputHandler.getY(slot) - y;
             drawTileAt(hitRect, cellLayer, cellSlot, x, y);
             // Right and bottom clip edges are inclusive: x 0 with width 400 gives 399.
             int clipRight = clipRect2[0] + clipRect2[2] - 1;
@@ -26144,7 +26141,7 @@ public final class GameEngine extends GLLib {
                 String name = getString(getGridIndex(itemType, itemId, 0), 0);
                 int price = getGridIndex(itemType, itemId, 4);
                 int currencyType = getGridIndex(itemType, itemId, 5);
-                inputHandler.refresh();
+                inputHandler.update();
                 int listSize = listItemCount;
                 setCellActive(cellLayer, cellSlot, itemExpanded[slot]);
                 setObjectVisible(cellLayer, cellSlot, disabled);
@@ -26405,7 +26402,7 @@ public final class GameEngine extends GLLib {
         // The scroll bar is drawn after drawViewport at the inclusive right edge of the clip, from
         // its top, 7 wide and as tall as the clip.
         if (scrollable) {
-            inputHandler.drawScrollBar(GLLib.graphics, 4007325, 9298175,
+            inputHandler.draw(GLLib.graphics, 4007325, 9298175,
                     clipRect2[0] + clipRect2[2] - 1, clipRect2[1], 7,
                     clipRect2[3], clipRect2[3]);
         }
@@ -26428,16 +26425,16 @@ public final class GameEngine extends GLLib {
 		// Stays null when the slot's object has no data (data[1] is 0) or its first child's level
 		// is below pointIndex.
 		int[] result = null;
-		TreeNode node = getWorldRoot().children[slot];
+		ChunkNode node = getWorldRoot().children[slot];
 		int[] position = new int[2];
 		if (node.data[1] != 0) {
-			TreeNode child = node.children[0];
-			if (child.level >= pointIndex) {
+			ChunkNode child = node.children[0];
+			if (child.childCount >= pointIndex) {
 				int spriteId = objectFrameInfo[child.data[1]][1];
 				int frameId = objectFrameInfo[child.data[1]][2];
 				switch (mode) {
 				case 0: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 0);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 0);
 					// Modes 0 to 3 store points as x,y pairs, so pointIndex 2 reads points[4] and
 					// points[5].
 					position[0] = points[pointIndex << 1];
@@ -26445,25 +26442,25 @@ public final class GameEngine extends GLLib {
 					break;
 				}
 				case 1: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 1);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 1);
 					position[0] = points[pointIndex << 1];
 					position[1] = points[(pointIndex << 1) + 1];
 					break;
 				}
 				case 2: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 2);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 2);
 					position[0] = points[pointIndex << 1];
 					position[1] = points[(pointIndex << 1) + 1];
 					break;
 				}
 				case 3: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 3);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 3);
 					position[0] = points[pointIndex << 1];
 					position[1] = points[(pointIndex << 1) + 1];
 					break;
 				}
 				case 4: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 4);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 4);
 					// Modes 4 to 6 index the array directly and only accept even indices:
 					// pointIndex 2 reads points[2] and points[3], while pointIndex 3 leaves the
 					// position at 0,0.
@@ -26474,7 +26471,7 @@ public final class GameEngine extends GLLib {
 					break;
 				}
 				case 5: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 5);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 5);
 					if (pointIndex % 2 == 0) {
 						position[0] = points[pointIndex];
 						position[1] = points[pointIndex + 1];
@@ -26482,7 +26479,7 @@ public final class GameEngine extends GLLib {
 					break;
 				}
 				case 6: {
-					int[] points = sprites[spriteId].getFramePoints(frameId, null, 0, 6);
+					int[] points = sprites[spriteId].getPartOutline(frameId, null, 0, 6);
 					if (pointIndex % 2 == 0) {
 						position[0] = points[pointIndex];
 						position[1] = points[pointIndex + 1];
@@ -27288,10 +27285,10 @@ public final class GameEngine extends GLLib {
 				// Looks for the first child of type 3 whose values[1] is 0 and scrolls to its cell
 				// x at a fixed y of 460. If no child matches, iArr stays {0, 0} and the view
 				// scrolls to the origin.
-				DataNode mainTree = getCurrentTree();
+				ChunkNode mainTree = getCurrentTree();
 				int[] iArr = new int[2];
 				for (int i2 = 0; i2 < mainTree.childCount; i2++) {
-					if (mainTree.children[i2].type == 3 && mainTree.children[i2].values[1] == 0) {
+					if (mainTree.children[i2].type == 3 && mainTree.children[i2].data[1] == 0) {
 						iArr[0] = getCellX(i2);
 						iArr[1] = 460;
 						break;
@@ -27341,19 +27338,19 @@ public final class GameEngine extends GLLib {
 	 * round starts empty.
 	 */
 	private static void onTaskProgress(int type, int value) {
-		if (getCurrentTree().values[4] > 0) {
+		if (getCurrentTree().data[4] > 0) {
 			switch (type) {
 				case 0:
 					// Case 0 fires only when the group is complete and every item whose values[1]
 					// is 1 carries bit 1 in values[9]. Bit 1 is then cleared on those items with &
 					// -2, so the next round must set it again.
 					if (isGroupComplete(value)) {
-						DataNode group = getCurrentTree().children[value].children[0];
+						ChunkNode group = getCurrentTree().children[value].children[0];
 						boolean ready = true;
-						DataNode item;
+						ChunkNode item;
 						for (int j = 0; j < group.childCount; j++) {
 							item = findMenuItem(value, j, 0);
-							if (item.values[1] == 1 && (item.children[0].values[9] & 1) == 0) {
+							if (item.data[1] == 1 && (item.children[0].data[9] & 1) == 0) {
 								ready = false;
 								break;
 							}
@@ -27364,8 +27361,8 @@ public final class GameEngine extends GLLib {
 							group = getCurrentTree().children[value].children[0];
 							for (int i = 0; i < group.childCount; i++) {
 								item = findMenuItem(value, i, 0);
-								if (item.values[1] == 1) {
-									item.children[0].values[9] = item.children[0].values[9] & -2;
+								if (item.data[1] == 1) {
+									item.children[0].data[9] = item.children[0].data[9] & -2;
 								}
 							}
 						}
@@ -27374,16 +27371,16 @@ public final class GameEngine extends GLLib {
 				
 				case 1:
 				{
-					DataNode item = findMenuItem(selectedGroup, selectedSlot, 0);
-					item.children[0].values[9] = item.children[0].values[9] | value;
+					ChunkNode item = findMenuItem(selectedGroup, selectedSlot, 0);
+					item.children[0].data[9] = item.children[0].data[9] | value;
 					// Example: calls with 16, then 32, then 64 leave 16 | 32 | 64 = 112 set on the
 					// third call, which queues the achievement and clears all three bits.
 					// Repeating 16 on its own never fires.
-					if ((item.children[0].values[9] & 16) != 0 && (item.children[0].values[9] & 32) != 0 && (item.children[0].values[9] & 64) != 0) {
+					if ((item.children[0].data[9] & 16) != 0 && (item.children[0].data[9] & 32) != 0 && (item.children[0].data[9] & 64) != 0) {
 						queueAchievementType(type);
-						item.children[0].values[9] = item.children[0].values[9] & -17;
-						item.children[0].values[9] = item.children[0].values[9] & -33;
-						item.children[0].values[9] = item.children[0].values[9] & -65;
+						item.children[0].data[9] = item.children[0].data[9] & -17;
+						item.children[0].data[9] = item.children[0].data[9] & -33;
+						item.children[0].data[9] = item.children[0].data[9] & -65;
 					}
 				break;
 				}
@@ -27400,14 +27397,14 @@ public final class GameEngine extends GLLib {
 				
 				case 3:
 				{
-					DataNode item = findMenuItem(selectedGroup, selectedSlot, 0);
-					item.children[0].values[9] = item.children[0].values[9] | value;
+					ChunkNode item = findMenuItem(selectedGroup, selectedSlot, 0);
+					item.children[0].data[9] = item.children[0].data[9] | value;
 					// Same scheme as case 1, using bits 2, 4 and 8, which together make 14.
-					if ((item.children[0].values[9] & 2) != 0 && (item.children[0].values[9] & 4) != 0 && (item.children[0].values[9] & 8) != 0) {
+					if ((item.children[0].data[9] & 2) != 0 && (item.children[0].data[9] & 4) != 0 && (item.children[0].data[9] & 8) != 0) {
 						queueAchievementType(type);
-						item.children[0].values[9] = item.children[0].values[9] & -3;
-						item.children[0].values[9] = item.children[0].values[9] & -5;
-						item.children[0].values[9] = item.children[0].values[9] & -9;
+						item.children[0].data[9] = item.children[0].data[9] & -3;
+						item.children[0].data[9] = item.children[0].data[9] & -5;
+						item.children[0].data[9] = item.children[0].data[9] & -9;
 					}
 				break;
 				}
@@ -27432,19 +27429,19 @@ public final class GameEngine extends GLLib {
 				
 				case 6:
 					if (isGroupComplete(value)) {
-						DataNode group = getCurrentTree().children[value].children[0];
+						ChunkNode group = getCurrentTree().children[value].children[0];
 						// Every matching item has to fall into the same row of seventhTable
 						int minValue = -1;
 						boolean ok = true;
 						for (int i = 0; i < group.childCount; i++) {
-							DataNode item = findMenuItem(value, i, 0);
-							if (item.values[1] == 1) {
-								DataNode objStat = item.children[0];
+							ChunkNode item = findMenuItem(value, i, 0);
+							if (item.data[1] == 1) {
+								ChunkNode objStat = item.children[0];
 								int j = 0;
 								while (true) {
 									if (j >= seventhTable.length) {
 										break;
-									} else if (objStat.values[6] == seventhTable[j][5] || objStat.values[6] == seventhTable[j][6] || objStat.values[6] == seventhTable[j][7] || objStat.values[6] == seventhTable[j][8]) {
+									} else if (objStat.data[6] == seventhTable[j][5] || objStat.data[6] == seventhTable[j][6] || objStat.data[6] == seventhTable[j][7] || objStat.data[6] == seventhTable[j][8]) {
 										// minValue holds the row found for the first item, and a
 										// different row for any later item stops the scan with ok
 										// false. Items whose values[6] appears in none of columns
@@ -27835,16 +27832,16 @@ public final class GameEngine extends GLLib {
 	{
 		// Ids 0 to 2 decode tree values 1 to 3 through unmixValue; any other id yields -1.
 		int sVal = -1;
-		DataNode tree = getCurrentTree();
+		ChunkNode tree = getCurrentTree();
 		switch(id) {
 			case 0:
-				sVal = unmixValue(tree.values[1]);
+				sVal = unmixValue(tree.data[1]);
 				break;
 			case 1:
-				sVal = unmixValue(tree.values[2]);
+				sVal = unmixValue(tree.data[2]);
 				break;
 			case 2:
-				sVal = unmixValue(tree.values[3]);
+				sVal = unmixValue(tree.data[3]);
 				break;
 		}
 
@@ -27965,7 +27962,7 @@ public final class GameEngine extends GLLib {
 	 * that threshold.
 	 */
 	private static int getLevelDelta(int group) {
-		return unmixValue(getCurrentTree().values[3]) - levelCosts[group][0];
+		return unmixValue(getCurrentTree().data[3]) - levelCosts[group][0];
 	}
 
 	/**
@@ -28039,16 +28036,16 @@ public final class GameEngine extends GLLib {
 					showMessage(10, getString(132, 0));
 					break;
 				}
-				DataNode objectStat = findMenuItem(selectedGroup, selectedSlot, 0).children[0];
+				ChunkNode objectStat = findMenuItem(selectedGroup, selectedSlot, 0).children[0];
 				// values[8] of the item's stat node picks shop type 0 to 3; any other value opens
 				// nothing.
-				if (objectStat.values[8] == 3) {
+				if (objectStat.data[8] == 3) {
 					enterShop(level, 3);
-				} else if (objectStat.values[8] == 2) {
+				} else if (objectStat.data[8] == 2) {
 					enterShop(level, 2);
-				} else if (objectStat.values[8] == 0) {
+				} else if (objectStat.data[8] == 0) {
 					enterShop(level, 0);
-				} else if (objectStat.values[8] == 1) {
+				} else if (objectStat.data[8] == 1) {
 					enterShop(level, 1);
 				}
 			break;
@@ -29001,12 +28998,12 @@ public final class GameEngine extends GLLib {
     }
 
     /** The tree of part 3's columns: the current player's group. */
-    private static DataNode getColumnsNode() {
+    private static ChunkNode getColumnsNode() {
         return dataRoot;
     }
 
     /** Where part 3's schedule entries go. */
-    private static DataNode getScheduleNode() {
+    private static ChunkNode getScheduleNode() {
         return dataRoot;
     }
 
@@ -29014,10 +29011,10 @@ public final class GameEngine extends GLLib {
      * The item of cell row of column column of kind kind (0 type 5, 1 type 7, 2 type 6, 4 type 11),
      * as findMenuItem finds it.
      */
-    private static DataNode getCellNode(int column, int row, int kind) {
-        DataNode entry = getColumnsNode().children[column].children[0].children[row];
+    private static ChunkNode getCellNode(int column, int row, int kind) {
+        ChunkNode entry = getColumnsNode().children[column].children[0].children[row];
         int type = kind == 0 ? 5 : kind == 1 ? 7 : kind == 2 ? 6 : kind == 4 ? 11 : -1;
-        DataNode found = null;
+        ChunkNode found = null;
         for (int i = 0; i < entry.childCount; i++) {
             if (entry.children[i].type == type) {
                 found = entry.children[i];
@@ -29755,7 +29752,7 @@ public final class GameEngine extends GLLib {
 
     /** The selected pet's HUD comes back after the shop. */
     private static void showHud() {
-        Actor.createHud(true);
+        Actor.createBackground(true);
     }
 
     /** The selection of a player whose game has started is kept as it was saved. */
