@@ -126,7 +126,7 @@ final class Actor
         final int[] dimensions = new int[2];
         // frameData has one header row plus one row per part of animation 0 of the set. No
         // animation used later may have more parts than that, and parts holds at most 30.
-        final ChunkNode animDef = Game.animDefs[lastCreated.attrs[0]];
+        final ChunkNode animDef = GameEngine.s_trees[lastCreated.attrs[0]];
         dimensions[0] = animDef.children[0].childCount + 1;
         dimensions[1] = 9;
         final int[][] frameData = new int[dimensions[0]][dimensions[1]];
@@ -153,7 +153,7 @@ final class Actor
                 dir = 0;
             }
             dir += 2;
-            head.setAnimation(dir, -1);
+            head.setSequence(dir, -1);
         }
     }
 
@@ -178,8 +178,8 @@ final class Actor
         lastCreated.timer = 0;
         lastCreated.attrs = new int[1];
         lastCreated.attrs[0] = 0;
-        lastCreated.sprite = new Sprite(Game.sprites[4], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(Game.itemAnim, -1);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[4], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(GameEngine.targetId, -1);
     }
 
     /**
@@ -198,11 +198,11 @@ final class Actor
         lastCreated.timer = 0;
         lastCreated.attrs = new int[2];
         lastCreated.attrs[1] = 0;
-        lastCreated.sprite = new Sprite(Game.uiSprites[312], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(Game.itemAnim, -1);
-        lastCreated.sprite2 = new Sprite(Game.uiSprites[312], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite2.setAnimation(Game.itemOverlayAnim, -1);
-        switch (Game.variant) {
+        lastCreated.sprite = new Sprite(GameEngine.sprites[312], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(GameEngine.targetId, -1);
+        lastCreated.sprite2 = new Sprite(GameEngine.sprites[312], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite2.setSequence(GameEngine.targetSub, -1);
+        switch (GameEngine.cameraOffset) {
             case 0: {
                 lastCreated.sprite.clipId = 0;
                 lastCreated.sprite2.clipId = 0;
@@ -243,11 +243,11 @@ final class Actor
         lastCreated.attrs = new int[3];
         lastCreated.attrs[0] = 0;
         lastCreated.attrs[1] = 0;
-        lastCreated.sprite = new Sprite(Game.uiSprites[15], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(Game.itemAnim, -1);
-        lastCreated.sprite2 = new Sprite(Game.uiSprites[313], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite2.setAnimation(3, 2);
-        switch (Game.variant) {
+        lastCreated.sprite = new Sprite(GameEngine.sprites[15], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(GameEngine.targetId, -1);
+        lastCreated.sprite2 = new Sprite(GameEngine.sprites[313], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite2.setSequence(3, 2);
+        switch (GameEngine.cameraOffset) {
             case 0: {
                 lastCreated.sprite.clipId = 0;
                 lastCreated.attrs[2] = 1;
@@ -285,11 +285,11 @@ final class Actor
         int[] positions = null;
         switch (mode) {
             case 0: {
-                numRows = Game.tuning[44][0];
-                numCols = Game.tuning[45][0];
-                stepX = Game.tuning[50][0];
-                stepY = Game.tuning[51][0];
-                spawnCount = Game.tuning[56][0];
+                numRows = GameEngine.costTable[44][0];
+                numCols = GameEngine.costTable[45][0];
+                stepX = GameEngine.costTable[50][0];
+                stepY = GameEngine.costTable[51][0];
+                spawnCount = GameEngine.costTable[56][0];
                 positions = new int[spawnCount];
                 for (int n = 0; n < spawnCount; ++n) {
                     positions[n] = GLLib.random(0, numRows * numCols);
@@ -297,19 +297,19 @@ final class Actor
                 break;
             }
             case 1: {
-                numRows = Game.tuning[46][0];
-                numCols = Game.tuning[47][0];
-                stepX = Game.tuning[52][0];
-                stepY = Game.tuning[53][0];
-                randomSpawn = Game.tuning[57][0];
+                numRows = GameEngine.costTable[46][0];
+                numCols = GameEngine.costTable[47][0];
+                stepX = GameEngine.costTable[52][0];
+                stepY = GameEngine.costTable[53][0];
+                randomSpawn = GameEngine.costTable[57][0];
                 break;
             }
             case 2: {
-                numRows = Game.tuning[48][0];
-                numCols = Game.tuning[49][0];
-                stepX = Game.tuning[54][0];
-                stepY = Game.tuning[55][0];
-                randomSpawn = Game.tuning[58][0];
+                numRows = GameEngine.costTable[48][0];
+                numCols = GameEngine.costTable[49][0];
+                stepX = GameEngine.costTable[54][0];
+                stepY = GameEngine.costTable[55][0];
+                randomSpawn = GameEngine.costTable[58][0];
                 break;
             }
             default:
@@ -367,8 +367,8 @@ final class Actor
         lastCreated.attrs[1] = tileX;
         lastCreated.attrs[2] = tileY;
         lastCreated.attrs[3] = itemId;
-        lastCreated.sprite = new Sprite(Game.uiSprites[0], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(7, 1);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[0], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(7, 1);
         return lastCreated;
     }
 
@@ -380,7 +380,7 @@ final class Actor
     public static Actor createReward(final int layer, final int rewardType, final int amount, final int x, final int y, final int extra, final int tileX, final int tileY, final int slot, final boolean createRecord, final boolean altAnim) {
         (lastCreated = obtain(7, layer, 0)).posX = x;
         lastCreated.posY = y;
-        lastCreated.sprite = new Sprite(Game.sprites[4], 0, 0);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[4], 0, 0);
         int anim = 0;
         if (rewardType == 0) {
             anim = altAnim ? 38 : 18;
@@ -391,11 +391,11 @@ final class Actor
         else if (rewardType == 3) {
             anim = 26;
         }
-        lastCreated.sprite.setAnimation(anim, 1);
+        lastCreated.sprite.setSequence(anim, 1);
         lastCreated.params[0] = rewardType;
         lastCreated.params[1] = amount;
         // When the state actor's attrs[4] is 0 or less, the wait is a fixed 2500 ms.
-        if (Game.getStateActor().attrs[4] <= 0) {
+        if (Game.getStateActor().data[4] <= 0) {
             lastCreated.params[8] = 2500;
         }
         else {
@@ -411,7 +411,7 @@ final class Actor
         // Without a record, params[16] stays 0, and phase 2 still passes it to setRecordState.
         if (createRecord) {
             final ChunkNode record = Game.createRewardRecord(rewardType, amount, x, y, lastCreated.params[11], lastCreated.params[12], lastCreated.params[13], lastCreated.params[14], lastCreated.params[8], lastCreated.params[15]);
-            lastCreated.params[16] = record.attrs[0];
+            lastCreated.params[16] = record.data[0];
         }
         Game.playSound(16, false);
         return lastCreated;
@@ -423,7 +423,7 @@ final class Actor
     public static Actor createTimedSprite(final int unusedLayer, final int rewardType, final int amount, final int x, final int y, final int lifetime, final int recordFlag, final boolean createRecord, final boolean unused) {
         (lastCreated = obtain(7, 1, 0)).posX = x;
         lastCreated.posY = y;
-        lastCreated.sprite = new Sprite(Game.sprites[4], 0, 0);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[4], 0, 0);
         int anim = 0;
         if (rewardType == 0) {
             anim = 18;
@@ -434,7 +434,7 @@ final class Actor
         else if (rewardType == 3) {
             anim = 26;
         }
-        lastCreated.sprite.setAnimation(anim, 1);
+        lastCreated.sprite.setSequence(anim, 1);
         lastCreated.params[0] = rewardType;
         lastCreated.params[1] = amount;
         lastCreated.params[8] = lifetime;
@@ -443,7 +443,7 @@ final class Actor
         lastCreated.params[15] = recordFlag;
         if (createRecord) {
             final ChunkNode record = Game.createRewardRecord(rewardType, amount, x, y, 0, -1, -1, -1, lifetime, recordFlag);
-            lastCreated.params[16] = record.attrs[0];
+            lastCreated.params[16] = record.data[0];
         }
         Game.playSound(16, false);
         return lastCreated;
@@ -490,8 +490,8 @@ final class Actor
         lastCreated.attrs[7] = removeWhenFinished ? 1 : 0;
         lastCreated.attrs[8] = scrollWithCamera ? 1 : 0;
         if (lastCreated.attrs[3] > 0) {
-            lastCreated.sprite = new Sprite(Game.sprites[spriteId], lastCreated.posX, lastCreated.posY);
-            lastCreated.sprite.setAnimation(anim, loops);
+            lastCreated.sprite = new Sprite(GameEngine.sprites[spriteId], lastCreated.posX, lastCreated.posY);
+            lastCreated.sprite.setSequence(anim, loops);
         }
         // The offset is applied once here, and again on every update when attrs[8] is set.
         lastCreated.dragOffsetX = offsetX;
@@ -573,8 +573,8 @@ final class Actor
         lastCreated.timer = 0;
         lastCreated.attrs = new int[2];
         lastCreated.attrs[1] = 0;
-        lastCreated.sprite = new Sprite(Game.uiSprites[4], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(Game.itemAnim, -1);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[4], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(GameEngine.targetId, -1);
     }
 
     /**
@@ -600,25 +600,25 @@ final class Actor
         final int spriteId = Game.getTableValue(3, spawnType, 1);
         final int anim = Game.getTableValue(3, spawnType, 2);
         final int clip = Game.getTableValue(3, spawnType, 3);
-        lastCreated.sprite = new Sprite(Game.sprites[spriteId], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(anim, 1);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[spriteId], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(anim, 1);
         lastCreated.sprite.clipId = clip;
         final int coinReward = Game.getTableValue(3, spawnType, 14);
         final int percentReward = Game.getTableValue(3, spawnType, 15);
-        final int percentAmount = Game.getTileNode(tileX, tileY, 0).children[0].attrs[4] * percentReward / 100;
+        final int percentAmount = Game.getTileNode(tileX, tileY, 0).children[0].data[4] * percentReward / 100;
         final int offsetRight = GLLib.oS.nextInt() % 50 + 70;
         final int offsetLeft = GLLib.oS.nextInt() % 50 + 70;
         if (coinReward > 0) {
-            createReward(1, 2, coinReward, offsetRight + Game.characters[charIndex].posX, Game.characters[charIndex].posY + 15, 1, tileX, tileY, slot, true, false);
+            createReward(1, 2, coinReward, offsetRight + GameEngine.sprites2[charIndex].posX, GameEngine.sprites2[charIndex].posY + 15, 1, tileX, tileY, slot, true, false);
         }
         if (percentReward > 0) {
-            createReward(1, 3, percentAmount, Game.characters[charIndex].posX - offsetLeft, Game.characters[charIndex].posY + 15, 1, tileX, tileY, slot, true, false);
+            createReward(1, 3, percentAmount, GameEngine.sprites2[charIndex].posX - offsetLeft, GameEngine.sprites2[charIndex].posY + 15, 1, tileX, tileY, slot, true, false);
         }
-        Game.characters[charIndex].attrs[41] = 0;
-        Game.characters[charIndex].playAnim(idleAnims[GLLib.random(0, idleAnims.length)], 3);
-        Game.characters[charIndex].spawnTimer = GLLib.random(5000, 20000);
-        Game.characters[charIndex].setAnim(8);
-        Game.getTileNode(tileX, tileY, 0).children[0].attrs[5] = -10000;
+        GameEngine.sprites2[charIndex].attrs[41] = 0;
+        GameEngine.sprites2[charIndex].playAnim(idleAnims[GLLib.random(0, idleAnims.length)], 3);
+        GameEngine.sprites2[charIndex].spawnTimer = GLLib.random(5000, 20000);
+        GameEngine.sprites2[charIndex].setAnim(8);
+        Game.getTileNode(tileX, tileY, 0).children[0].data[5] = -10000;
     }
 
     /**
@@ -697,7 +697,7 @@ final class Actor
             for (Actor actor = listHeads[which]; actor != null; actor = next) {
                 next = actor.nextActor;
                 if (actor.sprite != null && (actor.flags & 0x100000) == 0) {
-                    actor.sprite.update(Game.frameTime);
+                    actor.sprite.advanceFrame(GameEngine.frameTime);
                 }
                 switch (actor.type) {
                     case -1:
@@ -719,7 +719,7 @@ final class Actor
                             actor.tickAccum -= 40;
                             actor.repeatCount++;
                         }
-                        actor.tickAccum += Game.frameTime;
+                        actor.tickAccum += GameEngine.frameTime;
                         actor.runScript();
                         // countdown goes N, N-1, ... and signals only on reaching exactly 0, then
                         // drops to -1 and stays there. Opcode 10 therefore needs N >= 1: a 0 is at
@@ -852,7 +852,7 @@ final class Actor
                                     case 14: {
                                         // Steps the source sprite by one frame; pickupScript uses
                                         // this between animation rounds.
-                                        source.sprite.setFrame(source.sprite.frameIndex + 1);
+                                        source.sprite.resetFrame(source.sprite.frameIndex + 1);
                                         break;
                                     }
                                     case 15:
@@ -875,7 +875,7 @@ final class Actor
                             // 0 counting as 1. attrs[41] picks the mood: 0 base, 1 and 2 alert,
                             // any other value (setPhase uses -1) no idle action.
                             case 0:
-                                actor.spawnTimer -= Game.frameTime;
+                                actor.spawnTimer -= GameEngine.frameTime;
                                 if (actor.spawnTimer < 0) {
                                     int scale;
                                     if (Game.getIdleScale() == 0) {
@@ -929,7 +929,7 @@ final class Actor
                                         actor.gotoAnim(actor.animId, false);
                                         break;
                                     }
-                                    actor.posX += Math.min(Game.frameTime * 9 >> 5, Math.abs(actor.timer - actor.posX)) * actor.attrs[35];
+                                    actor.posX += Math.min(GameEngine.frameTime * 9 >> 5, Math.abs(actor.timer - actor.posX)) * actor.attrs[35];
                                     actor.updateScreenPos();
                                     actor.lastScreenX = actor.screenX;
                                 }
@@ -945,7 +945,7 @@ final class Actor
                                     actor.readyMask |= 4;
                                     break;
                                 }
-                                actor.posX += actor.attrs[35] * 14 * Game.frameTime >> 5;
+                                actor.posX += actor.attrs[35] * 14 * GameEngine.frameTime >> 5;
                                 actor.updateScreenPos();
                                 actor.lastScreenX = actor.screenX;
                                 break;
@@ -963,7 +963,7 @@ final class Actor
                                 }
                                 actor.faceTarget(actor.target.posX);
                                 actor.aimHeadAt(actor.target.posX, actor.target.posY);
-                                actor.posX += actor.attrs[35] * 14 * Game.frameTime >> 5;
+                                actor.posX += actor.attrs[35] * 14 * GameEngine.frameTime >> 5;
                                 actor.updateScreenPos();
                                 actor.lastScreenX = actor.screenX;
                                 break;
@@ -987,12 +987,12 @@ final class Actor
                         // attrs[4]. Otherwise a positive attrs[4] is a lifetime in ms, and 0 or
                         // less means the effect lives until destroyed.
                         if (actor.attrs[3] > 0 && actor.attrs[7] > 0) {
-                            if (actor.sprite.isAnimFinished()) {
+                            if (actor.sprite.isSequenceDone()) {
                                 actor.destroy();
                             }
                         }
                         else if (actor.attrs[4] > 0) {
-                            actor.timer += Game.frameTime;
+                            actor.timer += GameEngine.frameTime;
                             if (actor.timer > actor.attrs[4]) {
                                 actor.destroy();
                             }
@@ -1015,7 +1015,7 @@ final class Actor
                         // for good.
                         if (actor.attrs[9] > 0) {
                             actor.attrs[11] = actor.attrs[10] + (100 - actor.attrs[10]) * actor.startX / actor.attrs[9];
-                            actor.startX += Game.frameTime;
+                            actor.startX += GameEngine.frameTime;
                             if (actor.startX > actor.attrs[9]) {
                                 actor.attrs[11] = -1;
                                 actor.attrs[9] = -1;
@@ -1027,21 +1027,21 @@ final class Actor
                         // attrs[0] == 1 freezes scrolling and the background sprite's position;
                         // the layers still update.
                         if (actor.attrs[0] != 1) {
-                            Game.scrollLayer(0, Game.scrollX, Game.scrollY);
-                            Game.scrollLayer(1, Game.scrollX, Game.scrollY);
-                            Game.scrollLayer(2, Game.scrollX, Game.scrollY);
+                            Game.scrollLayer(0, GameEngine.cameraX, GameEngine.cameraY);
+                            Game.scrollLayer(1, GameEngine.cameraX, GameEngine.cameraY);
+                            Game.scrollLayer(2, GameEngine.cameraX, GameEngine.cameraY);
                         }
                         Game.updateLayer(0);
                         Game.updateLayer(1);
                         Game.updateLayer(2);
                         if (actor.attrs[0] != 1) {
-                            Game.backgroundSprite.posX = Game.getLayerX(0, -Game.scrollX) + 740;
-                            Game.backgroundSprite.posY = Game.getLayerY(1, -Game.scrollY) + Game.layerOffsets[1][7];
+                            GameEngine.playerSprite.posX = Game.getLayerX(0, -GameEngine.cameraX) + 740;
+                            GameEngine.playerSprite.posY = Game.getLayerY(1, -GameEngine.cameraY) + GameEngine.layerOffsets[1][7];
                         }
-                        Game.backgroundSprite.update(Game.frameTime);
+                        GameEngine.playerSprite.advanceFrame(GameEngine.frameTime);
                         break;
                     case 4: {
-                        if (actor.sprite.isAnimFinished()) {
+                        if (actor.sprite.isSequenceDone()) {
                             actor.destroy();
                         }
                         actor.updateScreenPos();
@@ -1055,8 +1055,8 @@ final class Actor
                                 actor.flags &= ~0x40000;
                             }
                             else {
-                                if (Game.slingAnchor != null) {
-                                    Game.slingAnchor.destroy();
+                                if (GameEngine.activeSprite != null) {
+                                    GameEngine.activeSprite.destroy();
                                 }
                                 // The item follows the pointer in world coordinates, clamped 20 px
                                 // inside the view and below its top quarter. With height 480, y
@@ -1075,26 +1075,26 @@ final class Actor
                                 if (actor.posY < (Game.getScreenHeight() >> 2) + Game.getCameraY() + 20) {
                                     actor.posY = (Game.getScreenHeight() >> 2) + Game.getCameraY() + 20;
                                 }
-                                actor.timer += Game.frameTime;
+                                actor.timer += GameEngine.frameTime;
                                 // Flag 1 means the item is over the player. The first contact
                                 // calls onItemApplied once, guarded by flag 2, which stays set;
                                 // later contacts only switch the player to animation 20.
                                 if ((actor.flags & 1) == 0) {
-                                    if (Game.player.hitTest(Game.getPointerX(), Game.getPointerY()) >= 0) {
+                                    if (GameEngine.canvas.hitTest(Game.getPointerX(), Game.getPointerY()) >= 0) {
                                         if ((actor.flags & 2) == 0) {
                                             Game.onItemApplied(actor);
                                             actor.flags |= 2;
                                         }
                                         actor.flags |= 1;
-                                        Game.player.setAnim(20);
+                                        GameEngine.canvas.setAnim(20);
                                     }
                                 }
-                                else if (Game.player.hitTestParts(Game.getPointerX(), Game.getPointerY(), 40) >= 0) {
+                                else if (GameEngine.canvas.hitTestParts(Game.getPointerX(), Game.getPointerY(), 40) >= 0) {
                                     // Scrub per frame is the squared pointer speed times frameTime
                                     // / 1000, at most 200. attrs[0] totals it up to 5000, and from
                                     // then on onScrubFinished is called on every frame spent over
                                     // the player.
-                                    long amount = (long) (Game.getPointerSpeedX() * Game.getPointerSpeedX() + Game.getPointerSpeedY() * Game.getPointerSpeedY()) * Game.frameTime / 1000L;
+                                    long amount = (long) (Game.getPointerSpeedX() * Game.getPointerSpeedX() + Game.getPointerSpeedY() * Game.getPointerSpeedY()) * GameEngine.frameTime / 1000L;
                                     if (amount > 200L) {
                                         amount = 200L;
                                     }
@@ -1113,9 +1113,9 @@ final class Actor
                                         lastCreated.posY = spawnY;
                                         lastCreated.depth = 0;
                                         lastCreated.timer = 0;
-                                        lastCreated.sprite = new Sprite(Game.sprites[125], lastCreated.posX, lastCreated.posY);
-                                        lastCreated.sprite.setAnimation(Game.variant + 0, 3);
-                                        if (Game.variant == 0) {
+                                        lastCreated.sprite = new Sprite(GameEngine.sprites[125], lastCreated.posX, lastCreated.posY);
+                                        lastCreated.sprite.setSequence(GameEngine.cameraOffset + 0, 3);
+                                        if (GameEngine.cameraOffset == 0) {
                                             Game.playSound(38, false);
                                         }
                                         else {
@@ -1126,7 +1126,7 @@ final class Actor
                                 }
                                 else if ((actor.flags & 1) == 1) {
                                     actor.flags &= ~1;
-                                    Game.player.setAnim(8);
+                                    GameEngine.canvas.setAnim(8);
                                 }
                             }
                         }
@@ -1143,10 +1143,10 @@ final class Actor
                             if ((actor.flags & 0x40000) != 0) {
                                 if (Game.isPointerReleased()) {
                                     actor.flags &= ~0x40000;
-                                    if (Game.player.hitTest(Game.getPointerX(), Game.getPointerY()) >= 0) {
-                                        final int spawnX = Game.player.posX;
-                                        final int spawnY = Game.player.posY + 30;
-                                        final int spawnAnim = Game.itemAnim;
+                                    if (GameEngine.canvas.hitTest(Game.getPointerX(), Game.getPointerY()) >= 0) {
+                                        final int spawnX = GameEngine.canvas.posX;
+                                        final int spawnY = GameEngine.canvas.posY + 30;
+                                        final int spawnAnim = GameEngine.targetId;
                                         // Same setup as createActor for a type 2 effect on layer
                                         // 4, with no lifetime and no removal at animation end. It
                                         // lives until pickupScript's opcode 15 destroys it.
@@ -1169,8 +1169,8 @@ final class Actor
                                         lastCreated.attrs[7] = 0;
                                         lastCreated.attrs[8] = 1;
                                         if (lastCreated.attrs[3] > 0) {
-                                            lastCreated.sprite = new Sprite(Game.sprites[4], lastCreated.posX, lastCreated.posY);
-                                            lastCreated.sprite.setAnimation(spawnAnim, -1);
+                                            lastCreated.sprite = new Sprite(GameEngine.sprites[4], lastCreated.posX, lastCreated.posY);
+                                            lastCreated.sprite.setSequence(spawnAnim, -1);
                                         }
                                         lastCreated.dragOffsetX = 0;
                                         lastCreated.dragOffsetY = 0;
@@ -1186,12 +1186,12 @@ final class Actor
                                         actor.flags |= 2;
                                         // Priority 3 preempts the player's idle scripts, which are
                                         // queued at priority 1.
-                                        Game.player.queueScript(pickupScript[0], spawned, 3);
+                                        GameEngine.canvas.queueScript(pickupScript[0], spawned, 3);
                                     }
                                 }
                                 else {
-                                    if (Game.slingAnchor != null) {
-                                        Game.slingAnchor.destroy();
+                                    if (GameEngine.activeSprite != null) {
+                                        GameEngine.activeSprite.destroy();
                                     }
                                     actor.posX = Game.getPointerX() + Game.getCameraX() + actor.dragOffsetX;
                                     actor.posY = Game.getPointerY() + Game.getCameraY() + actor.dragOffsetY;
@@ -1211,7 +1211,7 @@ final class Actor
                             }
                         }
                         else if (actor.timer < 3000) {
-                            actor.timer += Game.frameTime;
+                            actor.timer += GameEngine.frameTime;
                             final int fromX = actor.startX + Game.getCameraX();
                             final int fromY = actor.startY;
                             final int toX = actor.lastScreenX + Game.getCameraX();
@@ -1236,7 +1236,7 @@ final class Actor
                         switch (actor.params[9]) {
                             case 0: {
                                 if (actor.params[8] > 0) {
-                                    actor.params[8] -= Game.frameTime;
+                                    actor.params[8] -= GameEngine.frameTime;
                                 }
                                 else {
                                     actor.setRewardPhase(1);
@@ -1256,7 +1256,7 @@ final class Actor
                                 continue;
                             }
                             case 1: {
-                                actor.params[8] -= Game.frameTime;
+                                actor.params[8] -= GameEngine.frameTime;
                                 // params[8] counts down from 800 ms in phase 1; 400 ms in gives
                                 // (800 - 400) * 256 / 800 = 128.
                                 int progress = (800 - actor.params[8] << 8) / 800;
@@ -1283,7 +1283,7 @@ final class Actor
                     case 9: {
                         switch (actor.attrs[5]) {
                             case 3:
-                                if (actor.sprite.isAnimFinished()) {
+                                if (actor.sprite.isSequenceDone()) {
                                     // Phase 3 ends with its animation. It pays the table 5 reward
                                     // and frees the characters on tiles (x, y) and (x, y + 1);
                                     // attrs[43] = 0 makes them tappable again. They are put back
@@ -1293,10 +1293,10 @@ final class Actor
                                     final ChunkNode second = Game.getTileNode(actor.attrs[3], actor.attrs[4] + 1, 0).children[0];
                                     final int[] xy = Game.getTilePosition(actor.attrs[3], actor.attrs[4], 0);
                                     final int[] xy2 = Game.getTilePosition(actor.attrs[3], actor.attrs[4] + 1, 0);
-                                    final int firstIdx = first.attrs[2];
-                                    final int secondIdx = second.attrs[2];
-                                    final Actor firstChar = Game.characters[firstIdx];
-                                    final Actor secondChar = Game.characters[secondIdx];
+                                    final int firstIdx = first.data[2];
+                                    final int secondIdx = second.data[2];
+                                    final Actor firstChar = GameEngine.sprites2[firstIdx];
+                                    final Actor secondChar = GameEngine.sprites2[secondIdx];
                                     firstChar.attrs[43] = 0;
                                     secondChar.attrs[43] = 0;
                                     createActorDefaults(firstChar.posX, firstChar.posY, 10, 136, 5, true, 0, 0, 0, false, -1, -1, false, true, 1);
@@ -1309,8 +1309,8 @@ final class Actor
                                     firstChar.posY = xy[1];
                                     secondChar.posX = xy2[0];
                                     secondChar.posY = xy2[1];
-                                    first.attrs[5] = 0;
-                                    second.attrs[5] = 0;
+                                    first.data[5] = 0;
+                                    second.data[5] = 0;
                                     createActorDefaults(firstChar.posX, firstChar.posY, 10, 136, 15, true, 0, 0, 0, false, -1, -1, false, true, 1);
                                     createActorDefaults(secondChar.posX, secondChar.posY, 10, 136, 15, true, 0, 0, 0, false, -1, -1, false, true, 1);
                                     actor.setPhase(1);
@@ -1324,7 +1324,7 @@ final class Actor
                         actor.sprite.posY = actor.screenY;
                         // sprite2, the marker above that is painted only in phase 0, runs at half
                         // speed.
-                        actor.sprite2.update(Game.frameTime >> 1);
+                        actor.sprite2.advanceFrame(GameEngine.frameTime >> 1);
                         actor.sprite2.posX = actor.screenX;
                         actor.sprite2.posY = actor.screenY - 40;
                         break;
@@ -1337,7 +1337,7 @@ final class Actor
                             case 0:
                                 // With attrs[4] == 0, the only value createSpawner sets, the
                                 // spawner is removed when its animation ends.
-                                if (actor.sprite.isAnimFinished()) {
+                                if (actor.sprite.isSequenceDone()) {
                                     actor.destroy();
                                 }
                                 continue;
@@ -1356,12 +1356,12 @@ final class Actor
                             if ((actor.flags & 0x40000) != 0) {
                                 if (Game.isPointerReleased()) {
                                     actor.flags &= ~0x40000;
-                                    if (Game.player.hitTest(Game.getPointerX(), Game.getPointerY()) >= 0) {
+                                    if (GameEngine.canvas.hitTest(Game.getPointerX(), Game.getPointerY()) >= 0) {
                                         Game.onItemThrown(actor);
                                         actor.flags &= ~1;
                                         actor.flags |= 8;
                                         Game.playSound(62, true);
-                                        Game.player.moveTo(50);
+                                        GameEngine.canvas.moveTo(50);
                                         // destroy() unlinks from this layer and sets poolIndex to
                                         // -1, which insertIntoLayer needs. Inserting first would
                                         // leave the actor half linked in both lists.
@@ -1370,8 +1370,8 @@ final class Actor
                                     }
                                     break;
                                 }
-                                if (Game.slingAnchor != null) {
-                                    Game.slingAnchor.destroy();
+                                if (GameEngine.activeSprite != null) {
+                                    GameEngine.activeSprite.destroy();
                                 }
                                 actor.posX = Game.getPointerX() + Game.getCameraX() + actor.dragOffsetX;
                                 actor.posY = Game.getPointerY() + Game.getCameraY() + actor.dragOffsetY;
@@ -1391,13 +1391,13 @@ final class Actor
                             break;
                         }
                         if ((actor.flags & 8) != 0) {
-                            Game.followCamera(Game.player.posX, Game.player.posY);
+                            Game.followCamera(GameEngine.canvas.posX, GameEngine.canvas.posY);
                             // Carried at the player's slot 14 part. Part positions are screen
                             // based, so the camera is added back.
-                            final int handPart = Game.player.partIndex[14];
-                            actor.posX = Game.player.parts[handPart].posX + Game.getCameraX();
-                            actor.posY = Game.player.parts[handPart].posY + Game.getCameraY();
-                            switch (Game.player.kind) {
+                            final int handPart = GameEngine.canvas.partIndex[14];
+                            actor.posX = GameEngine.canvas.parts[handPart].posX + Game.getCameraX();
+                            actor.posY = GameEngine.canvas.parts[handPart].posY + Game.getCameraY();
+                            switch (GameEngine.canvas.kind) {
                                 case 19:
                                     actor.posX = actor.posX;
                                     actor.posY -= 35;
@@ -1410,23 +1410,23 @@ final class Actor
                             // At x 50 the item moves 250 px right and 150 px up to the sling. The
                             // anchor actors are created once, while minigameActors[5] is null, and
                             // afterwards only unsuspended and moved.
-                            if (Game.player.posX <= 50) {
+                            if (GameEngine.canvas.posX <= 50) {
                                 actor.flags &= ~8;
                                 actor.flags |= 4;
                                 Game.setThrowPhase(0);
                                 actor.posX += 250;
                                 actor.posY -= 150;
-                                if (Game.minigameActors[5] == null) {
-                                    Game.slingAnchor = createActorDefaults(actor.posX, actor.posY, 10, 136, 50, true, 3, 0, 0, false, -1, -1, false, true, -1);
-                                    Game.minigameActors[5] = createActorDefaults(actor.posX, actor.posY, 10, 136, 243, false, 3, 0, 0, false, -1, -1, false, false, -1);
+                                if (GameEngine.actors[5] == null) {
+                                    GameEngine.activeSprite = createActorDefaults(actor.posX, actor.posY, 10, 136, 50, true, 3, 0, 0, false, -1, -1, false, true, -1);
+                                    GameEngine.actors[5] = createActorDefaults(actor.posX, actor.posY, 10, 136, 243, false, 3, 0, 0, false, -1, -1, false, false, -1);
                                     break;
                                 }
-                                Game.slingAnchor.setSuspended(false);
-                                Game.minigameActors[5].setSuspended(false);
-                                Game.slingAnchor.posX = actor.posX;
-                                Game.slingAnchor.posY = actor.posY;
-                                Game.minigameActors[5].posX = actor.posX;
-                                Game.minigameActors[5].posY = actor.posY;
+                                GameEngine.activeSprite.setSuspended(false);
+                                GameEngine.actors[5].setSuspended(false);
+                                GameEngine.activeSprite.posX = actor.posX;
+                                GameEngine.activeSprite.posY = actor.posY;
+                                GameEngine.actors[5].posX = actor.posX;
+                                GameEngine.actors[5].posY = actor.posY;
                             }
                             break;
                         }
@@ -1438,32 +1438,32 @@ final class Actor
                                     actor.flags &= ~0x40000;
                                     // Released exactly on the anchor: minigame state 2 and no
                                     // throw.
-                                    if (actor.posX == Game.slingAnchor.posX && actor.posY == Game.slingAnchor.posY) {
+                                    if (actor.posX == GameEngine.activeSprite.posX && actor.posY == GameEngine.activeSprite.posY) {
                                         Game.setMinigameState(2);
                                         break;
                                     }
-                                    Game.slingAnchor.setSuspended(true);
-                                    Game.minigameActors[5].setSuspended(true);
+                                    GameEngine.activeSprite.setSuspended(true);
+                                    GameEngine.actors[5].setSuspended(true);
                                     actor.flags &= ~4;
                                     actor.flags |= 2;
-                                    if (Game.variant == 0) {
+                                    if (GameEngine.cameraOffset == 0) {
                                         Game.playSound(55, false);
                                     }
                                     else {
                                         Game.playSound(56, false);
                                     }
-                                    Game.minigameActors[1].setSuspended(true);
-                                    Game.minigameActors[2].setSuspended(true);
-                                    Game.minigameActors[3].setSuspended(true);
-                                    Game.minigameActors[4].setSuspended(true);
+                                    GameEngine.actors[1].setSuspended(true);
+                                    GameEngine.actors[2].setSuspended(true);
+                                    GameEngine.actors[3].setSuspended(true);
+                                    GameEngine.actors[4].setSuspended(true);
                                     // Launch velocity in px/s from the pull: 3x horizontally, 4x
                                     // vertically. Pulled 100 px left and 50 px down gives (300,
                                     // -200).
-                                    actor.startX = (Game.slingAnchor.posX - actor.posX) * 3;
-                                    actor.startY = Game.slingAnchor.posY - actor.posY << 2;
+                                    actor.startX = (GameEngine.activeSprite.posX - actor.posX) * 3;
+                                    actor.startY = GameEngine.activeSprite.posY - actor.posY << 2;
                                     // The player chases the item with reach 10 and 200 (see mode
                                     // 3).
-                                    final Actor player = Game.player;
+                                    final Actor player = GameEngine.canvas;
                                     player.reachX = 10;
                                     player.reachY = 200;
                                     player.target = actor;
@@ -1474,38 +1474,38 @@ final class Actor
                                     actor.timer = 0;
                                     break;
                                 }
-                                final int dx = Game.getPointerX() + Game.getCameraX() + actor.dragOffsetX - Game.slingAnchor.posX;
-                                final int dy = Game.getPointerY() + Game.getCameraY() + actor.dragOffsetY - Game.slingAnchor.posY;
+                                final int dx = Game.getPointerX() + Game.getCameraX() + actor.dragOffsetX - GameEngine.activeSprite.posX;
+                                final int dy = Game.getPointerY() + Game.getCameraY() + actor.dragOffsetY - GameEngine.activeSprite.posY;
                                 final int distSq = dx * dx + dy * dy;
                                 final int angle = GLLib.w(dx, dy);
                                 // 40000 is 200 squared: a pull longer than 200 px is held on the
                                 // 200 px circle.
                                 if (distSq >= 40000) {
-                                    actor.posX = (GLLib.sin(GLLib.quarterTurn - angle) * 200 + 128 >> 8) + Game.slingAnchor.posX;
-                                    actor.posY = (GLLib.sin(angle) * 200 + 128 >> 8) + Game.slingAnchor.posY;
+                                    actor.posX = (GLLib.sin(GLLib.quarterTurn - angle) * 200 + 128 >> 8) + GameEngine.activeSprite.posX;
+                                    actor.posY = (GLLib.sin(angle) * 200 + 128 >> 8) + GameEngine.activeSprite.posY;
                                 }
                                 else {
-                                    actor.posX = dx + Game.slingAnchor.posX;
-                                    actor.posY = Game.slingAnchor.posY + dy;
+                                    actor.posX = dx + GameEngine.activeSprite.posX;
+                                    actor.posY = GameEngine.activeSprite.posY + dy;
                                 }
                                 // The pull is kept left of and below the anchor.
-                                if (actor.posX > Game.slingAnchor.posX) {
-                                    actor.posX = Game.slingAnchor.posX;
+                                if (actor.posX > GameEngine.activeSprite.posX) {
+                                    actor.posX = GameEngine.activeSprite.posX;
                                 }
-                                if (actor.posY < Game.slingAnchor.posY) {
-                                    actor.posY = Game.slingAnchor.posY;
+                                if (actor.posY < GameEngine.activeSprite.posY) {
+                                    actor.posY = GameEngine.activeSprite.posY;
                                 }
-                                final int dx2 = actor.posX - Game.slingAnchor.posX;
-                                final int dy2 = actor.posY - Game.slingAnchor.posY;
+                                final int dx2 = actor.posX - GameEngine.activeSprite.posX;
+                                final int dy2 = actor.posY - GameEngine.activeSprite.posY;
                                 if (dx2 == 0 && dy2 == 0) {
-                                    Game.minigameActors[1].posX = Game.slingAnchor.posX;
-                                    Game.minigameActors[1].posY = Game.slingAnchor.posY;
-                                    Game.minigameActors[2].posX = Game.slingAnchor.posX;
-                                    Game.minigameActors[2].posY = Game.slingAnchor.posY;
-                                    Game.minigameActors[3].posX = Game.slingAnchor.posX;
-                                    Game.minigameActors[3].posY = Game.slingAnchor.posY;
-                                    Game.minigameActors[4].posX = Game.slingAnchor.posX;
-                                    Game.minigameActors[4].posY = Game.slingAnchor.posY;
+                                    GameEngine.actors[1].posX = GameEngine.activeSprite.posX;
+                                    GameEngine.actors[1].posY = GameEngine.activeSprite.posY;
+                                    GameEngine.actors[2].posX = GameEngine.activeSprite.posX;
+                                    GameEngine.actors[2].posY = GameEngine.activeSprite.posY;
+                                    GameEngine.actors[3].posX = GameEngine.activeSprite.posX;
+                                    GameEngine.actors[3].posY = GameEngine.activeSprite.posY;
+                                    GameEngine.actors[4].posX = GameEngine.activeSprite.posX;
+                                    GameEngine.actors[4].posY = GameEngine.activeSprite.posY;
                                     break;
                                 }
                                 final int angle2 = GLLib.w(dx2, dy2);
@@ -1518,14 +1518,14 @@ final class Actor
                                 // Band points sit at the full, 3/4, 1/2 and 1/4 of dist on the
                                 // side opposite the pull; dist 200 gives 200, 150, 100 and 50. The
                                 // + 128 >> 8 rounds each product back to pixels.
-                                Game.minigameActors[1].posX = -(dist * c + 128 >> 8) + Game.slingAnchor.posX;
-                                Game.minigameActors[1].posY = -(dist * s + 128 >> 8) + Game.slingAnchor.posY;
-                                Game.minigameActors[2].posX = -(((dist >> 1) + (dist >> 2)) * c + 128 >> 8) + Game.slingAnchor.posX;
-                                Game.minigameActors[2].posY = -(((dist >> 1) + (dist >> 2)) * s + 128 >> 8) + Game.slingAnchor.posY;
-                                Game.minigameActors[3].posX = -((dist >> 1) * c + 128 >> 8) + Game.slingAnchor.posX;
-                                Game.minigameActors[3].posY = -((dist >> 1) * s + 128 >> 8) + Game.slingAnchor.posY;
-                                Game.minigameActors[4].posX = -(c * (dist >> 2) + 128 >> 8) + Game.slingAnchor.posX;
-                                Game.minigameActors[4].posY = -((dist >> 2) * s + 128 >> 8) + Game.slingAnchor.posY;
+                                GameEngine.actors[1].posX = -(dist * c + 128 >> 8) + GameEngine.activeSprite.posX;
+                                GameEngine.actors[1].posY = -(dist * s + 128 >> 8) + GameEngine.activeSprite.posY;
+                                GameEngine.actors[2].posX = -(((dist >> 1) + (dist >> 2)) * c + 128 >> 8) + GameEngine.activeSprite.posX;
+                                GameEngine.actors[2].posY = -(((dist >> 1) + (dist >> 2)) * s + 128 >> 8) + GameEngine.activeSprite.posY;
+                                GameEngine.actors[3].posX = -((dist >> 1) * c + 128 >> 8) + GameEngine.activeSprite.posX;
+                                GameEngine.actors[3].posY = -((dist >> 1) * s + 128 >> 8) + GameEngine.activeSprite.posY;
+                                GameEngine.actors[4].posX = -(c * (dist >> 2) + 128 >> 8) + GameEngine.activeSprite.posX;
+                                GameEngine.actors[4].posY = -((dist >> 2) * s + 128 >> 8) + GameEngine.activeSprite.posY;
                             }
                             break;
                         }
@@ -1533,9 +1533,9 @@ final class Actor
                             // (frameTime << 8) / 1000 is the frame time in truncated 1/256 s: 40
                             // ms gives 10, so vx 300 moves 12 px. vy grows by the same amount each
                             // frame as gravity.
-                            actor.posX += actor.startX * ((Game.frameTime << 8) / 1000) + 128 >> 8;
-                            actor.startY += (Game.frameTime << 8) / 1000 * 1;
-                            actor.posY += actor.startY * ((Game.frameTime << 8) / 1000) + 128 >> 8;
+                            actor.posX += actor.startX * ((GameEngine.frameTime << 8) / 1000) + 128 >> 8;
+                            actor.startY += (GameEngine.frameTime << 8) / 1000 * 1;
+                            actor.posY += actor.startY * ((GameEngine.frameTime << 8) / 1000) + 128 >> 8;
                             // A landing at y 430 counts only after the item has been at or above
                             // that line (flag 0x20), so a throw that starts below it does not land
                             // at once. Each landing uses up one throw.
@@ -1555,23 +1555,23 @@ final class Actor
                             break;
                         }
                         if ((actor.flags & 0x10) != 0) {
-                            actor.sprite2.update(Game.frameTime);
+                            actor.sprite2.advanceFrame(GameEngine.frameTime);
                             // After landing, the player is held at the item's x once he reaches it
                             // (mode 4). 2000 ms later the next throw starts if any remain;
                             // otherwise the player stands and onThrowGameFinished runs.
-                            if (Game.player.attrs[37] == 4) {
-                                Game.player.posX = actor.posX;
-                                actor.timer += Game.frameTime;
+                            if (GameEngine.canvas.attrs[37] == 4) {
+                                GameEngine.canvas.posX = actor.posX;
+                                actor.timer += GameEngine.frameTime;
                                 if (actor.timer >= 2000) {
                                     if (actor.attrs[2] > 0) {
-                                        actor.sprite2.setAnimation(3, 2);
+                                        actor.sprite2.setSequence(3, 2);
                                         actor.flags &= ~0x10;
                                         actor.flags |= 8;
                                         Game.playSound(62, true);
-                                        Game.player.moveTo(50);
+                                        GameEngine.canvas.moveTo(50);
                                         break;
                                     }
-                                    Game.player.attrs[37] = 0;
+                                    GameEngine.canvas.attrs[37] = 0;
                                     Game.onThrowGameFinished();
                                     actor.flags &= ~0x10;
                                 }
@@ -1580,19 +1580,19 @@ final class Actor
                         break;
                     case 13: {
                         // destroy() comes first, so each marker bumps its counter only once.
-                        if (Game.minigameActors != null && Game.minigameActors[0].posX >= actor.posX - 40 && Game.minigameActors[0].posX <= actor.posX + 40
-                                && Game.minigameActors[0].posY >= actor.posY - 40 && Game.minigameActors[0].posY <= actor.posY + 40) {
+                        if (GameEngine.actors != null && GameEngine.actors[0].posX >= actor.posX - 40 && GameEngine.actors[0].posX <= actor.posX + 40
+                                && GameEngine.actors[0].posY >= actor.posY - 40 && GameEngine.actors[0].posY <= actor.posY + 40) {
                             actor.destroy();
                             switch (actor.attrs[0]) {
                                 case 0:
                                     Game.playSound(52, false);
                                     GLLib.debugLog("------------FX_FRISBEE_COIN");
-                                    Game.minigameActors[0].attrs[0]++;
+                                    GameEngine.actors[0].attrs[0]++;
                                     break;
                                 case 1:
                                     Game.playSound(20, false);
                                     GLLib.debugLog("------------FX_COIN_CLICK");
-                                    Game.minigameActors[0].attrs[1]++;
+                                    GameEngine.actors[0].attrs[1]++;
                                     break;
                                 default:
                                     break;
@@ -1622,7 +1622,7 @@ final class Actor
                                 break;
                             }
                             if ((a.flags & 0x200) != 0) {
-                                Game.sprites[136].paintFrame(GLLib.graphics, 68, a.screenX, a.screenY + 20, 0);
+                                GameEngine.sprites[136].drawFrame(GLLib.graphics, 68, a.screenX, a.screenY + 20, 0);
                             }
                             for (int k = 0; k < a.partCount; k++) {
                                 final Sprite part = a.parts[k];
@@ -1654,7 +1654,7 @@ final class Actor
                                 int[] rect;
                                 if (partSlot >= 0) {
                                     final Sprite part = a.parts[partSlot];
-                                    rect = part.sequence.getFrameRect(part.sequenceIndex, part.frameIndex, null, 0, -1);
+                                    rect = part.sequence.getPartPoints(part.sequenceIndex, part.frameIndex, null, 0, -1);
                                 }
                                 else {
                                     rect = null;
@@ -1671,12 +1671,12 @@ final class Actor
                                 }
                                 final int[] state = a.frameData[partSlot + 1];
                                 if (Game.getViewMode() == 1) {
-                                    Game.sprites[Game.getTableValue(4, aim, 1)]
-                                            .paintFrame(GLLib.graphics, Game.getTableValue(4, aim, 2), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
+                                    GameEngine.sprites[Game.getTableValue(4, aim, 1)]
+                                            .drawFrame(GLLib.graphics, Game.getTableValue(4, aim, 2), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
                                     break;
                                 }
-                                Game.sprites[Game.getTableValue(4, aim, 16)]
-                                        .paintFrame(GLLib.graphics, Game.getTableValue(4, aim, 17), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
+                                GameEngine.sprites[Game.getTableValue(4, aim, 16)]
+                                        .drawFrame(GLLib.graphics, Game.getTableValue(4, aim, 17), offsetX + a.screenX + state[7], offsetY + a.screenY + state[8], 0);
                             }
                             break;
                         }
@@ -1690,7 +1690,7 @@ final class Actor
                                     a.sprite.paint();
                                     break;
                                 }
-                                final SpriteMap map = a.attrs[5] > 0 ? Game.uiSprites[a.attrs[0]] : Game.sprites[a.attrs[0]];
+                                final SpriteMap map = a.attrs[5] > 0 ? GameEngine.sprites[a.attrs[0]] : GameEngine.sprites[a.attrs[0]];
                                 // Only attrs[11] > 0 matters here. Visibility toggles every third
                                 // paint, and the frame is skipped while hidden.
                                 if (a.attrs[11] > 0) {
@@ -1702,16 +1702,16 @@ final class Actor
                                         break;
                                     }
                                 }
-                                map.paintFrame(GLLib.graphics, a.attrs[1], a.screenX, a.screenY, 0);
+                                map.drawFrame(GLLib.graphics, a.attrs[1], a.screenX, a.screenY, 0);
                             }
                             break;
                         case 3:
                             Game.drawLayer(GLLib.graphics, 0);
                             Game.drawLayer(GLLib.graphics, 1);
                             Game.drawLayer(GLLib.graphics, 2);
-                            Game.backgroundSprite.paint();
+                            GameEngine.playerSprite.paint();
                             if (a.attrs[0] == 1) {
-                                Game.sprites[310].paintFrame(GLLib.graphics, 0, Game.getScreenWidth() >> 1, 465, 0);
+                                GameEngine.sprites[310].drawFrame(GLLib.graphics, 0, Game.getScreenWidth() >> 1, 465, 0);
                             }
                             break;
                         case 4:
@@ -1852,18 +1852,18 @@ final class Actor
                 case 1: {
                     final int rewardType = this.params[0];
                     final int anim = rewardType == 0 ? 8 : rewardType == 2 ? 9 : rewardType == 3 ? 28 : 0;
-                    this.sprite.setAnimation(anim, -1);
+                    this.sprite.setSequence(anim, -1);
                     this.params[8] = 800;
                     this.updateScreenPos();
                     this.params[2] = this.screenX;
                     this.params[3] = this.screenY;
                     if (rewardType == 0) {
-                        this.params[6] = Game.hudLayout[4][6][2];
-                        this.params[7] = Game.hudLayout[4][6][3];
+                        this.params[6] = GameEngine.cellData[4][6][2];
+                        this.params[7] = GameEngine.cellData[4][6][3];
                     }
                     else if (rewardType == 2) {
-                        this.params[6] = Game.hudLayout[4][9][2];
-                        this.params[7] = Game.hudLayout[4][9][3];
+                        this.params[6] = GameEngine.cellData[4][9][2];
+                        this.params[7] = GameEngine.cellData[4][9][3];
                     }
                     else if (rewardType == 3) {
                         // Type 3 flies back to 50 px above its tile instead of to a HUD slot.
@@ -1900,18 +1900,18 @@ final class Actor
                             color = 0;
                         }
                         if (this.params[0] != 3) {
-                            Game.showFloatingText("+ " + GLLib.formatAmount(this.params[1], Game.numberFormat, "\u00a0"),
-                                    1000, 0, this.screenX + 60, this.screenY + 30, 0, -60, Game.popupFont, color);
+                            Game.showFloatingText("+ " + GLLib.formatAmount(this.params[1], GameEngine.language, "\u00a0"),
+                                    1000, 0, this.screenX + 60, this.screenY + 30, 0, -60, GameEngine.backgroundSprite, color);
                             Game.addCurrency(this.params[0], this.params[1]);
                         }
                         else {
                             Game.showFloatingText("- " + Game.formatAmount(this.params[1]), 5000, 0, this.screenX + 60,
-                                    this.screenY + 30, 0, -60, Game.popupFont, color);
+                                    this.screenY + 30, 0, -60, GameEngine.backgroundSprite, color);
                             // Type 3 subtracts from the tile's attrs[4]; a result of 0 or below is
                             // reset to 10.
-                            Game.getTileNode(this.params[12], this.params[13], 0).children[0].attrs[4] -= this.params[1];
-                            if (Game.getTileNode(this.params[12], this.params[13], 0).children[0].attrs[4] <= 0) {
-                                Game.getTileNode(this.params[12], this.params[13], 0).children[0].attrs[4] = 10;
+                            Game.getTileNode(this.params[12], this.params[13], 0).children[0].data[4] -= this.params[1];
+                            if (Game.getTileNode(this.params[12], this.params[13], 0).children[0].data[4] <= 0) {
+                                Game.getTileNode(this.params[12], this.params[13], 0).children[0].data[4] = 10;
                             }
                         }
                         // Only tracked coin rewards (type 2 with params[15] == 1) count as tile
@@ -1920,7 +1920,7 @@ final class Actor
                             Game.recordTileIncome(this.params[12], this.params[13], this.params[14], this.params[1]);
                         }
                     }
-                    Game.getRewardRecords().setRecordState(this.params[16], 13);
+                    Game.getRewardRecords().removeChildByIdAndType(this.params[16], 13);
                     this.destroy();
                     break;
                 }
@@ -1976,11 +1976,11 @@ final class Actor
         final int spriteId = Game.getTableValue(5, tileType, 17);
         final int anim = Game.getTableValue(5, tileType, 18);
         final int clip = Game.getTableValue(5, tileType, 19);
-        lastCreated.sprite = new Sprite(Game.sprites[spriteId], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite.setAnimation(anim, -1);
+        lastCreated.sprite = new Sprite(GameEngine.sprites[spriteId], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite.setSequence(anim, -1);
         lastCreated.sprite.clipId = clip;
-        lastCreated.sprite2 = new Sprite(Game.sprites[136], lastCreated.posX, lastCreated.posY);
-        lastCreated.sprite2.setAnimation(6, -1);
+        lastCreated.sprite2 = new Sprite(GameEngine.sprites[136], lastCreated.posX, lastCreated.posY);
+        lastCreated.sprite2.setSequence(6, -1);
     }
 
     /**
@@ -1994,14 +1994,14 @@ final class Actor
             final int mh = margin >> 1;
             if (this.hasPart(0)) {
                 final Sprite p = this.parts[this.partIndex[0]];
-                p.sequence.getBounds(bounds0, p.sequenceIndex, 0, p.posX, p.posY, p.flags);
+                p.sequence.getAnimFrameBounds(bounds0, p.sequenceIndex, 0, p.posX, p.posY, p.flags);
                 if (x >= bounds0[0] - mh && x <= bounds0[2] + mh && y >= bounds0[1] - mh && y <= bounds0[3] + mh) {
                     return 0;
                 }
             }
             if (this.hasPart(1)) {
                 final Sprite p = this.parts[this.partIndex[1]];
-                p.sequence.getBounds(bounds1, p.sequenceIndex, 0, p.posX, p.posY, p.flags);
+                p.sequence.getAnimFrameBounds(bounds1, p.sequenceIndex, 0, p.posX, p.posY, p.flags);
                 if (x >= bounds1[0] - mh && x <= bounds1[2] + mh && y >= bounds1[1] - mh && y <= bounds1[3] + mh) {
                     return 1;
                 }
@@ -2046,9 +2046,9 @@ final class Actor
                 if ((layerFlags[i] & 2) == 0) {
                     for (a = listTails[i]; a != null; a = a.prevActor) {
                         boolean handled;
-                        // Game.inputLocked or actor flag 0x200000 makes the actor ignore the
+                        // GameEngine.inputLocked or actor flag 0x200000 makes the actor ignore the
                         // pointer.
-                        if (!Game.inputLocked && (a.flags & 0x200000) == 0) {
+                        if (!GameEngine.inputLocked && (a.flags & 0x200000) == 0) {
                             check: switch (a.type) {
                                 case 1:
                                     if (Game.isOnScreen(a.posX, a.posY)) {
@@ -2057,9 +2057,9 @@ final class Actor
                                             // opens, as in other view modes or with attrs[43] set.
                                             if (Game.getViewMode() == 1 && a.attrs[43] == 0) {
                                                 Game.playSound(18, false);
-                                                Game.selectedX = a.attrs[39];
-                                                Game.selectedY = a.attrs[40];
-                                                Game.openCharacterMenu(a.kind, Game.selectedX, Game.selectedY, 0);
+                                                GameEngine.selectedGroup = a.attrs[39];
+                                                GameEngine.selectedSlot = a.attrs[40];
+                                                Game.openCharacterMenu(a.kind, GameEngine.selectedGroup, GameEngine.selectedSlot, 0);
                                             }
                                             handled = true;
                                             break;
@@ -2142,7 +2142,7 @@ final class Actor
                                     break;
                                 case 8: {
                                     final ChunkNode tile = Game.getTileNode(a.attrs[1], a.attrs[2], 0).children[0];
-                                    final Actor owner = Game.characters[tile.attrs[2]];
+                                    final Actor owner = GameEngine.sprites2[tile.data[2]];
                                     final boolean inside = Game.getPointerX() >= a.screenX - 40 && Game.getPointerX() <= a.screenX + 40 && Game.getPointerY() >= a.screenY - 40
                                             && Game.getPointerY() <= a.screenY + 40;
                                     if (inside && Game.isPointerReleased()) {
@@ -2150,31 +2150,31 @@ final class Actor
                                         // attrs[4] is positive and the tile owner is not busy
                                         // (attrs[43] == 1). A busy owner with positive attrs[4]
                                         // gets a notice instead.
-                                        if (Game.getStateActor().attrs[4] > 0 && owner.attrs[43] != 1) {
+                                        if (Game.getStateActor().data[4] > 0 && owner.attrs[43] != 1) {
                                             Game.playSound(18, false);
-                                            Game.selectedX = a.attrs[1];
-                                            Game.selectedY = a.attrs[2];
-                                            Game.selectedItemInfo = Game.getItemInfo(Game.selectedItem = a.attrs[3]);
+                                            GameEngine.selectedGroup = a.attrs[1];
+                                            GameEngine.selectedSlot = a.attrs[2];
+                                            GameEngine.completedPetId = Game.getItemInfo(GameEngine.playerLevel = a.attrs[3]);
                                             if (a.attrs[0] == 3) {
-                                                Game.dialogTextId = 44651;
+                                                GameEngine.eventCode = 44651;
                                                 Game.prepareTileAction(a.attrs[3], 3);
                                             }
                                             else if (a.attrs[0] == 2) {
-                                                Game.dialogTextId = 44463;
+                                                GameEngine.eventCode = 44463;
                                                 Game.prepareTileAction(a.attrs[3], 2);
                                             }
                                             else if (a.attrs[0] == 1) {
-                                                Game.dialogTextId = 44461;
+                                                GameEngine.eventCode = 44461;
                                                 Game.prepareTileAction(a.attrs[3], 0);
                                             }
                                             else if (a.attrs[0] == 0) {
-                                                Game.dialogTextId = 44462;
+                                                GameEngine.eventCode = 44462;
                                                 Game.prepareTileAction(a.attrs[3], 1);
                                             }
                                             handled = true;
                                             break;
                                         }
-                                        if (Game.getStateActor().attrs[4] > 0) {
+                                        if (Game.getStateActor().data[4] > 0) {
                                             Game.showNotice(10, Game.getString(132, 0));
                                         }
                                         handled = false;
@@ -2238,10 +2238,10 @@ final class Actor
                                     if ((a.flags & 4) != 0) {
                                         Game.setCameraAnchor(a.posX, a.posY);
                                         Game.setMinigameState(0);
-                                        Game.minigameActors[1].setSuspended(false);
-                                        Game.minigameActors[2].setSuspended(false);
-                                        Game.minigameActors[3].setSuspended(false);
-                                        Game.minigameActors[4].setSuspended(false);
+                                        GameEngine.actors[1].setSuspended(false);
+                                        GameEngine.actors[2].setSuspended(false);
+                                        GameEngine.actors[3].setSuspended(false);
+                                        GameEngine.actors[4].setSuspended(false);
                                     }
                                     // Reported as not handled even after starting the drag, so the
                                     // search continues into lower actors and layers.
@@ -2308,7 +2308,7 @@ final class Actor
         try {
             int newFrame = -1;
             if (this.currentAnim != -1) {
-                final ChunkNode anim = Game.animDefs[this.attrs[0]].children[this.currentAnim];
+                final ChunkNode anim = GameEngine.s_trees[this.attrs[0]].children[this.currentAnim];
                 final int frame = this.frameData[0][0];
                 for (int i = 0; i < anim.childCount; ++i) {
                     final int[] state = this.frameData[i + 1];
@@ -2319,41 +2319,41 @@ final class Actor
                     // 2560, then 2560 + 128 >> 8 = 10. Facing -1 gives -10.
                     state[7] = (int) ((long) Game.zoom * (this.attrs[35] * state[4]) + 128L >> 8) + 128 >> 8;
                     state[8] = (int) ((long) Game.zoom * state[5] + 128L >> 8) + 128 >> 8;
-                    if (state[3] != -1 && frame == anim.children[i].children[state[3]].attrs[0]) {
+                    if (state[3] != -1 && frame == anim.children[i].children[state[3]].data[0]) {
                         final ChunkNode keyframe = anim.children[i].children[state[3]];
                         for (int j = 0; j < keyframe.childCount; ++j) {
                             final ChunkNode event = keyframe.children[j];
-                            switch (event.attrs[0]) {
+                            switch (event.data[0]) {
                                 case 41:
                                     // Event 41 gives the position in whole pixels, so only one >>
                                     // 8 is needed here. state[4] and state[5] get the same point
                                     // back in 1/256 px for the next step.
-                                    state[7] = Game.zoom * this.attrs[35] * event.attrs[1] + 128 >> 8;
-                                    state[8] = Game.zoom * event.attrs[2] + 128 >> 8;
-                                    state[0] = event.attrs[3];
-                                    state[1] = event.attrs[4];
-                                    state[4] = event.attrs[1] << 8;
-                                    state[5] = event.attrs[2] << 8;
+                                    state[7] = Game.zoom * this.attrs[35] * event.data[1] + 128 >> 8;
+                                    state[8] = Game.zoom * event.data[2] + 128 >> 8;
+                                    state[0] = event.data[3];
+                                    state[1] = event.data[4];
+                                    state[4] = event.data[1] << 8;
+                                    state[5] = event.data[2] << 8;
                                     break;
                                 case 42:
                                     // Parts bound with bit 1 of state[6] set (the slot 1, 8 and 16
                                     // bindings of event 105) keep their own animation.
                                     if ((state[6] & 1) == 0) {
-                                        this.parts[i].setAnimation(event.attrs[1], -1);
+                                        this.parts[i].setSequence(event.data[1], -1);
                                     }
                                     break;
                                 case 43:
-                                    this.parts[i].flags |= event.attrs[1];
+                                    this.parts[i].flags |= event.data[1];
                                     // When mirrored, the data's flip bit is inverted: a part the
                                     // data marks as flipped ends up unflipped, and the reverse.
                                     // Event 44 does the same when clearing.
-                                    if (this.attrs[35] == -1 && (event.attrs[1] & 1) != 0) {
+                                    if (this.attrs[35] == -1 && (event.data[1] & 1) != 0) {
                                         this.parts[i].flags ^= 1;
                                     }
                                     break;
                                 case 44:
-                                    this.parts[i].flags &= ~event.attrs[1];
-                                    if (this.attrs[35] == -1 && (event.attrs[1] & 1) != 0) {
+                                    this.parts[i].flags &= ~event.data[1];
+                                    if (this.attrs[35] == -1 && (event.data[1] & 1) != 0) {
                                         this.parts[i].flags ^= 1;
                                     }
                                     break;
@@ -2363,17 +2363,17 @@ final class Actor
                                 // the facing's flip bit, which discards anything an earlier event
                                 // 43 in this keyframe set.
                                 case 105:
-                                    if (event.attrs[1] != -1) {
-                                        if (this.partIndex[event.attrs[1]] != -1) {
-                                            this.parts[i].clipId = this.parts[this.partIndex[event.attrs[1]]].clipId;
+                                    if (event.data[1] != -1) {
+                                        if (this.partIndex[event.data[1]] != -1) {
+                                            this.parts[i].clipId = this.parts[this.partIndex[event.data[1]]].clipId;
                                         }
-                                        this.partIndex[event.attrs[1]] = i;
+                                        this.partIndex[event.data[1]] = i;
                                         int idx;
                                         // Slots 0-6 read their variant from attrs[2k+1], slots
                                         // 8-16 from attrs[2k-1]. In both cases refreshParts reads
                                         // the clip from the next attr. Slot 7 has no case and
                                         // takes the default.
-                                        switch (event.attrs[1]) {
+                                        switch (event.data[1]) {
                                             case 0:
                                                 idx = Game.bodySpriteBase + this.attrs[1];
                                                 break;
@@ -2428,9 +2428,9 @@ final class Actor
                                         }
                                         // A part already on this set keeps its running animation;
                                         // only a change of set restarts it at 0.
-                                        if (Game.sprites[idx] != this.parts[i].sequence) {
-                                            this.parts[i].setSequenceSource(Game.sprites[idx]);
-                                            this.parts[i].setAnimation(0, -1);
+                                        if (GameEngine.sprites[idx] != this.parts[i].sequence) {
+                                            this.parts[i].setSequenceSource(GameEngine.sprites[idx]);
+                                            this.parts[i].setSequence(0, -1);
                                         }
                                         if (this.attrs[35] == -1) {
                                             this.parts[i].flags = 1;
@@ -2444,8 +2444,8 @@ final class Actor
                                 // meantime plays pendingB first and then the requested animation.
                                 case 106:
                                     this.queuedSequence = this.currentAnim;
-                                    this.pendingA = event.attrs[1];
-                                    this.pendingB = event.attrs[2];
+                                    this.pendingA = event.data[1];
+                                    this.pendingB = event.data[2];
                                     this.scriptState = 0;
                                     break;
                                 default:
@@ -2461,7 +2461,7 @@ final class Actor
                             state[3] = 0;
                         }
                     }
-                    this.parts[i].update(Game.frameTime);
+                    this.parts[i].advanceFrame(GameEngine.frameTime);
                 }
                 // gotoAnim unbinds every slot and event 105 rebinds them during frame 0, so the
                 // appearance is reapplied on that frame.
@@ -2472,7 +2472,7 @@ final class Actor
                     // At the last frame (anim.attrs[3]) the step reports completion to the script
                     // through readyMask bit 2. The animation then restarts at 0 unless scriptState
                     // redirects it.
-                    if (frame >= anim.attrs[3]) {
+                    if (frame >= anim.data[3]) {
                         this.readyMask |= 2;
                         switch (this.scriptState) {
                             case -1:
@@ -2592,13 +2592,13 @@ final class Actor
 
     private void updateWearable() {
         int attachY = 0;
-        this.sprite2.update(Game.frameTime);
+        this.sprite2.advanceFrame(GameEngine.frameTime);
         int attachX;
         if ((this.flags & 2) == 0) {
             if ((this.flags & 0x40000) != 0) {
                 if (Game.isPointerReleased()) {
                     this.flags &= ~0x40000;
-                    if (Game.player.hitTestParts(Game.getPointerX(), Game.getPointerY(), 0) >= 0) {
+                    if (GameEngine.canvas.hitTestParts(Game.getPointerX(), Game.getPointerY(), 0) >= 0) {
                         Game.onItemAttached(this);
                         this.flags |= 2;
                         attachX = 0;
@@ -2608,8 +2608,8 @@ final class Actor
                     }
                 }
                 else {
-                    if (Game.slingAnchor != null) {
-                        Game.slingAnchor.destroy();
+                    if (GameEngine.activeSprite != null) {
+                        GameEngine.activeSprite.destroy();
                     }
                     this.posX = Game.getPointerX() + Game.getCameraX() + this.dragOffsetX;
                     this.posY = Game.getPointerY() + Game.getCameraY() + this.dragOffsetY;
@@ -2638,12 +2638,12 @@ final class Actor
         else {
             // Attached: the actor follows the player's slot 11 part and sprite2 the slot 10 part.
             // Part positions are screen based, hence the round trip through the camera.
-            final int bodyPart = Game.player.partIndex[11];
-            this.posX = Game.player.parts[bodyPart].posX + Game.getCameraX();
-            this.posY = Game.player.parts[bodyPart].posY + Game.getCameraY();
-            final int attachPart = Game.player.partIndex[10];
-            attachX = Game.player.parts[attachPart].posX + Game.getCameraX();
-            attachY = Game.player.parts[attachPart].posY + Game.getCameraY();
+            final int bodyPart = GameEngine.canvas.partIndex[11];
+            this.posX = GameEngine.canvas.parts[bodyPart].posX + Game.getCameraX();
+            this.posY = GameEngine.canvas.parts[bodyPart].posY + Game.getCameraY();
+            final int attachPart = GameEngine.canvas.partIndex[10];
+            attachX = GameEngine.canvas.parts[attachPart].posX + Game.getCameraX();
+            attachY = GameEngine.canvas.parts[attachPart].posY + Game.getCameraY();
         }
         this.updateScreenPos();
         if ((this.flags & 2) == 0) {
@@ -2666,12 +2666,12 @@ final class Actor
         lastCreated.attrs = new int[1];
         lastCreated.attrs[0] = kind;
         if (kind == 0) {
-            lastCreated.sprite = new Sprite(Game.uiSprites[4], lastCreated.posX, lastCreated.posY);
-            lastCreated.sprite.setAnimation(8, -1);
+            lastCreated.sprite = new Sprite(GameEngine.sprites[4], lastCreated.posX, lastCreated.posY);
+            lastCreated.sprite.setSequence(8, -1);
         }
         if (kind == 1) {
-            lastCreated.sprite = new Sprite(Game.uiSprites[15], lastCreated.posX, lastCreated.posY);
-            lastCreated.sprite.setAnimation(2, -1);
+            lastCreated.sprite = new Sprite(GameEngine.sprites[15], lastCreated.posX, lastCreated.posY);
+            lastCreated.sprite.setSequence(2, -1);
         }
     }
 
@@ -2700,11 +2700,11 @@ final class Actor
         if (this.currentAnim != anim && this.queuedSequence != anim || force) {
             this.currentAnim = anim;
             this.queuedSequence = -1;
-            this.partCount = Game.animDefs[this.attrs[0]].children[this.currentAnim].childCount;
+            this.partCount = GameEngine.s_trees[this.attrs[0]].children[this.currentAnim].childCount;
             for (int i = 0; i < this.partCount; ++i) {
                 this.parts[i].reset();
             }
-            Game.animDefs[this.attrs[0]].fillChildInfo(this.frameData, anim);
+            GameEngine.s_trees[this.attrs[0]].fillChildInfo(this.frameData, anim);
             for (; j < this.partIndex.length; ++j) {
                 this.partIndex[j] = -1;
             }
@@ -2834,8 +2834,8 @@ final class Actor
                 final int spriteId = Game.getTableValue(5, this.attrs[2], 17);
                 final int anim = Game.getTableValue(5, this.attrs[2], 18);
                 final int clip = Game.getTableValue(5, this.attrs[2], 19);
-                this.sprite = new Sprite(Game.sprites[spriteId], this.posX, this.posY);
-                this.sprite.setAnimation(anim, -1);
+                this.sprite = new Sprite(GameEngine.sprites[spriteId], this.posX, this.posY);
+                this.sprite.setSequence(anim, -1);
                 this.sprite.clipId = clip;
                 break;
             }
@@ -2843,8 +2843,8 @@ final class Actor
                 final int spriteId = Game.getTableValue(5, this.attrs[2], 17);
                 final int anim = Game.getTableValue(5, this.attrs[2], 18);
                 final int clip = Game.getTableValue(5, this.attrs[2], 19);
-                this.sprite = new Sprite(Game.sprites[spriteId], this.posX, this.posY);
-                this.sprite.setAnimation(anim, -1);
+                this.sprite = new Sprite(GameEngine.sprites[spriteId], this.posX, this.posY);
+                this.sprite.setSequence(anim, -1);
                 this.sprite.clipId = clip;
                 break;
             }
@@ -2853,17 +2853,17 @@ final class Actor
                 final int anim = Game.getTableValue(5, this.attrs[2], 21);
                 final int clip = Game.getTableValue(5, this.attrs[2], 22);
                 final int loops = Game.getTableValue(5, this.attrs[2], 16);
-                this.sprite = new Sprite(Game.sprites[spriteId], this.posX, this.posY);
-                this.sprite.setAnimation(anim, loops);
+                this.sprite = new Sprite(GameEngine.sprites[spriteId], this.posX, this.posY);
+                this.sprite.setSequence(anim, loops);
                 this.sprite.clipId = clip;
                 final ChunkNode first = Game.getTileNode(this.attrs[3], this.attrs[4], 0).children[0];
                 final ChunkNode second = Game.getTileNode(this.attrs[3], this.attrs[4] + 1, 0).children[0];
                 final int[] xy = Game.getTilePosition(this.attrs[3], this.attrs[4], 5);
                 final int[] xy2 = Game.getTilePosition(this.attrs[3], this.attrs[4], 6);
-                final int firstIdx = first.attrs[2];
-                final int secondIdx = second.attrs[2];
-                final Actor actor = Game.characters[firstIdx];
-                final Actor actor2 = Game.characters[secondIdx];
+                final int firstIdx = first.data[2];
+                final int secondIdx = second.data[2];
+                final Actor actor = GameEngine.sprites2[firstIdx];
+                final Actor actor2 = GameEngine.sprites2[secondIdx];
                 actor.attrs[43] = 1;
                 actor2.attrs[43] = 1;
                 createActorDefaults(actor.posX, actor.posY, 10, 136, 5, true, 0, 0, 0, false, -1, -1, false, true, 1);
@@ -2879,14 +2879,14 @@ final class Actor
                 actor2.setAnim((pose << 1) + 36);
                 createActorDefaults(actor.posX, actor.posY, 10, 136, 15, true, 0, 0, 0, false, -1, -1, false, true, 1);
                 createActorDefaults(actor2.posX, actor2.posY, 10, 136, 15, true, 0, 0, 0, false, -1, -1, false, true, 1);
-                first.attrs[9] &= ~0x80;
-                second.attrs[9] &= ~0x80;
+                first.data[9] &= ~0x80;
+                second.data[9] &= ~0x80;
                 break;
             }
             default:
                 break;
         }
-        tile.children[0].attrs[2] = n;
+        tile.children[0].data[2] = n;
         this.attrs[5] = n;
         Game.onTileStateChanged();
     }
@@ -2900,7 +2900,7 @@ final class Actor
         final int y = this.screenY;
         if (this.sprite != null) {
             try {
-                this.sprite.sequence.getBounds(out, this.sprite.sequenceIndex, this.sprite.frameIndex, x, y, this.sprite.flags);
+                this.sprite.sequence.getAnimFrameBounds(out, this.sprite.sequenceIndex, this.sprite.frameIndex, x, y, this.sprite.flags);
             }
             catch (Exception ex) {}
         }
@@ -2954,31 +2954,31 @@ final class Actor
     public final void refreshParts() {
         if (this.hasPart(14)) {
             final int currentFrame = this.parts[this.partIndex[14]].sequenceIndex;
-            this.parts[this.partIndex[14]].setSequenceSource(Game.sprites[Game.tailSpriteBase + this.attrs[27]]);
-            this.parts[this.partIndex[14]].setAnimation(currentFrame, -1);
+            this.parts[this.partIndex[14]].setSequenceSource(GameEngine.sprites[Game.tailSpriteBase + this.attrs[27]]);
+            this.parts[this.partIndex[14]].setSequence(currentFrame, -1);
         }
         if (this.hasPart(6)) {
             final int currentFrame = this.parts[this.partIndex[6]].sequenceIndex;
-            this.parts[this.partIndex[6]].setSequenceSource(Game.sprites[Game.headSpriteBase + this.attrs[13]]);
-            this.parts[this.partIndex[6]].setAnimation(currentFrame, -1);
+            this.parts[this.partIndex[6]].setSequenceSource(GameEngine.sprites[Game.headSpriteBase + this.attrs[13]]);
+            this.parts[this.partIndex[6]].setSequence(currentFrame, -1);
         }
         if (this.hasPart(1)) {
-            this.parts[this.partIndex[1]].setSequenceSource(Game.sprites[Game.faceSpriteBase]);
+            this.parts[this.partIndex[1]].setSequenceSource(GameEngine.sprites[Game.faceSpriteBase]);
         }
         if (this.hasPart(1)) {
-            this.parts[this.partIndex[1]].setAnimation(this.attrs[3], -1);
+            this.parts[this.partIndex[1]].setSequence(this.attrs[3], -1);
         }
         if (this.hasPart(8)) {
-            this.parts[this.partIndex[8]].setSequenceSource(Game.sprites[Game.overlaySpriteBase]);
+            this.parts[this.partIndex[8]].setSequenceSource(GameEngine.sprites[Game.overlaySpriteBase]);
         }
         if (this.hasPart(8)) {
-            this.parts[this.partIndex[8]].setAnimation(this.attrs[15], -1);
+            this.parts[this.partIndex[8]].setSequence(this.attrs[15], -1);
         }
         if (this.hasPart(16)) {
-            this.parts[this.partIndex[16]].setSequenceSource(Game.sprites[Game.overlaySpriteBase]);
+            this.parts[this.partIndex[16]].setSequenceSource(GameEngine.sprites[Game.overlaySpriteBase]);
         }
         if (this.hasPart(16)) {
-            this.parts[this.partIndex[16]].setAnimation(this.attrs[31], -1);
+            this.parts[this.partIndex[16]].setSequence(this.attrs[31], -1);
         }
         this.setPartAnim(0, 2);
         this.setPartAnim(1, 4);

@@ -247,7 +247,7 @@ public final class GameEngine extends GLLib {
     /**
      * Drag position passed to the scroll handler's drag and release calls.
      */
-    private static int dragStartX, dragStartY;
+    static int dragStartX, dragStartY;
     private static int pressedKeys;
     private static int downX;
     private static int downY;
@@ -1787,7 +1787,7 @@ public final class GameEngine extends GLLib {
     private static int fadeTarget = 0;
     private static boolean fadeIn = true;
     private static boolean fadeOut = true;
-    private static boolean inputLocked = false;
+    static boolean inputLocked = false;
     private static boolean cameraMoved = false;
     private static int cameraX2 = 0;
     /**
@@ -1801,7 +1801,7 @@ public final class GameEngine extends GLLib {
     private static int loadQueueCount = 0;
     private static SpriteMap[] spriteArray = null;
     private static SpriteMap currentSprite2 = null;
-    private static SpriteMap backgroundSprite = null;
+    static SpriteMap backgroundSprite = null;
     public static SpriteMap fontMedium = null;
     private static SpriteMap fontBold = null;
     /**
@@ -2685,7 +2685,7 @@ public final class GameEngine extends GLLib {
      * which starts its slide in or fills a popup. An animated close sends event 7 and leaves the
      * layer to close itself when its slide ends.
      */
-    private static void refreshSlot(int pos, boolean show, boolean animated, int arg) {
+    static void refreshSlot(int pos, boolean show, boolean animated, int arg) {
         if (show) {
             if (!layerActive[pos]) {
                 setLayerActive(pos, true);
@@ -2901,11 +2901,11 @@ public final class GameEngine extends GLLib {
     }
 
     /** Scroll of scene layer 0 (back), 1 or 2 (front) for a camera position: the back layers move slower. */
-    private static int scaleX(int layer, int x) {
+    static int scaleX(int layer, int x) {
         return x >> (2 - layer);
     }
 
-    private static int scaleY(int layer, int y) {
+    static int scaleY(int layer, int y) {
         return y >> (2 - layer);
     }
 
@@ -2928,7 +2928,7 @@ public final class GameEngine extends GLLib {
         showMessageBox(type, text, -1);
     }
 
-    private static void showNotice(int type, String text, int param) {
+    static void showNotice(int type, String text, int param) {
         showMessageBox(type, text, param);
     }
 
@@ -3130,7 +3130,7 @@ public final class GameEngine extends GLLib {
         setSavedSize(x, y, width, height);
     }
 
-    private static boolean isInsideArea(int x, int y) {
+    static boolean isInsideArea(int x, int y) {
         return x >= cameraX && x < cameraX + getScreenWidth() && y >= cameraY && y < cameraY + getScreenHeight();
     }
 
@@ -3388,7 +3388,7 @@ public final class GameEngine extends GLLib {
         return findExpiredEntry();
     }
 
-    private static int[] getCellPosition(int group, int slot, int kind) {
+    static int[] getCellPosition(int group, int slot, int kind) {
         return getAnchorPosition(group, slot, kind);
     }
 
@@ -3405,7 +3405,7 @@ public final class GameEngine extends GLLib {
         return hasNodesOfType8();
     }
 
-    private static ChunkNode getCurrentTree() {
+    static ChunkNode getCurrentTree() {
         return getCurrentTreeNode();
     }
 
@@ -3422,7 +3422,7 @@ public final class GameEngine extends GLLib {
 
     // ---- drawing of the play area
 
-    private static void drawLayer(javax.microedition.b.s g, int layer) {
+    static void drawLayer(javax.microedition.b.s g, int layer) {
         drawFrame(g, layer);
     }
 
@@ -14500,7 +14500,7 @@ public final class GameEngine extends GLLib {
    * fires the stat's events. In the tree, stat 0 is data[1], stat 1 is data[2] and stat 2 is
    * data[3]. Any stat number ends with the label and layout refresh, even when no case matches.
    */
-  private static void applyStatChange(int stat, int amount, boolean notify) {
+  static void applyStatChange(int stat, int amount, boolean notify) {
     ChunkNode tree = getCurrentTree();
     switch(stat) {
     case 0:
@@ -25072,7 +25072,7 @@ public final class GameEngine extends GLLib {
         }
     }
 
-    private static void openScreen(int i, boolean flag) {
+    static void openScreen(int i, boolean flag) {
         showScreen(i, flag, false, 0);
     }
 
@@ -29003,7 +29003,7 @@ public final class GameEngine extends GLLib {
     }
 
     /** Where part 3's schedule entries go. */
-    private static ChunkNode getScheduleNode() {
+    static ChunkNode getScheduleNode() {
         return dataRoot;
     }
 
@@ -29024,7 +29024,7 @@ public final class GameEngine extends GLLib {
     }
 
     /** Saves the changed trees. */
-    private static void commitChanges() {
+    static void commitChanges() {
         saveTree();
         saveResultTree();
     }
@@ -29823,7 +29823,7 @@ public final class GameEngine extends GLLib {
      * Counts an amount spent of stat (0 coins, 1 cash) in the player's statistics; the balance
      * itself is paid by ensureResource.
      */
-    private static void applyStatChange(int stat, int amount) {
+    static void applyStatChange(int stat, int amount) {
         if (stat == 0) {
             statCoins += amount;
         } else if (stat == 1) {
