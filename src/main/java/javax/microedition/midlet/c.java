@@ -2,6 +2,7 @@ package javax.microedition.midlet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
@@ -79,6 +80,7 @@ public class c extends BaseActivity {
         secondaryKey = aiS;
         debugMode = BuildFlags.debugMode;
         GameWrapper.handleLaunch(this, "");
+        FacebookHelper.onCreate(savedInstanceState);
         ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(new AudioFocusListener(this),
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneCallListener(this),
@@ -96,6 +98,12 @@ public class c extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        FacebookHelper.onStart();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         aim = this;
@@ -106,6 +114,7 @@ public class c extends BaseActivity {
             o.b(midlet).show();
         }
         overlaid = false;
+        FacebookHelper.onResume();
     }
 
     @Override
@@ -115,11 +124,31 @@ public class c extends BaseActivity {
         if (!overlaid) {
             o.b(midlet).hide();
         }
+        FacebookHelper.onPause();
         super.onPause();
     }
 
     @Override
+    protected void onStop() {
+        FacebookHelper.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FacebookHelper.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onDestroy() {
+        FacebookHelper.onDestroy();
         if (aim == this) {
             aim = null;
         }

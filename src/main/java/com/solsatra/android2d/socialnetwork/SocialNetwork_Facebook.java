@@ -457,7 +457,7 @@ public class SocialNetwork_Facebook
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64Encoder.encodeToString(md.digest(), 0);
+                String keyHash = android.util.Base64.encodeToString(md.digest(), 0);
             }
         }
         catch (PackageManager.NameNotFoundException e)
@@ -793,6 +793,94 @@ public class SocialNetwork_Facebook
         // Pause the game
         GameState.pause();
         Session.getActiveSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(GameWrapper.getActivity(), publishPermissions));
+    }
+
+    /*
+     * The posts. Each needs publish_actions: without it the permission is asked for first and the post is kept
+     * pending, and onResume sends it once the dialog is back with the permission granted. If asking fails, the post
+     * is sent as it is, with the retry callback.
+     */
+
+    public static void postAchievement(String achievement)
+    {
+        if (askForPublishPermission())
+        {
+            pendingAchievement = achievement;
+            achievementPending = true;
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putString("achievement", achievement);
+        new RequestAsyncTask(new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST,
+                hasPublishPermission() ? new AchievementPostCallback() : new AchievementRetryCallback())).execute();
+    }
+
+    public static void postScore(int score)
+    {
+        if (askForPublishPermission())
+        {
+            pendingScore = score;
+            scorePending = true;
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putInt("score", score);
+        new RequestAsyncTask(new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST,
+                hasPublishPermission() ? new ScorePostCallback() : new ScoreRetryCallback())).execute();
+    }
+
+    /** Posts "<namespace>:<action>" of the user, with the achievement under the key ogKey. */
+    public static void postOgAction(String openGraphNamespace, String ogAction, String ogKey, String achievement)
+    {
+        if (askForPublishPermission())
+        {
+            pendingOgNamespace = openGraphNamespace;
+            pendingOgAction = ogAction;
+            pendingOgKey = ogKey;
+            pendingAchievement = achievement;
+            ogActionPending = true;
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putString(ogKey, achievement);
+        new RequestAsyncTask(new Request(Session.getActiveSession(), getCurrentObject().id + "/" + openGraphNamespace
+                + ":" + ogAction, params, HttpMethod.POST,
+                hasPublishPermission() ? new OgActionPostCallback() : new OgActionRetryCallback())).execute();
+    }
+
+    public static void postFeed(String message, String link, String name, String caption, String description, String picture, String tags, String tagsExtra, String tagsLast)
+    {
+        if (askForPublishPermission())
+        {
+            pendingMessage = message;
+            pendingLink = link;
+            pendingName = name;
+            pendingCaption = caption;
+            pendingDescription = description;
+            pendingPicture = picture;
+            pendingTags = tags;
+            pendingTagsExtra = tagsExtra;
+            pendingTagsLast = tagsLast;
+            feedPending = true;
+            return;
+        }
+        postFeedStory(message, link, name, caption, description, picture, tags, tagsExtra, tagsLast);
+    }
+
+    /** Asks for publish_actions when it is missing. False when it is held, or when asking failed. */
+    private static boolean askForPublishPermission()
+    {
+        if (hasPublishPermission())
+            return false;
+        try
+        {
+            requestPublishPermissions();
+            return true;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
     }
 
     public static void postToUiThread()

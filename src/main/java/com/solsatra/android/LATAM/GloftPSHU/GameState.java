@@ -3,6 +3,8 @@ package com.solsatra.android.LATAM.GloftPSHU;
 import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 
+import javax.microedition.control.PauseController;
+
 /**
  * The wrapper's SMS model (SMSModel in the logs): the SIM's carrier, the try-and-buy profiles with
  * their prices and texts, and the flags that the wrapper, the IGP and the language setting share.
@@ -57,6 +59,15 @@ public final class GameState {
 	public static boolean skipBootstrap = false;
 	public static boolean disableServices = false;
 	public static boolean adsEnabled = false;
+
+	/**
+	 * Pauses the game as a phone call does (PhoneCallListener): it gets its pause event, then runs on in its pause
+	 * state. Facebook calls it before its permission dialog.
+	 */
+	public static void pause() {
+		PauseController.pauseController.pause();
+		PauseController.pauseController.resume();
+	}
 
 	/** Reads the SIM and, once, sets up the profile manager with the profile map and texts. */
 	public static synchronized void initialize() {

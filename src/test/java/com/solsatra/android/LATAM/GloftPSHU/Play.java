@@ -2,6 +2,8 @@ package com.solsatra.android.LATAM.GloftPSHU;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,14 +21,18 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import com.facebook.LoginActivity;
+
 import javax.microedition.b.o;
 import javax.microedition.midlet.c;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -42,6 +48,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Play {
     private static final int FRAME_MS = 33;
+    private ActivityController<c> controller;
     private c game;
     private int logsShown;
 
@@ -51,8 +58,9 @@ public class Play {
         out.mkdirs();
         StandInServer.start();
         StartGame launcher = Robolectric.buildActivity(StartGame.class).setup().get();
-        game = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent)
-                .setup().get();
+        controller = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent)
+                .setup();
+        game = controller.get();
         report("start");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "src/test/play/start.txt")))) {
             String[] w = line.trim().split("\\s+");
@@ -94,9 +102,25 @@ public class Play {
             } else {
                 throw new IllegalArgumentException("unknown step: " + line);
             }
+            answerSignIn();
             report(line.trim());
         }
         StandInServer.stop();
+    }
+
+    /**
+     * Android's part for the Facebook stand-in's sign-in dialog, which the game starts for a result: the game pauses
+     * under it, the dialog's answer comes back to the game, and the game resumes.
+     */
+    private void answerSignIn() {
+        ShadowActivity.IntentForResult asked = shadowOf(game).peekNextStartedActivityForResult();
+        if (asked != null && new ComponentName(game, LoginActivity.class).equals(asked.intent.getComponent())) {
+            shadowOf(game).getNextStartedActivityForResult();
+            controller.pause();
+            Activity dialog = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+            shadowOf(game).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+            controller.resume();
+        }
     }
 
     private static void idle(int ms) {
