@@ -37,6 +37,7 @@ public final class StandInServer {
         s.createContext("/running_apps", new RunningAppsHandler());
         s.createContext("/android/unlock/", new ProfileFeedHandler());
         s.createContext("/push", new PushHandler());
+        s.createContext("/online", new OnlineHandler());
         s.start();
         server = s;
     }

@@ -26579,7 +26579,7 @@ public final class GameEngine extends GLLib {
 		ProfileManager instance = ProfileManager.getInstance();
 
 		GLLib.log("KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK--AT2 " + NetworkClient.isConnected()
-				+ " " + (!instance.isReady()));
+				+ " " + (!instance.isLoggedIn()));
 
 		if (requestId == RequestCodes.meRequest) {
 			GLLib.log("KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK--AT3 "

@@ -18,7 +18,7 @@ public final class ProfileManager {
 	String profileId;
 	boolean loggedIn = false;
 	private String cipherKey = null;
-	private static int requestType = -1;
+	private static volatile int requestType = -1;
 	private static String requestName;
 	private static String responseBody;
 	private static Exception requestError = null;
@@ -31,11 +31,11 @@ public final class ProfileManager {
 			String name, int httpCode,
 			Exception error) {
 		if (name.startsWith("std")) {
-			requestType = type;
 			responseBody = body;
 			requestName = name;
 			httpStatus = httpCode;
 			requestError = error;
+			requestType = type;
 		}
 	}
 
@@ -327,15 +327,12 @@ public final class ProfileManager {
 	// polls until storeResult() delivers the answer to the given request
 	private void waitForResponse(int type, String name) {
 		boolean bool = true;
-		// Cleared so that an answer left by an earlier request with the same type and name is not
-		// taken as this one's.
-		requestType = -1;
-		responseBody = "";
-		requestName = "";
-		requestError = null;
-		// Blocks the calling thread with no time limit, checking every 100 ms.
+		// Blocks the calling thread with no time limit, checking every 100 ms. The answer may
+		// arrive before this starts; storeResult sets requestType last, and an answer is taken
+		// once, so one left by an earlier request with the same type and name isn't this one's.
 		do {
 			if ((requestType == type) && (requestName.equals(name))) {
+				requestType = -1;
 				// An HTTP code above 200 becomes the status itself, for example the 404 that
 				// refreshProfile handles.
 				if (httpStatus > 200) {
