@@ -13,8 +13,9 @@
  *                                account's with ?credential=), 404 while there is none; POST operation=set writes data
  *                                as the profile (as the value of field, when given), operation=merge writes data's keys
  *                                over it; DELETE removes it.
- *   GET /online/messages         the account's new messages: once per account, a gift of the system property
- *                                standin.online.gift ("name:value,...", e.g. "coin:50"; unset: none).
+ *   GET|POST /online/messages    the account's new messages (a POST's message of the game is taken and dropped):
+ *                                once per account, a gift of the system property standin.online.gift
+ *                                ("name:value,...", e.g. "coin:50"; unset: none).
  *   GET /online/assets/<name>    where the asset stubs/standin/online_<name>.json is; its "url" serves it.
  */
 package standin;

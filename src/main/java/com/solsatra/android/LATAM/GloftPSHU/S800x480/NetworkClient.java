@@ -135,6 +135,17 @@ final class NetworkClient {
 			connect();
 	}
 
+	/**
+	 * Posts a message of the game (a report, such as REQUEST_GAME_COMPLETE, or a request for
+	 * gifts) with json as its data; the server's answer carries the account's new messages. The
+	 * game sends none with an id of its own (-1), queued (async), with the one try (-1) and answered
+	 * to its canvas (no listener), so those arguments choose nothing else.
+	 */
+	static void postRequest(int request, String json, int messageId, boolean async, int retries,
+			Object listener, String requestName, String extra) {
+		send(request, requestName, "POST", "/messages", new String[] { "data", json, "extra", extra });
+	}
+
 	/** field and credential may be null: the whole profile, and the player's own. */
 	static void requestProfile(String profileId, String field, String credential, String requestName) {
 		String query = ((field == null) ? "" : "&field=" + encode(field))
