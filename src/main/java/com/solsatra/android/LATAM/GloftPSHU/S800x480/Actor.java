@@ -399,7 +399,7 @@ final class Actor
             lastCreated.params[8] = 2500;
         }
         else {
-            lastCreated.params[8] = GLLib.oS.nextInt() % 1000 + 1000;
+            lastCreated.params[8] = GLLib.random.nextInt() % 1000 + 1000;
         }
         lastCreated.params[9] = 0;
         lastCreated.params[11] = extra;
@@ -606,8 +606,8 @@ final class Actor
         final int coinReward = Game.getTableValue(3, spawnType, 14);
         final int percentReward = Game.getTableValue(3, spawnType, 15);
         final int percentAmount = Game.getTileNode(tileX, tileY, 0).children[0].data[4] * percentReward / 100;
-        final int offsetRight = GLLib.oS.nextInt() % 50 + 70;
-        final int offsetLeft = GLLib.oS.nextInt() % 50 + 70;
+        final int offsetRight = GLLib.random.nextInt() % 50 + 70;
+        final int offsetLeft = GLLib.random.nextInt() % 50 + 70;
         if (coinReward > 0) {
             createReward(1, 2, coinReward, offsetRight + GameEngine.sprites2[charIndex].posX, GameEngine.sprites2[charIndex].posY + 15, 1, tileX, tileY, slot, true, false);
         }

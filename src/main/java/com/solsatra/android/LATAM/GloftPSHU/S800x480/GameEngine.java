@@ -3557,7 +3557,7 @@ public final class GameEngine extends GLLib {
     private static String lookupName(String key) {
         String price = null;
         try {
-            price = GLLib.getPriceText(0, key);
+            price = IapManager.getItemLabel(0, key);
         } catch (Exception e) {
         }
         return price == null ? "" : price;
@@ -5761,7 +5761,7 @@ public final class GameEngine extends GLLib {
 
                 // When the cash tag of tier 0 equals "cc_2d", or a cash check is pending, label 3
                 // shows string 992 and cell 4 is hidden.
-                if ((GLLib.getCurrencyTag(0, "Cash") != null && GLLib.getCurrencyTag(0, "Cash").equals("cc_2d")) || cashCheckPending) {
+                if ((IapManager.getItemType(0, "Cash") != null && IapManager.getItemType(0, "Cash").equals("cc_2d")) || cashCheckPending) {
                     setLabel(19, 3, getString(992, 0));
                     setCellVisible(19, 4, false);
                 }
@@ -5776,10 +5776,10 @@ public final class GameEngine extends GLLib {
                 // 5; for example, i = 8 stores cash tier 2. The amounts are narrowed to int.
                 for (int i = 0; i < 12; i++) {
                     if (i < 6) {
-                        countTable[i][0] = (int) GLLib.getCurrencyAmount(i + 0, "Coin");
+                        countTable[i][0] = (int) IapManager.getItemAmount(i + 0, "Coin");
                         GLLib.debugLog(" Virtual Currency coin : " + i + " : " + countTable[i][0]);
                     } else {
-                        countTable[i][0] = (int) GLLib.getCurrencyAmount(i - 6 + 0, "Cash");
+                        countTable[i][0] = (int) IapManager.getItemAmount(i - 6 + 0, "Cash");
                         GLLib.debugLog(" Virtual Currency cash : " + (i - 6) + " : " + countTable[i][0]);
                     }
                 }
@@ -5814,7 +5814,7 @@ public final class GameEngine extends GLLib {
                         // Without the cash tag and with no pending check, string 935 is shown. In
                         // billing mode 7, string 1155 is shown instead, with currencySuffix in
                         // place of "_PRICE". Otherwise string 993 is shown.
-                        if (!(GLLib.getCurrencyTag(0, "Cash") != null && GLLib.getCurrencyTag(0, "Cash").equals("cc_2d"))
+                        if (!(IapManager.getItemType(0, "Cash") != null && IapManager.getItemType(0, "Cash").equals("cc_2d"))
                                 && !cashCheckPending) {
                             String c = getString(935, 0);
                             String message = IapManager.getBillingMode() == 7
@@ -6100,7 +6100,7 @@ public final class GameEngine extends GLLib {
 				k1 = 6;
 			}
 			for (int m = 0; m < 6; m++) {
-				countTable[k1 + m][0] = (int) GLLib.getAmount(m + 0, currencyType);
+				countTable[k1 + m][0] = (int) IapManager.getItemAmount(m + 0, currencyType);
 				if (currencyType == "Coin") {
 					debugLog(" Virtual Currency coin : " + m + " : "
 							+ countTable[k1 + m][0]);
@@ -6129,8 +6129,8 @@ public final class GameEngine extends GLLib {
 			try {
 				// The textRow cell is hidden only when the billing type of item 0 is "cc_2d"; an
 				// exception leaves its visibility unchanged.
-				if (GLLib.getBillingType(0, "Cash") != null) {
-					if (GLLib.getBillingType(0, "Cash").equals(
+				if (IapManager.getItemType(0, "Cash") != null) {
+					if (IapManager.getItemType(0, "Cash").equals(
 							"cc_2d")) {
 						setCellVisible(14, textRow, false);
 					} else {
@@ -6244,7 +6244,7 @@ public final class GameEngine extends GLLib {
 						currencySuffix = GLLib.replaceString(getPageName(buy), "\n", "");
 						IapManager.selectItem(IapManager.getItemId(nPage,
 								currencyType), currencyType);
-						balance = GLLib.getPriceValue(nPage, currencyType);
+						balance = IapManager.getPriceFloat(nPage, currencyType);
 						buyItem(nPage);
 					}
 				}
@@ -6599,15 +6599,15 @@ public final class GameEngine extends GLLib {
 		// Bonus percent = (amount - base) * 100 / base in integer math; for example, 120 over 100
 		// gives 20, and a base of 0 gives 0.
 		for (int i = 0; i < currencyCount; i++) {
-			long price = GLLib.getAmount(i,
+			long price = IapManager.getItemAmount(i,
 					currencyType);
-			long priceBonus = GLLib.getBaseAmount(i,
+			long priceBonus = IapManager.getItemAmount(i,
 					currencyType);
 			int per = 0;
 			if (priceBonus > 0) {
 				per = (int) (((price-priceBonus)*100)/priceBonus);
 			}
-			int cash = GLLib.getCashAmount(i,
+			int cash = IapManager.getEffectiveDiscount(i,
 					currencyType);
 			coinBonus[i] = per;
 			cashBonus[i] = cash;
@@ -8319,7 +8319,7 @@ public final class GameEngine extends GLLib {
                     String szName = itemNames2[0];
                     logEvent(41, 24, szName);
                     // The stored quantity is read only to be logged.
-                    long lQuantityOld = GLLib.getStoredQuantity(0, itemKeys[0]);
+                    long lQuantityOld = IapManager.getItemLongValue(0, itemKeys[0]);
                     GLLib.debugLog("lQuantityOld=" + lQuantityOld);
 
                 }
@@ -9789,7 +9789,7 @@ public final class GameEngine extends GLLib {
             setLevelText(cellLayer, bonusLabelId, s1);
             setLevelText(cellLayer, clinicIndex, itemNames2[i]);
             // The quantity is only written to the debug log; nothing else here uses it.
-            long l = GLLib.getItemQuantity(0, itemKeys[i]);
+            long l = IapManager.getItemLongValue(0, itemKeys[i]);
             GLLib.debugLog((new StringBuffer()).append("lQuantityOld=").append(l).toString());
         }
     }
@@ -10165,10 +10165,10 @@ public final class GameEngine extends GLLib {
             // This branch logs zero amounts and the price looked up for dialogTitle. It then
             // cancels the IAP and returns, so the pack handling below never runs for it.
             int j = getStatValue(1);
-            String s1 = GLLib.getItemName(0, dialogTitle);
+            String s1 = IapManager.getItemName(0, dialogTitle);
             int i1 = getStatusCode();
-            String s2 = GLLib.getItemCurrency(0, dialogTitle);
-            float f = GLLib.getItemPrice(0, dialogTitle);
+            String s2 = IapManager.getItemCurrency(0, dialogTitle);
+            float f = IapManager.getPriceFloat(0, dialogTitle);
             int k = sumCosts(1) + sumCosts(4);
             logPurchaseEvent(j, 0, 0, s1, i1, s2, f, k);
             cancelIap();
@@ -10200,9 +10200,9 @@ public final class GameEngine extends GLLib {
             i2 = 0;
         else
             i2 = k1;
-        String s3 = GLLib.getItemName(i, s);
+        String s3 = IapManager.getItemName(i, s);
         int j2 = getStatusCode();
-        String s4 = GLLib.getItemCurrency(i, s);
+        String s4 = IapManager.getItemCurrency(i, s);
         float f1 = balance;
         int k2 = sumCosts(1) + sumCosts(4);
         logPurchaseEvent(l, l1, i2, s3, j2, s4, f1, k2);
@@ -13020,7 +13020,7 @@ public final class GameEngine extends GLLib {
                         case 2:
                             iapRedeemCode = -1;
                             new StringBuffer("------ last iap state -----------: ").append(iapPreviousState).toString();
-                            if (iapPreviousState == 12 && !GLLib.getItemType(0, "Cash").equals("cc_2d")
+                            if (iapPreviousState == 12 && !IapManager.getItemType(0, "Cash").equals("cc_2d")
                                     && !ccPurchasePending) {
                                 showPopup(18, true, false, 0);
                                 break;
@@ -13158,7 +13158,7 @@ public final class GameEngine extends GLLib {
                             } else {
                                 purchaseItem(iapItemIndex, iapCategory);
                             }
-                            if (GLLib.getItemType(iapItemIndex, "Cash").equals("cc_2d")) {
+                            if (IapManager.getItemType(iapItemIndex, "Cash").equals("cc_2d")) {
                                 ccPurchasePending = true;
                                 saveSettings();
                             }
@@ -13243,7 +13243,7 @@ public final class GameEngine extends GLLib {
             float price = discountItemPriceValues[i];
             float oldPrice = discountItemOldPriceValues[i];
             int plusPercent = oldPrice > 0.0F ? (int) ((price - oldPrice) * 100.0F / oldPrice) : 0;
-            int discountPercent = GLLib.getDiscountPercent(0, discountCategories[i]);
+            int discountPercent = IapManager.getEffectiveDiscount(0, discountCategories[i]);
             new StringBuffer("=========iDiscountPercent = ").append(discountPercent).toString();
             new StringBuffer("=========iDiscountPercent = ").append(discountPercent).toString();
             discountPlusPercents[i] = plusPercent;
@@ -13293,10 +13293,10 @@ public final class GameEngine extends GLLib {
     private static void loadItemPrices() {
         for (int i = 0; i < iapItemCount; i++) {
             try {
-                itemPriceTexts[i] = GLLib.getPriceText(i + 0, iapCategory);
-                itemOldPrices[i] = GLLib.getOldPriceText(i + 0, iapCategory);
-                itemPriceValues[i] = GLLib.getPrice(i + 0, iapCategory);
-                itemOldPriceValues[i] = GLLib.getOldPrice(i + 0, iapCategory);
+                itemPriceTexts[i] = IapManager.getItemLabel(i + 0, iapCategory);
+                itemOldPrices[i] = String.valueOf(IapManager.getDiscountFloat(i + 0, iapCategory));
+                itemPriceValues[i] = IapManager.getPriceFloat(i + 0, iapCategory);
+                itemOldPriceValues[i] = IapManager.getDiscountFloat(i + 0, iapCategory);
             } catch (Exception e) {
                 itemPriceTexts[i] = null;
             }
@@ -13313,10 +13313,10 @@ public final class GameEngine extends GLLib {
         discountItemOldPriceValues = new float[discountCategories.length];
         for (; i < discountCategories.length; i++) {
             try {
-                discountItemPrices[i] = GLLib.getPriceText(0, discountCategories[i]);
-                discountItemOldPrices[i] = GLLib.getOldPriceText(0, discountCategories[i]);
-                discountItemPriceValues[i] = GLLib.getPrice(0, discountCategories[i]);
-                discountItemOldPriceValues[i] = GLLib.getOldPrice(0, discountCategories[i]);
+                discountItemPrices[i] = IapManager.getItemLabel(0, discountCategories[i]);
+                discountItemOldPrices[i] = String.valueOf(IapManager.getDiscountFloat(0, discountCategories[i]));
+                discountItemPriceValues[i] = IapManager.getPriceFloat(0, discountCategories[i]);
+                discountItemOldPriceValues[i] = IapManager.getDiscountFloat(0, discountCategories[i]);
                 GLLib.debugLog(new StringBuffer("ddddddddddds_DIapMgr_sItemPrice[").append(i).append("] = ")
                         .append(discountItemPrices[i]).toString());
                 GLLib.debugLog(new StringBuffer("s_DIapMgr_sItemPriceOld[").append(i).append("] = ")
@@ -14155,7 +14155,7 @@ public final class GameEngine extends GLLib {
                 // Positive values get a "+" prefix, negative values keep their minus sign, and a
                 // zero hides the text.
                 setLevelText(14, slot * 13 + 13, coinBonus[slot] > 0 ? new StringBuffer().append("+").append(coinBonus[slot]).append("% ").append(bonusLabel).toString() : new StringBuffer().append(coinBonus[slot]).append("% ").append(bonusLabel).toString());
-                long amount = GLLib.getBalance(slot + 0, currencyType);
+                long amount = IapManager.getItemAmount(slot + 0, currencyType);
                 setLevelText(14, slot * 13 + 7, new StringBuffer().append(amount).toString());
             }
 
@@ -17178,7 +17178,7 @@ public final class GameEngine extends GLLib {
         {
             // Items without a name only count when the cash setting is "cc_2d"
             if (!(isEmptyString(itemNames[i]) || itemNames[i].equals(" "))
-                    || ((GloftPSHU.engine.readValue(0, "Cash") != null) && (GloftPSHU.engine.readValue(0, "Cash").equals("cc_2d"))))
+                    || ((IapManager.getItemType(0, "Cash") != null) && (IapManager.getItemType(0, "Cash").equals("cc_2d"))))
             {
                 // countTable has six rows for each currency: coin rows start at 0 and the other
                 // currency's rows at 6. A row counts only if its amount is positive.
@@ -17190,7 +17190,7 @@ public final class GameEngine extends GLLib {
             rowPositions[i] = 3 + i * 13;
         }
 
-        if ((GloftPSHU.engine.readValue(0, currencyType) != null) && (GloftPSHU.engine.readValue(0, currencyType).equals("cc_2d")))
+        if ((IapManager.getItemType(0, currencyType) != null) && (IapManager.getItemType(0, currencyType).equals("cc_2d")))
         {
             // With the cc_2d setting for this currency, the last cell of layer 14 is hidden.
             setCellVisible(14, cellData[14].length - 1, false);
@@ -17252,7 +17252,7 @@ public final class GameEngine extends GLLib {
                 // Without the cc_2d setting, modeFlag chooses the suffix: 1 adds spacing and
                 // string 1143, 2 or 5 adds string 1149, and other values add nothing. Line breaks
                 // in the page name are always removed.
-                if (((GloftPSHU.engine.readValue(0, currencyType) == null) || !(GloftPSHU.engine.readValue(0, currencyType).equals("cc_2d"))))
+                if (((IapManager.getItemType(0, currencyType) == null) || !(IapManager.getItemType(0, currencyType).equals("cc_2d"))))
                 {
                     if (modeFlag == 1)
                     {
@@ -18820,7 +18820,7 @@ public final class GameEngine extends GLLib {
                                 if (GloftPSHU.gameEngine.isStoreAvailable()) {
                                     GLLib.log("aaaaaaa k_HUD_Resources_Button_Add_Sparkles IapMgr_Enable ");
                                     if (iapState == 11) {
-                                        GLLib.clearPendingState();
+                                        IapManager.clearPendingData();
                                     }
                                     currencyType = "Cash";
                                     startIap();
@@ -18834,7 +18834,7 @@ public final class GameEngine extends GLLib {
                                 // Unlike button 0, the pending state is cleared before the store
                                 // check, so it is cleared even when selectItem(1) is used instead.
                                 if (iapState == 11) {
-                                    GLLib.clearPendingState();
+                                    IapManager.clearPendingData();
                                 }
                                 if (GloftPSHU.gameEngine.isStoreAvailable()) {
                                     currencyType = "Coin";
@@ -23646,7 +23646,7 @@ public final class GameEngine extends GLLib {
 
 		for (int i = 0; i < 8; ++i)
 		{
-			loaded[i] = readString(0, itemKeys[i]);
+			loaded[i] = IapManager.getItemName(0, itemKeys[i]);
 		}
 
 		// Only the first loaded string decides; when it holds text, all eight are copied, nulls
@@ -29866,8 +29866,8 @@ public final class GameEngine extends GLLib {
         itemPrices = new float[iapItemCount];
         for (int i = 0; i < iapItemCount; i++) {
             try {
-                itemNames[i] = GLLib.getItemName(i, category);
-                itemPrices[i] = GLLib.getItemPrice(i, category);
+                itemNames[i] = IapManager.getItemName(i, category);
+                itemPrices[i] = IapManager.getPriceFloat(i, category);
             } catch (Exception e) {
                 itemNames[i] = null;
             }
@@ -29935,7 +29935,7 @@ public final class GameEngine extends GLLib {
 
     /** Billing type of item i of category: "cc_2d" for the card packs. */
     String getFormattedTimeRemaining(int i, String category) {
-        return GLLib.getItemType(i, category);
+        return IapManager.getItemType(i, category);
     }
 
     /** Quest rewards use their base amounts unless a timed offer is on. */
