@@ -5666,14 +5666,14 @@ public final class GameEngine extends GLLib {
                         short firstY = animOrigins[79][0][3];
                         GLLib.quadBezier(startX, firstY, (firstX + startX) / 2, firstY, firstX, firstY, percentage);
                         cellData[79][0][2] = (short) GLLib.bezierOutA;
-                        cellData[79][0][3] = (short) GLLib.bezierOutA;
+                        cellData[79][0][3] = (short) GLLib.bezierOutB;
 
                         short secondX = animOrigins[79][1][2];
                         int startX2 = secondX - 600;
                         short secondY = animOrigins[79][1][3];
                         GLLib.quadBezier(startX2, secondY, (secondX + startX2) / 2, secondY, secondX, secondY, percentage);
                         cellData[79][1][2] = (short) GLLib.bezierOutA;
-                        cellData[79][1][3] = (short) GLLib.bezierOutA;
+                        cellData[79][1][3] = (short) GLLib.bezierOutB;
                         return;
                     }
                     // After 800 ms the cells snap exactly to their resting layout and the phase
@@ -5706,14 +5706,14 @@ public final class GameEngine extends GLLib {
                         int endX = firstX - 600;
                         short firstY = animOrigins[79][0][3];
                         GLLib.quadBezier(firstX, firstY, (endX + firstX) / 2, firstY, endX, firstY, percentage);
-                        cellData[79][0][2] = (short) GLLib.bezierOutB;
+                        cellData[79][0][2] = (short) GLLib.bezierOutA;
                         cellData[79][0][3] = (short) GLLib.bezierOutB;
 
                         short secondX = animOrigins[79][1][2];
                         int endX2 = secondX - 600;
                         short secondY = animOrigins[79][1][3];
                         GLLib.quadBezier(secondX, secondY, (endX2 + secondX) / 2, secondY, endX2, secondY, percentage);
-                        cellData[79][1][2] = (short) GLLib.bezierOutB;
+                        cellData[79][1][2] = (short) GLLib.bezierOutA;
                         cellData[79][1][3] = (short) GLLib.bezierOutB;
                         return;
                     }
