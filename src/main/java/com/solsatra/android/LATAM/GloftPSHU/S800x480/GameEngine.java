@@ -2249,7 +2249,7 @@ public final class GameEngine extends GLLib {
         // the screen size as it is during class loading.
         bonusSlot = -1;
         bonusCount = 0;
-        bonusValues = new int[5][];
+        inputDigits = new int[5];
         bonusVisible = false;
         bonusData = null;
         popupTimer = 0;
@@ -3152,10 +3152,10 @@ public final class GameEngine extends GLLib {
 
     /** The rows the completion figures are counted against. */
     private static void initStatsData() {
-        stageRows = itemRows;
-        typeZeroRows = sixthTable;
-        typeTwoRows = fifthTable;
-        typeFourRows = fourteenthTable;
+        stageRows = achievementRows1;
+        typeZeroRows = achievementRows0;
+        typeTwoRows = achievementRows2;
+        typeFourRows = achievementRows4;
     }
 
     private static void freeStatsData() {
@@ -3626,7 +3626,7 @@ public final class GameEngine extends GLLib {
             // GLLib.graphics is pointed at cacheGraphics only while drawCachedScreen runs and is
             // then set back, so later drawing goes to the earlier target again.
             javax.microedition.b.s previousGraphics = GLLib.graphics;
-            GLLib.graphics = cacheGraphics;
+            GLLib.graphics = backBufferImage;
             GameEngine game = GloftPSHU.game;
             drawCachedScreen();
             GLLib.graphics = previousGraphics;
@@ -3750,12 +3750,12 @@ public final class GameEngine extends GLLib {
                             for (int row = 0; row < plot.childCount; row++) {
                                 ChunkNode rowNode = plot.children[row];
                                 for (int index = 0; index < rowNode.childCount; index++) {
-                                    // highlightActive is recomputed for every child, so it always
+                                    // anyHit is recomputed for every child, so it always
                                     // reflects the current row's mark when drawElement runs.
                                     if (rowMarksMode0[row] != -1) {
-                                        highlightActive = true;
+                                        anyHit = true;
                                     } else {
-                                        highlightActive = false;
+                                        anyHit = false;
                                     }
                                     // Type 7 and type 6 children flagged with params[1]==1 are
                                     // drawn from their own first child; a type 5 child with
@@ -3773,7 +3773,7 @@ public final class GameEngine extends GLLib {
                             }
                             break;
                         // Mode 1 draws only the upper and lower items, with no marker elements and
-                        // no change to highlightActive.
+                        // no change to anyHit.
                         case 1:
                             for (int row = 0; row < plot.childCount; row++) {
                                 ChunkNode rowNode = plot.children[row];
@@ -3794,7 +3794,7 @@ public final class GameEngine extends GLLib {
                                         // Only type 5 cells get marker 42. When a cell is
                                         // selected, every other cell's marker is dimmed; with no
                                         // selection all are drawn normally.
-                                        if (selectedColumn >= 0 && selectedRow >= 0 && (selectedColumn != column || selectedRow != row)) {
+                                        if (lastRow >= 0 && lastCol >= 0 && (lastRow != column || lastCol != row)) {
                                             setElementDimmed(42, 0, true);
                                         } else {
                                             setElementDimmed(42, 0, false);
@@ -3818,11 +3818,11 @@ public final class GameEngine extends GLLib {
                                         }
                                         int[] position = getCellPosition(column, row, 0);
                                         if (rowMarksMode2[row] != -1) {
-                                            highlightActive = true;
+                                            anyHit = true;
                                         } else {
-                                            highlightActive = false;
+                                            anyHit = false;
                                         }
-                                        drawElement(42, offsetX + (position[0] - cameraX), position[1] - cameraY + markerOffsetY);
+                                        drawElement(42, offsetX + (position[0] - cameraX), position[1] - cameraY + scrollMinX);
                                     }
                                 }
                             }
@@ -3848,19 +3848,19 @@ public final class GameEngine extends GLLib {
                                             if (rowNode.children[index].type == 7) {
                                                 position = getCellPosition(column, row, 1);
                                                 if (upperMarks[row] != -1) {
-                                                    highlightActive = true;
+                                                    anyHit = true;
                                                 } else {
-                                                    highlightActive = false;
+                                                    anyHit = false;
                                                 }
                                             } else {
                                                 position = getCellPosition(column, row, 2);
                                                 if (lowerMarks[row] != -1) {
-                                                    highlightActive = true;
+                                                    anyHit = true;
                                                 } else {
-                                                    highlightActive = false;
+                                                    anyHit = false;
                                                 }
                                             }
-                                            drawElement(72, position[0] - cameraX, position[1] - cameraY + markerOffsetY);
+                                            drawElement(72, position[0] - cameraX, position[1] - cameraY + scrollMinX);
                                         }
                                     }
                                 }
@@ -3875,12 +3875,12 @@ public final class GameEngine extends GLLib {
                                 for (int index = 0; index < rowNode.childCount; index++) {
                                     if (rowNode.children[index].type == 5 && rowNode.children[index].data[1] == 1) {
                                         if (rowMarksMode4[row] != -1) {
-                                            highlightActive = true;
+                                            anyHit = true;
                                         } else {
-                                            highlightActive = false;
+                                            anyHit = false;
                                         }
                                         int[] position = getCellPosition(column, row, 0);
-                                        drawElement(73, position[0] - cameraX, position[1] - cameraY + markerOffsetY);
+                                        drawElement(73, position[0] - cameraX, position[1] - cameraY + scrollMinX);
                                     }
                                 }
                             }
@@ -3891,12 +3891,12 @@ public final class GameEngine extends GLLib {
                                 for (int index = 0; index < rowNode.childCount; index++) {
                                     if (rowNode.children[index].type == 5 && rowNode.children[index].data[1] == 1) {
                                         if (rowMarksMode5[row] != -1) {
-                                            highlightActive = true;
+                                            anyHit = true;
                                         } else {
-                                            highlightActive = false;
+                                            anyHit = false;
                                         }
                                         int[] position = getCellPosition(column, row, 0);
-                                        drawElement(74, position[0] - cameraX, position[1] - cameraY + markerOffsetY);
+                                        drawElement(74, position[0] - cameraX, position[1] - cameraY + scrollMinX);
                                     }
                                 }
                             }
@@ -3909,7 +3909,7 @@ public final class GameEngine extends GLLib {
                 continue;
             }
             // first empty column: draw its placeholder and stop
-            if (selectedColumn >= 0 && selectedColumn != column) {
+            if (lastRow >= 0 && lastRow != column) {
                 setElementDimmed(29, 0, true);
             } else {
                 setElementDimmed(29, 0, false);
@@ -4178,10 +4178,10 @@ public final class GameEngine extends GLLib {
      * dropped silently.
      */
     private static void addEffect(int owner, int value, boolean flag, int mode) {
-        int slot = GameEngine.effectCount;
-        if (GameEngine.effectCount < 60) {
-            GameEngine.effectCount++;
-            effectList.setCount(GameEngine.effectCount);
+        int slot = itemCount;
+        if (itemCount < 60) {
+            itemCount++;
+            inputHandler.setCount(itemCount);
             effectFinished[slot] = false;
             effectOwners[slot] = owner;
             effectValues[slot] = value;
@@ -4310,7 +4310,7 @@ public final class GameEngine extends GLLib {
         short x = layoutData[34][1][2];
         short y = layoutData[34][1][3];
         actors[1] = Actor.createActorDefaults(x, y, 0, 0, 17, true, 5, -2, 10, false, 0, -1, true, false, -1);
-        inputFocus = 0;
+        scrollMaxX = 0;
     }
 
     /*
@@ -6045,7 +6045,7 @@ public final class GameEngine extends GLLib {
 				debugLog("Exception s_iSpecialflow-----------" + (modeFlag));
 			}
 			debugLog("s_iSpecialflow-----------" + (modeFlag));
-			IapManager.setLanguage(languageCode(g_LanguageID));
+			IapManager.setLanguage(languageCode(language));
 			setScreenVisible(17, true);
 			setFlagBit2(17, true);
 			loadItemData();
@@ -6263,8 +6263,8 @@ public final class GameEngine extends GLLib {
 
 			setFlagBit2(12, true);
 
-			IapManager.setLanguage(languageCode(g_LanguageID));
-			debugLog("ssss langauge=" + g_LanguageID);
+			IapManager.setLanguage(languageCode(language));
+			debugLog("ssss langauge=" + language);
 
 			String sMessage = null;
 			int i = 0;
@@ -8122,8 +8122,8 @@ public final class GameEngine extends GLLib {
 
             // Stops after three items or when the cursor reaches the end. For example, with 5
             // items the first pass adds 0 to 2 and the second pass adds 3 and 4.
-            for (unlockCount = 0; unlockCount < 3 && unlockIndex < unlockedCount; unlockCount++) {
-                GLLib.debugLog(" -------> i " + unlockCount + "; s_nUnlockedItemIdx " + unlockIndex + "; s_nUnlocked " + unlockedCount);
+            for (unlockCount = 0; unlockCount < 3 && unlockIndex < matchCount; unlockCount++) {
+                GLLib.debugLog(" -------> i " + unlockCount + "; s_nUnlockedItemIdx " + unlockIndex + "; s_nUnlocked " + matchCount);
                 unlockItem(inventorySlots[unlockIndex][0], inventorySlots[unlockIndex][1], true, 0);
 
                 unlockIndex++;
@@ -8139,7 +8139,7 @@ public final class GameEngine extends GLLib {
 
             // If items remain, the page counter goes up and screen 42 is reopened to lay out the
             // next three. Otherwise the cursor and count go back to 0 for the next batch.
-            if (unlockIndex < unlockedCount) {
+            if (unlockIndex < matchCount) {
                 GLLib.debugLog(" -------> s_unlockRequest++ ");
                 changeCount++;
                 closePanels();
@@ -8147,7 +8147,7 @@ public final class GameEngine extends GLLib {
             } else {
                 GLLib.debugLog(" -------> Reset unlocked elements ");
                 unlockIndex = 0;
-                unlockedCount = 0;
+                matchCount = 0;
             }
 
             GLLib.debugLog(" -------> s_unlockRequest " + changeCount);
@@ -8297,11 +8297,11 @@ public final class GameEngine extends GLLib {
                 // Both conditions are needed: availableUntil must be positive and the bonus
                 // percentage must be nonzero. Otherwise objects 23 and 24 stay hidden.
                 if (availableUntil > 0L) {
-                    isAvaiItem = (itemBonusPercent[0] != 0);
+                    isAvaiItem = (discountPlusPercents[0] != 0);
                 }
 
                 GLLib.debugLog("isAvaiItem=" + isAvaiItem);
-                GLLib.debugLog("s_DIapMgr_iPlusPercent[3]=" + itemBonusPercent[0]);
+                GLLib.debugLog("s_DIapMgr_iPlusPercent[3]=" + discountPlusPercents[0]);
                 setLayerFlag(41, 22, isAvaiItem);
                 setObjectActive(41, 23, isAvaiItem);
                 setObjectActive(41, 24, isAvaiItem);
@@ -8310,13 +8310,13 @@ public final class GameEngine extends GLLib {
                     // A positive discount gets a "+" in front, so 20 becomes "+20% " followed by
                     // the offer text. A negative value keeps its own minus sign, and 0 prints as
                     // "0% ".
-                    if (itemDiscountPercent[0] > 0) {
-                        logEvent(41, 23, "+" + itemDiscountPercent[0] + "% " + szOffer);
+                    if (discountPercents[0] > 0) {
+                        logEvent(41, 23, "+" + discountPercents[0] + "% " + szOffer);
                     } else {
-                        logEvent(41, 23, itemDiscountPercent[0] + "% " + szOffer);
+                        logEvent(41, 23, discountPercents[0] + "% " + szOffer);
                     }
 
-                    String szName = itemNames2[0];
+                    String szName = discountItemOldPrices[0];
                     logEvent(41, 24, szName);
                     // The stored quantity is read only to be logged.
                     long lQuantityOld = IapManager.getItemLongValue(0, itemKeys[0]);
@@ -9610,15 +9610,15 @@ public final class GameEngine extends GLLib {
         countdownMs = 0;
         collected = 0;
         menuCursor = 0;
-        actorFlag0 = false;
-        actorFlag1 = false;
-        actorFlag2 = false;
-        actorFlag3 = false;
-        actorFlag4 = false;
-        actorFlag5 = false;
-        actorFlag6 = false;
-        actorFlag7 = false;
-        actorFlag8 = false;
+        firstZoneEntered = false;
+        firstZoneLeft = false;
+        secondZoneEntered = false;
+        secondZoneLeft = false;
+        thirdZoneEntered = false;
+        thirdZoneLeft = false;
+        firstZoneMarked = false;
+        secondZoneMarked = false;
+        thirdZoneMarked = false;
     }
 
     /**
@@ -9768,12 +9768,12 @@ public final class GameEngine extends GLLib {
     {
         String s = getString(1188, 0);
         boolean flag = false;
-        // Example: availableUntil 1 and itemBonusPercent[i] 10 give true; if either is zero, all
+        // Example: availableUntil 1 and discountPlusPercents[i] 10 give true; if either is zero, all
         // three widgets are hidden.
-        if(availableUntil > 0L && itemBonusPercent[i] != 0)
+        if(availableUntil > 0L && discountPlusPercents[i] != 0)
             flag = true;
         GLLib.debugLog((new StringBuffer()).append("isAvaiItem=").append(flag).toString());
-        GLLib.debugLog((new StringBuffer()).append("s_DIapMgr_iPlusPercent[3]=").append(itemBonusPercent[i]).toString());
+        GLLib.debugLog((new StringBuffer()).append("s_DIapMgr_iPlusPercent[3]=").append(discountPlusPercents[i]).toString());
         setLayerFlag(cellLayer, availableLabelId, flag);
         setObjectActive(cellLayer, bonusLabelId, flag);
         setObjectActive(cellLayer, clinicIndex, flag);
@@ -9782,12 +9782,12 @@ public final class GameEngine extends GLLib {
             String s1 = null;
             // Positive values get an explicit plus sign, negative ones already print their minus,
             // and zero prints "0% ". Example: 15 gives "+15% " followed by string 1188.
-            if(itemDiscountPercent[i] > 0)
-                s1 = (new StringBuffer()).append("+").append(itemDiscountPercent[i]).append("% ").append(s).toString();
+            if(discountPercents[i] > 0)
+                s1 = (new StringBuffer()).append("+").append(discountPercents[i]).append("% ").append(s).toString();
             else
-                s1 = (new StringBuffer()).append(itemDiscountPercent[i]).append("% ").append(s).toString();
+                s1 = (new StringBuffer()).append(discountPercents[i]).append("% ").append(s).toString();
             setLevelText(cellLayer, bonusLabelId, s1);
-            setLevelText(cellLayer, clinicIndex, itemNames2[i]);
+            setLevelText(cellLayer, clinicIndex, discountItemOldPrices[i]);
             // The quantity is only written to the debug log; nothing else here uses it.
             long l = IapManager.getItemLongValue(0, itemKeys[i]);
             GLLib.debugLog((new StringBuffer()).append("lQuantityOld=").append(l).toString());
@@ -10903,9 +10903,9 @@ public final class GameEngine extends GLLib {
 				}
 				if (event == 1) {
 					// temp2 is 1 only when the elapsed whole seconds are exactly one more than
-					// lastSecond2. Example: lastSecond2 4 and elapsedTime 5300 give temp 5, so
+					// lastSecond2. Example: lastSecond2 4 and elapsedMillis 5300 give temp 5, so
 					// temp2 is 1.
-					int temp = (int) (elapsedTime / 1000L);
+					int temp = (int) (elapsedMillis / 1000L);
 					int temp2;
 
 					if (temp == lastSecond2 + 1)
@@ -11162,7 +11162,7 @@ public final class GameEngine extends GLLib {
 							String log = "m_quantity " + eqItem.id;
 
 							// quantities arrive masked with the coupon key
-							int quantity = eqItem.id ^ couponKey;
+							int quantity = eqItem.id ^ couponIndex;
 							couponLabel = eqItem.extra;
 
 							// "coin" and "cash" add to a balance, clamping to 0 if the sum would
@@ -11270,7 +11270,7 @@ public final class GameEngine extends GLLib {
 								// Columns 0, 1 and 2 of the friend's stats are applied to items 1,
 								// 0 and 2, and only positive values are applied. The friend index
 								// is then stored for screen 34.
-								if (!isPaused() && matchCount > 0) {
+								if (!isPaused() && achievBitCount > 0) {
 									int k1 = pollQueueA();
 									int i2 = friendStats[k1][0];
 									int i3 = friendStats[k1][1];
@@ -11412,7 +11412,7 @@ public final class GameEngine extends GLLib {
 
 					// Deferred work runs even in demo mode. Each counter is reset after one call,
 					// so several requests in a frame collapse into one.
-					if (syncCount > 0 && changeCount > 0) {
+					if (matchCount > 0 && changeCount > 0) {
 						changeCount = 0;
 						String help;
 						help = "";
@@ -12902,6 +12902,7 @@ public final class GameEngine extends GLLib {
                         iapStateData[i] = new int[1];
                     }
                 }
+                countTable = iapStateData;
                 loadIapResources();
                 suspendGame();
                 pauseAudio();
@@ -13010,7 +13011,7 @@ public final class GameEngine extends GLLib {
                     switch (iapState) {
                         case 0:
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_REQUEST_NONE --___---__--- ");
-                            IapManager.setLanguage(getIapLocale(iapLocaleIndex));
+                            IapManager.setLanguage(getIapLocale(language));
                             IapManager.startNetworkTask();
                             iapItemIndex = -1;
                             break;
@@ -13145,10 +13146,10 @@ public final class GameEngine extends GLLib {
                         }
                         feedReloadRequested = false;
                         if (iapItemIndex >= 0) {
-                            if (specialFlow != 0 && specialFlow != 7 && specialFlow != 1 && specialFlow != 6
-                                    && specialFlow != 16) {
+                            if (modeFlag != 0 && modeFlag != 7 && modeFlag != 1 && modeFlag != 6
+                                    && modeFlag != 16) {
                                 GLLib.debugLog(new StringBuffer(" --___---__---  s_iSpecialflow --___s_iSpecialflow__--- ")
-                                        .append(specialFlow).toString());
+                                        .append(modeFlag).toString());
                                 break;
                             }
                             GLLib.debugLog(" --___---__---  SENT --___---__--- ");
@@ -13262,6 +13263,8 @@ public final class GameEngine extends GLLib {
         itemOldPriceValues = new float[iapItemCount];
         itemPlusPercents = new int[iapItemCount];
         itemDiscountPercents = new int[iapItemCount];
+        coinBonus = itemPlusPercents;
+        cashBonus = itemDiscountPercents;
         discountItemPrices = new String[8];
         discountItemOldPrices = new String[8];
         discountItemPriceValues = new float[8];
@@ -13284,7 +13287,7 @@ public final class GameEngine extends GLLib {
             itemPlusPercents[i] = 0;
             itemDiscountPercents[i] = 0;
         }
-        IapManager.setLanguage(getIapLocale(iapLocaleIndex));
+        IapManager.setLanguage(getIapLocale(language));
         IapManager.startNetworkTask();
         iapState = 0;
         iapCategory = "Cash";
@@ -14169,7 +14172,7 @@ public final class GameEngine extends GLLib {
             setObjectActive(14, slot * 13 + 11, visible);
             if (visible) {
                 setLevelText(14, slot * 13 + 15, cashBonus[slot] > 0 ? new StringBuffer().append("+").append(cashBonus[slot]).append("%").toString() : new StringBuffer().append(cashBonus[slot]).append("%").toString());
-                setLevelText(14, slot * 13 + 11, itemCodes[slot]);
+                setLevelText(14, slot * 13 + 11, itemOldPrices[slot]);
             }
 
             // Field 11 of the slot's frame object becomes 2 when the cash bonus shows, and 1
@@ -15710,7 +15713,7 @@ public final class GameEngine extends GLLib {
      */
     private static void updateQuests() {
         int t = 0;
-        for (int q = 0; q < activeQuestCount; q++) {
+        for (int q = 0; q < activeCount; q++) {
             int questId = activeQuestIds[q];
             int lastStage = questStages[questId].length - 1;
             if (questStages[questId][0][1] == 0) {
@@ -15746,27 +15749,27 @@ public final class GameEngine extends GLLib {
                                 logEvent(getStatValue(1) + 5, 5, 1000, sumCosts(1) + sumCosts(4), indexToItemId(lastCompletedQuest), 45698, lastCompletedValue);
                             }
                             // Removes the quest from the active lists by shifting later slots
-                            // down; questTimers is not shifted with them.
-                            for (int s = q; s < activeQuestCount - 1; s++) {
+                            // down; eventTimers is not shifted with them.
+                            for (int s = q; s < activeCount - 1; s++) {
                                 activeQuestIds[s] = activeQuestIds[s + 1];
                                 activeQuestValues[s] = activeQuestValues[s + 1];
                             }
-                            activeQuestCount--;
+                            activeCount--;
                             checkTriggers(20, questInfo[questId][1]);
                             // Quests with a reward (field 11) wait in rewardQueue for
                             // popRewardQuest. The others refresh the items at once, and the
-                            // message is shown when this is the last quest of questsTotal to
+                            // message is shown when this is the last quest of maxSlots to
                             // finish.
                             if (questInfo[questId][11] > 0) {
-                                rewardQueue[rewardQueueCount] = questId;
-                                rewardQueueCount++;
+                                rewardQueue[pendingCount] = questId;
+                                pendingCount++;
                             } else {
                                 refreshSelectedItems();
-                                if (questsCompleted == questsTotal - 1) {
+                                if (completedCount == maxSlots - 1) {
                                     showPopup(10, getString(319, 0), -1);
                                 }
                             }
-                            questsCompleted++;
+                            completedCount++;
                             refreshQuestHud();
                             break;
                         }
@@ -15812,11 +15815,11 @@ public final class GameEngine extends GLLib {
         }
         // Counts each running timer down by frameDelta and fires trigger 1 once, on the frame it
         // reaches zero or below.
-        for (; t < activeQuestCount; t++) {
+        for (; t < activeCount; t++) {
             int questId = activeQuestIds[t];
-            if (questTimers[t] > 0) {
-                questTimers[t] -= frameDelta;
-                if (questTimers[t] <= 0) {
+            if (eventTimers[t] > 0) {
+                eventTimers[t] -= frameDelta;
+                if (eventTimers[t] <= 0) {
                     fireTriggers(1, questId, -1, -1);
                 }
             }
@@ -15826,10 +15829,10 @@ public final class GameEngine extends GLLib {
     /**
      * Moves the first waiting quest (the lowest index that is not -1) into play through initSlot
      * and frees its entry. The loop repeats while quests wait and fewer than three are active, so
-     * it relies on initSlot raising activeQuestCount.
+     * it relies on initSlot raising activeCount.
      */
     private static void startQueuedQuests() {
-        while (waitingQuestCount > 0 && activeQuestCount < 3) {
+        while (activeTriggerCount > 0 && activeCount < 3) {
             int index = 0;
             while (true) {
                 int questId;
@@ -15848,7 +15851,7 @@ public final class GameEngine extends GLLib {
                         if (waitingQuests[i] != -1 && waitingQuests[i] == questId) {
                             initSlot(waitingQuests[i]);
                             waitingQuests[i] = -1;
-                            waitingQuestCount--;
+                            activeTriggerCount--;
                             break;
                         }
                     }
@@ -15864,21 +15867,21 @@ public final class GameEngine extends GLLib {
      * The HUD is redrawn only while a quest is active or after every quest is complete.
      */
     private static void refreshQuestHud() {
-        if (activeQuestCount > 0 || questsCompleted >= questsTotal) {
+        if (activeCount > 0 || completedCount >= maxSlots) {
             redrawQuestHud();
         }
     }
 
     /**
-     * Removes and returns the oldest rewarded quest; callers must make sure rewardQueueCount is
+     * Removes and returns the oldest rewarded quest; callers must make sure pendingCount is
      * above zero first.
      */
     private static int popRewardQuest() {
         int first = rewardQueue[0];
-        for (int i = 0; i < rewardQueueCount - 1; i++) {
+        for (int i = 0; i < pendingCount - 1; i++) {
             rewardQueue[i] = rewardQueue[i + 1];
         }
-        rewardQueueCount--;
+        pendingCount--;
         return first;
     }
 
@@ -16041,9 +16044,9 @@ public final class GameEngine extends GLLib {
                             // The offset runs from +scrollSpan down to -scrollSpan + 1 and then
                             // jumps back; with span 400, tick 100 and tick 900 both give 300.
                             // Language 17 runs the other way.
-                            activeFont.drawStringDefault(gL, label, textX - (scrollSpan - textScrollTick % (scrollSpan * 2)), textY, 3);
+                            activeFont.drawStringDefault(gL, label, textX - (scrollSpan - tickCounter % (scrollSpan * 2)), textY, 3);
                         } else {
-                            activeFont.drawStringDefault(gL, label, textX + (scrollSpan - textScrollTick % (scrollSpan * 2)), textY, 3);
+                            activeFont.drawStringDefault(gL, label, textX + (scrollSpan - tickCounter % (scrollSpan * 2)), textY, 3);
                         }
                         int screenW = getScreenWidth();
                         int screenH = getScreenHeight();
@@ -17644,6 +17647,9 @@ public final class GameEngine extends GLLib {
 			levelCosts = s_quest_map;
 			needTimeTable = s_extra_table;
 			GRID_TABLE = costTable;
+			itemRows = upperSpriteInfo = achievementRows1;
+			rowSpriteInfo = objectFrameInfo = achievementRows3;
+			itemRefTable = dropTable0;
 
 			GLLib.closePack();
 			s_step++;
@@ -17691,7 +17697,7 @@ public final class GameEngine extends GLLib {
 					s_secondaryTree = ChunkNode.parseBytes(resBuf);
 				}
 			}
-			primaryTree = s_primaryTree;
+			dataRoot = primaryTree = s_primaryTree;
 			secondaryTree = s_secondaryTree;
 			if (isNewTree)
 			{
@@ -18418,9 +18424,9 @@ public final class GameEngine extends GLLib {
 
 				if (finished)
 				{
-					cellFlags = s_questInfo;
-					eventState = s_questEvents;
-					eventData = s_iEventData;
+					questInfo = cellFlags = s_questInfo;
+					questStages = eventState = s_questEvents;
+					questStageSteps = eventData = s_iEventData;
 					endNodes = s_questTriggers;
 					effectTable = s_questConditions;
 					maxSlots = s_questCount;
@@ -18455,6 +18461,7 @@ public final class GameEngine extends GLLib {
 			// One row of 33 ints per menu id row, so step 6 must have run first, or s_menu_ids
 			// would be null.
 			s_particles_table = new int[s_menu_ids.length][33];
+			adData = attributeTemplates = s_particles_table;
 			s_step++;
 			break;
 		case 13:
@@ -18693,8 +18700,8 @@ public final class GameEngine extends GLLib {
                                 showScreen(39, true, false);
                                 break;
                             case 9:
-                                // Opens the IGP screen in the language of indexOfId(languageIndex).
-                                IgpManager.setup(indexOfId(languageIndex), false, false);
+                                // Opens the IGP screen in the language of indexOfId(language).
+                                IgpManager.setup(indexOfId(language), false, false);
                                 break;
                         }
                     }
@@ -19440,22 +19447,22 @@ public final class GameEngine extends GLLib {
                         ChunkNode levelNode = findMenuItem(selectedGroup, selectedSlot, 0).children[0];
                         // Numbers are grouped for the current language with a non-breaking space,
                         // so a value such as 12500 stays on one line.
-                        setLevelText(32, 8, new StringBuffer("+").append(GLLib.formatGrouped(baseScore, languageIndex, "\u00a0")).toString());
-                        setLevelText(32, 17, new StringBuffer("+").append(GLLib.formatGrouped(basePoints, languageIndex, "\u00a0")).toString());
-                        setLevelText(32, 9, new StringBuffer("+").append(GLLib.formatGrouped(bonusA + bonusB, languageIndex, "\u00a0")).toString());
+                        setLevelText(32, 8, new StringBuffer("+").append(GLLib.formatGrouped(baseScore, language, "\u00a0")).toString());
+                        setLevelText(32, 17, new StringBuffer("+").append(GLLib.formatGrouped(basePoints, language, "\u00a0")).toString());
+                        setLevelText(32, 9, new StringBuffer("+").append(GLLib.formatGrouped(bonusA + bonusB, language, "\u00a0")).toString());
                         // When index 8 of the node is not 3, the percent bonus is inserted into
                         // template string 1011 at its '#' token; otherwise the flat percentValue
                         // is shown with a "+".
                         if (levelNode.data[8] != 3) {
-                            String percentText = GLLib.formatGrouped(percentBonus, languageIndex, "\u00a0");
+                            String percentText = GLLib.formatGrouped(percentBonus, language, "\u00a0");
                             String template = getString(1011, 0);
                             tokenArgs[0] = percentText;
                             setLevelText(32, 10, replaceTokens(template, tokenArgs, '#'));
                         } else {
-                            setLevelText(32, 10, new StringBuffer("+").append(GLLib.formatGrouped(percentValue, languageIndex, "\u00a0")).toString());
+                            setLevelText(32, 10, new StringBuffer("+").append(GLLib.formatGrouped(percentValue, language, "\u00a0")).toString());
                         }
-                        setLevelText(32, 11, new StringBuffer("+").append(GLLib.formatGrouped(totalScore, languageIndex, "\u00a0")).toString());
-                        setLevelText(32, 20, new StringBuffer("+").append(GLLib.formatGrouped(bonusC, languageIndex, "\u00a0")).toString());
+                        setLevelText(32, 11, new StringBuffer("+").append(GLLib.formatGrouped(totalScore, language, "\u00a0")).toString());
+                        setLevelText(32, 20, new StringBuffer("+").append(GLLib.formatGrouped(bonusC, language, "\u00a0")).toString());
                         // The tracking values are read after updateRecoveryTimers runs. Each value
                         // is sent as a string prefixed "INT:".
                         updateRecoveryTimers();
@@ -21978,10 +21985,10 @@ public final class GameEngine extends GLLib {
      */
     public static void computeScores() {
         m_iCurrentEvent = 3000;
-        m_iCurrentCoins = findItemField(m_iCurrentLevel, 15);
-        ChunkNode primaryNode = findMenuItem(m_iCurrentStage, m_iCurrentLane, 1);
-        ChunkNode secondaryNode = findMenuItem(m_iCurrentStage, m_iCurrentLane, 2);
-        ChunkNode baseNode = findMenuItem(m_iCurrentStage, m_iCurrentLane, 0);
+        m_iCurrentCoins = findItemField(playerLevel, 15);
+        ChunkNode primaryNode = findMenuItem(selectedGroup, selectedSlot, 1);
+        ChunkNode secondaryNode = findMenuItem(selectedGroup, selectedSlot, 2);
+        ChunkNode baseNode = findMenuItem(selectedGroup, selectedSlot, 0);
         m_iSecondaryBonus = 0;
         m_iPrimaryBonus = 0;
         // A lane bonus counts only when its entry's data[1] is 1; the value passed on is the
@@ -21992,7 +21999,7 @@ public final class GameEngine extends GLLib {
         if (secondaryNode.data[1] == 1) {
             m_iSecondaryBonus = getGridIndex(2, secondaryNode.children[0].data[1], 14);
         }
-        switch (m_nPlayerCamera) {
+        switch (cameraOffset) {
             case 0:
                 m_iGainedXP = GRID_TABLE[0][0];
                 m_iTotalGainedPoints = GRID_TABLE[1][0];
@@ -22015,7 +22022,7 @@ public final class GameEngine extends GLLib {
         m_iTotalCoinsGained = actors[0].attrs[0] * GRID_TABLE[60][0] + actors[0].attrs[1] * GRID_TABLE[59][0];
         // In camera mode 0, points are zeroed when the base lane entry's first child has a nonzero
         // data[3]. The points are not part of m_iCurrentScore.
-        if (m_nPlayerCamera == 0) {
+        if (cameraOffset == 0) {
             if (baseNode.children[0].data[3] != 0) {
                 m_iTotalGainedPoints = 0;
             }
@@ -22434,13 +22441,13 @@ public final class GameEngine extends GLLib {
     private static void resetSlotIds() {
         // Only the first slotCount entries are reset, so the array must be at least that long.
         for (int i = 0; i < slotCount; i++) {
-            slotIds[i] = -1;
+            pendingIds[i] = -1;
         }
     }
 
     private static void resetSlotFlags() {
         for (int i = 0; i < slotCount; i++) {
-            slotFlags[i] = false;
+            pendingFlags[i] = false;
         }
     }
 
@@ -23890,11 +23897,11 @@ public final class GameEngine extends GLLib {
         return count;
     }
 
-    // Subtracts the time elapsed since lastTimestamp from the tree's pending timers.
+    // Subtracts the time elapsed since dateStamp from the tree's pending timers.
     private static void decayTimers() {
-        // Milliseconds since lastTimestamp; zero or negative differences leave every timer
+        // Milliseconds since dateStamp; zero or negative differences leave every timer
         // unchanged.
-        long diff = GLLib.getCurrentTime() - lastTimestamp;
+        long diff = GLLib.getCurrentTime() - dateStamp;
         ChunkNode tree = getCurrentTree();
         if (tree == null) return;
         // Root timer data[75]. A gap above 2147000000 ms, too large to subtract safely as an int,
@@ -26743,10 +26750,10 @@ public final class GameEngine extends GLLib {
 			NetworkClient.connect(true);
 		}
 
-		// Setup runs on a frame that finds startTime at -1; the tracker is created only if none
+		// Setup runs on a frame that finds deadlineMs at -1; the tracker is created only if none
 		// exists yet.
-		if (startTime == -1L) {
-			startTime = GLLib.getTime();
+		if (deadlineMs == -1L) {
+			deadlineMs = GLLib.getTime();
 
 			if (analytics == null) {
 				String gameCodeIGP = GloftPSHU.instance
@@ -26756,6 +26763,7 @@ public final class GameEngine extends GLLib {
 				analytics = Tracker.create(
 						NetworkClient.getProductId(), gameCodeIGP,
 						requester, a_2.e());
+				tracker = analytics;
 			}
 
 			lastShowTime = GLLib.getTime();
@@ -26766,7 +26774,8 @@ public final class GameEngine extends GLLib {
 		final long stamp2 = frameStartTime;
 		frameStartTime = GLLib.getTime();
 
-		frameElapsedMs = frameStartTime - startTime;
+		frameElapsedMs = frameStartTime - deadlineMs;
+		elapsedMillis = frameElapsedMs;
 
 		// After a crash every frame only draws the error text and the HUD labels, then returns, so
 		// no update or paint runs again.
@@ -27022,6 +27031,7 @@ public final class GameEngine extends GLLib {
 				lastTimeValue = currentTimeValue;
 
 				timeSinceStart += deltaTime;
+				elapsedTime = blinkCounter = timeSinceStart;
 
 				if (gameState > 2) {
 					billingLockEndTime = IapManager
@@ -28417,15 +28427,58 @@ public final class GameEngine extends GLLib {
         resetMapCache();
         objectRegion = animOrigins;
         objStages = itemFlags;
-        objectActions = cellText;
+        objectActions = labels = cellText;
         m_pPressedButtonFlags = cellData;
         // A menu entry's code is field 12 of its cell, which takePendingEntryValue reads.
         entityTables = cellData;
         layoutData = cellData;
         initLayers();
         layerFocused = new boolean[keyCount];
-        inventoryTypes = new int[keyCount];
-        buttonStates = new int[keyCount][3];
+        elementPlayCounts = inventoryTypes = new int[keyCount];
+        elementOffsets = buttonStates = new int[keyCount][3];
+        // Part 3's element arrays are the arrays of the layer positions, its effect list the item
+        // list (itemCount, inputHandler).
+        elementAnimIds = buttonIds;
+        elementLooping = layerActive;
+        elementActive = layerPrevActive;
+        elementStyles = flags;
+        elementTimers = flagBits;
+        effectFinished = itemExpanded;
+        effectEnabled = itemDisabled;
+        effectFrames = questTimers;
+        effectOwners = itemTypes;
+        effectValues = itemIds;
+        effectPaused = itemLocked;
+        // Values that part 2's static block sets under its own names.
+        layerParams = layerOffsets = frameRects = panelLayouts;
+        rowMarksMode2 = hitRowsA = slotActors;
+        rowMarksMode0 = hitRowsB = slotTypes;
+        rowMarksMode5 = hitRowsC = slotStates;
+        rowMarksMode4 = hitRowsD = slotTimers;
+        upperMarks = hitRowsE = slotItems;
+        lowerMarks = hitRowsF = slotOwners;
+        inventorySlots = historyEntries;
+        slotIds = rewardTypes;
+        names = giftNames;
+        itemKeys = discountCategories = giftCategories;
+        savedTable = viewClip;
+        savedValues = gridClip;
+        rowPositions = popupRect;
+        fieldTable = shopItemInfo;
+        m_iEventIds = shopItemIds;
+        pendingIds = entityTypeCounts;
+        pendingFlags = entityTypeUnlocked;
+        slotCount = entityTypeCount;
+        dataBuf = entityBuffer;
+        saveKeys = terrainBuffer;
+        keyBlob = configBuffer;
+        frameScale = entityPageSize;
+        textRow = popupStringId;
+        rotateBits = requestRetries;
+        couponIndex = checksumSeed;
+        iapItemCount = currencyCount;
+        soundOn = saveEnabled;
+        spinSelection = petStats;
         stateStack = new int[2];
         dirtyFlags = settingsChanged = sectionDirty;
         fileNames = sectionNames;
@@ -28434,12 +28487,12 @@ public final class GameEngine extends GLLib {
         viewRect = new int[4];
         clipRect = new int[4];
         frameRect = new int[4];
-        formatArgs = new String[4];
-        // Loader scripts, one row per screenMode: 0 the splash and intro sprites, 1 the menu
-        // sprites, 2 the game (sprites, sprite sets, tables, trees, save, quests, saved records,
-        // the scene), each ending with step 5, the switch to the requested state.
-        script = new int[][] {{1, 2, 5}, {1, 2, 5}, {1, 2, 4, 13, 14, 6, 12, 7, 8, 10, 11, 9, 15, 16, 3, 5}};
-        keepIds = s_setsToCache = new int[0];
+        tokenArgs = formatParams = formatArgs = slotLabels;
+        // Loader scripts, one row per screenMode (part 2's static block): 0 the start (sprites,
+        // tables, trees, save, saved records), 1 the menu sprites, 2 the game (sprites, sprite sets,
+        // the scene, quests), each ending with step 5, the switch to the requested state.
+        script = menuLayouts;
+        keepIds = s_setsToCache = menuIconIds;
         s_questsClosed = new int[80];
         comboActive = new int[30];
         comboDelay = new int[30];
@@ -28450,23 +28503,25 @@ public final class GameEngine extends GLLib {
         floatText = new String[30];
         floatPainter = new SpriteMap[30];
         floatColor = new int[30];
-        achievTypeQueue = new int[5];
-        achievBitQueue = new int[5];
+        achievTypeQueue = weekDays;
+        achievBitQueue = weekValues;
         // initSlot lists the active quests in eventSlots, the scene state saves them as activeIds.
-        m_iEventSlots = eventSlots = activeIds;
-        eventProgress = new int[activeIds.length];
+        m_iEventSlots = eventSlots = activeQuestIds = activeIds;
+        activeQuestValues = eventProgress = new int[activeIds.length];
+        waitingQuests = activeTriggers;
+        rewardQueue = pendingIds2;
         // The item lists that addItem fills (up to 60 entries), the ten scrolling message slots,
         // the three frames and the three update flags of the main view.
         cellCodes = new int[60];
         effectArgA = new int[60];
         effectArgB = new int[60];
         effectArgC = new int[60];
-        eventMessages = new String[10];
-        m_iEventMessagePointer = new int[10];
-        m_iEventSlotDelta = new int[10];
-        m_iEventSlotPos = new int[10];
-        m_iSlotWidth = new int[10];
-        m_bEventMiniBox = new int[10];
+        entryNames = eventMessages = new String[10];
+        entryTimer = m_iEventMessagePointer = new int[10];
+        entryHold = m_iEventSlotDelta = new int[10];
+        entryOffset = m_iEventSlotPos = new int[10];
+        entryWidth = m_iSlotWidth = new int[10];
+        entryLife = m_bEventMiniBox = new int[10];
         dirtyFlags2 = new boolean[3];
         frameVisible = new boolean[3];
         updateEvents = new boolean[3];
@@ -28982,7 +29037,7 @@ public final class GameEngine extends GLLib {
 
     /** Adds a new player (a group with its result entry) to both save trees of the loader. */
     private static void createPlayerTree() {
-        primaryTree = s_primaryTree;
+        dataRoot = primaryTree = s_primaryTree;
         secondaryTree = s_secondaryTree;
         createTreeEntry();
     }
@@ -28992,14 +29047,14 @@ public final class GameEngine extends GLLib {
         return getCurrentTreeNode();
     }
 
-    /** The save tree's root, whose children are the players' groups. */
+    /** The current player's tree, whose children are its groups (findMenuItem's path). */
     private static ChunkNode getWorldRoot() {
-        return primaryTree;
+        return getCurrentTree();
     }
 
-    /** The tree of part 3's columns: the current player's group. */
+    /** The tree of part 3's columns: the current player's groups. */
     private static ChunkNode getColumnsNode() {
-        return dataRoot;
+        return getCurrentTree();
     }
 
     /** Where part 3's schedule entries go. */
@@ -29419,59 +29474,19 @@ public final class GameEngine extends GLLib {
 
     // ---- The play loop's queues ----
 
-    /**
-     * Advances the active quests: each waiting event whose step condition is met moves on, and
-     * the quest timers count down (trigger 1 when one runs out).
-     */
+    /** Advances the active quests and counts their timers down. */
     private static void updateEvents() {
-        for (int q = 0; q < activeCount; q++) {
-            int id = activeIds[q];
-            for (int k = 0; k < eventState[id].length; k++) {
-                if (eventState[id][k][1] == 1 && checkEventCondition(id, k)) {
-                    advanceEvent(id, k);
-                }
-            }
-            if (eventTimers[q] > 0) {
-                eventTimers[q] -= frameDelta;
-                if (eventTimers[q] <= 0) {
-                    fireTriggers(1, id, -1, -1);
-                }
-            }
-        }
+        updateQuests();
     }
 
-    /**
-     * Brings waiting quests (activeTriggers, -1 marks a free entry) into play while fewer than
-     * three are active.
-     */
+    /** Brings waiting quests into play while fewer than three are active. */
     private static void fillTimerSlots() {
-        while (activeTriggerCount > 0 && activeCount < activeIds.length) {
-            int questId = -1;
-            for (int i = 0; i < activeTriggers.length; i++) {
-                if (activeTriggers[i] != -1) {
-                    questId = activeTriggers[i];
-                    activeTriggers[i] = -1;
-                    break;
-                }
-            }
-            activeTriggerCount--;
-            if (questId >= 0) {
-                queueEvent(35, false);
-                initSlot(questId);
-                refreshSelectedItems();
-            }
-        }
+        startQueuedQuests();
     }
 
     /** Takes the oldest finished quest with a reward; pendingCount must be above zero. */
     private static int getPendingSlot2() {
-        int first = pendingIds2[0];
-        for (int i = 0; i < pendingCount - 1; i++) {
-            pendingIds2[i] = pendingIds2[i + 1];
-        }
-        pendingCount--;
-        pendingIds2[pendingCount] = -1;
-        return first;
+        return popRewardQuest();
     }
 
     /** Number of gifts received and not handled yet. */
@@ -30019,7 +30034,7 @@ public final class GameEngine extends GLLib {
 
     /** The effect list is emptied. */
     private static void resetEffects() {
-        effectCount = 0;
+        itemCount = 0;
     }
 
     /** The trees' labels and layout are worked out again for the current player. */
