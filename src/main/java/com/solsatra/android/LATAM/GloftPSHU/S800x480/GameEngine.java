@@ -14797,7 +14797,7 @@ public final class GameEngine extends GLLib {
 
     savedLevelA = cameraX;
     savedLevelB = cameraY;
-    savedLevelC = cameraState;
+    savedLevelC = actionState;
     setViewRect(0, 0, 2800, getScreenHeight());
     canvas.posX = 1600;
     int x = canvas.posX - 160;
@@ -16692,8 +16692,8 @@ public final class GameEngine extends GLLib {
         }
         // Stage counters are zeroed before changeState(0) so the new state starts from a clean
         // count.
-        stageCounter = 0;
-        stageTicks = 0;
+        purchaseCount = 0;
+        selectedIndex = 0;
         changeState(0);
     }
 
@@ -18424,7 +18424,7 @@ public final class GameEngine extends GLLib {
 
 				if (finished)
 				{
-					questInfo = cellFlags = s_questInfo;
+					levelInfo = questInfo = cellFlags = s_questInfo;
 					questStages = eventState = s_questEvents;
 					questStageSteps = eventData = s_iEventData;
 					endNodes = s_questTriggers;
@@ -18733,7 +18733,7 @@ public final class GameEngine extends GLLib {
                         int targetPercent;
                         int step;
                         if (needsReload) {
-                            setLayerFlag(4, 12, hasAnyReward() && rewardTimer > 0L);
+                            setLayerFlag(4, 12, hasAnyReward() && availableUntil > 0L);
                             needsReload = false;
                         }
                         if (hasSpecial(4, 12) && !blinkSuppressed) {
@@ -27039,18 +27039,19 @@ public final class GameEngine extends GLLib {
 					if (billingLockEndTime < 0L) {
 						billingLockEndTime = 0L;
 					}
+					availableUntil = billingLockEndTime;
 
 					// A cooldown that starts from zero clears adShown.
-					if (billingLockEndTime != 0L && billingLockTimeLeft == 0L) {
+					if (billingLockEndTime != 0L && elapsedMs == 0L) {
 						adShown = false;
 					}
 
 					// True only when the cooldown moves between zero and non-zero, in either
 					// direction; otherwise it takes hasCooldown, which is false.
-					billingExpired = (billingLockTimeLeft == 0L || billingLockEndTime == 0L)
-							&& billingLockTimeLeft != billingLockEndTime ? true : hasCooldown;
+					billingExpired = (elapsedMs == 0L || billingLockEndTime == 0L)
+							&& elapsedMs != billingLockEndTime ? true : hasCooldown;
 
-					billingLockTimeLeft = billingLockEndTime;
+					elapsedMs = billingLockEndTime;
 
 					if (billingExpired) {
 						shouldSavePurchases = true;
@@ -28471,7 +28472,6 @@ public final class GameEngine extends GLLib {
         slotCount = entityTypeCount;
         dataBuf = entityBuffer;
         saveKeys = terrainBuffer;
-        keyBlob = configBuffer;
         frameScale = entityPageSize;
         textRow = popupStringId;
         rotateBits = requestRetries;
@@ -28479,6 +28479,7 @@ public final class GameEngine extends GLLib {
         iapItemCount = currencyCount;
         soundOn = saveEnabled;
         spinSelection = petStats;
+        eventRegisters = eventTimers;
         stateStack = new int[2];
         dirtyFlags = settingsChanged = sectionDirty;
         fileNames = sectionNames;
