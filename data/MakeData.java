@@ -316,9 +316,11 @@ public class MakeData {
 			case "box": // box X Y W H A R G B: a filled rectangle (type 4)
 			case "grad": // grad X Y W H ON DIR A R G B A R G B: a gradient (type 5)
 			case "btn": // btn X Y W H SPRITE FRAME PRESSED-FRAME VISIBLE CODE FONT: a button (type 6)
-			case "clip": { // clip X Y W H: the clip of the cells after it (type 7)
-				int[] v = new int[t.length - 1];
-				for (int k = 1; k < t.length; k++) v[k - 1] = num(t[k]);
+			case "clip": { // clip X Y W H: the clip of the cells after it (type 7); any of them may end with K=V, field K set to V
+				List<String> plain = new ArrayList<>(), set2 = new ArrayList<>();
+				for (int k = 1; k < t.length; k++) (t[k].contains("=") ? set2 : plain).add(t[k]);
+				int[] v = new int[plain.size()];
+				for (int k = 0; k < v.length; k++) v[k] = num(plain.get(k));
 				int[] c = new int[25];
 				c[0] = java.util.Arrays.asList("- spr txt - box grad btn clip".split(" ")).indexOf(t[0]);
 				c[2] = v[0];
@@ -336,6 +338,7 @@ public class MakeData {
 					break;
 				default: set.accept(6, v[2]); set.accept(7, v[3]);
 				}
+				for (String kv : set2) set.accept(num(kv.split("=")[0]), num(kv.split("=")[1]));
 				rows.add(c);
 				break;
 			}
