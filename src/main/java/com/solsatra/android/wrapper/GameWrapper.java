@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.solsatra.android.LATAM.GloftPSHU.AppLanguageSettings;
+
 import java.io.ObjectInputStream;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -70,6 +72,7 @@ public final class GameWrapper {
     /** Saves the game's language, which the running-app warning then speaks. */
     public static void setLanguage(String language) {
         setPreference("save_game_language", language, activity.getPackageName());
+        AppLanguageSettings.setLanguage(language);
     }
 
     public static int getDefaultShareAge(boolean unused) {
