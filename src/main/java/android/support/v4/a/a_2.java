@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.solsatra.android.LATAM.GloftPSHU.R;
 import com.solsatra.android.wrapper.GameWrapper;
+import com.solsatra.android2d.iap.billings.BillingManager;
+import com.solsatra.android2d.iap.billings.sms.SMSBilling;
+import com.solsatra.android2d.iap.utils.IapUtils;
 import com.solsatra.android2d.socialnetwork.GraphTarget;
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
 
-/** Device and account helpers: the device id, the app's default preferences, the Facebook account. */
+/** Device and account helpers: the device id, the app's default preferences, the billing of a billing type, the Facebook account. */
 public final class a_2 {
     private a_2() {
     }
@@ -16,6 +20,14 @@ public final class a_2 {
     /** The device id (Android's ANDROID_ID). */
     public static String c() {
         return Settings.Secure.getString(GameWrapper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The billing of a billing type name (a catalogue pack's type, kept in IAP slot 20); null for a type that no
+     * billing class handles.
+     */
+    public static BillingManager a(String type) {
+        return IapUtils.getConfigString(R.string.k_SMSBilling).equals(type) ? new SMSBilling() : null;
     }
 
     /** The app's default preferences. */

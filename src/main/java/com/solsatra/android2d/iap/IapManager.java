@@ -15,6 +15,7 @@ import com.solsatra.android.wrapper.GameWrapper;
 import com.solsatra.android2d.iap.billings.BillingManager;
 import com.solsatra.android2d.iap.billings.sms.SMSBilling;
 import com.solsatra.android2d.iap.carrier.CarrierConfig;
+import com.solsatra.android2d.iap.carrier.PurchaseFlags;
 import com.solsatra.android2d.iap.utils.CryptoUtil;
 import com.solsatra.android2d.iap.utils.HttpRequest;
 import com.solsatra.android2d.iap.utils.IapCatalogHolder;
@@ -297,7 +298,9 @@ public final class IapManager implements IapEvents {
 			GameBridge.setLimitCode(request.getResponseField("code"));
 			lastResponseMessage = request.getResponseField("message");
 			request.getResponseField("next_transaction_time");
-			request.getResponseField("seconds_before_next_transaction");
+			cooldownBase = 1000L * IapUtils.parseAmount(request
+					.getResponseField("seconds_before_next_transaction"));
+			startElapsedTime = SystemClock.elapsedRealtime();
 			result = request.getResponseCode();
 		}
 
@@ -350,6 +353,22 @@ public final class IapManager implements IapEvents {
 
 	}
 
+	/**
+	 * Marks the pack that the shop shows as chosen, before its purchase starts.
+	 */
+	public static void selectItem(int index, String key) {
+		instance.selectedIndex = index;
+		instance.selectedItemKey = key;
+	}
+
+	/**
+	 * State 4: the SIM can't tell the carrier, so the player chooses country and operator. OK
+	 * loads the shop (10); Cancel or back ends in 11 with -13.
+	 */
+	public static void requestRegion() {
+		PurchaseFlags.showDialog();
+	}
+
 	public static void initialize(Activity activity, boolean wapEnabled,
 			String gameCodeValue, boolean smsEnabled, boolean ccEnabled,
 			int billingMode, boolean smsTestOnOffline, String paramSms,
@@ -378,8 +397,8 @@ public final class IapManager implements IapEvents {
 			// If reading or decrypting fails part way, decodedKeys keeps only the entries added so
 			// far. getDecodedKey then returns null for the rest.
 			decodedKeys = new JSONObject();
-			String b64Keys = new String(IapUtils.readFile(
-					IapUtils.getConfigString(R.string.k_IAPKeysFile), true));
+			String b64Keys = new String(IapUtils.readAsset(
+					IapUtils.getConfigString(R.string.k_IAPKeysFile)));
 
 			// The key file is encrypted as a whole and each entry again on its own
 			JSONObject obj = new JSONObject(CryptoUtil.decrypt(b64Keys,
@@ -406,7 +425,7 @@ public final class IapManager implements IapEvents {
 		instance.dynamicFeedUrl = IapUtils
 				.getJadProperty(IapUtils.getConfigString(R.string.k_getJADDynamicFeedURL));
 		instance.deviceId = IapUtils.getDeviceId();
-		instance.operatorId = IapUtils.getOperatorId();
+		instance.operatorId = RequestConfig.getCarrierCode();
 		instance.userToken = loadUserToken();
 		// The token is generated once and persisted, so the same value survives restarts until a
 		// purchase completes.
@@ -743,18 +762,18 @@ public final class IapManager implements IapEvents {
 	public static void showPermissionDialog(String permission) {
 		String message = "";
 		if (permission.equals("android.permission.SEND_SMS")) {
-			message = "" + IapUtils.getLocalizedString(R.string.GP_DENY_SMS);
+			message = "" + IapUtils.getConfigString(R.string.GP_DENY_SMS);
 			message = message + "\n"
-					+ IapUtils.getLocalizedString(R.string.GP_DESCRIPTION_CONTINUE);
+					+ IapUtils.getConfigString(R.string.GP_DESCRIPTION_CONTINUE);
 		}
 
 		AlertDialog dialog = (new AlertDialog.Builder(
 				IapUtils.getContext()))
 				.setNegativeButton(
-						IapUtils.getLocalizedString(R.string.GP_SETTING), new SettingsClickListener())
+						IapUtils.getConfigString(R.string.GP_SETTING), new SettingsClickListener())
 				.setPositiveButton(
-						IapUtils.getLocalizedString(R.string.GP_CONTINUE), new ContinueClickListener())
-				.setTitle(IapUtils.getLocalizedString(R.string.GP_DENIED))
+						IapUtils.getConfigString(R.string.GP_CONTINUE), new ContinueClickListener())
+				.setTitle(IapUtils.getConfigString(R.string.GP_DENIED))
 				.setMessage(message).create();
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -1170,12 +1189,12 @@ public final class IapManager implements IapEvents {
 		}
 
 		if (result != 7) {
-			billing.startPurchase(billing.getPurchaseData());
+			billing.startPurchase(billing.readConfig());
 		} else {
 			setResult(1);
 			instance.activity.runOnUiThread(new BillingDialogTask(
 					billing));
-			instance.activity.runOnUiThread(new BillingRefreshTask());
+			instance.activity.runOnUiThread(new DialogRefreshTask());
 		}
 
 	}
@@ -1328,7 +1347,7 @@ public final class IapManager implements IapEvents {
 						true);
 				request.get(IapUtils.getConfigString(R.string.k_HKURL));
 
-				while (!request.isFinished()) {
+				while (!request.isCompleted()) {
 					try {
 						Thread.sleep(20L);
 					} catch (Exception e) {

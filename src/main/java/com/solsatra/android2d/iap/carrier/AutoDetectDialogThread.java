@@ -22,13 +22,13 @@ final class AutoDetectDialogThread extends Thread
 
 		PurchaseFlags.dialog = new Dialog(IapManager.getActivity());
 		PurchaseFlags.dialog.setContentView(R.layout.iap_layout_autodetect_country);
-		PurchaseFlags.dialog.setTitle(IapUtils.getLocalizedString(R.string.cs_title));
+		PurchaseFlags.dialog.setTitle(IapUtils.getConfigString(R.string.cs_title));
 		// Not cancelable, so only OK, Cancel and the back key close it, and each of those clears
 		// dialogOpen.
 		PurchaseFlags.dialog.setCancelable(false);
 
-		((TextView)PurchaseFlags.dialog.findViewById(R.id.tvCountry)).setText(IapUtils.getLocalizedString(R.string.cs_label_country));
-		((TextView)PurchaseFlags.dialog.findViewById(R.id.tvOperator)).setText(IapUtils.getLocalizedString(R.string.cs_label_operator));
+		((TextView)PurchaseFlags.dialog.findViewById(R.id.tvCountry)).setText(IapUtils.getConfigString(R.string.cs_label_country));
+		((TextView)PurchaseFlags.dialog.findViewById(R.id.tvOperator)).setText(IapUtils.getConfigString(R.string.cs_label_operator));
 
 		PurchaseFlags.countrySpinner = (Spinner)PurchaseFlags.dialog.findViewById(R.id.gdc_spin_autodetect_dialog_country);
 		PurchaseFlags.populateSpinner(PurchaseFlags.countrySpinner, PurchaseFlags.getCountryList());
@@ -46,10 +46,10 @@ final class AutoDetectDialogThread extends Thread
 		PurchaseFlags.operatorSpinner.setOnItemSelectedListener(new OperatorSelectListener(this));
 		
 		Button okButton = (Button)PurchaseFlags.dialog.findViewById(R.id.cs_btn_autodetect_country_ok);
-		okButton.setText(IapUtils.getLocalizedString(R.string.cs_btn_ok));
+		okButton.setText(IapUtils.getConfigString(R.string.cs_btn_ok));
 		okButton.setOnClickListener(new OkClickListener(this));
 		Button cancelButton = (Button)PurchaseFlags.dialog.findViewById(R.id.cs_btn_autodetect_country_cancel);
-		cancelButton.setText(IapUtils.getLocalizedString(R.string.cs_btn_cancel));
+		cancelButton.setText(IapUtils.getConfigString(R.string.cs_btn_cancel));
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 		// BackKeyListener consumes every key while the dialog is open.
 		PurchaseFlags.dialog.setOnKeyListener(new BackKeyListener(this));

@@ -19,7 +19,7 @@ public final class MessageFormatter {
 	 */
 	public static void loadMessages(boolean useSelectedProfile) {
 		byte[] data;
-		if ((data = IapUtils.readAsset(IapManager.getDecodedKey(IapUtils.getRawString(R.string.k_EmbeddedFlowTextPath)))) != null) {
+		if ((data = IapUtils.readAsset(IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_EmbeddedFlowTextPath)))) != null) {
 			String[] lines;
 			if ((lines = new String(data).split("\n")) != null) {
 				for (int i = 0; i < lines.length; ++i) {
@@ -45,7 +45,7 @@ public final class MessageFormatter {
 	}
 
 	public static String getMessage(Profile profile, int text_id) {
-		return getMessage(profile, text_id, IapUtils.getRawString(R.string.k_ItemCash));
+		return getMessage(profile, text_id, IapUtils.getConfigString(R.string.k_ItemCash));
 	}
 
 	public static String getMessage(Profile profile, int text_id, String itemId) {

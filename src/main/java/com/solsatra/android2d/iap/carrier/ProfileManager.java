@@ -51,10 +51,10 @@ public final class ProfileManager {
 
 			try {
 				byte[] data;
-				if ((data = IapUtils.readAsset(IapManager.getDecodedKey(IapUtils.getRawString(R.string.k_EmbeddedProfilesPath)))) != null) {
-					IapUtils.logResource(IapManager.getDecodedKey(IapUtils.getRawString(R.string.k_EmbeddedProfilesPath)));
+				if ((data = IapUtils.readAsset(IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_EmbeddedProfilesPath)))) != null) {
+					IapUtils.logResource(IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_EmbeddedProfilesPath)));
 					byte[] decrypted;
-					if ((decrypted = CryptoUtil.decrypt(data, IapManager.getDecodedKey(IapUtils.getRawString(R.string.k_kdefaultKey)))) != null) {
+					if ((decrypted = CryptoUtil.decrypt(data, IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_kdefaultKey)))) != null) {
 						String content;
 						if (!(content = new String(decrypted)).equals("")) {
 							String[] lines = content.split("\n");

@@ -41,7 +41,7 @@ public final class TncText {
 	 */
 	public static void loadTnc() {
 		byte[] data;
-		if ((data = IapUtils.readAsset(IapManager.getDecodedKey(IapUtils.getRawString(R.string.k_EmbeddedTNCPath)))) != null) {
+		if ((data = IapUtils.readAsset(IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_EmbeddedTNCPath)))) != null) {
 			String content;
 			if (!(content = new String(data)).equals("")) {
 				String[] lines = content.split("\n");

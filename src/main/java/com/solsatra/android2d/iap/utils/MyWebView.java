@@ -107,7 +107,7 @@ public class MyWebView extends Activity
 	{
 		// No sent or delivery intents are passed, so nothing here confirms the message went out.
 		android.telephony.SmsManager.getDefault().sendTextMessage(smsAddress, null, smsText, null, null);
-		PrefsStore.storePurchaseId(urlParams.get(IapUtils.getResourceString(R.string.k_headerVBGamerPurchaseID)));
+		PrefsStore.storePurchaseId(urlParams.get(IapUtils.getConfigString(R.string.k_headerVBGamerPurchaseID)));
 
 		System.currentTimeMillis();
 		

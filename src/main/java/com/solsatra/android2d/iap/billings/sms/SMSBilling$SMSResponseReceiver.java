@@ -55,7 +55,7 @@ public final class SMSBilling$SMSResponseReceiver
         IapUtils.setContext(context);
       }
       IapManager.getState();
-      if ((!PrefsStore.isPurchasePending()) || (PrefsStore.isPurchaseHandled())) {
+      if ((!PrefsStore.hasPendingPurchase()) || (PrefsStore.hasSmsPending())) {
         return;
       }
       if (IapManager.getState() != 12) {

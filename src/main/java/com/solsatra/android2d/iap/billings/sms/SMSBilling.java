@@ -1,5 +1,6 @@
 package com.solsatra.android2d.iap.billings.sms;
 
+import com.solsatra.android.LATAM.GloftPSHU.Base32Encoder;
 import com.solsatra.android.LATAM.GloftPSHU.R;
 import com.solsatra.android.wrapper.GameWrapper;
 import com.solsatra.android2d.iap.IapEvents;
@@ -11,7 +12,6 @@ import com.solsatra.android2d.iap.utils.HttpRequest;
 import com.solsatra.android2d.iap.utils.IapUtils;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 import com.solsatra.android2d.iap.utils.RequestConfig;
-import com.solsatra.android2d.iap.utils.TextEncoder;
 
 import java.util.Locale;
 
@@ -21,7 +21,7 @@ public final class SMSBilling extends BillingManager
   
   public SMSBilling()
   {
-    this.billingName = IapUtils.getString(R.string.k_SMSBilling);
+    this.billingName = IapUtils.getConfigString(R.string.k_SMSBilling);
     responseReceiver = new SMSBilling$SMSResponseReceiver(this);
   }
   
@@ -157,7 +157,7 @@ public final class SMSBilling extends BillingManager
     bits = bits + BitStringUtil.encodeField("000011", order);
     bits = bits + BitStringUtil.encodeField("000100", language);
     
-    bits = bits + BitStringUtil.encodeField("000101", IapUtils.getString(R.string.k_INAPPType));
+    bits = bits + BitStringUtil.encodeField("000101", IapUtils.getConfigString(R.string.k_INAPPType));
     bits = bits + BitStringUtil.encodeField("010000", contentId);
     if (!storedDeviceId.equals("0")) {
       bits = bits + BitStringUtil.encodeField("000111", storedDeviceId);
@@ -190,15 +190,15 @@ public final class SMSBilling extends BillingManager
       } while (length % 8 != 0);
     }
     byte[] data = BitStringUtil.toBytes(bits);
-    String keyText = IapManager.getDecodedKey(IapUtils.getString(R.string.k_kSMS));
+    String keyText = IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_kSMS));
     byte[] key = CryptoUtil.deriveKey(keyText);
     byte[] encrypted = CryptoUtil.encrypt(data, key);
     
-    TextEncoder encoder = new TextEncoder();
+    Base32Encoder encoder = new Base32Encoder();
     encodedOrder = "" + new String(encoder.encode(encrypted));
     
     appendMessage(keyword);
-    appendMessage(IapManager.getDecodedKey(IapUtils.getString(R.string.k_glorder)));
+    appendMessage(IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_glorder)));
     appendMessage(encodedOrder);
     
     this.orderMessage.trim();

@@ -33,8 +33,8 @@ final class SendSmsThread
         IapManager.setResultCode(-5);
         return;
       }
-      PendingIntent sentIntent = PendingIntent.getBroadcast(IapUtils.getContext(), 0, new Intent(IapUtils.getString(R.string.k_smsIntendName)), 0);
-      IapUtils.getContext().registerReceiver(new SmsSendResultReceiver(this.billing), new IntentFilter(IapUtils.getString(R.string.k_smsIntendName)));
+      PendingIntent sentIntent = PendingIntent.getBroadcast(IapUtils.getContext(), 0, new Intent(IapUtils.getConfigString(R.string.k_smsIntendName)), 0);
+      IapUtils.getContext().registerReceiver(new SmsSendResultReceiver(this.billing), new IntentFilter(IapUtils.getConfigString(R.string.k_smsIntendName)));
       SmsManager.getDefault().sendTextMessage(destination, null, this.billing.orderMessage, sentIntent, null);
       javax.microedition.midlet.c.ajk = 1;
     }
@@ -44,7 +44,7 @@ final class SendSmsThread
       if (SMSBilling.retryCount < 2)
       {
         if (SMSBilling.retryCount == 1) {
-          this.billing.orderMessage = this.billing.orderMessage.replace(IapManager.getDecodedKey(IapUtils.getString(R.string.k_glorder)) + " ", "");
+          this.billing.orderMessage = this.billing.orderMessage.replace(IapManager.getDecodedKey(IapUtils.getConfigString(R.string.k_glorder)) + " ", "");
         }
         this.billing.startSending();
         return;

@@ -2,6 +2,7 @@ package com.solsatra.android2d.iap.billings.sms;
 
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.utils.IapUtils;
+import com.solsatra.android2d.iap.utils.PrefsStore;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,7 +34,7 @@ final class SmsTimeoutTask
       IapUtils.getContext().unregisterReceiver(SMSBilling.responseReceiver);
     }
     catch (Exception e) {}
-    if ((!IapManager.receiverWasUnregistered) || (!IapUtils.isConfirmed())) {
+    if ((!IapManager.receiverWasUnregistered) || (!PrefsStore.hasSmsPending())) {
       IapManager.setResult(2);
     }
     IapManager.getState();
