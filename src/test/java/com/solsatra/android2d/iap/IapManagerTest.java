@@ -25,6 +25,8 @@ import com.solsatra.android2d.iap.utils.PrefsStore;
 
 import java.security.MessageDigest;
 
+import javax.microedition.midlet.IapStarter;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,10 +65,9 @@ public class IapManagerTest {
         IapManager.releaseSession();
     }
 
-    /** What IapStarter does when the game starts. */
+    /** IAP's start, as the MIDlet activity runs it. */
     private void initialize() {
-        IapManager.initialize(GameWrapper.getActivity(), false, null, false, false, 0, false, null, false, false,
-                false, false, 0, false, false, false, false, false, null, false);
+        new IapStarter().run();
     }
 
     private void setSim(String mccMnc) {
