@@ -21,6 +21,11 @@ public abstract class MIDlet {
     /** J2ME startApp: the activity calls it on every start and resume. */
     public abstract void cH();
 
+    /** J2ME: the MIDlet has ended; its activity finishes (and the launcher with it). */
+    public final void notifyDestroyed() {
+        c.aim.ry();
+    }
+
     public String getAppProperty(String key) {
         return c.b(GameWrapper.getContext(), key);
     }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -60,6 +61,8 @@ public class IapManagerTest {
         GameWrapper.handleLaunch(activity, "");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         setSim("334020");
+        // SmsManager outlives the test: an SMS sent before (another test's) is not this purchase's.
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         initialize();
         IapManager.reset();
         IapManager.releaseSession();

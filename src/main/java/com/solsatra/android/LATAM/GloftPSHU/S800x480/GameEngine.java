@@ -155,7 +155,7 @@ public final class GameEngine extends GLLib {
     private static int loadTotal;
     private static int[][] achievementRows3;
     /**
-     * Looked up by node.data[1] in drawItemSprite: column 1 is a sprites index and column 2 a
+     * Looked up by node.data[1] in drawLowerItem: column 1 is a sprites index and column 2 a
      * frame id.
      */
     private static int[][] achievementRows2;
@@ -4018,7 +4018,7 @@ public final class GameEngine extends GLLib {
      * Stores the byte sign-extended, so 0xFF becomes -1 in out[0]; returns the offset of the next
      * byte.
      */
-    private static int readByte(byte[] data, int offset, int[] out) {
+    private static int readByteValue(byte[] data, int offset, int[] out) {
         out[0] = data[offset];
         return offset + 1;
     }
@@ -4876,6 +4876,31 @@ public final class GameEngine extends GLLib {
             out[i >>> 2] |= (bytes[i] & 0xff) << ((i & 3) << 3);
         }
         return out;
+    }
+
+    /** XXTEA block decryption, in place: the inverse of teaEncrypt with the same key and n. */
+    private static int[] teaDecrypt(int[] v, int[] key, int n) {
+        int last = n - 1;
+        if (last > 0) {
+            if (key.length < 4) {
+                int[] padded = new int[4];
+                System.arraycopy(key, 0, padded, 0, key.length);
+                key = padded;
+            }
+            int rounds = 52 / n + 6;
+            int sum = rounds * -1640531527;
+            int next = v[0];
+            while (rounds-- > 0) {
+                int e = sum >>> 2 & 3;
+                // From the last word down; word p's right neighbour is already decrypted this round.
+                for (int p = last; p >= 0; p--) {
+                    int acc = v[p > 0 ? p - 1 : last];
+                    next = v[p] -= (key[p & 3 ^ e] ^ acc) + (sum ^ next) ^ (acc >>> 5 ^ next << 2) + (next >>> 3 ^ acc << 4);
+                }
+                sum += 1640531527;
+            }
+        }
+        return v;
     }
 
     // XXTEA block encryption, in place
@@ -9545,12 +9570,12 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Draws the item picked by node.data[1] at the frame position of cell frameIdx. With outline
+     * Draws the lower item picked by node.data[1] at the frame position of cell frameIdx. With outline
      * set it draws into buffers 2 and 1, each shifted by that buffer's origin from frameRects.
      * Otherwise it draws straight to GLLib.graphics relative to the camera, between the two scene
      * buffer calls.
      */
-    private static void drawItemSprite(int atlasIdx, int frameIdx, ChunkNode node, boolean outline) {
+    private static void drawLowerItem(int atlasIdx, int frameIdx, ChunkNode node, boolean outline) {
         int animIdx = node.data[1];
         int spriteIdx = achievementRows2[animIdx][1];
         int frameId = achievementRows2[animIdx][2];
@@ -10897,7 +10922,7 @@ public final class GameEngine extends GLLib {
 						playerSprite = new Sprite(sprites[270], 0, 0);
 
 					playerSprite.setSequence(0, -1);
-					if (GloftPSHU.instance.isIapEnabled() && GLLib.hasNetwork()) {
+					if (GloftPSHU.engine.isIapEnabled() && GLLib.hasNetwork()) {
 						int[] content = getCurrentTree().data;
 					}
 				}
@@ -10978,7 +11003,7 @@ public final class GameEngine extends GLLib {
 							}
 						}
 
-						if (GloftPSHU.instance.isIapEnabled())
+						if (GloftPSHU.engine.isIapEnabled())
 							updateIap();
 
 						fadeTarget += frameDelta;
@@ -11461,7 +11486,7 @@ public final class GameEngine extends GLLib {
 					}
 					// Nothing else is drawn while an overlay is shown.
 					if (!isOverlayShown()) {
-						GloftPSHU.instance.isIapEnabled();
+						GloftPSHU.engine.isIapEnabled();
 
 						if (demoMode) {
 							if (demoMode)
@@ -13520,7 +13545,7 @@ public final class GameEngine extends GLLib {
         // ---- Language ----
         if (!hasConfig) {
             log("LANGUAGE: No language found in config, getting from device");
-            language = getDefaultLanguage();
+            language = getInitialLanguage();
             log("LANGUAGE: Autodetected language:" + language);
             savedMac = macHash;
         }
@@ -13883,7 +13908,7 @@ public final class GameEngine extends GLLib {
                 loadPetStatus();
                 loadInventory();
                 loadPlayerData();
-                loadRecords();
+                loadElementPending();
                 loadTimers();
                 loadAchievements();
 
@@ -22527,6 +22552,17 @@ public final class GameEngine extends GLLib {
         }
     }
 
+    /** Deletes the records of player slot n (n = -1: the save sections, CONFIG among them). */
+    private static void deleteFiles(int n) {
+        String[] names = n < 0 ? fileNames : new String[]{"PETSTATUS", "PETINVENTORY", "PETCOLLECTIONS", "PETSTORAGE", "DATE", "PETACHIVEMENTS"};
+        for (int i = 0; i < names.length; i++) {
+            try {
+                javax.microedition.d.a_2.eo(n < 0 ? names[i] : names[i] + n);
+            } catch (Exception e) {
+            }
+        }
+    }
+
     // Waits up to 1.5 s for a running save to finish, then takes the lock.
     private static void waitForSaveLock() {
         long start = GLLib.getTimeMillis();
@@ -28995,6 +29031,25 @@ public final class GameEngine extends GLLib {
         drawCells(e, x, y);
     }
 
+    /** Draws cell c of layer r at its place (the splash's logos, the loading screen's picture). */
+    private static void drawImage(int r, int c) {
+        drawObject(r, c, 0, 0);
+    }
+
+    /** Draws the tiles of scene layer i that scrolled into view into its buffer; drawLayer shows it. */
+    static void unloadImage(int i) {
+        Sprite.drawSpriteLayer(null, 0, 0, i);
+    }
+
+    /** The sounds that play stop while the IAP screens are up; resumeAudio goes on with them. */
+    private static void pauseAudio() {
+        Sprite.pauseChannels(0);
+    }
+
+    private static void resumeAudio() {
+        Sprite.resumeChannels(0);
+    }
+
     /** Draws cell c of layer r at offset (dx, dy). */
     private static void drawElement(int r, int c, int dx, int dy) {
         drawObject(r, c, dx, dy);
@@ -29911,9 +29966,9 @@ public final class GameEngine extends GLLib {
         IapManager.startNetworkTask();
     }
 
-    /** Starts buying item of category through IapManager's purchase flow. */
+    /** Starts buying item of category through IapManager's purchase flow (its confirmation first where the billing asks for one). */
     private static void purchaseItem(int item, String category) {
-        IapManager.startPurchaseThread(item, category, GLLib.getTimeMillis());
+        IapManager.startPurchase(item, category, GLLib.getTimeMillis());
     }
 
     void requestPurchase(int item, String category) {
@@ -29926,12 +29981,12 @@ public final class GameEngine extends GLLib {
     }
 
     /** A purchase started on an 800x480 build: the game stops until it ends. */
-    static void onPurchaseStart() {
+    public static void onPurchaseStart() {
         suspendGame();
     }
 
     /** The catalogue was reloaded: prices shown are refreshed. */
-    static void onShopReset() {
+    public static void onShopReset() {
         loadItemPrices();
     }
 

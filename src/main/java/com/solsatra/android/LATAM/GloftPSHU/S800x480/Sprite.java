@@ -1841,6 +1841,24 @@ public final class Sprite implements Runnable {
         }
     }
 
+    /** Pauses the channels that play (command 5: fade out over delay, the player kept). */
+    static void pauseChannels(int delay) {
+        for (int ch = 0; enabled && ch < CHANNEL_COUNT; ch++) {
+            if (channelState[ch] == 2) {
+                enqueueSimple(ch, 5, -1, delay);
+            }
+        }
+    }
+
+    /** Starts the paused channels again (command 6: back to their volume over delay). */
+    static void resumeChannels(int delay) {
+        for (int ch = 0; enabled && ch < CHANNEL_COUNT; ch++) {
+            if (channelState[ch] == 3) {
+                enqueueSimple(ch, 6, -1, delay);
+            }
+        }
+    }
+
     /**
      * Stops every sound with a 500-unit fade.
      */

@@ -161,7 +161,7 @@ public class GLLibTest {
         assertEquals(15, GLLib.writeLong(b, at, -3L));
         assertEquals(0x78, b[3]);
         assertEquals(255, GLLib.readByte(b, 0));
-        assertEquals(0xFFFE, GLLib.readShort(b, 1));
+        assertEquals(-2, GLLib.readShort(b, 1));
         assertEquals(0x12345678, GLLib.readInt(b, 3));
         assertEquals(-3L, GLLib.readLong(b, 7));
     }
