@@ -1653,8 +1653,8 @@ public final class GameEngine extends GLLib {
 	private static boolean stateChangePending;
 	public static int gameState;
 	private static int previousGameState;
-	private static boolean sendStateInit;
-	private static boolean sendStateExit;
+	private static boolean sendStateInit = true;
+	private static boolean sendStateExit = true;
 	/**
 	 * While positive, each frame skips Sprite.updateChannels and counts down by one.
 	 */
@@ -29836,10 +29836,12 @@ public final class GameEngine extends GLLib {
         saveCounters();
     }
 
-    /** New profile data from the server: the stats and gifts it may carry are shown. */
+    /** New profile data from the server: in play (state 5), the HUD's counts and the items are shown anew. */
     private static void onProfileUpdated() {
-        updateStatsLabels();
-        refreshSelectedItems();
+        if (gameState == 5) {
+            updateStatsLabels();
+            refreshSelectedItems();
+        }
     }
 
     /** Requests of the network client not answered yet. */
