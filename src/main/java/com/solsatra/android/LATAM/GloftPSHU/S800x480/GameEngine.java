@@ -11140,6 +11140,9 @@ public final class GameEngine extends GLLib {
 						updateEvents();
 						updateEvents2();
 						updateView2();
+						// The open layers: their frame (event 2), the touch (event 5), then focus and rows.
+						releaseLayers();
+						processLayerInput();
 						updateFocus();
 						getMaxLayer();
 
@@ -29478,8 +29481,10 @@ public final class GameEngine extends GLLib {
 
     // ---- The game's pause, input and view ----
 
+    /** While paused, play shows the scene as it was when the pause began (the screen cache). */
     private static void setPausedState(boolean on) {
         paused = on;
+        setScreenCacheEnabled(on);
     }
 
     /** Stops the game under a screen that covers it until resumeGame. */
