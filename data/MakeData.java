@@ -280,6 +280,18 @@ public class MakeData {
 				spr.anims.add(a);
 				break;
 			}
+			case "markers": // markers N: the sprite's first N modules are anchor markers (before its frames)
+				for (int k = 0; k < num(t[1]); k++) spr.mod(2, 0, 0, 0, null);
+				break;
+			case "mark": // mark K X Y...: anchor points of kind K (marker module K) in the last frame
+			case "shift": { // shift X Y: moves the last frame's parts
+				int[][] f = spr.frames.remove(spr.frames.size() - 1);
+				List<int[]> parts = new ArrayList<>(java.util.Arrays.asList(f));
+				if (t[0].equals("shift")) for (int[] q : parts) { q[1] += num(t[1]); q[2] += num(t[2]); }
+				else for (int k = 2; k + 1 < t.length; k += 2) parts.add(new int[] { num(t[1]), num(t[k]), num(t[k + 1]) });
+				spr.frames.add(parts.toArray(new int[0][]));
+				break;
+			}
 			case "anims": // anims N: N anims, anim k showing frame k (or the last frame)
 				for (int k = 0; k < num(t[1]); k++) spr.anims.add(new int[][] { { Math.min(k, spr.frames.size() - 1), 4, 0, 0 } });
 				break;
