@@ -28583,11 +28583,12 @@ public final class GameEngine extends GLLib {
 
     /**
      * Input defaults. Touch is read through three bits next to the key bits of getVKeyMask: press
-     * (flagsMid), hold (flagsLow) and release (flagsHigh); the loading screen waits for a release.
+     * (flagsLow), hold (flagsMid, what drags the view and the lists) and release (flagsHigh); the
+     * loading screen waits for a release.
      */
     private static void initInput() {
-        flagsMid = touchPressedBit = 1 << 10;
-        flagsLow = touchHeldBit = 1 << 11;
+        flagsLow = touchPressedBit = 1 << 10;
+        flagsMid = touchHeldBit = 1 << 11;
         flagsHigh = touchReleasedBit = 1 << 12;
         s_waitKey = flagsHigh;
         resetInputState();
