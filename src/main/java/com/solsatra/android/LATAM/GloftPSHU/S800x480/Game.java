@@ -12,7 +12,7 @@ final class Game {
      */
     static final int bodySpriteBase = 120;
     static final int faceSpriteBase = 124;
-    static final int limbSpriteBase = 128;
+    static final int limbSpriteBase = 257;
     static final int headSpriteBase = 137;
     static final int tailSpriteBase = 243;
     static final int overlaySpriteBase = 250;
