@@ -67,7 +67,7 @@ public final class AppLanguageSettings {
         if (reInitProfile && !GameState.isInitingProfile) {
             if (GameState.profileInitStarted) {
                 GameState.profileReInitRequested = true;
-                Start.profileManager.reloadProfile();
+                GameState.profileManager.reloadProfile();
                 return;
             }
             new Thread(new ProfileInitializer()).start();
