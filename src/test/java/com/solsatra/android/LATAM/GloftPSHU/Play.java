@@ -123,8 +123,12 @@ public class Play {
         }
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Lets ms pass, frame by frame as on a device: the game's clock (System.currentTimeMillis) keeps the pace. */
+    private static void idle(int ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; ms > 0; ms -= FRAME_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, FRAME_MS)));
+            Thread.sleep(Math.max(0, end - ms + Math.min(ms, FRAME_MS) - System.currentTimeMillis()));
+        }
     }
 
     private View screen() {
