@@ -37,6 +37,12 @@ public class o {
         return current;
     }
 
+    /** J2ME vibrate: the phone vibrates for ms milliseconds. */
+    public boolean vibrate(int ms) {
+        ((android.os.Vibrator) c.aim.getSystemService(android.content.Context.VIBRATOR_SERVICE)).vibrate(ms);
+        return true;
+    }
+
     /** The game goes out of sight: the Canvas's frames stop and it gets hideNotify. */
     public void hide() {
         if (shown && current != null) {

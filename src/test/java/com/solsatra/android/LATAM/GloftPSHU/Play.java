@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import com.facebook.LoginActivity;
+import com.solsatra.android.LATAM.GloftPSHU.S800x480.GloftPSHU;
 
 import javax.microedition.b.o;
 import javax.microedition.midlet.c;
@@ -40,7 +42,8 @@ import standin.StandInServer;
 /**
  * The start command (README): launches StartGame, follows it to the game's activity, then plays a script of steps,
  * one a line: "wait N" (frames) or "wait Nms", "tap x y", "drag x1 y1 x2 y2" (game coordinates), "key NAME" (an
- * Android key such as BACK, DPAD_UP or 5), "back", "shot NAME" (a PNG of the game's view in the output folder).
+ * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "shot NAME" (a PNG
+ * of the game's view in the output folder).
  * After each step it prints the game's mode and screen and what was logged as an error.
  */
 @RunWith(GameTestRunner.class)
@@ -57,10 +60,7 @@ public class Play {
         File out = new File(System.getProperty("play.out", "target/play"));
         out.mkdirs();
         StandInServer.start();
-        StartGame launcher = Robolectric.buildActivity(StartGame.class).setup().get();
-        controller = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent)
-                .setup();
-        game = controller.get();
+        launch();
         report("start");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "src/test/play/start.txt")))) {
             String[] w = line.trim().split("\\s+");
@@ -92,6 +92,11 @@ public class Play {
                 idle(FRAME_MS);
                 game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 idle(FRAME_MS);
+            } else if (w[0].equals("restart")) {
+                // The game is left and started again, as the next start after the app was closed: its saves stay.
+                controller.pause().stop().destroy();
+                GloftPSHU.engine = GloftPSHU.game = GloftPSHU.gameEngine = null;
+                launch();
             } else if (w[0].equals("shot")) {
                 View view = screen();
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -104,8 +109,20 @@ public class Play {
             }
             answerSignIn();
             report(line.trim());
+            for (Intent opened; (opened = shadowOf(game).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(opened.getAction())) {
+                    System.out.println("play:   opened " + opened.getDataString());
+                }
+            }
         }
         StandInServer.stop();
+    }
+
+    private void launch() {
+        StartGame launcher = Robolectric.buildActivity(StartGame.class).setup().get();
+        controller = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent)
+                .setup();
+        game = controller.get();
     }
 
     /**
@@ -147,14 +164,19 @@ public class Play {
     private void report(String step) {
         System.out.println("play: " + step + " | mode " + engineField("gameState") + " screen "
                 + engineField("currentMode2") + (Boolean.TRUE.equals(engineField("crashed"))
-                        ? " | crashed: " + engineField("errorMessage") + " " + engineField("errorDetail") : ""));
+                        ? " | crashed: " + engineField("errorMessage") + " " + engineField("errorDetail") : "")
+                + (game.isFinishing() ? " | the game has ended" : ""));
+        // Errors, and the game loop's exceptions (an "EXCEPTION in ..." line and the two lines after it), once a step.
+        java.util.Set<String> errors = new java.util.LinkedHashSet<>();
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
-        for (; logsShown < logs.size(); logsShown++) {
+        for (int more = 0; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
-            if (item.type >= Log.ERROR) {
-                System.out.println("play:   error " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+            more = item.msg != null && item.msg.startsWith("EXCEPTION in") ? 3 : more;
+            if (item.type >= Log.ERROR || more-- > 0) {
+                errors.add("play:   error " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
             }
         }
+        errors.forEach(System.out::println);
     }
 
     /** A static field of GameEngine, or "?" while there is none. */

@@ -3110,10 +3110,13 @@ public final class GameEngine extends GLLib {
         handleGridNavigation(menuId, isKeyPressed(1), isKeyPressed(2), isKeyPressed(8), isKeyPressed(4));
     }
 
-    /** Switches the option menu to another page of entries. */
+    /**
+     * Switches the main menu to another page of entries: 0 the main entries, 1 the sound toggles,
+     * 4 (its Exit entry) the exit question, which is page 2 of showOptionMenu and handleMenuKey.
+     */
     private static void enterCategory(int tab) {
-        tabIndex = tab;
-        showOptionMenu(tab);
+        tabIndex = tab == 4 ? 2 : tab;
+        showOptionMenu(tabIndex);
     }
 
     /** Shows the pointer animation at a screen position while a tutorial step waits. */
@@ -21290,8 +21293,8 @@ public final class GameEngine extends GLLib {
                             case 1105:
                                 setMusicEnabled(true);
                                 replaceSlot(1105, 1104);
-                                // Played after music is re-enabled, so the sound can be heard.
-                                playSfx(300, false);
+                                // A vibration shows that vibration is on again.
+                                playSound(300);
                                 handled = false;
                                 break;
                             case 1106:
@@ -21575,8 +21578,8 @@ public final class GameEngine extends GLLib {
                                 break;
                         }
                         break;
-                    // Confirming sets resetConfirmed and schedules screen 5; the reset itself is
-                    // left to whatever reads that flag.
+                    // Confirming schedules screen 5 through the loading screen, which resets the
+                    // current slot when showHelp is set.
                     case 11:
                         switch (selectedOption) {
                             case -100:
@@ -21586,7 +21589,7 @@ public final class GameEngine extends GLLib {
                                 handled = false;
                                 break;
                             case 1:
-                                resetConfirmed = true;
+                                resetConfirmed = showHelp = true;
                                 setPendingScreen(5, true);
                                 break;
                             default:
@@ -25462,7 +25465,7 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Ids in the listed set first trigger sound 100, even when the flags then block the sound
+     * Ids in the listed set first vibrate for 100 ms, even when the flags then block the sound
      * itself. Option sounds need `buttonFlags[1]` and other sounds need `buttonFlags[0]`.
      */
     public static void playSfx(int i, boolean flag) {
@@ -25473,7 +25476,7 @@ public final class GameEngine extends GLLib {
         );
 
         if (z4) {
-            playSfx(100, false);
+            playSound(100);
         }
         boolean isOption = isOptionOn(i);
 
@@ -27169,6 +27172,7 @@ public final class GameEngine extends GLLib {
 			try {
 				super.resume();
 				resetSlotIds();
+				resetSlotFlags();
 				resetInputState();
 
 				resetButtonStates();
@@ -29402,6 +29406,13 @@ public final class GameEngine extends GLLib {
     /** Sound (0) and music (1) switches; the change is saved with CONFIG. */
     private static void setEnabledFlag(int i, boolean on) {
         setButtonFlag(i, on);
+    }
+
+    /** Vibrates for ms milliseconds while vibration (soundEnabled, CONFIG's s_bVibrationEnable) is on. */
+    private static void playSound(int ms) {
+        if (soundEnabled) {
+            javax.microedition.b.o.b(null).vibrate(ms);
+        }
     }
 
     private static void setMusicEnabled(boolean on) {
