@@ -2044,7 +2044,7 @@ public final class GameEngine extends GLLib {
 	/**
 	 * A value of -1 marks a free entry; checkTriggers fills the first free one.
 	 */
-    private static int[] activeTriggers = new int[3];
+    private static int[] activeTriggers = {-1, -1, -1};
     private static int activeTriggerCount = 0;
     private static int[] eventTimers = new int[3];
     private static boolean musicAllowed = true;
@@ -28842,8 +28842,8 @@ public final class GameEngine extends GLLib {
 
     /**
      * Resets layer r before a screen fills it: every cell gets its loaded values back from the
-     * base copy, its text and flags cleared, and the layer becomes the one whose item list addItem
-     * fills from the first slot.
+     * base copy, its text and flags cleared. The menu's item list stays (selectItem starts one), so
+     * a screen shown over a menu, such as the text pager, leaves the menu working.
      */
     private static void resetItems(int r) {
         for (int c = 0; c < cellData[r].length; c++) {
@@ -28851,15 +28851,12 @@ public final class GameEngine extends GLLib {
             cellText[r][c] = null;
             itemFlags[r][c] = 0;
         }
-        currentMap = r;
-        effectCount = 0;
-        firstSlot = 0;
     }
 
     /**
      * Makes cell c of layer r the first entry of the layer's item list and highlights it: the
      * list's cells are c and the following cells of the same type; two sprite cells just before c
-     * are the paging arrows.
+     * are the paging arrows. The list starts empty, for addItem to fill from its first slot.
      */
     private static void selectItem(int r, int c) {
         short[][] cells = cellData[r];
@@ -28880,6 +28877,8 @@ public final class GameEngine extends GLLib {
         leftItem = arrows ? c - 2 : -1;
         rightItem = arrows ? c - 1 : -1;
         currentMap = r;
+        effectCount = 0;
+        firstSlot = 0;
         listCount = count;
         selIsSpecial = false;
         slotIndexes = selectableIds = itemIndices;
