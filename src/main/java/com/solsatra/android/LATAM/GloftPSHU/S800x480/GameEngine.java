@@ -11143,10 +11143,12 @@ public final class GameEngine extends GLLib {
 						updateEvents();
 						updateEvents2();
 						updateView2();
-						// The open layers: their frame (event 2), the touch (event 5), then focus and rows.
+						// The open layers: their frame (event 2), the touch (event 5), then focus and rows; a message
+						// box whose layer has closed gives way to the next.
 						releaseLayers();
 						processLayerInput();
 						updateFocus();
+						pumpQueue();
 						getMaxLayer();
 
 						int flag12;
