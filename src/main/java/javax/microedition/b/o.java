@@ -43,11 +43,12 @@ public class o {
         return true;
     }
 
-    /** The game goes out of sight: the Canvas's frames stop and it gets hideNotify. */
+    /** The game goes out of sight: the Canvas's frames stop, it gets hideNotify, and its sound stops. */
     public void hide() {
         if (shown && current != null) {
             current.view.stop();
             current.hideNotify();
+            javax.microedition.c.c.stopAll();
         }
         shown = false;
     }

@@ -11,6 +11,9 @@ import android.media.PlaybackParams;
 public class c implements a_2, javax.microedition.c.a.b, javax.microedition.c.a.a_2 {
     public static final int CLOSED = 0, UNREALIZED = 100, PREFETCHED = 300, STARTED = 400;
 
+    /** The players that play: a hidden MIDlet's sound stops (stopAll). */
+    private static final java.util.Set<c> playing = new java.util.HashSet<c>();
+
     private final byte[] data;
     private MediaPlayer player;
     private int state = UNREALIZED;
@@ -53,6 +56,7 @@ public class c implements a_2, javax.microedition.c.a.b, javax.microedition.c.a.
                         mp.start();
                     } else {
                         state = PREFETCHED;
+                        playing.remove(c.this);
                     }
                 }
             });
@@ -66,6 +70,7 @@ public class c implements a_2, javax.microedition.c.a.b, javax.microedition.c.a.
         rt();
         if (state == PREFETCHED) {
             state = STARTED;
+            playing.add(this);
             loopsLeft = loops;
             if (player != null) {
                 player.start();
@@ -77,13 +82,22 @@ public class c implements a_2, javax.microedition.c.a.b, javax.microedition.c.a.
     public void stop() {
         if (state == STARTED) {
             state = PREFETCHED;
+            playing.remove(this);
             if (player != null) {
                 player.pause();
             }
         }
     }
 
+    /** Stops every player that plays, as J2ME does when the MIDlet goes out of sight. */
+    public static void stopAll() {
+        for (c player : new java.util.ArrayList<c>(playing)) {
+            player.stop();
+        }
+    }
+
     public void close() {
+        playing.remove(this);
         release();
         state = CLOSED;
     }

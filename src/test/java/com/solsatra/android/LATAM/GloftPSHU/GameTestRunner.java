@@ -29,7 +29,7 @@ public class GameTestRunner extends RobolectricTestRunner {
         InstrumentationConfiguration.Builder b =
                 new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
         // A name of no class, so that this configuration, and its sandbox, differ from plain Robolectric's.
-        b.doNotAcquireClass("javax.microedition.-GameTestRunner");
+        b.doNotAcquireClass("javax.microedition.-GameTestRunner" + sandboxName(method));
         return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
                 b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
                 b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
@@ -38,6 +38,11 @@ public class GameTestRunner extends RobolectricTestRunner {
                 return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
             }
         };
+    }
+
+    /** What sets a test's sandbox apart from the others': nothing, the tests share one. */
+    protected String sandboxName(FrameworkMethod method) {
+        return "";
     }
 
     @Override

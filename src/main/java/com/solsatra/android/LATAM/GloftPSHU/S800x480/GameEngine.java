@@ -29316,9 +29316,14 @@ public final class GameEngine extends GLLib {
         loadDateStamp();
     }
 
-    /** Reloads the newly selected player's storage record. */
+    /**
+     * Reloads the newly selected player's storage record and quests: those saved in its tree, or
+     * none for a new player (play then gives it its first quest).
+     */
     private static void reloadGroupData() {
         loadElementPending();
+        resetQuestData();
+        restoreQuestState();
     }
 
     /** Puts the quest state saved in the current tree back, once the quest tables exist. */
@@ -29347,10 +29352,13 @@ public final class GameEngine extends GLLib {
         resetDateStamp();
     }
 
-    /** No quest active, waiting, rewarded or shown. */
+    /**
+     * No quest active, waiting, rewarded or shown. As in a new game, the unused quest slots hold
+     * quest 0, since saveSceneState reads the state of each of the three.
+     */
     private static void resetQuestData() {
         for (int i = 0; i < activeIds.length; i++) {
-            activeIds[i] = -1;
+            activeIds[i] = 0;
             pendingIds2[i] = -1;
             activeTriggers[i] = -1;
             eventTimers[i] = 0;
