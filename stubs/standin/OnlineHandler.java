@@ -68,6 +68,7 @@ public final class OnlineHandler implements HttpHandler {
             passwords.putIfAbsent(credential, password);
             String token = UUID.randomUUID().toString();
             sessions.put(token, credential);
+            System.out.println("stand-in online: sign-in of " + credential);
             StandInServer.reply(exchange, 200, new JSONObject().put("access_token", token).put("credential", credential).toString());
             return;
         }
@@ -113,6 +114,7 @@ public final class OnlineHandler implements HttpHandler {
     private static void profile(HttpExchange exchange, String owner, Map<String, String> params) throws IOException, JSONException {
         JSONObject profile = profiles.get(owner);
         String field = params.get("field");
+        System.out.println("stand-in online: " + exchange.getRequestMethod() + " profile of " + owner + " " + (profile == null ? "(none)" : profile));
         switch (exchange.getRequestMethod()) {
             case "GET":
                 if (profile == null) {
@@ -160,6 +162,7 @@ public final class OnlineHandler implements HttpHandler {
             String[] nameValue = gift.trim().split(":");
             gifts.put(new JSONObject().put("name", nameValue[0]).put("value", Integer.parseInt(nameValue[1])));
         }
+        System.out.println("stand-in online: gift " + setting + " sent to " + credential);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JSONObject body = new JSONObject().put("message", "A gift from the game").put("gifts", gifts);
         return messages.put(new JSONObject().put("id", "gift" + giftsSent.size()).put("type", "gift").put("to", credential)

@@ -64,6 +64,7 @@ final class StandInGraph {
                 return error(803, "Some of the aliases you requested do not exist: " + id);
             }
             if (edge.isEmpty()) {
+                System.out.println("stand-in facebook: " + id + " is " + users.getJSONObject(id).optString("name"));
                 return answer(user(id, parameters.getString("fields")));
             } else if (edge.equals("friends")) {
                 if (!granted.contains("user_friends")) {

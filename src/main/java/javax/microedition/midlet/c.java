@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.solsatra.android.LATAM.GloftPSHU.R;
+import com.solsatra.android.LATAM.GloftPSHU.RunningAppDetector;
 import com.solsatra.android.wrapper.BuildFlags;
 import com.solsatra.android.wrapper.GameWrapper;
 
@@ -115,6 +116,7 @@ public class c extends BaseActivity {
         }
         overlaid = false;
         FacebookHelper.onResume();
+        RunningAppDetector.startDetection();
     }
 
     @Override

@@ -796,24 +796,10 @@ public class SocialNetwork_Facebook
     }
 
     /*
-     * The posts. Each needs publish_actions: without it the permission is asked for first and the post is kept
-     * pending, and onResume sends it once the dialog is back with the permission granted. If asking fails, the post
-     * is sent as it is, with the retry callback.
+     * The score post (the tests' post: no game code posts). It needs publish_actions: without it the permission is
+     * asked for first and the score is kept pending, and onResume sends it once the dialog is back with the permission
+     * granted. If asking fails, the score is sent as it is, with the retry callback.
      */
-
-    public static void postAchievement(String achievement)
-    {
-        if (askForPublishPermission())
-        {
-            pendingAchievement = achievement;
-            achievementPending = true;
-            return;
-        }
-        Bundle params = new Bundle();
-        params.putString("achievement", achievement);
-        new RequestAsyncTask(new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST,
-                hasPublishPermission() ? new AchievementPostCallback() : new AchievementRetryCallback())).execute();
-    }
 
     public static void postScore(int score)
     {
@@ -827,44 +813,6 @@ public class SocialNetwork_Facebook
         params.putInt("score", score);
         new RequestAsyncTask(new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST,
                 hasPublishPermission() ? new ScorePostCallback() : new ScoreRetryCallback())).execute();
-    }
-
-    /** Posts "<namespace>:<action>" of the user, with the achievement under the key ogKey. */
-    public static void postOgAction(String openGraphNamespace, String ogAction, String ogKey, String achievement)
-    {
-        if (askForPublishPermission())
-        {
-            pendingOgNamespace = openGraphNamespace;
-            pendingOgAction = ogAction;
-            pendingOgKey = ogKey;
-            pendingAchievement = achievement;
-            ogActionPending = true;
-            return;
-        }
-        Bundle params = new Bundle();
-        params.putString(ogKey, achievement);
-        new RequestAsyncTask(new Request(Session.getActiveSession(), getCurrentObject().id + "/" + openGraphNamespace
-                + ":" + ogAction, params, HttpMethod.POST,
-                hasPublishPermission() ? new OgActionPostCallback() : new OgActionRetryCallback())).execute();
-    }
-
-    public static void postFeed(String message, String link, String name, String caption, String description, String picture, String tags, String tagsExtra, String tagsLast)
-    {
-        if (askForPublishPermission())
-        {
-            pendingMessage = message;
-            pendingLink = link;
-            pendingName = name;
-            pendingCaption = caption;
-            pendingDescription = description;
-            pendingPicture = picture;
-            pendingTags = tags;
-            pendingTagsExtra = tagsExtra;
-            pendingTagsLast = tagsLast;
-            feedPending = true;
-            return;
-        }
-        postFeedStory(message, link, name, caption, description, picture, tags, tagsExtra, tagsLast);
     }
 
     /** Asks for publish_actions when it is missing. False when it is held, or when asking failed. */

@@ -20,6 +20,7 @@ import com.solsatra.android.wrapper.GameWrapper;
 import com.solsatra.android2d.igp.IGPScreenshot;
 import com.solsatra.android2d.igp.IgpManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import standin.StandInServer;
 /** Job 11: the IGP screen, the wrapper's buy screen for the chosen game, and the SMS it sends. */
 @RunWith(GameTestRunner.class)
 public class IgpPurchaseTest {
+
+    /** The stand-in server goes with the test (a test of another sandbox may start its own). */
+    @After
+    public void stopTheStandIn() {
+        StandInServer.stop();
+    }
 
     @Test
     public void choosingAGameOpensTheWrapperWithItsPriceAndBuyingSendsTheProfilesSmsButUnlocksNothing() throws Exception {

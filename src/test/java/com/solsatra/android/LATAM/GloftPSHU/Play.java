@@ -3,6 +3,10 @@ package com.solsatra.android.LATAM.GloftPSHU;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,16 +39,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import standin.StandInServer;
 
 /**
  * The start command (README): launches StartGame, follows it to the game's activity, then plays a script of steps,
  * one a line: "wait N" (frames) or "wait Nms", "tap x y", "drag x1 y1 x2 y2" (game coordinates), "key NAME" (an
- * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "shot NAME" (a PNG
- * of the game's view in the output folder).
- * After each step it prints the game's mode and screen and what was logged as an error.
+ * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "home" (the player
+ * leaves the game for the home screen and comes back), "dialog ok|cancel" (a button of the dialog in front), "shot NAME"
+ * (a PNG of the game's view in the output folder).
+ * After each step it plays Android's part for the activities the app starts, prints the game's mode and screen, what
+ * was logged as an error, and what changed of the alarms, the saved wrapper language and the process (the script
+ * stops when the app ends its process).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +63,8 @@ public class Play {
     private ActivityController<c> controller;
     private c game;
     private int logsShown;
+    private int alarmsShown;
+    private String languageShown;
 
     @Test
     public void play() throws Exception {
@@ -97,6 +108,15 @@ public class Play {
                 controller.pause().stop().destroy();
                 GloftPSHU.engine = GloftPSHU.game = GloftPSHU.gameEngine = null;
                 launch();
+            } else if (w[0].equals("home")) {
+                controller.pause().stop();
+                idle(FRAME_MS);
+                controller.restart().resume();
+                idle(FRAME_MS);
+            } else if (w[0].equals("dialog")) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE
+                        : DialogInterface.BUTTON_NEGATIVE).performClick();
+                idle(FRAME_MS);
             } else if (w[0].equals("shot")) {
                 View view = screen();
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -109,10 +129,10 @@ public class Play {
             }
             answerSignIn();
             report(line.trim());
-            for (Intent opened; (opened = shadowOf(game).getNextStartedActivity()) != null; ) {
-                if (Intent.ACTION_VIEW.equals(opened.getAction())) {
-                    System.out.println("play:   opened " + opened.getDataString());
-                }
+            runStarted();
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                System.out.println("play:   the app ended its process");
+                break;
             }
         }
         StandInServer.stop();
@@ -137,6 +157,24 @@ public class Play {
             Activity dialog = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
             shadowOf(game).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
             controller.resume();
+        }
+    }
+
+    /**
+     * Android's part for what the game, or an activity it started, starts: a web page is opened, the app's own
+     * activities (the running-app warning, its exit) are run in front of the game. The sign-in dialog is answerSignIn's,
+     * the game's activity the launcher's.
+     */
+    private void runStarted() throws Exception {
+        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            ComponentName to = next.getComponent();
+            if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                System.out.println("play:   opened " + next.getDataString());
+            } else if (to != null && !to.getClassName().equals(LoginActivity.class.getName())
+                    && !to.getClassName().equals(c.class.getName())) {
+                System.out.println("play:   activity " + to.getShortClassName() + " " + next.getExtras());
+                Robolectric.buildActivity(Class.forName(to.getClassName()).asSubclass(Activity.class), next).setup();
+            }
         }
     }
 
@@ -166,6 +204,15 @@ public class Play {
                 + engineField("currentMode2") + (Boolean.TRUE.equals(engineField("crashed"))
                         ? " | crashed: " + engineField("errorMessage") + " " + engineField("errorDetail") : "")
                 + (game.isFinishing() ? " | the game has ended" : ""));
+        int alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+        if (alarms != alarmsShown) {
+            System.out.println("play:   alarms scheduled: " + (alarmsShown = alarms));
+        }
+        String language = game.getSharedPreferences(game.getPackageName(), 0).getString("PREFERENCES_GAME_LANGUAGE", null);
+        if (language != null && !language.equals(languageShown)) {
+            System.out.println("play:   wrapper language saved: " + (languageShown = language) + ", the app's locale: "
+                    + game.getResources().getConfiguration().getLocales().get(0));
+        }
         // Errors, and the game loop's exceptions (an "EXCEPTION in ..." line and the two lines after it), once a step.
         java.util.Set<String> errors = new java.util.LinkedHashSet<>();
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();

@@ -17,6 +17,7 @@ import com.solsatra.android.wrapper.GameWrapper;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ import standin.StandInServer;
 @RunWith(GameTestRunner.class)
 public class PushNotificationTest {
     private Activity game;
+
+    /** The stand-in server goes with the test (a test of another sandbox may start its own). */
+    @After
+    public void stopTheStandIn() {
+        StandInServer.stop();
+    }
 
     @Before
     public void setUp() {

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.GameWrapper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,12 @@ import standin.StandInServer;
 /** The try-and-buy price profiles: where they come from, their texts, and the unlock reply. */
 @RunWith(GameTestRunner.class)
 public class SmsProfilesTest {
+
+    /** The stand-in server goes with the test (a test of another sandbox may start its own). */
+    @After
+    public void stopTheStandIn() {
+        StandInServer.stop();
+    }
 
     @Before
     public void setUp() {

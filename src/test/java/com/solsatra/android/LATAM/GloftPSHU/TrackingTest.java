@@ -11,6 +11,7 @@ import com.solsatra.android2d.tracking.Tracker;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,6 +27,12 @@ import standin.TrackingHandler;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrackingTest {
     private final CircularSynchronizer store = CircularSynchronizer.getInstance();
+
+    /** The stand-in server goes with the test (a test of another sandbox may start its own). */
+    @After
+    public void stopTheStandIn() {
+        StandInServer.stop();
+    }
 
     @Before
     public void setUp() throws Exception {

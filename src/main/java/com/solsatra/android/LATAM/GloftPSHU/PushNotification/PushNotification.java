@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.solsatra.android.LATAM.GloftPSHU.R;
+import com.solsatra.android.LATAM.GloftPSHU.S800x480.GameEngine;
 import com.solsatra.android.wrapper.GameWrapper;
 
 import java.io.ByteArrayOutputStream;
@@ -120,14 +121,14 @@ public final class PushNotification extends BroadcastReceiver {
         return lastError[requestType];
     }
 
-    /** A request succeeded (result 0). */
+    /** A request succeeded (result 0): the game hears of it. */
     static void access$2000(PushNotification notification, int requestType, int result) {
-        android.util.Log.i("PushNotification", "request " + requestType + " done: " + result);
+        GameEngine.onPushNotificationResult(requestType, result, new Hashtable());
     }
 
     /** A request failed: -1 when the server refused the credentials (error 2020), -2 otherwise. */
     static void access$2100(PushNotification notification, int requestType, int result, Bundle extras) {
-        android.util.Log.i("PushNotification", "request " + requestType + " failed: " + result + " " + extras);
+        GameEngine.onPushNotificationResult(requestType, result, new Hashtable());
     }
 
     /** Keeps the account of the game and logs the device in, once, to the push server. */

@@ -1,7 +1,7 @@
 package com.solsatra.android.LATAM.GloftPSHU.S800x480;
 
 /**
- * fbDataLoaded is set only after the call returns.
+ * onlineBusy is set only after the call returns.
  */
 final class FbDataLoader implements Runnable
 {
@@ -9,6 +9,6 @@ final class FbDataLoader implements Runnable
 	{
 		GLLib.debugPrint("== Loading FB Data...");
         android.support.v4.a.a_2.h();
-        GameEngine.fbDataLoaded = true;
+        GameEngine.onlineBusy = true;
 	}
 }

@@ -1004,7 +1004,8 @@ public final class GameEngine extends GLLib {
     private static boolean onlineSignedIn;
     private static boolean onlineReady;
     /**
-     * Package-private static flag that starts false until something sets it.
+     * Set by FbDataLoader once the Facebook data has been loaded: the online sign-in with the
+     * Facebook account waits for it.
      */
     static boolean onlineBusy;
     private static boolean couponShown;
@@ -11194,8 +11195,8 @@ public final class GameEngine extends GLLib {
 							String coid = eqItem.name;
 							String log = "m_quantity " + eqItem.id;
 
-							// quantities arrive masked with the coupon key
-							int quantity = eqItem.id ^ couponIndex;
+							// an item keeps its quantity encoded (encodeValue)
+							int quantity = unmixValue(eqItem.id);
 							couponLabel = eqItem.extra;
 
 							// "coin" and "cash" add to a balance, clamping to 0 if the sum would
@@ -26896,6 +26897,7 @@ public final class GameEngine extends GLLib {
 						ProfileManager.getInstance();
 						if (ProfileManager.getStatus() == 0) {
 							onProfileUpdated();
+							checkBanStatus();
 						}
 					} else if (result == 1) {
 						onProfileUpdated();
@@ -27210,6 +27212,8 @@ public final class GameEngine extends GLLib {
 
 		GLLib.log("++++++++++++ hideNotify()");
 
+		// The game is left: the reminders are scheduled.
+		scheduleNotifications();
 		pause();
 	}
 
@@ -28452,8 +28456,6 @@ public final class GameEngine extends GLLib {
     private static int pendingEntryIndex = -1;
     /** The REDEEM-CODE application property, trimmed. */
     private static String redeemCode;
-    /** Set by FbDataLoader once the Facebook data has been loaded. */
-    static boolean fbDataLoaded;
     private static int frameCount;
     /** Score tables of loadSettings: slots 9, 12, 18 and 14, and the retry tables of pack "/1". */
     private static int[][] s_ScoreObjects;
@@ -29429,11 +29431,10 @@ public final class GameEngine extends GLLib {
         dirtyFlags[11] = true;
     }
 
-    /** Reminder notifications on or off; the change is saved with CONFIG and applied at once. */
+    /** Reminder notifications on or off; the change is saved with CONFIG, and hideNotify schedules them. */
     private static void setSfxEnabled(boolean on) {
         pushNotificationsEnabled = pushEnabled = on;
         dirtyFlags[11] = true;
-        scheduleNotifications();
     }
 
     /** Whether the language still has to be chosen (the splash then opens the language menu). */
@@ -29872,7 +29873,7 @@ public final class GameEngine extends GLLib {
 
     /** Requests of the network client not answered yet. */
     private static int getPendingRequestCount() {
-        return onlineBusy ? 1 : 0;
+        return NetworkClient.getPendingRequestCount();
     }
 
     /** A reply that may carry gifts goes through the gift parser. */

@@ -129,6 +129,10 @@ final class NetworkClient {
 		}
 	}
 
+	static int getPendingRequestCount() {
+		return queue.size();
+	}
+
 	/** Signs in first when signed out. */
 	static void prepare() {
 		if (token == null)

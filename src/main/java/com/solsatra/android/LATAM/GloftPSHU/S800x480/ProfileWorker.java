@@ -88,7 +88,8 @@ final class ProfileWorker extends Thread {
 			ProfileManager.status = i;
 			break;
 		case 1:
-			ProfileManager.status = this.owner.refreshProfile();
+			// Like the other operations, a refresh needs the profile logged in (setup): -28 before.
+			ProfileManager.status = this.owner.loggedIn ? this.owner.refreshProfile() : -28;
 			break;
 		case 2:
 			ProfileManager.status = this.owner.deleteProfileFields();

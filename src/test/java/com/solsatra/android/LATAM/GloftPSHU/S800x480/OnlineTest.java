@@ -16,6 +16,7 @@ import javax.microedition.b.o;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.c;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class OnlineTest {
             answers.add(new Object[] {id, content, code, e});
             ProfileManager.storeResult(id, content, name, code, e);
         }
+    }
+
+    /** The stand-in server goes with the test (a test of another sandbox may start its own). */
+    @After
+    public void stopTheStandIn() {
+        StandInServer.stop();
     }
 
     @Before
