@@ -1,5 +1,5 @@
 /*
- * Makes the game's data packs (src/main/assets/0, 1, 2, 3, 5, 7, 8, 9, 12) from data.txt and the
+ * Makes the game's data packs (src/main/assets/0, 1, 2, 3, 4, 5, 7, 8, 9, 12) from data.txt and the
  * machine's DejaVu fonts. Run from the project root:
  *   java -Djava.awt.headless=true data/MakeData.java data/data.txt src/main/assets
  * Formats: the pack container of GLLib's header; sprites as SpriteMap.loadData reads them; the
@@ -249,6 +249,8 @@ public class MakeData {
 		Map<String, Map<Integer, List<int[]>>> tables = new LinkedHashMap<>();
 		Map<Integer, List<int[]>> layers = new TreeMap<>();
 		Map<Integer, byte[]> raws = new TreeMap<>();
+		Map<String, TreeMap<Integer, byte[]>> maps = new TreeMap<>();
+		int[] map = null;
 		Spr spr = null;
 		List<int[]> rows = null;
 		for (String line : Files.readAllLines(new File(args[0]).toPath())) {
@@ -360,6 +362,19 @@ public class MakeData {
 				raws.put(num(t[1]), o.toByteArray());
 				break;
 			}
+			case "map": // map PACK SIZE-ENTRY TILES-ENTRY FLIPS-ENTRY COLUMNS: a tile map, its rows follow
+				map = new int[] { num(t[2]), num(t[3]), num(t[4]), num(t[5]), 0, num(t[1]) };
+				maps.computeIfAbsent(t[1], k -> new TreeMap<>()).put(map[1], new byte[0]);
+				break;
+			case "tiles": { // tiles v...: the map's next row, the values repeated across it: size, tiles and flips
+				TreeMap<Integer, byte[]> m = maps.get("" + map[5]);
+				Out o = new Out().a(m.get(map[1]));
+				for (int k = 0; k < map[3]; k++) o.s(num(t[1 + k % (t.length - 1)]));
+				m.put(map[1], o.toByteArray());
+				m.put(map[0], new Out().s(map[3]).s(++map[4]).toByteArray());
+				m.put(map[2], new byte[map[3] * map[4]]);
+				break;
+			}
 			default:
 				throw new IllegalArgumentException(line);
 			}
@@ -429,6 +444,13 @@ public class MakeData {
 			e.add(raw(new Out().b(1).s(0).b(1).s(0).b(3).b(0).s(0).s(1).s(0).b(1).b(41).s(0).s(0).toByteArray()));
 		}
 		write(dir, "12", pack(e));
+
+		// /4: the tile maps, entry by entry
+		for (Map.Entry<String, TreeMap<Integer, byte[]>> p : maps.entrySet()) {
+			e = new ArrayList<>();
+			for (byte[] d : p.getValue().values()) e.add(raw(d));
+			write(dir, p.getKey(), pack(e));
+		}
 
 		// /9: quest records
 		e = new ArrayList<>();

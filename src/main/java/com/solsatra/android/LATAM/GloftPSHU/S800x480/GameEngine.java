@@ -2707,8 +2707,10 @@ public final class GameEngine extends GLLib {
         closeSlotById(slotId);
     }
 
+    /** The HUD's buy buttons (cells 0 and 1 of layer 4) go while the shop is open, as in a placing mode. */
     private static void hideHud() {
-        Actor.createBackground(false);
+        setObjectVisible(4, 1, false);
+        setObjectVisible(4, 0, false);
     }
 
     /** Sends a layer one of its phase events (1 close, 3 and 4 around its drawing, 9 and 10 focus). */
@@ -2901,13 +2903,13 @@ public final class GameEngine extends GLLib {
         }
     }
 
-    /** Scroll of scene layer 0 (back), 1 or 2 (front) for a camera position: the back layers move slower. */
+    /** Scroll of scene layer 0 (back), 1 or 2 (front) for a camera position: its speed in 256ths (panelLayouts). */
     static int scaleX(int layer, int x) {
-        return x >> (2 - layer);
+        return x * layerParams[layer][4] >> 8;
     }
 
     static int scaleY(int layer, int y) {
-        return y >> (2 - layer);
+        return y * layerParams[layer][5] >> 8;
     }
 
     /** Text cells break their lines at the '|' marker as well as at spaces. */
@@ -29765,7 +29767,8 @@ public final class GameEngine extends GLLib {
 
     /**
      * Sprite set k of the game load: 0 the item sprites of every actor type, 1 the actors of the
-     * saved plots, 2 the sprites of the view's layers.
+     * saved plots, 2 the view's three tile layers (panelLayouts: the pack "/4" entries of the map's
+     * size, tiles and flips, and the tile sprite), which Sprite draws from then on.
      */
     private static void loadImageSet(int k) {
         switch (k) {
@@ -29780,7 +29783,15 @@ public final class GameEngine extends GLLib {
                 }
                 break;
             default:
-                animations = sprites;
+                openPack("/4");
+                for (int i = 0; i < panelCount; i++) {
+                    panelCache[i] = readPackData(panelLayouts[i][0]);
+                    panelData[i] = readPackData(panelLayouts[i][1]);
+                    panelMasks[i] = readPackData(panelLayouts[i][2]);
+                    Sprite.initSprite(i, panelCache[i], panelData[i], panelMasks[i], sprites[panelLayouts[i][3]], false, 0, 0, 0);
+                }
+                closePack();
+                panelsReady = true;
                 break;
         }
     }
@@ -29848,9 +29859,10 @@ public final class GameEngine extends GLLib {
         return isMaxed(kind, i);
     }
 
-    /** The selected pet's HUD comes back after the shop. */
+    /** They come back when the shop closes outside a placing mode (resetPlayState shows them too). */
     private static void showHud() {
-        Actor.createBackground(true);
+        setObjectVisible(4, 1, true);
+        setObjectVisible(4, 0, true);
     }
 
     /** The selection of a player whose game has started is kept as it was saved. */
