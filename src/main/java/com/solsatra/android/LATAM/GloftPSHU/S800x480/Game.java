@@ -125,7 +125,7 @@ final class Game {
     // ---- the world: groups and their slots, scene layers
 
     static int getViewMode() {
-        return GameEngine.viewMode;
+        return GameEngine.getCurrentState();
     }
 
     /** The node of kind kind of slot slot of group group (findMenuItem). */

@@ -1156,11 +1156,6 @@ public final class GameEngine extends GLLib {
     public static int[][] layerParams;
     private static int[] selectableIds;
     /**
-     * Selects which branch of drawColumns runs; values 0 to 5 draw something, any other value
-     * draws only the plot sprites.
-     */
-    static int viewMode;
-    /**
      * In each row-mark array, -1 means the row is not marked; any other value sets highlightActive
      * before that row's marker is drawn.
      */
@@ -2303,7 +2298,6 @@ public final class GameEngine extends GLLib {
         touchStartY = -1;
         touchEndX = -1;
         touchEndY = -1;
-        viewMode = 0;
         // A full-screen clip rectangle {x, y, width, height}, fixed at class load; a later change
         // in screen size does not update it.
         viewClip = new int[]{0, 0, getScreenWidth(), getScreenHeight()};
@@ -3708,7 +3702,7 @@ public final class GameEngine extends GLLib {
      * credentials and tracking events. All state is static and shared. Element arrays are indexed by
      * element id, the message-box and effect arrays are filled slot by slot up to fixed limits, and
      * cameraX/cameraY turn world positions into screen positions when drawing. drawColumns paints each
-     * column's plot sprite and then, depending on viewMode, the items and marker elements for its
+     * column's plot sprite and then, depending on modeArg, the items and marker elements for its
      * cells, reading the row-mark arrays and the selection to decide highlight and dimming.
      */
 
@@ -3725,7 +3719,7 @@ public final class GameEngine extends GLLib {
 
     /**
      * Walks the columns in order. A non-empty column has its first child treated as the plot: the
-     * plot frame is painted at the column's x and world y 460, then viewMode decides which cell
+     * plot frame is painted at the column's x and world y 460, then modeArg (the placing mode, 0 to 5) decides which cell
      * items and markers follow. The loop stops at the first empty column, drawing placeholder
      * element 29 there. If every column has children, no placeholder is drawn.
      */
@@ -3751,7 +3745,7 @@ public final class GameEngine extends GLLib {
                     pushClip();
                     sprites[spriteId].drawFrame(GLLib.graphics, frame, getColumnX(column) - cameraX, 460 - cameraY, 0);
                     popClip();
-                    switch (viewMode) {
+                    switch (modeArg) {
                         case 0:
                             for (int row = 0; row < plot.childCount; row++) {
                                 ChunkNode rowNode = plot.children[row];
@@ -11327,6 +11321,16 @@ public final class GameEngine extends GLLib {
 									fireTriggers(46, -1, -1, -1);
 								}
 								updateView();
+								// The plots' marks and taps of the placing mode that drawColumns
+								// draws (0 none: the arrows and the free places; 1 a house goes up).
+								switch (modeArg) {
+									case 0: handleScroll(); break;
+									case 1: buildNewLevelNode(); break;
+									case 2: handleCellTapPlace(); break;
+									case 3: handleCellTapAction(); break;
+									case 4: handleCellTapBuild(); break;
+									case 5: handleCellTapSix(); break;
+								}
 								int i1 = GLLib.frameCounter / 6;
 								// The sine of animTime minus frameCounter/6 is scaled by 1280 and
 								// shifted down twice with rounding. Example: 512 gives 2560 after
@@ -17683,8 +17687,11 @@ public final class GameEngine extends GLLib {
 			levelCosts = s_quest_map;
 			needTimeTable = s_extra_table;
 			GRID_TABLE = costTable;
-			itemRows = upperSpriteInfo = achievementRows1;
-			rowSpriteInfo = objectFrameInfo = achievementRows3;
+			// Pets by id; the upper items' looks are kind 2's, as the lower items'; a plot's look and
+			// anchors are its house's (kind 0), as buildNewLevelNode counts them.
+			itemRows = achievementRows1;
+			upperSpriteInfo = achievementRows2;
+			rowSpriteInfo = objectFrameInfo = achievementRows0;
 			itemRefTable = dropTable0;
 
 			GLLib.closePack();
@@ -29908,8 +29915,11 @@ public final class GameEngine extends GLLib {
         refreshSlots();
     }
 
+    /** The IAP shop's rows, once its catalogue items are loaded (loadCategory). */
     private static void refreshItemList() {
-        refreshItemRows();
+        if (itemNames != null) {
+            refreshItemRows();
+        }
     }
 
     // ---- In-game currency and the IAP shop ----
