@@ -49,11 +49,11 @@ import standin.StandInServer;
  * The start command (README): launches StartGame, follows it to the game's activity, then plays a script of steps,
  * one a line: "wait N" (frames) or "wait Nms", "tap x y", "drag x1 y1 x2 y2" (game coordinates), "key NAME" (an
  * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "home" (the player
- * leaves the game for the home screen and comes back), "dialog ok|cancel" (a button of the dialog in front), "shot NAME"
- * (a PNG of the game's view in the output folder).
+ * leaves the game for the home screen and comes back), "call" and "call end" (a phone call rings, ends), "dialog
+ * ok|cancel" (a button of the dialog in front), "shot NAME" (a PNG of the game's view in the output folder).
  * After each step it plays Android's part for the activities the app starts, prints the game's mode and screen, what
- * was logged as an error, and what changed of the alarms, the saved wrapper language and the process (the script
- * stops when the app ends its process).
+ * was logged as an error, and what changed of the sounds playing, the alarms, the saved wrapper language and the
+ * process (the script stops when the app ends its process).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +65,7 @@ public class Play {
     private int logsShown;
     private int alarmsShown;
     private String languageShown;
+    private String soundsShown = "[]";
 
     @Test
     public void play() throws Exception {
@@ -112,6 +113,10 @@ public class Play {
                 controller.pause().stop();
                 idle(FRAME_MS);
                 controller.restart().resume();
+                idle(FRAME_MS);
+            } else if (w[0].equals("call")) {
+                shadowOf(game.getSystemService(android.telephony.TelephonyManager.class)).setCallState(w.length > 1
+                        ? android.telephony.TelephonyManager.CALL_STATE_IDLE : android.telephony.TelephonyManager.CALL_STATE_RINGING);
                 idle(FRAME_MS);
             } else if (w[0].equals("dialog")) {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE
@@ -213,6 +218,10 @@ public class Play {
             System.out.println("play:   wrapper language saved: " + (languageShown = language) + ", the app's locale: "
                     + game.getResources().getConfiguration().getLocales().get(0));
         }
+        String sounds = sounds();
+        if (!sounds.equals(soundsShown)) {
+            System.out.println("play:   sounds playing: " + (soundsShown = sounds));
+        }
         // Errors, and the game loop's exceptions (an "EXCEPTION in ..." line and the two lines after it), once a step.
         java.util.Set<String> errors = new java.util.LinkedHashSet<>();
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
@@ -226,10 +235,27 @@ public class Play {
         errors.forEach(System.out::println);
     }
 
+    /** The game's sounds (their rows in pack 3) whose players play on the sound channels. */
+    private static String sounds() {
+        Object players = field("Sprite", "channelPlayer");
+        java.util.List<Object> sounds = new java.util.ArrayList<>();
+        for (int ch = 0; players instanceof javax.microedition.c.c[] && ch < ((javax.microedition.c.c[]) players).length; ch++) {
+            javax.microedition.c.c player = ((javax.microedition.c.c[]) players)[ch];
+            if (player != null && player.getState() == javax.microedition.c.c.STARTED) {
+                sounds.add(((int[]) field("Sprite", "channelSoundIndex"))[ch]);
+            }
+        }
+        return sounds.toString();
+    }
+
     /** A static field of GameEngine, or "?" while there is none. */
     private static Object engineField(String name) {
+        return field("GameEngine", name);
+    }
+
+    private static Object field(String className, String name) {
         try {
-            Field field = Class.forName("com.solsatra.android.LATAM.GloftPSHU.S800x480.GameEngine").getDeclaredField(name);
+            Field field = Class.forName("com.solsatra.android.LATAM.GloftPSHU.S800x480." + className).getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
         } catch (ReflectiveOperationException e) {

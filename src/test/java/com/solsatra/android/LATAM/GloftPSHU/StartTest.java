@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import com.solsatra.android.wrapper.WrapperLauncher;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.microedition.midlet.c;
 
@@ -76,6 +79,13 @@ public class StartTest {
         tap(743, 39);
         assertTrue((Boolean) field("demoMode"));
         assertFalse((Boolean) field("crashed"));
+        // The game's view shows the menu: its picture is not blank (the background, the buttons and their texts).
+        View view = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        assertTrue(Arrays.stream(pixels).distinct().count() >= 3);
     }
 
     private static void frame() {

@@ -52,11 +52,16 @@ final class GameRun {
 
     /** Taps through the loading screen ("tap to continue") into play. */
     void loaded() {
+        loaded(5);
+    }
+
+    /** Taps through the loading screen into game state state. */
+    void loaded(int state) {
         until(() -> GameEngine.gameState == 1);
-        for (int i = 0; i < 40 && GameEngine.gameState != 5; i++) {
+        for (int i = 0; i < 40 && GameEngine.gameState != state; i++) {
             tap(400, 300);
         }
-        assertEquals(5, GameEngine.gameState);
+        assertEquals(state, GameEngine.gameState);
     }
 
     GameRun start() {
@@ -109,8 +114,13 @@ final class GameRun {
     }
 
     static Object get(String name) {
+        return get(GameEngine.class, name);
+    }
+
+    /** The static field name of the game's class owner. */
+    static Object get(Class<?> owner, String name) {
         try {
-            Field field = GameEngine.class.getDeclaredField(name);
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
         } catch (ReflectiveOperationException e) {

@@ -20,13 +20,16 @@ public class SaveTest {
         GameRun run = GameRun.toHub();
         try {
             String start = progress();
-            // Coins spent (an achievement, paid out in the next frames) and cash, a pet's stage and progress
-            // (PETSTATUS), an item bought and not placed (PETSTORAGE).
+            // Coins spent (an achievement, paid out in the next frames), cash and points, a pet's stage and
+            // progress (PETSTATUS), two items bought (PETSTORAGE), one of them placed (PETINVENTORY).
             GameRun.call("applyStatChange", 0, -250, false);
             GameRun.call("applyStatChange", 1, 7, false);
+            GameRun.call("applyStatChange", 2, 5, false);
             GameRun.call("savePetStage", 2, 3);
             GameRun.call("savePetProgress", 2, 9);
             GameRun.call("queueElement", 1, 2);
+            GameRun.call("queueElement", 1, 2);
+            GameRun.call("upgradeElement", 1, 2);
             run.frames(60);
             String saved = progress();
             assertNotEquals(start, saved);
@@ -79,10 +82,11 @@ public class SaveTest {
         run.loaded();
     }
 
-    /** Coins, cash, the pets' rows and the stored items, as text. */
+    /** Coins, cash, points, the pets' rows, the placed count of item 2 of shop 1 and the stored items, as text. */
     private static String progress() {
         return GameRun.call("getStatValue", 0) + " " + GameRun.call("getStatValue", 1) + " "
-                + Arrays.deepToString((Object[]) GameRun.get("itemTable")) + " "
+                + GameRun.call("getStatValue", 2) + " " + Arrays.deepToString((Object[]) GameRun.get("itemTable")) + " "
+                + ((short[][]) GameRun.get("counters"))[1][2] + " "
                 + Arrays.deepToString((Object[]) GameRun.get("elementPending"));
     }
 }
