@@ -13,6 +13,7 @@ import com.solsatra.android.LATAM.GloftPSHU.R;
 import com.solsatra.android.LATAM.GloftPSHU.RunningAppDetector;
 import com.solsatra.android.wrapper.BuildFlags;
 import com.solsatra.android.wrapper.GameWrapper;
+import com.solsatra.android2d.iap.IapManager;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -82,6 +83,7 @@ public class c extends BaseActivity {
         debugMode = BuildFlags.debugMode;
         GameWrapper.handleLaunch(this, "");
         FacebookHelper.onCreate(savedInstanceState);
+        new Thread(new IapStarter()).start();
         ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(new AudioFocusListener(this),
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneCallListener(this),
@@ -115,6 +117,7 @@ public class c extends BaseActivity {
             o.b(midlet).show();
         }
         overlaid = false;
+        IapManager.registerSmsReceiver();
         FacebookHelper.onResume();
         RunningAppDetector.startDetection();
     }
@@ -126,6 +129,7 @@ public class c extends BaseActivity {
         if (!overlaid) {
             o.b(midlet).hide();
         }
+        IapManager.unregisterSmsReceiver();
         FacebookHelper.onPause();
         super.onPause();
     }
