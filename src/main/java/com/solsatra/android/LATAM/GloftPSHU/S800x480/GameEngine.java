@@ -365,8 +365,6 @@ public final class GameEngine extends GLLib {
     private static String requestRegion;
     private static String requestCarrier;
     private static String[] itemNames;
-    private static int buyingItem;
-    private static int enteredAmount;
     private static String[] itemCodes;
     /**
      * The elements are binary floats, so decimal amounts such as 0.1 are stored inexactly. Sums of
@@ -508,7 +506,6 @@ public final class GameEngine extends GLLib {
     private static boolean musicQueued;
     private static boolean effectQueued;
     private static boolean hintQueued;
-    private static int[] coinPrices;
     /**
      * Public and static, so code in any package can change this value. Its default is 0.
      */
@@ -1268,7 +1265,6 @@ public final class GameEngine extends GLLib {
     private static boolean checkItemsAvailable;
     private static boolean purchaseSent;
     private static long gameTimeMillis;
-    private static String iapErrorMessage;
     private static int[] itemTimerFlags;
     private static int[] itemTimerCounts;
     private static boolean ccPurchasePending;
@@ -1708,8 +1704,8 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Twelve codes in two runs of six, each run in the same pattern: two adjacent values, then two
-     * more pairs of adjacent values (14,15 / 69,70 / 73,74 and 16,17 / 71,72 / 75,76).
+     * The frames (sprite 4) of the IAP shop's pack images: six coin packs, then six cash packs
+     * (14,15 / 69,70 / 73,74 and 16,17 / 71,72 / 75,76).
      */
     private static int[] itemCodesA = {14, 15, 69, 70, 73, 74, 16, 17, 71, 72, 75, 76};
 
@@ -5873,7 +5869,7 @@ public final class GameEngine extends GLLib {
                         for (int i = 0; i < inputCount; i++) {
                             result = result * 10 + inputDigits[i];
                         }
-                        enteredAmount = result;
+                        iapRedeemCode = result;
                         break;
                     }
                     case 6:
@@ -6043,7 +6039,7 @@ public final class GameEngine extends GLLib {
      * Runs several menu screens and the map helpers they share. Each screen handler is called with a
      * phase j and a command k: phase 0 sets the screen up, 2 refreshes it each update, 5 reacts to
      * command k, and 1 leaves it. The purchase screens pass state to each other through statics such
-     * as modeFlag, buyingItem, confirmPending and currencyType, and they talk to IapManager and GLLib
+     * as modeFlag, iapItemIndex, confirmPending and currencyType, and they talk to IapManager and GLLib
      * for prices and amounts. The camera helpers keep cameraX/cameraY and the drag offsets inside the
      * rectangle held in savedTable. The trigger and event helpers walk the cellFlags, endNodes,
      * eventState and eventData tables to decide when a step or trigger completes.
@@ -6056,7 +6052,7 @@ public final class GameEngine extends GLLib {
 		if (j == 0) {
 			// With firstAffordable at -1, phase 2 returns before the blink code until something
 			// sets it.
-			buyingItem = -1;
+			iapItemIndex = -1;
 			firstAffordable = -1;
 			try {
 				// The special flow is only queried in state 10; otherwise modeFlag keeps its
@@ -6327,7 +6323,7 @@ public final class GameEngine extends GLLib {
 				// cleared and the confirm message screen 24 is shown again. Otherwise the menu
 				// closes, the queue advances and input is reset.
 				if ((modeFlag != 2 && modeFlag != 5) || !confirmPending
-						|| buyingItem < 0) {
+						|| iapItemIndex < 0) {
 					applyMenu();
 					advanceQueue();
 					resetInputState();
@@ -6412,10 +6408,10 @@ public final class GameEngine extends GLLib {
 				confirmPending = false;
 				applyMenu();
 				debugLog("sent request buy s_IapMgr_iSelectedPricePoint="
-						+ buyingItem);
+						+ iapItemIndex);
 				debugLog("sent request buy s_IapMgr_sSelectedCurrency  ="
 						+ currencyType);
-				GloftPSHU.engine.requestPurchase(buyingItem,
+				GloftPSHU.engine.requestPurchase(iapItemIndex,
 						currencyType);
 				break;
 
@@ -6431,7 +6427,7 @@ public final class GameEngine extends GLLib {
 				if (modeFlag != 0) {
 					if (k == 4) {
 						debugLog("k_IAP_Confirmation_Button_Yes yes");
-						GloftPSHU.engine.requestPurchase(buyingItem,
+						GloftPSHU.engine.requestPurchase(iapItemIndex,
 								currencyType);
 					} else {
 						debugLog("k_IAP_Confirmation_Button_Yes no");
@@ -9820,13 +9816,13 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Stores the chosen item in buyingItem and shows a confirmation message for any mode other
+     * Stores the chosen item in iapItemIndex and shows a confirmation message for any mode other
      * than 0, 1, 7 and 16. It saves state in every mode, whether or not a message was shown.
      */
     private static void buyItem(int itemIndex)
     {
         GLLib.debugLog("------------------IapMgr_BuyItem-------------------");
-        buyingItem = itemIndex;
+        iapItemIndex = itemIndex;
         if(modeFlag != 0 && modeFlag != 7 && modeFlag != 1 && modeFlag != 16)
         {
             // Mode 3 replaces the upper-case token "_PRICE" in string 1144, while modes 2 and 5
@@ -12913,7 +12909,7 @@ public final class GameEngine extends GLLib {
                 break;
             case 6:
             case 10:
-                openMenu(14, 1, 0);
+                closeScreen(14, 1);
                 break;
             case 7:
                 GLLib.debugLog(" --___---__---  ON EXIT STATE: IAP_ITEM_PURCHASED --___---__--- ");
@@ -13075,7 +13071,7 @@ public final class GameEngine extends GLLib {
                             if (errorCode == -14) {
                                 message = getString(1205, 0);
                             }
-                            iapErrorMessage = message == null || message.length() == 0
+                            titleText = message == null || message.length() == 0
                                     ? new StringBuffer().append(errorCode).append("(").append(iapState).append(")")
                                             .toString()
                                     : message;
@@ -13110,7 +13106,7 @@ public final class GameEngine extends GLLib {
                             break;
                         case 8:
                             GLLib.debugLog(" --___---__---  ON ENTER STATE: IAP_REDEEM_REQUEST_FAILED --___---__--- ");
-                            iapErrorMessage = getString(951, 0);
+                            titleText = getString(951, 0);
                             showPopup(15, true, false, 0);
                             if (IapManager.isWaitingRetry()) {
                                 showPopup(19, true, false, 0);
@@ -13143,7 +13139,7 @@ public final class GameEngine extends GLLib {
                                 new StringBuffer().append(errorCode).append("(").append(iapState).append(")")
                                         .toString();
                             }
-                            iapErrorMessage = getString(951, 0);
+                            titleText = getString(951, 0);
                             showPopup(14, true, false, 0);
                             closeIap();
                             break;
@@ -17260,14 +17256,14 @@ public final class GameEngine extends GLLib {
 
                 if (currencyType == "Coin")
                 {
-                    setObjectState(14, 4 + 13 * i, coinPrices[pageIdx]);
+                    setObjectState(14, 4 + 13 * i, itemCodesA[pageIdx]);
                     setObjectState(14, 8 + 13 * i, 0);
                 }
                 else
                 {
-                    // coinPrices is split in half: the first half holds coin price states and the
+                    // itemCodesA is split in half: the first half holds the coin packs' frames and the
                     // second half those of the other currency, indexed by the same page.
-                    setObjectState(14, 4 + 13 * i, coinPrices[coinPrices.length / 2 + pageIdx]);
+                    setObjectState(14, 4 + 13 * i, itemCodesA[itemCodesA.length / 2 + pageIdx]);
                     setObjectState(14, 8 + 13 * i, 2);
                 }
 
@@ -28753,11 +28749,6 @@ public final class GameEngine extends GLLib {
         showOptionMenu(mode);
     }
 
-    /** Opens the screen at layer index i in the given mode; flag animates it. */
-    private static void openMenu(int i, int flag, int mode) {
-        showScreen(i, true, flag != 0, mode);
-    }
-
     /**
      * Builds menu n of the option menu (layer 12) from the option ids handleMenuInput dispatches
      * on, with the option that leads to it as the caption, and lets handleMenuInput take it from
@@ -29982,13 +29973,13 @@ public final class GameEngine extends GLLib {
         return languageCode(i);
     }
 
-    /** Names, prices and bonuses of the catalogue's items of category. */
+    /** Price texts (an item without one gets no row in the shop) and prices of the items of category. */
     private static void loadCategory(String category) {
         itemNames = new String[iapItemCount];
         itemPrices = new float[iapItemCount];
         for (int i = 0; i < iapItemCount; i++) {
             try {
-                itemNames[i] = IapManager.getItemName(i, category);
+                itemNames[i] = IapManager.getItemLabel(i, category);
                 itemPrices[i] = IapManager.getPriceFloat(i, category);
             } catch (Exception e) {
                 itemNames[i] = null;
