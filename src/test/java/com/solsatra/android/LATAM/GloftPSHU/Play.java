@@ -5,19 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +29,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-import com.facebook.LoginActivity;
 import com.solsatra.android.LATAM.GloftPSHU.S800x480.GloftPSHU;
 
 import javax.microedition.b.o;
@@ -42,7 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import standin.PhoneNetwork;
 import standin.StandInServer;
 
 /**
@@ -50,10 +57,13 @@ import standin.StandInServer;
  * one a line: "wait N" (frames) or "wait Nms", "tap x y", "drag x1 y1 x2 y2" (game coordinates), "key NAME" (an
  * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "home" (the player
  * leaves the game for the home screen and comes back), "call" and "call end" (a phone call rings, ends), "dialog
- * ok|cancel" (a button of the dialog in front), "shot NAME" (a PNG of the game's view in the output folder).
- * After each step it plays Android's part for the activities the app starts, prints the game's mode and screen, what
- * was logged as an error, and what changed of the sounds playing, the alarms, the saved wrapper language and the
- * process (the script stops when the app ends its process).
+ * ok|cancel" (a button of the dialog in front), "click TEXT" (the view in the front dialog or activity showing TEXT,
+ * or with the id TEXT), "select TEXT" (that entry of a list in front), "shot NAME" (a PNG of the screen in the output
+ * folder). After each step it plays Android's part for the activities the app starts and for the phone network
+ * (play.sim: the SIM's MCC+MNC; play.grant: permissions granted, e.g. SEND_SMS; play.smsReply=no: the phone network
+ * brings no answer to an SMS), prints the game's mode and screen, the activity in front, what was logged as an error,
+ * and what changed of the sounds playing, the alarms, the saved wrapper language and the process (the script stops
+ * when the app ends its process).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +72,9 @@ public class Play {
     private static final int FRAME_MS = 33;
     private ActivityController<c> controller;
     private c game;
+    /** The activities from the launcher up to the one in front, each with the request that started it. */
+    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
     private int logsShown;
     private int alarmsShown;
     private String languageShown;
@@ -72,6 +85,11 @@ public class Play {
         File out = new File(System.getProperty("play.out", "target/play"));
         out.mkdirs();
         StandInServer.start();
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(System.getProperty("play.sim", ""));
+        for (String permission : System.getProperty("play.grant", "").split(",")) {
+            shadowOf((android.app.Application) app).grantPermissions("android.permission." + permission.trim());
+        }
         launch();
         report("start");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "src/test/play/start.txt")))) {
@@ -100,13 +118,40 @@ public class Play {
                 String name = w[0].equals("back") ? "BACK" : w[1];
                 int code = name.matches("\\d+") && name.length() > 1 ? Integer.parseInt(name)
                         : KeyEvent.keyCodeFromString("KEYCODE_" + name);
-                game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                idle(FRAME_MS);
-                game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                Dialog dialog = dialog();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    if (dialog != null) {
+                        dialog.dispatchKeyEvent(new KeyEvent(action, code));
+                    } else {
+                        front().dispatchKeyEvent(new KeyEvent(action, code));
+                    }
+                    idle(FRAME_MS);
+                }
+            } else if (w[0].equals("click") || w[0].equals("select")) {
+                String text = line.trim().substring(w[0].length()).trim();
+                View view = null;
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    View found = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text, w[0].equals("select")) : null;
+                    view = found != null ? found : view;
+                }
+                view = view != null ? view : find(front().getWindow().getDecorView(), text, w[0].equals("select"));
+                if (view instanceof Spinner) {
+                    for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+                        if (text.equals(String.valueOf(((Spinner) view).getItemAtPosition(i)))) {
+                            ((Spinner) view).setSelection(i);
+                        }
+                    }
+                } else if (view != null) {
+                    view.performClick();
+                } else {
+                    throw new IllegalArgumentException("nothing in front shows " + text);
+                }
                 idle(FRAME_MS);
             } else if (w[0].equals("restart")) {
                 // The game is left and started again, as the next start after the app was closed: its saves stay.
-                controller.pause().stop().destroy();
+                while (shown.size() > 1) {
+                    shown.remove(shown.size() - 1).pause().stop().destroy();
+                }
                 GloftPSHU.engine = GloftPSHU.game = GloftPSHU.gameEngine = null;
                 launch();
             } else if (w[0].equals("home")) {
@@ -125,14 +170,24 @@ public class Play {
             } else if (w[0].equals("shot")) {
                 View view = screen();
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                view.draw(new Canvas(bitmap));
+                Canvas canvas = new Canvas(bitmap);
+                view.draw(canvas);
+                if (front() != game) {
+                    draw(canvas, front().getWindow().getDecorView());
+                }
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing()) {
+                        draw(canvas, dialog.getWindow().getDecorView());
+                    }
+                }
                 try (FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
                 }
             } else {
                 throw new IllegalArgumentException("unknown step: " + line);
             }
-            answerSignIn();
+            follow();
+            relaySms();
             report(line.trim());
             runStarted();
             if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
@@ -143,42 +198,137 @@ public class Play {
         StandInServer.stop();
     }
 
-    private void launch() {
-        StartGame launcher = Robolectric.buildActivity(StartGame.class).setup().get();
-        controller = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent)
-                .setup();
+    private void launch() throws ReflectiveOperationException {
+        shown.clear();
+        asked.clear();
+        shown.add(Robolectric.buildActivity(StartGame.class).setup());
+        asked.add(null);
+        follow();
+        controller = (ActivityController<c>) shown.get(1);
         game = controller.get();
     }
 
     /**
-     * Android's part for the Facebook stand-in's sign-in dialog, which the game starts for a result: the game pauses
-     * under it, the dialog's answer comes back to the game, and the game resumes.
+     * Android's part for the activities that the game starts (the IGP screen, the wrapper, the SMS sender, the
+     * Facebook stand-in's sign-in dialog): each comes to the front (or, asked to reorder, comes back there) and the
+     * one under it pauses; one that finishes goes, its result goes back to the one that asked for it, and the one
+     * under it resumes.
      */
-    private void answerSignIn() {
-        ShadowActivity.IntentForResult asked = shadowOf(game).peekNextStartedActivityForResult();
-        if (asked != null && new ComponentName(game, LoginActivity.class).equals(asked.intent.getComponent())) {
-            shadowOf(game).getNextStartedActivityForResult();
-            controller.pause();
-            Activity dialog = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-            shadowOf(game).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-            controller.resume();
+    private void follow() throws ReflectiveOperationException {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(front()).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent() == null) {
+                continue;
+            }
+            int open = -1;
+            for (int i = 1; i < shown.size(); i++) {
+                boolean same = shown.get(i).get().getClass().getName().equals(next.intent.getComponent().getClassName());
+                open = same && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 ? i : open;
+            }
+            if (shown.size() > 1) {
+                shown.get(shown.size() - 1).pause();
+            }
+            if (open > 0) {
+                shown.add(shown.remove(open));
+                asked.add(asked.remove(open));
+                shown.get(shown.size() - 1).newIntent(next.intent).resume();
+            } else {
+                Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("play:   activity " + type.getSimpleName() + " " + next.intent.getExtras());
+                shown.add(Robolectric.buildActivity(type, next.intent).setup());
+                asked.add(next);
+            }
+        }
+        for (int i = shown.size() - 1; i > 0; i--) {
+            if (shown.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> done = shown.remove(i);
+                ShadowActivity.IntentForResult request = asked.remove(i);
+                boolean wasFront = i == shown.size();
+                if (request.requestCode >= 0) {
+                    shadowOf(shown.get(i - 1).get()).receiveResult(request.intent, shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                }
+                done.pause().stop().destroy();
+                if (wasFront && !front().isFinishing()) {
+                    shown.get(i - 1).resume();
+                }
+                System.out.println("play:   " + done.get().getClass().getSimpleName() + " has finished");
+            }
         }
     }
 
-    /**
-     * Android's part for what the game, or an activity it started, starts: a web page is opened, the app's own
-     * activities (the running-app warning, its exit) are run in front of the game. The sign-in dialog is answerSignIn's,
-     * the game's activity the launcher's.
-     */
-    private void runStarted() throws Exception {
+    /** The phone network: it sends the app's SMS and brings the billing stand-in's answer (unless play.smsReply=no). */
+    private void relaySms() throws InterruptedException {
+        if (shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null) {
+            ShadowSmsManager.TextSmsParams sms = "no".equals(System.getProperty("play.smsReply"))
+                    ? PhoneNetwork.send(game) : PhoneNetwork.relay(game);
+            System.out.println("play:   SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
+        }
+    }
+
+    private Activity front() {
+        return shown.get(shown.size() - 1).get();
+    }
+
+    /** The dialog in front, if one shows. */
+    private static Dialog dialog() {
+        Dialog front = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            front = dialog.isShowing() ? dialog : front;
+        }
+        return front;
+    }
+
+    /** The view under root showing text or with the id named text (a list having the entry text, for select). */
+    private static View find(View root, String text, boolean list) {
+        if (list ? root instanceof Spinner && hasEntry((Spinner) root, text)
+                : root.isShown() && (root instanceof TextView && ((TextView) root).getText().toString().contains(text)
+                        || root.getId() > 0 && text.equals(idName(root)))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text, list);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasEntry(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Draws a window's view over the screen, laid out at the screen's size and centred. */
+    private static void draw(Canvas canvas, View view) {
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        canvas.save();
+        canvas.translate((canvas.getWidth() - view.getWidth()) / 2f, (canvas.getHeight() - view.getHeight()) / 2f);
+        view.draw(canvas);
+        canvas.restore();
+    }
+
+    /** Android's part for the web pages the game opens. */
+    private void runStarted() {
         for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
-            ComponentName to = next.getComponent();
             if (Intent.ACTION_VIEW.equals(next.getAction())) {
                 System.out.println("play:   opened " + next.getDataString());
-            } else if (to != null && !to.getClassName().equals(LoginActivity.class.getName())
-                    && !to.getClassName().equals(c.class.getName())) {
-                System.out.println("play:   activity " + to.getShortClassName() + " " + next.getExtras());
-                Robolectric.buildActivity(Class.forName(to.getClassName()).asSubclass(Activity.class), next).setup();
             }
         }
     }
@@ -206,7 +356,8 @@ public class Play {
 
     private void report(String step) {
         System.out.println("play: " + step + " | mode " + engineField("gameState") + " screen "
-                + engineField("currentMode2") + (Boolean.TRUE.equals(engineField("crashed"))
+                + engineField("currentMode2") + (front() != game ? " | front " + front().getClass().getSimpleName() : "")
+                + (Boolean.TRUE.equals(engineField("crashed"))
                         ? " | crashed: " + engineField("errorMessage") + " " + engineField("errorDetail") : "")
                 + (game.isFinishing() ? " | the game has ended" : ""));
         int alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
