@@ -27,6 +27,7 @@ import com.solsatra.android2d.iap.utils.PrefsStore;
 import java.security.MessageDigest;
 
 import javax.microedition.midlet.IapStarter;
+import javax.microedition.midlet.c;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,6 +49,16 @@ public class IapManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+        // The IAP start of the game's activities of earlier tests (IapStarter threads, waiting for the activity) runs
+        // to its end first, so that none of them starts IAP again in the middle of these tests.
+        c.busy = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(IapStarter.class.getName())) {
+                    thread.join(2000);
+                }
+            }
+        }
     }
 
     @AfterClass
