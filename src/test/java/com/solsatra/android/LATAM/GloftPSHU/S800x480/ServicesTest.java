@@ -8,20 +8,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.a.a_2;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.facebook.LoginActivity;
 import com.solsatra.android.LATAM.GloftPSHU.GameTestRunner;
-import com.solsatra.android.LATAM.GloftPSHU.StartGame;
-import com.solsatra.android.wrapper.WrapperLauncher;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.c;
@@ -29,7 +21,6 @@ import javax.microedition.midlet.c;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,8 +37,7 @@ import standin.TrackingHandler;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ServicesTest {
-    private ActivityController<c> controller;
-    private c game;
+    private final GameRun run = new GameRun();
 
     @Test
     public void giftThenFacebookLogInSignsInOnlineWithTheBannedAccountAndLeavingTracksAndSchedules() throws Exception {
@@ -55,35 +45,30 @@ public class ServicesTest {
         System.setProperty("standin.online.ban", "facebook:100001");
         StandInServer.start();
         try {
-            play();
+            play(run.start().controller.get());
         } finally {
             StandInServer.stop();
             System.clearProperty("standin.online.gift");
             System.clearProperty("standin.online.ban");
             // What outlives the test goes, as in StartTest, with the online and Facebook state of this game.
-            controller.pause().stop().destroy();
+            run.end();
             a_2.g();
             NetworkClient.clearSession();
             for (String flag : new String[] {"onlineSignedIn", "onlineReady", "onlineBusy", "loginDenied", "banPending", "couponShown", "isAltKey"}) {
-                field(flag).setBoolean(null, false);
+                set(flag, false);
             }
-            field("bannedFlag").setInt(null, 0);
-            field("banResult").set(null, null);
-            GloftPSHU.engine = GloftPSHU.game = GloftPSHU.gameEngine = null;
-            WrapperLauncher.screenWidth = WrapperLauncher.screenHeight = 0;
+            set("bannedFlag", 0);
+            set("banResult", null);
         }
     }
 
-    private void play() throws Exception {
-        StartGame launcher = Robolectric.buildActivity(StartGame.class).setup().get();
-        controller = Robolectric.buildActivity(c.class, shadowOf(launcher).getNextStartedActivityForResult().intent).setup();
-        game = controller.get();
-        frames(() -> GameEngine.gameState == 12);
+    private void play(c game) throws Exception {
+        paced(() -> GameEngine.gameState == 12);
         tap(210, 100);
-        frames(() -> GameEngine.gameState == 5);
+        paced(() -> GameEngine.gameState == 5);
         tap(400, 350);
         tap(560, 350);
-        frames(() -> "You got 50 coins!".equals(value("couponText")));
+        paced(() -> "You got 50 coins!".equals(GameRun.get("couponText")));
         tap(400, 349);
 
         // Menu, Options: the reminders on, then Log in; its dialog leaves the game, and so does the friends' one.
@@ -91,59 +76,47 @@ public class ServicesTest {
         tap(210, 157);
         tap(590, 157);
         tap(210, 269);
-        answerSignIn();
-        frames(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        answerSignIn();
+        answerSignIn(game);
+        paced(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        answerSignIn(game);
         assertEquals("Alex Rivera", a_2.j().name);
         assertEquals(5, shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
-        frames(() -> TrackingHandler.received.stream().anyMatch(event -> event.optInt("type") == 168904));
+        paced(() -> TrackingHandler.received.stream().anyMatch(event -> event.optInt("type") == 168904));
 
         // The game signs in with the Facebook id and token; the server refuses the account and names its ban text.
-        frames(() -> "This account may no longer play online.".equals(value("banResult")));
-        assertEquals(true, value("loginDenied"));
+        paced(() -> "This account may no longer play online.".equals(GameRun.get("banResult")));
+        assertEquals(true, GameRun.get("loginDenied"));
     }
 
     /** Frames of the game, each taking its time (the game's clock is the system's), until the condition holds. */
-    private static void frames(BooleanSupplier condition) throws InterruptedException {
+    private void paced(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            run.frames(1);
             Thread.sleep(33);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Android's part in the stand-in's sign-in dialog: the game pauses under it, the user accepts, the game resumes. */
-    private void answerSignIn() {
-        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(new ComponentName(game, LoginActivity.class), asked.intent.getComponent());
-        controller.pause();
-        Activity dialog = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-        shadowOf(game).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        controller.resume();
-    }
-
+    /** A tap, then a second of the game. */
     private void tap(int x, int y) throws InterruptedException {
-        View view = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-        int[] left = {30};
-        frames(() -> left[0]-- <= 0);
+        run.tap(x, y);
+        int[] left = {20};
+        paced(() -> left[0]-- <= 0);
     }
 
-    private static Field field(String name) throws NoSuchFieldException {
+    private static void set(String name, Object value) throws ReflectiveOperationException {
         Field field = GameEngine.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field;
+        field.set(null, value);
     }
 
-    private static Object value(String name) {
-        try {
-            return field(name).get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Android's part in the stand-in's sign-in dialog: the game pauses under it, the user accepts, the game resumes. */
+    private void answerSignIn(c game) {
+        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(game, LoginActivity.class), asked.intent.getComponent());
+        run.controller.pause();
+        Activity dialog = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+        shadowOf(game).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        run.controller.resume();
     }
 }
