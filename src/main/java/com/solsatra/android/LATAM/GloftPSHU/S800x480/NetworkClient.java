@@ -113,10 +113,12 @@ final class NetworkClient {
 
 	/**
 	 * Signs in when signed out; once signed in, poll asks for new gifts. Nothing is sent while an
-	 * earlier request waits for its answer.
+	 * earlier request waits for its answer, nor before the game has loaded its settings (state 0):
+	 * the answers save them (the access check), so an earlier answer would save the defaults over a
+	 * first start's own choices.
 	 */
 	static synchronized void connect(boolean poll) {
-		if (!isEnabled() || !queue.isEmpty())
+		if (!isEnabled() || !queue.isEmpty() || GameEngine.gameState == 0)
 			return;
 		if (token == null) {
 			String name = anonymous ? OnlineAccount.getUserName() : accountId;

@@ -67,6 +67,8 @@ public class OnlineTest {
         waitFor(() -> !ProfileManager.busy);
         ProfileManager.takeResult();
         NetworkClient.clearSession();
+        // The game is past its settings load (state 0), as when it goes online.
+        GameEngine.gameState = 5;
         answers.clear();
     }
 
