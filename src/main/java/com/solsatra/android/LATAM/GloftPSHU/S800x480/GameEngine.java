@@ -880,10 +880,6 @@ public final class GameEngine extends GLLib {
      * eventCode, the targetId values and the dialog opened after a choice.
      */
     private static int careRoomType;
-    /**
-     * Set to 3000 right before computeBaseRewards when the zone walk ends.
-     */
-    private static int timeLimit;
     private static int careRoomId;
     private static boolean petCareNotified;
     private static int tickCount;
@@ -1223,6 +1219,7 @@ public final class GameEngine extends GLLib {
 	private static boolean showTutorial;
 	private static int[] stateStack;
 	public static int[][] layerOffsets;
+	/** Set to 3000 when a care mini-game ends (its rewards computed); the care room's result opens when it runs out. */
 	private static int careTimer;
 	static int sceneState;
 	private static int waveOffset;
@@ -13727,7 +13724,7 @@ public final class GameEngine extends GLLib {
                     // The aim index comes from data[10] of the selected slot's first child, so
                     // selectedGroup and selectedSlot must already point at a valid item.
                     canvas.setAimIndex(roomNode.data[10]);
-                    timeLimit = 0;
+                    careTimer = 0;
                     break;
                 default:
                     new StringBuffer(" Unknown state ").append(newLevelState).toString();
@@ -19620,10 +19617,10 @@ public final class GameEngine extends GLLib {
                         countdownMs += frameDelta;
                         if (countdownMs >= 3000) {
                             // At the end, the actor is moved 1000 units to the right, rewards are
-                            // computed with timeLimit 3000, and screen 30 opens. actors is then
+                            // computed with careTimer 3000, and screen 30 opens. actors is then
                             // cleared, so the next update of this screen needs new actors.
                             actors[0].posX += 1000;
-                            timeLimit = 3000;
+                            careTimer = 3000;
                             computeBaseRewards();
                             openScreen(30, false);
                             setObjectParam9(33, 3, 0);
@@ -21886,12 +21883,12 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Resets countdownMs to 0 and timeLimit to 3000 ms and clears touch input before computing.
+     * Resets countdownMs to 0 and careTimer to 3000 ms and clears touch input before computing.
      * The actors[0] score must be read before that actor is removed at the end.
      */
     public static void calculateRewards() {
         countdownMs = 0;
-        timeLimit = 3000;
+        careTimer = 3000;
         clearTouch();
         baseScore = findItemField(playerLevel, 15);
         ChunkNode node_lvl1A = findMenuItem(selectedGroup, selectedSlot, 1);
