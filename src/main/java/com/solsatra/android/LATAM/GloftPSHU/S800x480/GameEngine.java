@@ -2803,12 +2803,13 @@ public final class GameEngine extends GLLib {
         setItemFlag(layer, cell, pressed);
     }
 
+    /** A box's "tap to continue" hint is on (setObjectActive): a tap anywhere closes the box. */
     private static boolean isChecked(int layer, int cell) {
-        return (itemFlags[layer][cell] & 1) != 0;
+        return cellData[layer][cell][cellData[layer][cell][0] == 2 ? 19 : 11] != 0;
     }
 
     private static boolean isLocked(int layer, int cell) {
-        return isChecked(layer, cell);
+        return (itemFlags[layer][cell] & 1) != 0;
     }
 
     private static void setItemEnabled(int layer, int cell, boolean shown) {
@@ -15329,6 +15330,7 @@ public final class GameEngine extends GLLib {
             case 1:
                 cellStates[0][5] = 3;
                 refreshSlot(3, true, true, 0);
+                setObjectActive(8, 4, false);
                 setCellVisible(8, 5, iLayer != 0);
                 return;
             case 2:
