@@ -386,11 +386,11 @@ public class MakeData {
 		for (int id = 0; id <= last; id++) {
 			Spr s = sprites.get(id);
 			if (s == null) {
-				// a sprite that data.txt leaves out: 64 squares of one colour a sprite, then 16 anims
+				// a sprite that data.txt leaves out: 64 squares of one colour a sprite, then 48 anims
 				s = new Spr();
 				int c = Color.HSBtoRGB(id * 0.137f % 1, 0.5f, 0.8f) & 0xFFFFFF;
 				for (int k = 0; k < (id == 0 ? 256 : 64); k++) rectFrame(s, 48, 48, k % 2 == 0 ? c : c >> 1 & 0x7F7F7F, null);
-				for (int k = 0; k < 16; k++) s.anims.add(new int[][] { { k, 4, 0, 0 } });
+				for (int k = 0; k < 48; k++) s.anims.add(new int[][] { { k, 4, 0, 0 } });
 			}
 			if (s.anims.isEmpty()) s.anims.add(new int[][] { { 0, 4, 0, 0 } });
 			e.add(raw(s.build()));

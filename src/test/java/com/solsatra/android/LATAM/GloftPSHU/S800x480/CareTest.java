@@ -11,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4: a pet in its house goes to the care room of its need, whose free way of care starts the care. */
+/**
+ * Job 4: a pet in its house is cared for in the care room of its need; the care meets the need (the next one is
+ * timed), and pays the care's coins and points.
+ */
 @RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CareTest {
     @Test
-    public void theCareRoomsFreeWayStartsTheCareOfThePetsNeed() throws ReflectiveOperationException {
+    public void aCareActionMeetsThePetsNeedAndPaysItsRewards() throws ReflectiveOperationException {
         GameRun run = GameRun.toHub();
         try {
             // A house goes up on the free plot (the shop's house) and the greetings are read; a pet moves into its
@@ -33,15 +36,30 @@ public class CareTest {
             GameRun.call("buildTypeFiveItem");
             run.frames(200);
             ChunkNode pet = ((ChunkNode) GameRun.call("findMenuItem", 0, 0, 0)).children[0];
-            // The pet's card's Care: the care room of the pet's need (state 2), then its free way.
-            GameEngine.enterShop(pet.data[1], pet.data[8]);
+            int need = pet.data[8];
+            int coins = (Integer) GameRun.call("getStatValue", 0);
+            int points = (Integer) GameRun.call("getStatValue", 2);
+            // The pet tapped: its card; its Care: the care room of its need (state 2); its free way: the care starts.
+            Game.openCharacterMenu(pet.data[1], 0, 0, 0);
             run.frames(20);
+            run.tap(355, 425);
             assertEquals(2, GameRun.call("getCurrentState"));
             assertTrue(active(28));
             run.tap(180, 358);
             assertFalse(active(28));
             assertTrue(active(29));
-            assertEquals(129, pet.data[9] & 129);
+            // The care item touches the pet and is scrubbed over it (the actor's part); 3 s later the result shows.
+            Field last = Actor.class.getDeclaredField("lastCreated");
+            last.setAccessible(true);
+            Game.onItemApplied((Actor) last.get(null));
+            run.frames(30);
+            Game.onScrubFinished();
+            run.until(() -> active(27));
+            assertTrue(pet.data[4] > 0);
+            assertEquals((need + 1) % GameEngine.getCurrentTree().data[77], pet.data[8]);
+            run.frames(120);
+            assertTrue((Integer) GameRun.call("getStatValue", 0) > coins);
+            assertTrue((Integer) GameRun.call("getStatValue", 2) > points);
         } finally {
             run.end();
         }
