@@ -239,9 +239,9 @@ final class Game {
         GameEngine.initScreen2(item);
     }
 
-    /** The toy is on the pet: the four-button stage starts. */
+    /** The toy is on the pet: the four-button stage (slot 32, layer 75) starts. */
     static void onItemAttached(Actor item) {
-        GameEngine.openScreen(75, true);
+        GameEngine.openScreen(32, true);
     }
 
     /** The pet took the throw item: the sling's band points are made. */

@@ -1601,8 +1601,6 @@ public final class GameEngine extends GLLib {
 	private static int prevMoveY;
 	private static int prevReleaseX;
 	private static int prevReleaseY;
-	private static int dragX;
-	private static int dragY;
 	/**
 	 * Holds only the kind of the most recent pointer event, replaced on each callback rather than
 	 * accumulated.
@@ -3184,12 +3182,13 @@ public final class GameEngine extends GLLib {
         return result;
     }
 
-    /** Frees the images that the sprites loaded by a screen cached. */
+    /** Frees the sprites that a screen loaded, so that the next screen that needs them loads them again. */
     private static void unloadSprites(int[] slots) {
         for (int i = 0; slots != null && i < slots.length; i++) {
             if (sprites[slots[i]] != null) {
                 sprites[slots[i]].clearCaches(true);
             }
+            sprites[slots[i]] = null;
         }
     }
 
@@ -3497,14 +3496,11 @@ public final class GameEngine extends GLLib {
         }
     }
 
-    /** Drops the glyph images the shop texts cached; the fonts stay loaded. */
+    /**
+     * The fonts that loadShopFonts makes sure of are the game's own, which draw every other screen too: they
+     * stay whole (clearCaches would drop the glyphs not drawn yet).
+     */
     private static void unloadShopFonts() {
-        if (fontMedium != null) {
-            fontMedium.clearCaches(false);
-        }
-        if (currentSprite2 != null) {
-            currentSprite2.clearCaches(false);
-        }
     }
 
     private static void showPurchaseScreen(int shop) {
@@ -9542,7 +9538,7 @@ public final class GameEngine extends GLLib {
         // for example, first x 100, last x 400 and 4 items give 100.
         int hstep = (lastCellX - cellData[layer][indexFirst][2]) / (count - 1);
         inputHandler.reset();
-        inputHandler.setCount(count);
+        inputHandler.setColumns(count);
         inputHandler.setItemWidth(rw);
         inputHandler.setItemHeight(rh);
         inputHandler.setCellWidth(hstep);
@@ -15481,8 +15477,8 @@ public final class GameEngine extends GLLib {
             // An item reacts only if its itemDisabled entry is true, ambientIndex is negative or
             // equal to it, and no drag is under way. itemExpanded is set when the touch is more
             // than 60 below the item's top: with the top at 100 and a relative y of 170, 70 > 60
-            // gives true.
-            if (isKeyHeld(flagsLow | flagsMid)) {
+            // gives true. The release frame (no held bit) is marked too, as the release below reads it.
+            if (isKeyHeld(flagsLow | flagsMid | flagsHigh)) {
                 int hitIndex = inputHandler.indexAt(hitAreaX - listOriginX, hitAreaY - listOriginY);
                 if (hitIndex >= 0 && itemDisabled[hitIndex] && ((ambientIndex < 0 || ambientIndex == hitIndex) && !isLocked)) {
                     itemExpanded[hitIndex] = (hitAreaY - listOriginY) - inputHandler.getY(hitIndex) > 60;
@@ -26857,16 +26853,16 @@ public final class GameEngine extends GLLib {
 
 				// On a press frame the drag is the delta stored by the pointer callback; while
 				// held or on release it is the movement since last frame, so moving from x 100 to
-				// 130 gives dragX 30.
+				// 130 gives dragDeltaX 30.
 				if (isKeyHeld(touchPressedBit)) {
-					dragX = touchDeltaX;
-					dragY = touchDeltaY;
+					dragDeltaX = touchDeltaX;
+					dragDeltaY = touchDeltaY;
 				} else if (isKeyHeld(touchHeldBit | touchReleasedBit)) {
-					dragX = x - prevTouchX;
-					dragY = y - prevTouchY;
+					dragDeltaX = x - prevTouchX;
+					dragDeltaY = y - prevTouchY;
 				} else {
-					dragX = 0;
-					dragY = 0;
+					dragDeltaX = 0;
+					dragDeltaY = 0;
 				}
 
 				prevTouchX = x;
