@@ -28955,11 +28955,15 @@ public final class GameEngine extends GLLib {
         return buttonStates[i][k];
     }
 
-    /** Draws the focused layers over the scene, lowest first, as updateFocus lays them out. */
+    /**
+     * Draws the focused layers over the scene, lowest first, as updateFocus lays them out, each followed by its
+     * event 4 (what a screen draws over its cells: a grid's items, the stage's lanes).
+     */
     private static void drawBackground() {
         for (int i = keyCount - 1; i >= 0; i--) {
             if (layerFocused[i]) {
                 updateRowObjects(buttonIds[i], buttonStates[i][0], buttonStates[i][1]);
+                showShopItem(buttonIds[i], 4);
             }
         }
     }
