@@ -4289,13 +4289,13 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Restarts element 31 and closes element 29, the same id drawColumns uses for its placeholder.
-     * It then builds a two-slot field array: slot 0 holds the passed field and slot 1 a new field
-     * placed at layoutData[34][1] coordinates [2] and [3]. Focus starts on slot 0.
+     * Opens slot 31 (layer 34, the scrub gauge, whose close destroys actors[1]) and closes slot 29 (layer 31),
+     * as initScreen2 does for the flight. It then builds a two-slot field array: slot 0 holds the passed field and
+     * slot 1 a new field placed at layoutData[34][1] coordinates [2] and [3]. Focus starts on slot 0.
      */
     public static void setupInputFields(Actor field) {
-        resetElement(31, true, false, 0);
-        resetElement(29, false, false, 0);
+        refreshSlot(31, true, false, 0);
+        refreshSlot(29, false, false, 0);
         (actors = new Actor[2])[0] = field;
         short x = layoutData[34][1][2];
         short y = layoutData[34][1][3];
