@@ -17,9 +17,11 @@ public class ShopTest {
     public void theShopShowsAnItemAndSellsItForCoinsOnlyWhenTheBalanceCoversItsPrice() {
         GameRun run = GameRun.toHub();
         try {
-            // The first gift (a ball, 30 coins) opens as the first quest's reward opens it; the shop opens on the
-            // houses, as the hub's empty plot and the games panel open it; its Gifts tab lists the ten gifts.
+            // The first two gifts (a ball, 30 coins, and a bone, 40) open as the first quest's reward opens them; the
+            // shop opens on the houses, as the hub's empty plot and the games panel open it; its Gifts tab lists the
+            // ten gifts.
             GameRun.call("unlockItem", 3, 0);
+            GameRun.call("unlockItem", 3, 1);
             GameRun.call("refreshSlot", 44, true, false, 0);
             run.frames(10);
             run.tap(495, 108);
@@ -28,19 +30,19 @@ public class ShopTest {
             run.tap(96, 200);
             assertTrue(layerActive(33));
             run.tap(400, 350);
-            // Short of coins: nothing is paid or bought, and the currency exchange (slot 9) opens; X closes it.
-            GameRun.call("setBalance", 0, 10);
-            run.tap(96, 276);
-            assertEquals(10, GameRun.call("getStatValue", 0));
-            assertEquals(0, pending(3, 0));
-            assertTrue(layerActive(9));
-            run.tap(728, 54);
             // With 100 coins the ball's Buy asks (Yes): 30 coins are paid and the ball waits to be placed.
             GameRun.call("setBalance", 0, 100);
             run.tap(96, 276);
             run.tap(240, 350);
             assertEquals(70, GameRun.call("getStatValue", 0));
             assertEquals(1, pending(3, 0));
+            // Short of coins for the bone: nothing is paid or bought, and the 30 coins missing ask for the currency
+            // shop (the IAP shop while its catalogue is online, else the currency exchange).
+            GameRun.call("setBalance", 0, 10);
+            run.tap(248, 276);
+            assertEquals(10, GameRun.call("getStatValue", 0));
+            assertEquals(0, pending(3, 1));
+            assertEquals(30, GameRun.get("missingResourceAmount"));
         } finally {
             run.end();
         }
