@@ -1213,7 +1213,8 @@ public final class GameEngine extends GLLib {
      */
     private static int[][] attributeTemplates;
 	private static int blinkCounter;
-	private static boolean notifyPending;
+	/** A finished quest's rewards are shown (message type 30), whose close lets the next one be paid. */
+	private static boolean notifyPending = true;
 	private static int effectTime;
 	private static boolean sceneVisible;
 	private static boolean showTutorial;

@@ -38,11 +38,11 @@ public class QuestTest {
             assertEquals(1240, GameRun.call("getStatValue", 0));
             assertEquals(3, GameRun.call("getStatValue", 1));
             assertEquals(75, GameRun.call("getStatValue", 2));
-            // Its boxes (quest done, the levels reached, the new items, the next quest) each give way to the next
-            // on OK; the achievement won meanwhile (screen 34) shows its friend.
+            // Its boxes (quest done, its rewards, the levels reached, the new items, the next quest) each give way
+            // to the next on OK; the achievement won meanwhile (screen 34) shows its friend.
             for (int i = 0; i < 12 && (int) GameRun.get("msgBoxCount") > 0; i++) {
                 int type = ((int[][]) GameRun.get("cellStates"))[0][0];
-                run.tap(400, type == 27 ? 410 : 350);
+                run.tap(400, type == 27 || type == 30 ? 418 : 350);
                 run.frames(20);
             }
             assertEquals(0, GameRun.get("msgBoxCount"));
