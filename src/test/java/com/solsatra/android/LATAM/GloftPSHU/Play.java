@@ -25,20 +25,28 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.solsatra.android.LATAM.GloftPSHU.S800x480.GloftPSHU;
+import com.solsatra.android.LATAM.GloftPSHU.S800x480.JsonObject;
+import com.solsatra.android.LATAM.GloftPSHU.S800x480.ProfileManager;
 
 import javax.microedition.b.o;
 import javax.microedition.midlet.c;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -55,7 +63,8 @@ import standin.StandInServer;
 /**
  * The start command (README): launches StartGame, follows it to the game's activity, then plays a script of steps,
  * one a line: "wait N" (frames) or "wait Nms", "tap x y", "drag x1 y1 x2 y2" (game coordinates), "key NAME" (an
- * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "home" (the player
+ * Android key such as BACK, DPAD_UP or 5), "back", "restart" (the game closed and started again), "restart process"
+ * (the app's process ends and a new one starts it; "restart process clear": its local saves deleted first), "home" (the player
  * leaves the game for the home screen and comes back), "call" and "call end" (a phone call rings, ends), "dialog
  * ok|cancel" (a button of the dialog in front), "click TEXT" (the view in the front dialog or activity showing TEXT,
  * or with the id TEXT), "select TEXT" (that entry of a list in front), "shot NAME" (a PNG of the screen in the output
@@ -65,7 +74,7 @@ import standin.StandInServer;
  * and what changed of the sounds playing, the alarms, the saved wrapper language and the process (the script stops
  * when the app ends its process).
  */
-@RunWith(GameTestRunner.class)
+@RunWith(Play.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Play {
@@ -79,13 +88,20 @@ public class Play {
     private int alarmsShown;
     private String languageShown;
     private String soundsShown = "[]";
+    private String profileShown;
 
     @Test
     public void play() throws Exception {
         File out = new File(System.getProperty("play.out", "target/play"));
         out.mkdirs();
-        StandInServer.start();
+        // The app's files and preferences, kept from the process before (Runner: one sandbox a process).
+        int part = Integer.getInteger("play.part", 0);
+        Path kept = Paths.get(System.getProperty("java.io.tmpdir"), "play-data-" + ProcessHandle.current().pid());
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (Files.isDirectory(kept)) {
+            copy(kept, app.getDataDir().toPath());
+            delete(kept);
+        }
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(System.getProperty("play.sim", ""));
         for (String permission : System.getProperty("play.grant", "").split(",")) {
             shadowOf((android.app.Application) app).grantPermissions("android.permission." + permission.trim());
@@ -95,6 +111,10 @@ public class Play {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "src/test/play/start.txt")))) {
             String[] w = line.trim().split("\\s+");
             if (w[0].isEmpty() || w[0].startsWith("#")) {
+                continue;
+            }
+            if (part > 0) {
+                part -= line.trim().startsWith("restart process") ? 1 : 0;
                 continue;
             }
             if (w[0].equals("wait")) {
@@ -147,6 +167,19 @@ public class Play {
                     throw new IllegalArgumentException("nothing in front shows " + text);
                 }
                 idle(FRAME_MS);
+            } else if (w[0].equals("restart") && w.length > 1) {
+                // The app's process ends: the game is closed, its files and preferences are kept for the next
+                // process (which Runner starts with the rest of the script), or with "clear" deleted, as Android's
+                // "Clear storage" does.
+                while (shown.size() > 1) {
+                    shown.remove(shown.size() - 1).pause().stop().destroy();
+                }
+                android.app.QueuedWork.waitToFinish();
+                if (w.length == 2) {
+                    copy(app.getDataDir().toPath(), kept);
+                }
+                System.out.println("play: " + line.trim());
+                return;
             } else if (w[0].equals("restart")) {
                 // The game is left and started again, as the next start after the app was closed: its saves stay.
                 while (shown.size() > 1) {
@@ -195,7 +228,69 @@ public class Play {
                 break;
             }
         }
-        StandInServer.stop();
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(file)) {
+                    Files.createDirectories(to.resolve(from.relativize(file)).getParent());
+                    Files.copy(file, to.resolve(from.relativize(file)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void delete(Path dir) throws IOException {
+        try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        }
+    }
+
+    /**
+     * Plays the script in one sandbox for each process of the app (a part ends at "restart process"), so that the
+     * game's static state starts anew as in a new process; the stand-in server, started here outside the sandboxes,
+     * keeps its accounts for the whole run.
+     */
+    public static class Runner extends GameTestRunner {
+        private int part;
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        public void run(RunNotifier notifier) {
+            try {
+                StandInServer.start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            try {
+                super.run(notifier);
+            } finally {
+                StandInServer.stop();
+            }
+        }
+
+        @Override
+        protected void runChild(FrameworkMethod method, RunNotifier notifier) {
+            try {
+                long parts = 1 + Files.readAllLines(Paths.get(System.getProperty("play.script", "src/test/play/start.txt")))
+                        .stream().filter(line -> line.trim().startsWith("restart process")).count();
+                for (part = 0; part < parts; part++) {
+                    System.setProperty("play.part", "" + part);
+                    super.runChild(method, notifier);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        protected String sandboxName(FrameworkMethod method) {
+            return "-process" + part;
+        }
     }
 
     private void launch() throws ReflectiveOperationException {
@@ -368,6 +463,10 @@ public class Play {
         if (language != null && !language.equals(languageShown)) {
             System.out.println("play:   wrapper language saved: " + (languageShown = language) + ", the app's locale: "
                     + game.getResources().getConfiguration().getLocales().get(0));
+        }
+        JsonObject profile = new JsonObject();
+        if (ProfileManager.getInstance().readProfile(profile) == 0 && !profile.toString().equals(profileShown)) {
+            System.out.println("play:   online profile loaded: " + (profileShown = profile.toString()));
         }
         String sounds = sounds();
         if (!sounds.equals(soundsShown)) {
