@@ -408,8 +408,10 @@ public class Play {
 
     /** Draws a window's view over the screen, laid out at the screen's size and centred. */
     private static void draw(Canvas canvas, View view) {
-        if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), View.MeasureSpec.AT_MOST),
+        // A dialog's window is at least 65% of the screen's width, as Android's dialog themes make it.
+        int min = canvas.getWidth() * 65 / 100;
+        if (view.getWidth() < min) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), View.MeasureSpec.AT_MOST));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
