@@ -29906,11 +29906,9 @@ public final class GameEngine extends GLLib {
         refreshSlots();
     }
 
-    /** The IAP shop's rows, once its catalogue items are loaded (loadCategory). */
+    /** The item counters changed (refreshHook): the inventory is saved, once a frame (the IAP shop fills its rows when shown). */
     private static void refreshItemList() {
-        if (itemNames != null) {
-            refreshItemRows();
-        }
+        saveCounters();
     }
 
     // ---- In-game currency and the IAP shop ----
