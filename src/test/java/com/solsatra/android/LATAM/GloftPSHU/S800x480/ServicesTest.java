@@ -76,6 +76,7 @@ public class ServicesTest {
         tap(210, 157);
         tap(590, 157);
         tap(210, 269);
+        paced(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         answerSignIn(game);
         paced(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         answerSignIn(game);
