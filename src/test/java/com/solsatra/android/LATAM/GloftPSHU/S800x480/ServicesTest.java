@@ -11,9 +11,7 @@ import android.content.Context;
 import android.support.v4.a.a_2;
 
 import com.facebook.LoginActivity;
-import com.solsatra.android.LATAM.GloftPSHU.GameTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.c;
@@ -33,7 +31,7 @@ import standin.TrackingHandler;
  * (whose dialog leaves the game: its tracking events go out and its reminders are scheduled) loads the user and signs
  * the game in online with the Facebook account, which the server bans here: the ban text it names arrives.
  */
-@RunWith(GameTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ServicesTest {
@@ -50,15 +48,7 @@ public class ServicesTest {
             StandInServer.stop();
             System.clearProperty("standin.online.gift");
             System.clearProperty("standin.online.ban");
-            // What outlives the test goes, as in StartTest, with the online and Facebook state of this game.
             run.end();
-            a_2.g();
-            NetworkClient.clearSession();
-            for (String flag : new String[] {"onlineSignedIn", "onlineReady", "onlineBusy", "loginDenied", "banPending", "couponShown", "isAltKey"}) {
-                set(flag, false);
-            }
-            set("bannedFlag", 0);
-            set("banResult", null);
         }
     }
 
@@ -66,10 +56,11 @@ public class ServicesTest {
         paced(() -> GameEngine.gameState == 12);
         tap(210, 100);
         paced(() -> GameEngine.gameState == 5);
-        tap(400, 350);
-        tap(560, 350);
+        run.greeted();
         paced(() -> "You got 50 coins!".equals(GameRun.get("couponText")));
-        tap(400, 349);
+        for (int i = 0; i < 5 && (boolean) GameRun.get("couponShown"); i++) {
+            tap(400, 349);
+        }
 
         // Menu, Options: the reminders on, then Log in; its dialog leaves the game, and so does the friends' one.
         tap(743, 39);
@@ -103,12 +94,6 @@ public class ServicesTest {
         run.tap(x, y);
         int[] left = {20};
         paced(() -> left[0]-- <= 0);
-    }
-
-    private static void set(String name, Object value) throws ReflectiveOperationException {
-        Field field = GameEngine.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Android's part in the stand-in's sign-in dialog: the game pauses under it, the user accepts, the game resumes. */
