@@ -15,9 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class StandInServer {
     private static HttpServer server;
+    private static ExecutorService threads;
 
     private StandInServer() {
     }
@@ -38,6 +41,9 @@ public final class StandInServer {
         s.createContext("/android/unlock/", new ProfileFeedHandler());
         s.createContext("/push", new PushHandler());
         s.createContext("/online", new OnlineHandler());
+        // Requests are answered at once, several at a time (the update download comes in pieces meanwhile).
+        threads = Executors.newCachedThreadPool();
+        s.setExecutor(threads);
         s.start();
         server = s;
     }
@@ -46,6 +52,7 @@ public final class StandInServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            threads.shutdownNow();
         }
     }
 

@@ -5,8 +5,8 @@
  *   POST /update?...&ver=<version>&  answers "0" when <version> is the newest, otherwise a message with the link
  *                                    /update/file/GloftPSHU-<latest>.apk, and the header X-Mandatory: 1 when
  *                                    <version> is older than the minimum.
- *   GET /update/file/<name>          a small placeholder package (not an installable one); 404 with a message for any
- *                                    other version.
+ *   GET /update/file/<name>          a small placeholder package (not an installable one), sent in pieces over about
+ *                                    1.5 s as over a slow network; 404 with a message for any other version.
  */
 package standin;
 
@@ -33,7 +33,13 @@ public final class UpdateHandler implements HttpHandler {
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
             exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
+                for (int at = 0; at < file.length; at += 4096) {
+                    out.write(file, at, Math.min(4096, file.length - at));
+                    out.flush();
+                    Thread.sleep(125);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             return;
         }
