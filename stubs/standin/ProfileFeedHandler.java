@@ -28,10 +28,12 @@ final class ProfileFeedHandler implements HttpHandler {
         }
         for (String line : Files.readAllLines(Paths.get("stubs/standin/profile_feed.txt"), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#") && line.startsWith(mcc + mnc + "\t") && !(mcc + mnc).isEmpty()) {
+                System.out.println("stand-in profiles: feed of " + mcc + " " + mnc + ": profile " + line.substring(line.indexOf('\t') + 1, line.indexOf(';')));
                 StandInServer.reply(exchange, 200, line.substring(line.indexOf('\t') + 1) + "\n");
                 return;
             }
         }
+        System.out.println("stand-in profiles: feed of " + mcc + " " + mnc + ": none");
         StandInServer.reply(exchange, 404, "");
     }
 }

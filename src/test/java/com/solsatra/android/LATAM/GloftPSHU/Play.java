@@ -150,8 +150,8 @@ public class Play {
             } else if (w[0].equals("click") || w[0].equals("select")) {
                 String text = line.trim().substring(w[0].length()).trim();
                 View view = null;
-                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    View found = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text, w[0].equals("select")) : null;
+                for (Dialog dialog : dialogs()) {
+                    View found = find(dialog.getWindow().getDecorView(), text, w[0].equals("select"));
                     view = found != null ? found : view;
                 }
                 view = view != null ? view : find(front().getWindow().getDecorView(), text, w[0].equals("select"));
@@ -208,10 +208,8 @@ public class Play {
                 if (front() != game) {
                     draw(canvas, front().getWindow().getDecorView());
                 }
-                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    if (dialog.isShowing()) {
-                        draw(canvas, dialog.getWindow().getDecorView());
-                    }
+                for (Dialog dialog : dialogs()) {
+                    draw(canvas, dialog.getWindow().getDecorView());
                 }
                 try (FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -365,12 +363,34 @@ public class Play {
     }
 
     /** The dialog in front, if one shows. */
-    private static Dialog dialog() {
-        Dialog front = null;
+    private Dialog dialog() {
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    /** The dialogs showing, less those of an activity under an opaque one: on a device they go behind it. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            front = dialog.isShowing() ? dialog : front;
+            Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            int at = shown.size();
+            for (int i = 0; i < shown.size(); i++) {
+                at = shown.get(i).get() == owner ? i : at;
+            }
+            boolean covered = false;
+            for (int i = at + 1; i < shown.size(); i++) {
+                android.content.res.TypedArray style = shown.get(i).get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+                covered |= !style.getBoolean(0, false);
+                style.recycle();
+            }
+            if (dialog.isShowing() && !covered) {
+                dialogs.add(dialog);
+            }
         }
-        return front;
+        return dialogs;
     }
 
     /** The view under root showing text or with the id named text (a list having the entry text, for select). */
