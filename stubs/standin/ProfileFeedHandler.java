@@ -1,8 +1,8 @@
 /*
  * Stand-in for the try-and-buy profile feed server (the unlock profile pages that SMSXPlayer asks):
  * it answers the profile line of the carrier named by the request's mcc and mnc, read from
- * stubs/standin/profile_feed.txt, and 404 for a carrier it doesn't serve. It never sends an
- * unlock message.
+ * stubs/standin/profile_feed.txt, and 404 for a carrier it doesn't serve; while the system property
+ * standin.profiles.down is true it is down (503). It never sends an unlock message.
  */
 package standin;
 
@@ -25,6 +25,11 @@ final class ProfileFeedHandler implements HttpHandler {
             } else if (param.startsWith("mnc=")) {
                 mnc = param.substring(4);
             }
+        }
+        if (Boolean.getBoolean("standin.profiles.down")) {
+            System.out.println("stand-in profiles: feed of " + mcc + " " + mnc + ": down");
+            StandInServer.reply(exchange, 503, "");
+            return;
         }
         for (String line : Files.readAllLines(Paths.get("stubs/standin/profile_feed.txt"), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#") && line.startsWith(mcc + mnc + "\t") && !(mcc + mnc).isEmpty()) {

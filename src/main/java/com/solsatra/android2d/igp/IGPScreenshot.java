@@ -44,7 +44,7 @@ public class IGPScreenshot extends Activity implements View.OnClickListener {
 		TextView condition = new TextView(this);
 		condition.setId(R.id.wigp_tv_condition);
 		String legal = games.length == 0 ? "" : SMS.getLegalTouchIGP2(games[0][0], games[0][1]);
-		condition.setText(legal);
+		condition.setText(android.text.Html.fromHtml(legal == null ? "" : legal));
 		isConditionBlocked = legal == null || legal.length() == 0;
 		condition.setOnClickListener(new ConditionClickListener(this));
 		layout.addView(condition);

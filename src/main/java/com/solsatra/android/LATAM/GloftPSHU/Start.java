@@ -66,7 +66,9 @@ public class Start extends Activity implements View.OnClickListener, Runnable {
 		boolean ready = GameState.isReady();
 		String language = LocaleHelper.getLocale().getLanguage();
 		priceView.setText(ready ? GameState.getPriceText(language) : "");
-		legalView.setText(ready ? GameState.getTnCText(language) : "");
+		// The T&C texts are HTML (line breaks).
+		String tnc = ready ? GameState.getTnCText(language) : null;
+		legalView.setText(tnc == null ? "" : android.text.Html.fromHtml(tnc));
 		buyButton.setEnabled(ready && !GameState.isProfileUnavailable(GameState.getItem()) && !GameState.purchaseInProgress);
 	}
 

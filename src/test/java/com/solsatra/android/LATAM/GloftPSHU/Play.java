@@ -67,8 +67,9 @@ import standin.StandInServer;
  * (the app's process ends and a new one starts it; "restart process clear": its local saves deleted first), "home" (the player
  * leaves the game for the home screen and comes back), "call" and "call end" (a phone call rings, ends), "dialog
  * ok|cancel" (a button of the dialog in front), "click TEXT" (the view in the front dialog or activity showing TEXT,
- * or with the id TEXT), "select TEXT" (that entry of a list in front), "shot NAME" (a PNG of the screen in the output
- * folder). After each step it plays Android's part for the activities the app starts and for the phone network
+ * or with the id TEXT), "select TEXT" (that entry of a list in front), "set NAME VALUE" (a stand-in's setting, the
+ * system property NAME, changes), "shot NAME" (a PNG of the screen in the output folder). After each step it plays
+ * Android's part for the activities the app starts and for the phone network
  * (play.sim: the SIM's MCC+MNC; play.grant: permissions granted, e.g. SEND_SMS; play.smsReply=no: the phone network
  * brings no answer to an SMS), prints the game's mode and screen, the activity in front, what was logged as an error,
  * and what changed of the sounds playing, the alarms, the saved wrapper language and the process (the script stops
@@ -200,6 +201,9 @@ public class Play {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE
                         : DialogInterface.BUTTON_NEGATIVE).performClick();
                 idle(FRAME_MS);
+            } else if (w[0].equals("set")) {
+                // A stand-in's setting changes (the stand-ins read theirs from system properties as they answer).
+                System.setProperty(w[1], w[2]);
             } else if (w[0].equals("shot")) {
                 View view = screen();
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
