@@ -49,6 +49,7 @@ public class IGPScreenshot extends Activity implements View.OnClickListener {
 		condition.setOnClickListener(new ConditionClickListener(this));
 		layout.addView(condition);
 		Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		dialog.setContentView(layout);
 		dialog.setOnCancelListener(new ScreenshotCancelListener(this));
 		dialog.show();
