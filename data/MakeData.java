@@ -439,12 +439,13 @@ public class MakeData {
 		write(dir, "8", pack(e));
 
 		// /12: the two template trees (ChunkNode.buildTree): 48 animations alike (the characters' animation ids, up to
-		// 37 in the code: the care room's 6 and 7, ...), each one layer, one kind-3 node, one point
+		// 37 in the code: the care room's 6 and 7, ...), each one layer, one kind-3 node, one point that binds the
+		// character's body (slot 0: sprite 120)
 		e = new ArrayList<>();
 		for (int k = 0; k < 2; k++) {
 			Out o = new Out().b(48);
 			for (int a = 0; a < 48; a++) {
-				o.s(0).b(1).s(0).b(3).b(0).s(0).s(1).s(0).b(1).b(41).s(0).s(0);
+				o.s(0).b(1).s(0).b(3).b(0).s(0).s(1).s(0).b(2).b(41).s(0).s(0).b(105).b(0);
 			}
 			e.add(raw(o.toByteArray()));
 		}

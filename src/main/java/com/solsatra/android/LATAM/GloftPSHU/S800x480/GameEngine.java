@@ -11721,18 +11721,18 @@ public final class GameEngine extends GLLib {
 
             animator.reset();
 
-            // With a prize item, actor groups 0 and 1 are enabled and groups 2 to 4 disabled;
-            // state 1 reverses this exactly.
+            // With a prize item, the hub's actor layers 0 and 1 are disabled and the room's 2 to 4
+            // enabled; state 1 reverses this exactly.
             if(pendingItemId >= 0) {
                 int id = pendingItemId;
 
                 GLLib.debugLog(" Enter lottery room view ");
 
-                Actor.enableLayer(0);
-                Actor.enableLayer(1);
-                Actor.disableLayer(2);
-                Actor.disableLayer(3);
-                Actor.disableLayer(4);
+                Actor.disableLayer(0);
+                Actor.disableLayer(1);
+                Actor.enableLayer(2);
+                Actor.enableLayer(3);
+                Actor.enableLayer(4);
 
                 redrawItemsOfType(1, 0, -1);
                 
@@ -11876,11 +11876,11 @@ public final class GameEngine extends GLLib {
                 Actor.destroyLayer(4);
                 Actor.destroyLayer(5);
 
-                Actor.disableLayer(0);
-                Actor.disableLayer(1);
-                Actor.enableLayer(2);
-                Actor.enableLayer(3);
-                Actor.enableLayer(4);
+                Actor.enableLayer(0);
+                Actor.enableLayer(1);
+                Actor.disableLayer(2);
+                Actor.disableLayer(3);
+                Actor.disableLayer(4);
                 
                 roomView = null;
             }
@@ -13686,6 +13686,7 @@ public final class GameEngine extends GLLib {
                     break;
                 case 1:
                     queueRedraw(1, 1);
+                    setScrollLocked(false);
                     // Returning from state 2 resets the selected item's actor to animation 7 and
                     // clears attrs[41] and data[5], the same fields state 2 uses.
                     if (GameEngine.livesLeft == 2) {
@@ -13696,18 +13697,22 @@ public final class GameEngine extends GLLib {
                     }
                     break;
                 case 2:
-                    // Entering state 2 redraws type-1 items for careRoomId, enables actor groups 0
-                    // and 1, disables groups 2 to 4, and hides the HUD for room type 3.
+                    // Entering state 2 redraws type-1 items for careRoomId, disables the hub's actor
+                    // layers 0 and 1 (its pets), enables the room's 2 to 4 (its background and pet),
+                    // and hides the HUD for room type 3.
                     redrawItemsOfType(1, 0, careRoomId);
                     int roomId = careRoomId;
                     int roomType = careRoomType;
                     log(" Enter Care room view ");
-                    Actor.enableLayer(0);
-                    Actor.enableLayer(1);
-                    Actor.disableLayer(2);
-                    Actor.disableLayer(3);
-                    Actor.disableLayer(4);
+                    Actor.disableLayer(0);
+                    Actor.disableLayer(1);
+                    Actor.enableLayer(2);
+                    Actor.enableLayer(3);
+                    Actor.enableLayer(4);
                     Actor.createBackground(roomType == 3 ? false : showHud);
+                    // The room stands still under the pet, its items and gauges (the sling's room
+                    // moves its own view).
+                    setScrollLocked(roomType != 3);
                     (canvas = createAd(roomId, 3)).restart();
                     // The actor is centred horizontally; on an 800-pixel-wide screen x is 400,
                     // with y at 350, or 410 for room type 3.
@@ -21800,7 +21805,7 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Groups 2 to 5 are emptied and groups 0 and 1 disabled, while groups 2 to 4 are enabled;
+     * The room's actor layers 2 to 5 are emptied and 2 to 4 disabled, while the hub's 0 and 1 are enabled;
      * canvas is then nulled, so drawRewards cannot run until it is set again.
      */
     private static void releaseSprites() {
@@ -21809,11 +21814,11 @@ public final class GameEngine extends GLLib {
         Actor.destroyLayer(3);
         Actor.destroyLayer(4);
         Actor.destroyLayer(5);
-        Actor.disableLayer(0);
-        Actor.disableLayer(1);
-        Actor.enableLayer(2);
-        Actor.enableLayer(3);
-        Actor.enableLayer(4);
+        Actor.enableLayer(0);
+        Actor.enableLayer(1);
+        Actor.disableLayer(2);
+        Actor.disableLayer(3);
+        Actor.disableLayer(4);
         canvas = null;
     }
 
