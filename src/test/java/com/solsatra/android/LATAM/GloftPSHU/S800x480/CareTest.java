@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4: a pet in its house is cared for in the care room of its need; the care meets the need (the next one is
- * timed), and pays the care's coins and points.
+ * timed), and pays the care's coins and points in the hub.
  */
 @RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,8 @@ public class CareTest {
             run.until(() -> active(27));
             assertTrue(pet.data[4] > 0);
             assertEquals((need + 1) % GameEngine.getCurrentTree().data[77], pet.data[8]);
+            // The result's OK: back in the hub, the rewards fly out of the pet's place and are paid.
+            run.tap(400, 422);
             run.frames(120);
             assertTrue((Integer) GameRun.call("getStatValue", 0) > coins);
             assertTrue((Integer) GameRun.call("getStatValue", 2) > points);

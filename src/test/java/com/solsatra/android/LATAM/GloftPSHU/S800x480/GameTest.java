@@ -92,6 +92,7 @@ public class GameTest {
         SpriteMap map = new SpriteMap();
         map.loadData(GLLib.getResourceData(16), 0);
         GameEngine.sprites[16] = map;
+        Actor.enableLayer(4);
         Actor effect = Actor.createActorDefaults(400, 240, 10, 16, 0, true, 4, 0, 0, false, -1, -1, false, true, 1);
         assertSame(effect, Actor.findByType(2));
         Image image = Image.createImage(800, 480);
