@@ -168,23 +168,20 @@ public class Play {
                     throw new IllegalArgumentException("nothing in front shows " + text);
                 }
                 idle(FRAME_MS);
-            } else if (w[0].equals("restart") && w.length > 1) {
-                // The app's process ends: the game is closed, its files and preferences are kept for the next
-                // process (which Runner starts with the rest of the script), or with "clear" deleted, as Android's
-                // "Clear storage" does.
-                while (shown.size() > 1) {
-                    shown.remove(shown.size() - 1).pause().stop().destroy();
-                }
-                android.app.QueuedWork.waitToFinish();
-                if (w.length == 2) {
-                    copy(app.getDataDir().toPath(), kept);
-                }
-                System.out.println("play: " + line.trim());
-                return;
             } else if (w[0].equals("restart")) {
                 // The game is left and started again, as the next start after the app was closed: its saves stay.
                 while (shown.size() > 1) {
                     shown.remove(shown.size() - 1).pause().stop().destroy();
+                }
+                if (w.length > 1) {
+                    // The app's process ends: its files and preferences are kept for the next process (which Runner
+                    // starts with the rest of the script), or with "clear" deleted, as Android's "Clear storage" does.
+                    android.app.QueuedWork.waitToFinish();
+                    if (w.length == 2) {
+                        copy(app.getDataDir().toPath(), kept);
+                    }
+                    System.out.println("play: " + line.trim());
+                    return;
                 }
                 GloftPSHU.engine = GloftPSHU.game = GloftPSHU.gameEngine = null;
                 launch();
