@@ -1124,6 +1124,7 @@ public final class IapManager implements IapEvents {
 			} else {
 				lastError = "";
 				lastRequestTime = System.currentTimeMillis();
+				setResult(9);
 				(new Thread(new CatalogLoadTask(
 						Objects.requireNonNull(instance), (byte) 0))).start();
 				// The sync thread starts only while threadStarted is false, and initialize resets
@@ -1131,8 +1132,6 @@ public final class IapManager implements IapEvents {
 				if (startThreadOnLoad && !threadStarted) {
 					(new SyncThread()).start();
 				}
-
-				setResult(9);
 			}
 		} else {
 			setResult(11);

@@ -55,7 +55,7 @@ public class IapManagerTest {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().equals(IapStarter.class.getName())) {
-                    thread.join(2000);
+                    thread.join();
                 }
             }
         }
@@ -212,8 +212,10 @@ public class IapManagerTest {
         IapManager.startNetworkTask();
         waitFor(4);
         IapManager.requestRegion();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Spinner country = (Spinner) dialog.findViewById(R.id.gdc_spin_autodetect_dialog_country);
