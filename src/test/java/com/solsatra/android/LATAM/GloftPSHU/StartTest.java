@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.solsatra.android.LATAM.GloftPSHU.S800x480.GameEngine;
 import com.solsatra.android.LATAM.GloftPSHU.S800x480.GloftPSHU;
+import com.solsatra.android.LATAM.GloftPSHU.S800x480.NewProcessRunner;
 import com.solsatra.android.wrapper.WrapperLauncher;
 
 import java.lang.reflect.Field;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /** Job 1: the launcher starts the game, whose loop goes through the splash and loading to the hub and its menu. */
-@RunWith(GameTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartTest {

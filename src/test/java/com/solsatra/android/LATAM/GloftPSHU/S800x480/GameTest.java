@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solsatra.android.LATAM.GloftPSHU.GameTestRunner;
-
 import java.time.Duration;
 
 import javax.microedition.b.Image;
@@ -31,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Game hands the actors GameEngine's view and input state; an actor made by the joined factory runs. */
-@RunWith(GameTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameTest {
