@@ -795,42 +795,6 @@ public class SocialNetwork_Facebook
         Session.getActiveSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(GameWrapper.getActivity(), publishPermissions));
     }
 
-    /*
-     * The score post (the tests' post: no game code posts). It needs publish_actions: without it the permission is
-     * asked for first and the score is kept pending, and onResume sends it once the dialog is back with the permission
-     * granted. If asking fails, the score is sent as it is, with the retry callback.
-     */
-
-    public static void postScore(int score)
-    {
-        if (askForPublishPermission())
-        {
-            pendingScore = score;
-            scorePending = true;
-            return;
-        }
-        Bundle params = new Bundle();
-        params.putInt("score", score);
-        new RequestAsyncTask(new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST,
-                hasPublishPermission() ? new ScorePostCallback() : new ScoreRetryCallback())).execute();
-    }
-
-    /** Asks for publish_actions when it is missing. False when it is held, or when asking failed. */
-    private static boolean askForPublishPermission()
-    {
-        if (hasPublishPermission())
-            return false;
-        try
-        {
-            requestPublishPermissions();
-            return true;
-        }
-        catch (Exception e)
-        {
-            return false;
-        }
-    }
-
     public static void postToUiThread()
     {
         GameWrapper.getActivity().runOnUiThread(new UiThreadTask());

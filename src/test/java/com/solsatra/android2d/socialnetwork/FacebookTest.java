@@ -2,7 +2,6 @@ package com.solsatra.android2d.socialnetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +12,7 @@ import android.content.Intent;
 import android.support.v4.a.a_2;
 
 import com.facebook.LoginActivity;
-import com.solsatra.android.LATAM.GloftPSHU.GameBridge;
 import com.solsatra.android.LATAM.GloftPSHU.GameTestRunner;
-
-import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.c;
@@ -83,29 +79,6 @@ public class FacebookTest {
         assertEquals("Alex Rivera", a_2.j().name);
         assertNotNull(SocialNetwork_Facebook.friendsCache.get("100002"));
         assertNull(SocialNetwork_Facebook.friendsCache.get("100004"));
-    }
-
-    @Test
-    public void aScorePostIsStoredAndReadBackThroughTheAppScores() {
-        logIn();
-        SocialNetwork_Facebook.postScore(3100);
-        answerDialog(true);
-        assertEquals(3100, a_2.j().score);
-        assertEquals(2400, SocialNetwork_Facebook.friendsCache.getScore("100002"));
-    }
-
-    @Test
-    public void aPostWithoutThePublishPermissionAsksForItFirst() {
-        logIn();
-        SocialNetwork_Facebook.postScore(5000);
-        assertEquals("REQUEST_PUBLISH_PERMISSION", GameBridge.message);
-        assertEquals(1, c.ajk);
-        Intent asked = answerDialog(false);
-        assertEquals(Arrays.asList("publish_actions"), asked.getStringArrayListExtra("com.facebook.standin.permissions"));
-        assertEquals(2, c.ajk);
-        SocialNetwork_Facebook.scoresPending = true;
-        SocialNetwork_Facebook.fetchAppScores();
-        assertNotEquals(5000, a_2.j().score);
     }
 
     @Test
