@@ -10411,6 +10411,7 @@ public final class GameEngine extends GLLib {
 						int previousLanguage = language;
 						initFontIndices();
 						loadTextBank(pendingLanguage, 0);
+						initStringTable();
 					}
 					// lastIndex chooses the load list. Cases 2 and 3 also parse all 88 layers
 					// synchronously here, before the first update.
@@ -12546,6 +12547,7 @@ public final class GameEngine extends GLLib {
                 initFontIndices();
 
                 loadTextBank(language, 0);
+                initStringTable();
 
                 setPendingScreen(3, false);
                 reloadTexts();
@@ -13579,6 +13581,7 @@ public final class GameEngine extends GLLib {
 
         log("LANGUAGE: loadText " + language);
         loadTextBank(language, 0);
+        initStringTable();
 
         // The wrapper and push service get the two-letter code, while IgpManager gets the index
         // from indexOfId.

@@ -53,12 +53,13 @@ public class MenuTest {
             run.menuEntry(1, 3);
             Intent page = shadowOf(run.controller.get()).getNextStartedActivity();
             assertEquals("http://www.publisher.example/privacy-notice/?lang=EN", page.getDataString());
-            // Language, Português, Yes: the texts are read again in Portuguese.
+            // Language, Português, Yes: the texts are read again in Portuguese, About's with the version filled in.
             run.menuEntry(0, 2);
             run.menuEntry(1, 0);
             run.menuEntry(0, 0);
             run.loaded();
             assertEquals("Opções", GameEngine.getString(10, 0));
+            assertEquals("Versão 1.2.1", GameEngine.getString(1078, 0));
             // Main menu, Yes: the game goes through the loading screen to the main menu (state 4).
             run.tap(743, 39);
             run.menuEntry(0, 2);
