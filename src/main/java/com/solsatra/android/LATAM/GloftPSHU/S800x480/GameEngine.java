@@ -6000,10 +6000,13 @@ public final class GameEngine extends GLLib {
     /**
      * Exit prompt. Key 256 counts as control 6, which queues event 19, dispatches event 16 and
      * calls cancelIap. Control 5 sends a minimize request, and control 4 swaps slot 18 for slot
-     * 19.
+     * 19. Event 0 gives the prompt its text, string 1206 (the purchase's answer hasn't come).
      */
     private static void handleExitEvent(int event, int value)
     {
+        if (event == 0) {
+            setLevelText(16, 1, getString(1206, 0));
+        }
         if (event == 5) {
             if (isKeyPressed(256)) {
                 value = 6;
