@@ -6000,10 +6000,13 @@ public final class GameEngine extends GLLib {
     /**
      * Exit prompt. Key 256 counts as control 6, which queues event 19, dispatches event 16 and
      * calls cancelIap. Control 5 sends a minimize request, and control 4 swaps slot 18 for slot
-     * 19.
+     * 19. Event 0 gives the prompt its text, string 1206 (the purchase's answer hasn't come).
      */
     private static void handleExitEvent(int event, int value)
     {
+        if (event == 0) {
+            setLevelText(16, 1, getString(1206, 0));
+        }
         if (event == 5) {
             if (isKeyPressed(256)) {
                 value = 6;
@@ -10411,6 +10414,7 @@ public final class GameEngine extends GLLib {
 						int previousLanguage = language;
 						initFontIndices();
 						loadTextBank(pendingLanguage, 0);
+						initStringTable();
 					}
 					// lastIndex chooses the load list. Cases 2 and 3 also parse all 88 layers
 					// synchronously here, before the first update.
@@ -12546,6 +12550,7 @@ public final class GameEngine extends GLLib {
                 initFontIndices();
 
                 loadTextBank(language, 0);
+                initStringTable();
 
                 setPendingScreen(3, false);
                 reloadTexts();
@@ -13579,6 +13584,7 @@ public final class GameEngine extends GLLib {
 
         log("LANGUAGE: loadText " + language);
         loadTextBank(language, 0);
+        initStringTable();
 
         // The wrapper and push service get the two-letter code, while IgpManager gets the index
         // from indexOfId.
