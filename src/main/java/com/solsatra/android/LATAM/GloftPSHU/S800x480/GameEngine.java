@@ -25015,8 +25015,10 @@ public final class GameEngine extends GLLib {
         if (petTypeID > 20) {
             setCellProgress(item_complete_actor, 9, p3);
         }
-        // Cell 15 is shown when `data[10]` is zero or more. The gift branch below hides it again
-        // regardless.
+        // Cell 15 is shown when `data[10]` is zero or more, the back and care buttons (11, 12)
+        // always. The gift branch below hides them again regardless.
+        setCellVisible(item_complete_actor, 11, true);
+        setCellVisible(item_complete_actor, 12, true);
         setCellVisible(item_complete_actor, 15, menuItem.children[0].data[10] >= 0);
         setCellFrame(item_complete_actor, 10, goldFrame);
         // In the gift branch, stage 1 plays sound 46 and the other stages play 47. Cells 11, 12
@@ -25030,13 +25032,13 @@ public final class GameEngine extends GLLib {
             setCellVisible(item_complete_actor, 11, false);
             setCellVisible(item_complete_actor, 12, false);
             setCellVisible(item_complete_actor, 15, false);
-            go_p_id = 0;
+            giftTarget = 0;
             short ue = cellData[38][2][2];
             short wt = cellData[38][2][3];
             // Both emitters start at the position of cell 2 of row 38. The first uses a count of 1
             // and the second a count of 20.
-            particleEmitter = ParticleEmitter.create(1, 1000, 1000, ue, wt, -5120, 5120, 0, 0, 0, 0, -1, -1, 1);
-            burstEmitter = ParticleEmitter.create(20, 800, 10000, ue, wt, -25600, 25600, 0, 0, 0, 0, -1, -1, 1);
+            effectFirst = ParticleEmitter.create(1, 1000, 1000, ue, wt, -5120, 5120, 0, 0, 0, 0, -1, -1, 1);
+            effectSecond = ParticleEmitter.create(20, 800, 10000, ue, wt, -25600, 25600, 0, 0, 0, 0, -1, -1, 1);
             // Only stage 2 resets field 11 of cell 16 and spawns an actor at that cell's position.
             if (menuItem.children[0].data[3] == 2) {
                 setCellField(38, 16, 11, 0);
