@@ -439,13 +439,15 @@ public class MakeData {
 		write(dir, "8", pack(e));
 
 		// /12: the two template trees (ChunkNode.buildTree): 48 animations alike (the characters' animation ids, up to
-		// 37 in the code: the care room's 6 and 7, ...), each one layer, one kind-3 node, one point that binds the
-		// character's body (slot 0: sprite 120)
+		// 37 in the code: the care room's 6 and 7, ...), each one layer of two kind-3 nodes: one point that binds the
+		// character's body (slot 0: sprite 120), and one at its top right that binds the slots a toy on the pet follows
+		// (10 and 11: sprite 257, blank)
 		e = new ArrayList<>();
 		for (int k = 0; k < 2; k++) {
 			Out o = new Out().b(48);
 			for (int a = 0; a < 48; a++) {
-				o.s(0).b(1).s(0).b(3).b(0).s(0).s(1).s(0).b(2).b(41).s(0).s(0).b(105).b(0);
+				o.s(0).b(2).s(0).b(3).b(0).s(0).s(1).s(0).b(2).b(41).s(0).s(0).b(105).b(0);
+				o.b(3).b(0).s(0).s(1).s(0).b(3).b(41).s(60).s(-120).b(105).b(10).b(105).b(11);
 			}
 			e.add(raw(o.toByteArray()));
 		}
