@@ -239,8 +239,13 @@ final class Game {
         GameEngine.initScreen2(item);
     }
 
-    /** The toy is on the pet: the four-button stage (slot 32, layer 75) starts. */
+    /**
+     * The toy is on the pet: the four-button stage (slot 32, layer 75) starts in place of the care
+     * activity (slot 29), as the other items' screens do; the toy counts the rows passed (attrs[1]).
+     */
     static void onItemAttached(Actor item) {
+        GameEngine.actors = new Actor[] {item};
+        GameEngine.openScreen(29, false);
         GameEngine.openScreen(32, true);
     }
 

@@ -205,7 +205,7 @@ public final class GameEngine extends GLLib {
     private static int[][] fourteenthTable;
     /**
      * Source rows for stageLayout, chosen by GLLib.random with upper bound 15, 22 or 30 depending
-     * on selectedIndex; each chosen row must hold at least 12 values.
+     * on cameraOffset; each chosen row must hold at least 12 values.
      */
     private static int[][] fifteenthTable;
     private static int[][] levelCosts;
@@ -3005,10 +3005,33 @@ public final class GameEngine extends GLLib {
         fireTriggers(type, value2, value3, value4);
     }
 
-    /** Step of the four-button stage; each step starts its own countdown. */
+    /**
+     * Step of the four-button stage; each step starts its own countdown. A row's show (0) and the
+     * player's turn (2) start at the row's first entry, the turn with its ready sign (cells 5 and
+     * 6, which the turn hides after 1.5 s); a row passed (5) or missed (6) moves on to the next
+     * row; once all are played (4) the stage closes and computeScores pays it.
+     */
     private static void changeState(int state) {
         lastState = state;
         countdownMs = 0;
+        switch (state) {
+            case 0:
+                isConfirmed = false;
+            case 2:
+                selectedIndex = 0;
+                setObjectActive(75, 6, state == 2);
+                setLayerFlag(75, 5, state == 2);
+                break;
+            case 4:
+                openScreen(32, false);
+                computeScores();
+                break;
+            case 5:
+                hintShown = false;
+            case 6:
+                purchaseCount++;
+                break;
+        }
     }
 
     /** Queues the game state that runFrame switches to, with or without its exit and init events. */
@@ -3409,9 +3432,10 @@ public final class GameEngine extends GLLib {
 
     // ---- the four-button stage
 
-    /** Releases the lane button that the demonstration pressed. */
+    /** Releases the lane button that the demonstration pressed: the next entry's lane may light. */
     private static void resetShopState(int button) {
         setCellActive(75, button, false);
+        choiceMade = choice1Active = choice2Active = choice3Active = choice4Active = false;
     }
 
     // ---- drawing of the play area
@@ -16685,9 +16709,9 @@ public final class GameEngine extends GLLib {
         equipSlot1.setSequence(0, -1);
         equipSlot2.setSequence(0, -1);
         equipSlot3.setSequence(0, -1);
-        // selectedIndex picks the comboBar sequence and the random bound (15, 22 or 30); any other
-        // value leaves stageLayout and levelIds as they were.
-        switch (selectedIndex) {
+        // The way of care (cameraOffset) picks the comboBar sequence and the random bound (15, 22 or
+        // 30); any other value leaves stageLayout and levelIds as they were.
+        switch (cameraOffset) {
             case 0:
                 comboBar.setSequence(15, -1);
                 stageLayout = new int[3][12];
@@ -22024,50 +22048,50 @@ public final class GameEngine extends GLLib {
      * actors[0] throws until actors is assigned again.
      */
     public static void computeScores() {
-        m_iCurrentEvent = 3000;
-        m_iCurrentCoins = findItemField(playerLevel, 15);
+        careTimer = 3000;
+        baseScore = findItemField(playerLevel, 15);
         ChunkNode primaryNode = findMenuItem(selectedGroup, selectedSlot, 1);
         ChunkNode secondaryNode = findMenuItem(selectedGroup, selectedSlot, 2);
         ChunkNode baseNode = findMenuItem(selectedGroup, selectedSlot, 0);
-        m_iSecondaryBonus = 0;
-        m_iPrimaryBonus = 0;
+        bonusA = 0;
+        bonusB = 0;
         // A lane bonus counts only when its entry's data[1] is 1; the value passed on is the
         // data[1] of that entry's first child.
         if (primaryNode.data[1] == 1) {
-            m_iPrimaryBonus = getGridIndex(2, primaryNode.children[0].data[1], 14);
+            bonusB = getGridIndex(2, primaryNode.children[0].data[1], 14);
         }
         if (secondaryNode.data[1] == 1) {
-            m_iSecondaryBonus = getGridIndex(2, secondaryNode.children[0].data[1], 14);
+            bonusA = getGridIndex(2, secondaryNode.children[0].data[1], 14);
         }
         switch (cameraOffset) {
             case 0:
-                m_iGainedXP = GRID_TABLE[0][0];
-                m_iTotalGainedPoints = GRID_TABLE[1][0];
+                basePoints = GRID_TABLE[0][0];
+                bonusC = GRID_TABLE[1][0];
                 break;
             case 1:
-                m_iGainedXP = GRID_TABLE[2][0];
-                m_iTotalGainedPoints = GRID_TABLE[3][0];
+                basePoints = GRID_TABLE[2][0];
+                bonusC = GRID_TABLE[3][0];
                 break;
             case 2:
-                m_iGainedXP = GRID_TABLE[4][0];
-                m_iTotalGainedPoints = GRID_TABLE[5][0];
+                basePoints = GRID_TABLE[4][0];
+                bonusC = GRID_TABLE[5][0];
                 break;
-            // An unknown camera mode sets only the XP part and leaves m_iTotalGainedPoints at its
+            // An unknown camera mode sets only the XP part and leaves bonusC at its
             // previous value.
             default:
-                m_iGainedXP = GRID_TABLE[0][0];
+                basePoints = GRID_TABLE[0][0];
                 break;
         }
         // Example: attrs 3 and 2 with row 60 = 10 and row 59 = 5 give 3*10 + 2*5 = 40 coins.
-        m_iTotalCoinsGained = actors[0].attrs[0] * GRID_TABLE[60][0] + actors[0].attrs[1] * GRID_TABLE[59][0];
+        percentValue = actors[0].attrs[0] * GRID_TABLE[60][0] + actors[0].attrs[1] * GRID_TABLE[59][0];
         // In camera mode 0, points are zeroed when the base lane entry's first child has a nonzero
-        // data[3]. The points are not part of m_iCurrentScore.
+        // data[3]. The points are not part of totalScore.
         if (cameraOffset == 0) {
             if (baseNode.children[0].data[3] != 0) {
-                m_iTotalGainedPoints = 0;
+                bonusC = 0;
             }
         }
-        m_iCurrentScore = m_iCurrentCoins + m_iSecondaryBonus + m_iPrimaryBonus + m_iGainedXP + m_iTotalCoinsGained;
+        totalScore = baseScore + bonusA + bonusB + basePoints + percentValue;
         drawRewards();
         // Attributes are copied out here because actors is cleared at the end. Trigger 44 is fired
         // with the second value, then the first, then their sum, for the indices 0, 1 and 10.

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4: a pet in its house is cared for in the care room of its need; the care meets the need (the next one is
- * timed), and pays the care's coins and points in the hub.
+ * timed), and pays the care's coins and points in the hub; the toy's care is job 6's four-button stage.
  */
 @RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,19 +23,7 @@ public class CareTest {
     public void aCareActionMeetsThePetsNeedAndPaysItsRewards() throws ReflectiveOperationException {
         GameRun run = GameRun.toHub();
         try {
-            // A house goes up on the free plot (the shop's house) and the greetings are read; a pet moves into its
-            // first place (the shop's pet), and its arrival is celebrated.
-            GameRun.call("enterMode", 1, 1);
-            run.frames(60);
-            for (int y : new int[] {350, 350, 417, 417}) {
-                run.tap(400, y);
-            }
-            set("selectedGroup", 0);
-            set("selectedSlot", 0);
-            set("chosenSlot", 1);
-            GameRun.call("buildTypeFiveItem");
-            run.frames(200);
-            ChunkNode pet = ((ChunkNode) GameRun.call("findMenuItem", 0, 0, 0)).children[0];
+            ChunkNode pet = petInItsPlace(run);
             int need = pet.data[8];
             int coins = (Integer) GameRun.call("getStatValue", 0);
             int points = (Integer) GameRun.call("getStatValue", 2);
@@ -65,6 +53,60 @@ public class CareTest {
         } finally {
             run.end();
         }
+    }
+
+    /**
+     * Job 6: the toy's four-button stage. A row whose lanes are pressed in its time, in the order its show lit them,
+     * is passed; a row whose lanes are pressed only once its time has run out is missed: the stage pays the coins of
+     * the rows passed alone.
+     */
+    @Test
+    public void theToysStagePaysTheRowsPressedInTimeAlone() throws ReflectiveOperationException {
+        GameRun run = GameRun.toHub();
+        try {
+            ChunkNode pet = petInItsPlace(run);
+            pet.data[8] = 2;
+            Game.openCharacterMenu(pet.data[1], 0, 0, 0);
+            run.frames(20);
+            run.tap(355, 425);
+            run.tap(180, 358);
+            // The toy dropped on the pet: each row's show, then the player's turn (step 3).
+            Actor toy = ((Actor[]) GameRun.get(Actor.class, "listHeads"))[5];
+            Game.onItemAttached(toy);
+            int[][] rows = (int[][]) GameRun.get("stageLayout");
+            for (int row = 0; row < rows.length; row++) {
+                run.until(() -> (int) GameRun.get("lastState") == 3);
+                if (row == 1) {
+                    run.until(() -> (int) GameRun.get("lastState") != 3);
+                }
+                for (int entry = 0; entry < 4; entry++) {
+                    run.tap(160 + 160 * rows[row][entry * 3 + 2], 360);
+                }
+            }
+            run.until(() -> GameRun.get("actors") == null);
+            assertEquals(2, toy.attrs[1]);
+            assertEquals(2 * ((int[][]) GameRun.get("costTable"))[59][0], GameRun.get("percentValue"));
+        } finally {
+            run.end();
+        }
+    }
+
+    /**
+     * A house goes up on the free plot (the shop's house) and the greetings are read; a pet moves into its first
+     * place (the shop's pet), and its arrival is celebrated.
+     */
+    private static ChunkNode petInItsPlace(GameRun run) throws ReflectiveOperationException {
+        GameRun.call("enterMode", 1, 1);
+        run.frames(60);
+        for (int y : new int[] {350, 350, 417, 417}) {
+            run.tap(400, y);
+        }
+        set("selectedGroup", 0);
+        set("selectedSlot", 0);
+        set("chosenSlot", 1);
+        GameRun.call("buildTypeFiveItem");
+        run.frames(200);
+        return ((ChunkNode) GameRun.call("findMenuItem", 0, 0, 0)).children[0];
     }
 
     /** The layer at position pos is open. */
