@@ -198,6 +198,9 @@ public class Play {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE
                         : DialogInterface.BUTTON_NEGATIVE).performClick();
                 idle(FRAME_MS);
+            } else if (w[0].equals("seed")) {
+                // The game's random numbers go on from a seed, so that what it draws next is the same in each run.
+                com.solsatra.android.LATAM.GloftPSHU.S800x480.GLLib.random.setSeed(Long.parseLong(w[1]));
             } else if (w[0].equals("set")) {
                 // A stand-in's setting changes (the stand-ins read theirs from system properties as they answer).
                 System.setProperty(w[1], w[2]);
