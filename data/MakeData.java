@@ -439,13 +439,19 @@ public class MakeData {
 		write(dir, "8", pack(e));
 
 		// /12: the two template trees (ChunkNode.buildTree): 48 animations alike (the characters' animation ids, up to
-		// 37 in the code: the care room's 6 and 7, ...), each one layer, one kind-3 node, one point that binds the
-		// character's body (slot 0: sprite 120)
+		// 37 in the code: the care room's 6 and 7, ...), each one layer, a kind-3 node a part, one point that places
+		// the part and binds it: the character's body (slot 0: sprite 120) and the part that carries the sling's throw
+		// item (slot 14: sprite 243), at its front. The walk's start (5, moveTo's) arms its loop (4) and stop (3).
 		e = new ArrayList<>();
 		for (int k = 0; k < 2; k++) {
 			Out o = new Out().b(48);
 			for (int a = 0; a < 48; a++) {
-				o.s(0).b(1).s(0).b(3).b(0).s(0).s(1).s(0).b(2).b(41).s(0).s(0).b(105).b(0);
+				o.s(0).b(2).s(0);
+				for (int[] p : new int[][] { { 0, 0, 0 }, { 14, 40, -80 } }) {
+					boolean walk = a == 5 && p[0] == 0;
+					o.b(3).b(0).s(0).s(1).s(0).b(walk ? 3 : 2).b(41).s(p[1]).s(p[2]).b(105).b(p[0]);
+					if (walk) o.b(106).s(4).s(3);
+				}
 			}
 			e.add(raw(o.toByteArray()));
 		}
