@@ -14824,7 +14824,8 @@ public final class GameEngine extends GLLib {
 
   /**
    * Copies savedTable into savedValues, so savedTable must be at least as long. It also records
-   * the camera fields before widening the view and moving the canvas actor.
+   * the camera fields before widening the view and moving the canvas actor; the view stands still
+   * (camera mode 0) while the throw item is dragged to the pet, as while it lies in the sling.
    */
   private static void restoreSavedState() {
     for(int i = 0; i < savedValues.length; ++i) {
@@ -14834,6 +14835,7 @@ public final class GameEngine extends GLLib {
     savedLevelA = cameraX;
     savedLevelB = cameraY;
     savedLevelC = actionState;
+    actionState = 0;
     setViewRect(0, 0, 2800, getScreenHeight());
     canvas.posX = 1600;
     int x = canvas.posX - 160;
@@ -22021,53 +22023,54 @@ public final class GameEngine extends GLLib {
      * Score is the sum of five parts: level field 15 as coins, two lane bonuses, XP chosen by
      * camera mode, and coins earned from actor attributes. The method also fires triggers and then
      * drops the actors array, so it works only once per level end. After that, any read of
-     * actors[0] throws until actors is assigned again.
+     * actors[0] throws until actors is assigned again. The parts are kept where the care's result
+     * reads them, as calculateRewards keeps its own, and the result shows 3000 ms later.
      */
     public static void computeScores() {
-        m_iCurrentEvent = 3000;
-        m_iCurrentCoins = findItemField(playerLevel, 15);
+        careTimer = 3000;
+        baseScore = findItemField(playerLevel, 15);
         ChunkNode primaryNode = findMenuItem(selectedGroup, selectedSlot, 1);
         ChunkNode secondaryNode = findMenuItem(selectedGroup, selectedSlot, 2);
         ChunkNode baseNode = findMenuItem(selectedGroup, selectedSlot, 0);
-        m_iSecondaryBonus = 0;
-        m_iPrimaryBonus = 0;
+        bonusA = 0;
+        bonusB = 0;
         // A lane bonus counts only when its entry's data[1] is 1; the value passed on is the
         // data[1] of that entry's first child.
         if (primaryNode.data[1] == 1) {
-            m_iPrimaryBonus = getGridIndex(2, primaryNode.children[0].data[1], 14);
+            bonusB = getGridIndex(2, primaryNode.children[0].data[1], 14);
         }
         if (secondaryNode.data[1] == 1) {
-            m_iSecondaryBonus = getGridIndex(2, secondaryNode.children[0].data[1], 14);
+            bonusA = getGridIndex(2, secondaryNode.children[0].data[1], 14);
         }
         switch (cameraOffset) {
             case 0:
-                m_iGainedXP = GRID_TABLE[0][0];
-                m_iTotalGainedPoints = GRID_TABLE[1][0];
+                basePoints = GRID_TABLE[0][0];
+                bonusC = GRID_TABLE[1][0];
                 break;
             case 1:
-                m_iGainedXP = GRID_TABLE[2][0];
-                m_iTotalGainedPoints = GRID_TABLE[3][0];
+                basePoints = GRID_TABLE[2][0];
+                bonusC = GRID_TABLE[3][0];
                 break;
             case 2:
-                m_iGainedXP = GRID_TABLE[4][0];
-                m_iTotalGainedPoints = GRID_TABLE[5][0];
+                basePoints = GRID_TABLE[4][0];
+                bonusC = GRID_TABLE[5][0];
                 break;
-            // An unknown camera mode sets only the XP part and leaves m_iTotalGainedPoints at its
+            // An unknown camera mode sets only the XP part and leaves bonusC at its
             // previous value.
             default:
-                m_iGainedXP = GRID_TABLE[0][0];
+                basePoints = GRID_TABLE[0][0];
                 break;
         }
         // Example: attrs 3 and 2 with row 60 = 10 and row 59 = 5 give 3*10 + 2*5 = 40 coins.
-        m_iTotalCoinsGained = actors[0].attrs[0] * GRID_TABLE[60][0] + actors[0].attrs[1] * GRID_TABLE[59][0];
+        percentValue = actors[0].attrs[0] * GRID_TABLE[60][0] + actors[0].attrs[1] * GRID_TABLE[59][0];
         // In camera mode 0, points are zeroed when the base lane entry's first child has a nonzero
-        // data[3]. The points are not part of m_iCurrentScore.
+        // data[3]. The points are not part of totalScore.
         if (cameraOffset == 0) {
             if (baseNode.children[0].data[3] != 0) {
-                m_iTotalGainedPoints = 0;
+                bonusC = 0;
             }
         }
-        m_iCurrentScore = m_iCurrentCoins + m_iSecondaryBonus + m_iPrimaryBonus + m_iGainedXP + m_iTotalCoinsGained;
+        totalScore = baseScore + bonusA + bonusB + basePoints + percentValue;
         drawRewards();
         // Attributes are copied out here because actors is cleared at the end. Trigger 44 is fired
         // with the second value, then the first, then their sum, for the indices 0, 1 and 10.
