@@ -25022,6 +25022,10 @@ public final class GameEngine extends GLLib {
         // regardless.
         setCellVisible(item_complete_actor, 15, menuItem.children[0].data[10] >= 0);
         setCellFrame(item_complete_actor, 10, goldFrame);
+        // A card opened by a tap shows its back and Care buttons (11 and 12), which a growth's card
+        // hid.
+        setCellVisible(item_complete_actor, 11, true);
+        setCellVisible(item_complete_actor, 12, true);
         // In the gift branch, stage 1 plays sound 46 and the other stages play 47. Cells 11, 12
         // and 15 are then hidden.
         if (giftSlot == 1) {
