@@ -23,19 +23,7 @@ public class CareTest {
     public void aCareActionMeetsThePetsNeedAndPaysItsRewards() throws ReflectiveOperationException {
         GameRun run = GameRun.toHub();
         try {
-            // A house goes up on the free plot (the shop's house) and the greetings are read; a pet moves into its
-            // first place (the shop's pet), and its arrival is celebrated.
-            GameRun.call("enterMode", 1, 1);
-            run.frames(60);
-            for (int y : new int[] {350, 350, 417, 417}) {
-                run.tap(400, y);
-            }
-            set("selectedGroup", 0);
-            set("selectedSlot", 0);
-            set("chosenSlot", 1);
-            GameRun.call("buildTypeFiveItem");
-            run.frames(200);
-            ChunkNode pet = ((ChunkNode) GameRun.call("findMenuItem", 0, 0, 0)).children[0];
+            ChunkNode pet = placePet(run);
             int need = pet.data[8];
             int coins = (Integer) GameRun.call("getStatValue", 0);
             int points = (Integer) GameRun.call("getStatValue", 2);
@@ -65,6 +53,64 @@ public class CareTest {
         } finally {
             run.end();
         }
+    }
+
+    /**
+     * The sling (a pet's need 3): the pet takes the throw item and carries it to the sling; the item drawn back a
+     * little falls short and lands nearer than one drawn back all the way, which flies over more of the coins in the
+     * air; the coins it gathers are the care result's throw points.
+     */
+    @Test
+    public void aShortThrowOfTheSlingLandsNearerAndGathersFewerCoinsThanAFullOne() throws ReflectiveOperationException {
+        GameRun run = GameRun.toHub();
+        try {
+            ChunkNode pet = placePet(run);
+            pet.data[8] = 3;
+            // Its card's Care: the sling's care room; the first paid way (two throws): the item lies left of the pet.
+            Game.openCharacterMenu(pet.data[1], 0, 0, 0);
+            run.frames(20);
+            run.tap(355, 425);
+            run.tap(400, 358);
+            run.drag(250, 420, 400, 350);
+            Actor item = ((Actor[]) GameRun.get("actors"))[0];
+            // Each throw: the item in the sling (flag 4) is drawn back, a little, then as far as the band goes, and
+            // let go; where it lands (flag 0x10) and the coins it has gathered.
+            int[] landed = new int[4];
+            for (int i = 0; i < 2; i++) {
+                run.until(() -> (item.flags & 4) != 0);
+                int x = item.posX - Game.getCameraX(), y = item.posY - Game.getCameraY();
+                run.drag(x, y, i == 0 ? x - 50 : x - 240, i == 0 ? y + 15 : y + 70);
+                run.until(() -> (item.flags & 0x10) != 0);
+                landed[2 * i] = item.posX;
+                landed[2 * i + 1] = item.attrs[0] + item.attrs[1];
+                run.frames(1);
+            }
+            assertTrue(landed[0] + 600 < landed[2]);
+            assertTrue(landed[1] < landed[3]);
+            run.until(() -> active(27));
+            assertEquals(item.attrs[0] * GameEngine.costTable[60][0] + item.attrs[1] * GameEngine.costTable[59][0],
+                    GameRun.get("percentValue"));
+        } finally {
+            run.end();
+        }
+    }
+
+    /**
+     * A house goes up on the free plot (the shop's house) and the greetings are read; a pet moves into its first
+     * place (the shop's pet), and its arrival is celebrated. Returns the pet's node.
+     */
+    private static ChunkNode placePet(GameRun run) throws ReflectiveOperationException {
+        GameRun.call("enterMode", 1, 1);
+        run.frames(60);
+        for (int y : new int[] {350, 350, 417, 417}) {
+            run.tap(400, y);
+        }
+        set("selectedGroup", 0);
+        set("selectedSlot", 0);
+        set("chosenSlot", 1);
+        GameRun.call("buildTypeFiveItem");
+        run.frames(200);
+        return ((ChunkNode) GameRun.call("findMenuItem", 0, 0, 0)).children[0];
     }
 
     /** The layer at position pos is open. */

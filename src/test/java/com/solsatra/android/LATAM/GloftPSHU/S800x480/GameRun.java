@@ -99,13 +99,25 @@ final class GameRun {
 
     /** A tap at x, y of the 800x480 screen, then 10 frames. */
     void tap(int x, int y) {
-        View view = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-            frames(1);
-        }
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         frames(10);
+    }
+
+    /** A drag from x1, y1 to x2, y2 in five moves, a frame after each touch. */
+    void drag(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    private void touch(int action, int x, int y) {
+        View view = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        frames(1);
     }
 
     /** The in-game menu's entry at column col, row row (the HUD's Menu opens it). */
