@@ -14854,7 +14854,8 @@ public final class GameEngine extends GLLib {
 
   /**
    * Copies savedTable into savedValues, so savedTable must be at least as long. It also records
-   * the camera fields before widening the view and moving the canvas actor.
+   * the camera fields before widening the view and moving the canvas actor; the view stands still
+   * (camera mode 0) while the throw item is dragged to the pet, as while it lies in the sling.
    */
   private static void restoreSavedState() {
     for(int i = 0; i < savedValues.length; ++i) {
@@ -14864,6 +14865,7 @@ public final class GameEngine extends GLLib {
     savedLevelA = cameraX;
     savedLevelB = cameraY;
     savedLevelC = actionState;
+    actionState = 0;
     setViewRect(0, 0, 2800, getScreenHeight());
     canvas.posX = 1600;
     int x = canvas.posX - 160;
@@ -22051,7 +22053,8 @@ public final class GameEngine extends GLLib {
      * Score is the sum of five parts: level field 15 as coins, two lane bonuses, XP chosen by
      * camera mode, and coins earned from actor attributes. The method also fires triggers and then
      * drops the actors array, so it works only once per level end. After that, any read of
-     * actors[0] throws until actors is assigned again.
+     * actors[0] throws until actors is assigned again. The parts are kept where the care's result
+     * reads them, as calculateRewards keeps its own, and the result shows 3000 ms later.
      */
     public static void computeScores() {
         careTimer = 3000;
