@@ -248,7 +248,7 @@ public class MakeData {
 		Map<Integer, Spr> sprites = new TreeMap<>();
 		Map<String, Map<Integer, List<int[]>>> tables = new LinkedHashMap<>();
 		Map<Integer, List<int[]>> layers = new TreeMap<>();
-		Map<Integer, byte[]> raws = new TreeMap<>();
+		TreeMap<Integer, byte[]> raws = new TreeMap<>();
 		Map<String, TreeMap<Integer, byte[]>> maps = new TreeMap<>();
 		int[] map = null;
 		Spr spr = null;
@@ -462,13 +462,14 @@ public class MakeData {
 		// /4: the tile maps, entry by entry
 		for (Map.Entry<String, TreeMap<Integer, byte[]>> p : maps.entrySet()) {
 			e = new ArrayList<>();
-			for (byte[] d : p.getValue().values()) e.add(raw(d));
+			for (int k = 0; k <= p.getValue().lastKey(); k++) e.add(raw(p.getValue().getOrDefault(k, new byte[0])));
 			write(dir, p.getKey(), pack(e));
 		}
 
 		// /9: quest records
 		e = new ArrayList<>();
-		e.add(raw(raws.getOrDefault(0, new byte[0])));
+		int n9 = raws.isEmpty() ? 1 : raws.lastKey() + 1;
+		for (int k = 0; k < n9; k++) e.add(raw(raws.getOrDefault(k, new byte[0])));
 		write(dir, "9", pack(e));
 	}
 
