@@ -190,8 +190,8 @@ public final class CircularSynchronizer
     }
 
     /**
-     * Writes the async file under the type's lock. Like serialize, it returns false only on an
-     * exception.
+     * Writes the async file under the type's lock. It returns false on an exception or when the
+     * file cannot be saved.
      */
     public final boolean serializeAsync(EventMessage message, int type)
     {
@@ -203,6 +203,7 @@ public final class CircularSynchronizer
                     synchronized(this.streamLock) {
                         if (!Logger.saveFile(new StringBuilder().append(CircularSynchronizer.streamKey).append(CircularSynchronizer.asyncSuffix).toString(), bytes)) {
                             Logger.log(new StringBuilder().append("CircularSynchronizer.serialize: cannot save \'").append(CircularSynchronizer.streamKey).append(CircularSynchronizer.asyncSuffix).append("\' file!!!").toString());
+                            saved = false;
                         }
                     }
                     break;
@@ -210,6 +211,7 @@ public final class CircularSynchronizer
                     synchronized(this.priorityLock) {
                         if (!Logger.saveFile(new StringBuilder().append(CircularSynchronizer.priorityKey).append(CircularSynchronizer.asyncSuffix).toString(), bytes)) {
                             Logger.log(new StringBuilder().append("CircularSynchronizer.serialize: cannot save \'").append(CircularSynchronizer.priorityKey).append(CircularSynchronizer.asyncSuffix).append("\' file!!!").toString());
+                            saved = false;
                         }
                     }
                     break;
@@ -217,6 +219,7 @@ public final class CircularSynchronizer
                     synchronized(this.batchedLock) {
                         if (!Logger.saveFile(new StringBuilder().append(CircularSynchronizer.batchedKey).append(CircularSynchronizer.asyncSuffix).toString(), bytes)) {
                             Logger.log(new StringBuilder().append("CircularSynchronizer.serialize: cannot save \'").append(CircularSynchronizer.batchedKey).append(CircularSynchronizer.asyncSuffix).append("\' file!!!").toString());
+                            saved = false;
                         }
                     }
                     break;

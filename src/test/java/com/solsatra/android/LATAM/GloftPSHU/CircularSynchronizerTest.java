@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
 @RunWith(GameTestRunner.class)
 public class CircularSynchronizerTest {
     private static EventMessage message(String uuid) throws Exception {
@@ -36,5 +38,17 @@ public class CircularSynchronizerTest {
         assertFalse(store.checkVersion(2));
         assertFalse(store.hasData(1));
         assertNull(store.load(1));
+    }
+
+    @Test
+    public void aPopWhoseCopyCannotBeSavedKeepsTheMessage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameWrapper.handleLaunch(activity, null);
+        CircularSynchronizer store = CircularSynchronizer.getInstance();
+        CircularSynchronizer.serialize(message("kept"), 2);
+        // A folder stands where the copy goes, so the copy can't be written.
+        new File(activity.getFilesDir(), "GLOT_Batched_Async").mkdirs();
+        assertNull(store.pop(2));
+        assertEquals("kept", store.load(2).getUuid());
     }
 }
