@@ -10,7 +10,7 @@ public final class CustomDialog extends Dialog {
 	DialogInterface.OnKeyListener keyListener = null;
 
 	public CustomDialog(Context context, int style) {
-		super(context, R.style.Theme_Dialog);
+		super(context, style);
 	}
 
 	@Override
