@@ -18,7 +18,7 @@ public final class EventSender extends BaseHelper implements Runnable {
     private ConfigSender configSender;
     private CircularSynchronizer messageStore;
     private Thread worker = null;
-    private boolean stopped;
+    private volatile boolean stopped;
     protected boolean batchFlushed = false;
 
     private EventMessage currentMessage;
@@ -457,15 +457,17 @@ public final class EventSender extends BaseHelper implements Runnable {
     }
 
     /**
-     * Waits for the previous worker to finish before starting a new one. join blocks the caller
-     * until that thread leaves run.
+     * Stops the previous worker and waits for it to finish before starting a new one. join blocks
+     * the caller until that thread leaves run.
      */
     public final void start() {
         if (this.worker != null) {
+            this.stopped = true;
             try {
                 this.worker.join();
             } catch (Exception e) {
             }
+            this.stopped = false;
         }
 
         this.worker = new Thread(this);
