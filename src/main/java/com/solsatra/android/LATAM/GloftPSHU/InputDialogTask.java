@@ -37,7 +37,13 @@ final class InputDialogTask implements Runnable
             file.getParentFile().mkdirs();
             int length = connection.getContentLength();
             InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[4096];
                 int total = 0;
