@@ -91,11 +91,11 @@ public final class RunningAppDetector implements Runnable {
                 }
                 appLocales.add("es_latam");
                 localeStr = localeStr.toLowerCase();
-                // Game codes are turned into Java language codes: jp→ja, sc→zh, id→in, sp→es,
-                // kr→ko.
+                // Game codes are turned into Java language codes: jp→ja, cn→zh, sc→zh, id→in,
+                // sp→es, kr→ko.
                 if (localeStr.equalsIgnoreCase("jp")) {
                     localeStr = "ja";
-                } else if (localeStr.equalsIgnoreCase("ch") || localeStr.equalsIgnoreCase("sc")) {
+                } else if (localeStr.equalsIgnoreCase("ch") || localeStr.equalsIgnoreCase("cn") || localeStr.equalsIgnoreCase("sc")) {
                     localeStr = "zh";
                 } else if (localeStr.equalsIgnoreCase("id")) {
                     localeStr = "in";
