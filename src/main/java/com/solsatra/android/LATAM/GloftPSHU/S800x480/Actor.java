@@ -662,7 +662,7 @@ final class Actor
                 this.enqueue(null, this.target, this.queueWait);
             }
             else if (this.cmdIndex >= 0) {
-                if (priority < this.queueDelays[this.queueHead]) {
+                if (priority <= this.queueDelays[this.queueHead]) {
                     if (priority == this.queueDelays[this.queueHead]) {
                         this.enqueue(commands, source, priority);
                     }
@@ -1249,7 +1249,7 @@ final class Actor
                                 final int bottom = actor.bounds[3];
                                 final int width = Game.getScreenWidth();
                                 final int height = Game.getScreenHeight();
-                                final boolean visible = !(width < left || right + left < 0 || height < top || bottom + top < 0);
+                                final boolean visible = !(width < left || right < 0 || height < top || bottom < 0);
                                 if (!visible) {
                                     actor.setRewardPhase(1);
                                 }
@@ -2733,11 +2733,11 @@ final class Actor
         if (this.hasPart(6)) {
             if (b) {
                 this.flags |= 2;
-                this.frameData[this.partIndex[6]][6] |= 1;
+                this.frameData[this.partIndex[6] + 1][6] |= 1;
             }
             else {
                 this.flags &= ~2;
-                this.frameData[this.partIndex[6]][6] &= ~1;
+                this.frameData[this.partIndex[6] + 1][6] &= ~1;
             }
         }
     }
