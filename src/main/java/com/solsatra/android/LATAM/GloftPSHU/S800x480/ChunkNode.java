@@ -439,7 +439,7 @@ final class ChunkNode {
     }
 
     /**
-     * Removes the first child whose data[0] equals id and whose type is 13, then shrinks children
+     * Removes the first child whose data[0] equals id and whose type equals type, then shrinks children
      * to the new childCount. Every slot checked before the match must be non-null.
      */
     public final boolean removeChildByIdAndType(int id, int type)
@@ -450,7 +450,7 @@ final class ChunkNode {
         int i = 0;
         for (i = 0; (i < this.childCount) && (!isDeleted); i++)
         {
-            if ((this.children[i].data[0] != id) || (this.children[i].type != 13)) continue;
+            if ((this.children[i].data[0] != id) || (this.children[i].type != type)) continue;
             this.children[i] = null;
             isDeleted = true;
             childId = i;
