@@ -48,7 +48,7 @@ public final class CrmAction
         {
           String frequency = action.get("frequency").toString();
 
-          // frequency must be non-empty and contain only digits with at most one dot. Signs,
+          // frequency must hold at least one digit and only digits with at most one dot. Signs,
           // spaces and exponents are rejected.
           boolean isNumber = false; if (frequency.length() > 0) isNumber = true;
 
@@ -58,7 +58,7 @@ public final class CrmAction
             if ((frequency.charAt(i) >= '0') && (frequency.charAt(i) <= '9')) digitCount++; else
             if (frequency.charAt(i) == '.') dotCount++;
           }
-          if ((dotCount > 1) || (dotCount + digitCount != frequency.length())) isNumber = false;
+          if ((dotCount > 1) || (digitCount == 0) || (dotCount + digitCount != frequency.length())) isNumber = false;
 
           if (isNumber)
           {
