@@ -28,7 +28,9 @@ final class NetworkClient {
 	private static String accountPassword;
 	/** The session's access token; null while signed out. */
 	private static String token;
-	/** Requests not answered yet, each { id, name, method, path, form }; the first one runs. */
+	/** Counts the ended sessions; a sign-in answer counts only for the session it was sent in. */
+	private static int sessions;
+	/** Requests not answered yet, each { id, name, method, path, form, session }; the first one runs. */
 	private static final Vector queue = new Vector();
 
 	private static String server() {
@@ -103,6 +105,7 @@ final class NetworkClient {
 	// answers.
 	private static synchronized void endSession() {
 		token = null;
+		sessions++;
 		SessionManager.getInstance().clear();
 		ProfileManager.resetInstance();
 	}
@@ -192,7 +195,7 @@ final class NetworkClient {
 	}
 
 	private static synchronized void send(int id, String name, String method, String path, String[] form) {
-		queue.addElement(new Object[] { new Integer(id), name, method, path, form });
+		queue.addElement(new Object[] { new Integer(id), name, method, path, form, new Integer(sessions) });
 		if (queue.size() == 1) {
 			Thread worker = new Thread(NetworkClient::work, "NetworkClient");
 			worker.setDaemon(true);
@@ -225,13 +228,14 @@ final class NetworkClient {
 		String message = null;
 		String content = null;
 		Exception error = null;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path
+			connection = (HttpURLConnection) new URL(path.startsWith("http") ? path
 					: server() + path).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			connection.setRequestMethod((String) request[2]);
-			if (token != null)
+			if ((token != null) && !path.startsWith("http"))
 				connection.setRequestProperty("Authorization", "Bearer " + token);
 			if (form != null) {
 				StringBuffer body = new StringBuffer();
@@ -258,15 +262,20 @@ final class NetworkClient {
 			connection.disconnect();
 			if ((code == 200) && (id == RequestCodes.loginRequest)) {
 				synchronized (NetworkClient.class) {
-					token = new JsonObject(content).getString("access_token");
-					send(RequestCodes.accessRequest, "access", "GET", "/access", null);
-					send(RequestCodes.meRequest, "me", "GET", "/me", null);
+					if (((Integer) request[5]).intValue() == sessions) {
+						token = new JsonObject(content).getString("access_token");
+						send(RequestCodes.accessRequest, "access", "GET", "/access", null);
+						send(RequestCodes.meRequest, "me", "GET", "/me", null);
+					}
 				}
 			} else if ((code == 200) && (id == RequestCodes.meRequest)) {
 				SessionManager.getInstance().account = content;
 			}
 		} catch (Exception e) {
 			error = e;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		javax.microedition.b.d canvas = javax.microedition.b.o.b(GLLib.midlet).getCurrent();
 		if (canvas instanceof GLLib) {
