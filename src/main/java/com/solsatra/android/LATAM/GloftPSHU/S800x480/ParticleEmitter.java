@@ -198,7 +198,7 @@ final class ParticleEmitter {
 
     public static ParticleEmitter create(int count, int delay, int lifetime, int originX, int originY, int minVelX, int maxVelX, int minVelY, int maxVelY, int accelX,
             int accelY, int maxSpeedX, int maxSpeedY, int damping) {
-        return new ParticleEmitter(count, delay, lifetime, originX, originY, 1, 1, minVelX, maxVelX, minVelY, maxVelY, 0, accelY, -1, -1, damping, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        return new ParticleEmitter(count, delay, lifetime, originX, originY, 1, 1, minVelX, maxVelX, minVelY, maxVelY, accelX, accelY, maxSpeedX, maxSpeedY, damping, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 
     /**
