@@ -134,11 +134,11 @@ public final class ProfileManager {
 				JsonObject filtered = new JsonObject();
 				filtered.put(str1, fields.get(str1));
 				filterFields(filtered);
-				String str2 = filtered.get(str1)
-						.toString().toString();
+				String str2 = (filtered.get(str1) == null) ? null
+						: filtered.get(str1).toString().toString();
 				String str3 = fields.get(str1).toString()
 						.toString();
-				if (str2.compareTo(str3) != 0) {
+				if ((str2 == null) || (str2.compareTo(str3) != 0)) {
 					i = -31;
 				} else {
 					NetworkClient.postProfile(this.profileId,
@@ -242,7 +242,7 @@ public final class ProfileManager {
 			String str = "";
 			i = decodeProfile(this.encodedProfile, stored);
 			if (i != 0)
-				kept = stored;
+				return i;
 			else {
 				int j = stored.count;
 				for (int k = 0; k < j; k++) {
