@@ -136,8 +136,8 @@ final class ScrollGrid {
     public final void draw(javax.microedition.b.s g, int viewX, int viewY, int x, int y, int viewWidth, int height, int visibleHeight) {
         int clipX = GLLib.getClipX(GLLib.graphics, true);
         int clipY = GLLib.getClipY(GLLib.graphics, true);
-        int clipW = GameEngine.getScreenWidth();
-        int clipH = GameEngine.getScreenHeight();
+        int clipW = GLLib.getClipWidth(GLLib.graphics, true);
+        int clipH = GLLib.getClipHeight(GLLib.graphics, true);
         GLLib.setClip(GLLib.graphics, x, y, 7, height, true);
         int colorBorder = GLLib.convertColor(0x3d259d);
         GLLib.graphics.setColor(colorBorder);
