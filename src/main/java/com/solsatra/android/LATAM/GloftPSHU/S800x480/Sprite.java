@@ -46,7 +46,7 @@ public final class Sprite implements Runnable {
 
     private static int[][][] spriteRects;
 
-    private static int rectCount;
+    private static int[] spriteRectCounts;
 
     private static SpriteMap[] spriteRenderers;
 
@@ -349,16 +349,16 @@ public final class Sprite implements Runnable {
     }
 
     /**
-     * At most 50 rectangles fit per sprite between resets of rectCount.
+     * At most 50 rectangles fit per sprite between resets of its count.
      */
     private static final void addRect(int spriteIndex, int left, int top,
             int right, int bottom) {
-        int[] rect = spriteRects[spriteIndex][rectCount];
+        int[] rect = spriteRects[spriteIndex][spriteRectCounts[spriteIndex]];
         rect[0] = left;
         rect[1] = top;
         rect[2] = right;
         rect[3] = bottom;
-        rectCount++;
+        spriteRectCounts[spriteIndex]++;
     }
 
     // Each channel owns 7 queue slots of 7 ints; a command already queued is not added twice.
@@ -403,7 +403,7 @@ public final class Sprite implements Runnable {
             int flags, boolean skipRect) {
         if (!hasFlag(spriteIndex, 4)) {
             return;
-        } else if (rectCount == 0 && !skipRect) {
+        } else if (spriteRectCounts[spriteIndex] == 0 && !skipRect) {
             return;
         } else {
             int state[] = spriteState[spriteIndex];
@@ -470,7 +470,7 @@ public final class Sprite implements Runnable {
             int oldClipY = GLLib.getClipY(img, true);
             int oldClipW = GLLib.getClipWidth(img, true);
             int oldClipH = GLLib.getClipHeight(img, true);
-            int size = skipRect ? 1 : rectCount;
+            int size = skipRect ? 1 : spriteRectCounts[spriteIndex];
             int oldSW = state[7];
             int oldSH = state[8];
             int savedWidth = SpriteMap.screenWidth;
@@ -1018,7 +1018,7 @@ public final class Sprite implements Runnable {
         }
         if (scaleH == 0) {
             spriteState[spriteIndex][19] = tileMetrics[1];
-            scaleW = spriteState[spriteIndex][18];
+            scaleH = spriteState[spriteIndex][19];
         }
         int[] state = spriteState[spriteIndex];
         // Sprites whose state slots 0 and 1 are not both 1 are skipped.
@@ -1038,7 +1038,7 @@ public final class Sprite implements Runnable {
             // Flag 128 restarts the list of redrawn areas each frame, and drawTiledRegion fills it
             // again.
             if (hasFlag(spriteIndex, 128)) {
-                rectCount = 0;
+                spriteRectCounts[spriteIndex] = 0;
             }
             // The shift rounds down even for negative positions. For example, xPos 40 and view 800
             // give columns 2 to 52.
@@ -1729,7 +1729,8 @@ public final class Sprite implements Runnable {
         }
         for (int ch = 0; ch < 8; ch++) {
             try {
-                if (channelPlayer[ch] != null && !isChannelReady(ch, true)) {
+                if (channelPlayer[ch] != null && channelState[ch] != 3
+                        && !isChannelReady(ch, true)) {
                     stopChannel(ch);
                 }
             } catch (Exception e) {
@@ -2139,6 +2140,7 @@ public final class Sprite implements Runnable {
         tileMetrics[5] = 16;
         tileMetrics[7] = tileMetrics[5] - 1;
         spriteRects = new int[spriteCount][50][4];
+        spriteRectCounts = new int[spriteCount];
         tileMetrics[0] = width;
         tileMetrics[1] = height;
         spritesReady = true;
