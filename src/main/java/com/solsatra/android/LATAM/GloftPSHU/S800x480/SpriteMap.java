@@ -714,7 +714,8 @@ public final class SpriteMap
           int startAngle = this.frameParams[paramIndex];
           int arcAngle = this.frameParams[(paramIndex + 1)];
           if ((transform & 0x1) != 0) {
-            startAngle = 90 - startAngle;
+            startAngle = 180 - startAngle;
+            arcAngle = -arcAngle;
           }
           if ((transform & 0x2) != 0)
           {
@@ -939,7 +940,7 @@ public final class SpriteMap
         drawWidth = drawWidth * GLLib.getScaleX() / 100;
         drawHeight = drawHeight * GLLib.getScaleY() / 100;
         int scaledWidth = rotatedWidth * GLLib.getScaleX() / 100;
-        int scaledHeight = rotatedHeight * GLLib.getScaleX() / 100;
+        int scaledHeight = rotatedHeight * GLLib.getScaleY() / 100;
         GLLib.rotatePoint(GLLib.sin(GLLib.quarterTurn - angle), GLLib.sin(angle), (drawWidth >> 1) - scaledPivotX, (drawHeight >> 1) - scaledPivotY, tempRect);
         x += tempRect[0] - scaledWidth / 2 + scaledPivotX;
         y += tempRect[1] - scaledHeight / 2 + scaledPivotY;
@@ -1363,7 +1364,7 @@ public final class SpriteMap
       if (GLLib.effectParams[18][5] != 0)
       {
         x = x * scaleX / 100;
-        y = y * scaleX / 100;
+        y = y * scaleY / 100;
       }
       int angle = GLLib.effectParams[18][6];
       if (angle % 256 != 0)
@@ -1851,10 +1852,10 @@ public final class SpriteMap
                   }
                   System.arraycopy(pixels, 0, this.cachedPixels[palette][firstFrame], 0, size);
                 }
-                this.activePalettes[group] = previous;
               }
             }
           }
+          this.activePalettes[group] = previous;
         }
       }
     }
@@ -1891,7 +1892,7 @@ public final class SpriteMap
       else
       {
         int glyph;
-        if (c > ' ')
+        if ((c > ' ') && (c != markerChar))
         {
           glyph = charToGlyph(c);
         }
@@ -2320,7 +2321,7 @@ public final class SpriteMap
                 pos = index;
                 break measured;
               }
-              c = text.charAt(index);
+              advance = getGlyphAdvance(text.charAt(++index));
             }
             int charWidth;
             if (c == ' ') {
@@ -3261,7 +3262,7 @@ public final class SpriteMap
           }
         }
         if (this.activePalettes == null) {
-          this.activePalettes = new int[this.paletteSlots.length];
+          this.activePalettes = new int[this.paletteSlots != null ? this.paletteSlots.length : 1];
         }
         this.remapIndex = -1;
         // Remapping stays off until an index is chosen; there are 16 table slots.
@@ -3333,7 +3334,7 @@ public final class SpriteMap
   
   public final void enableCaching(boolean enable)
   {
-    this.drawFlags |= 0x1;
+    this.drawFlags = enable ? this.drawFlags | 0x1 : this.drawFlags & 0xFFFFFFFE;
   }
   
   public final int getPartElementId(int frame, int part)
