@@ -59,21 +59,27 @@ public final class SMSXPlayer implements Runnable {
 			String address = url.replaceFirst("^[a-z]+://[^/]+", host) + "?mcc=" + GameState.MCC + "&mnc=" + GameState.MNC
 					+ (digp ? "&type=digp" : "");
 			HttpURLConnection http = (HttpURLConnection) new URL(address).openConnection();
-			http.setConnectTimeout(15000);
-			http.setReadTimeout(15000);
-			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				error = true;
-			} else {
-				InputStream in = http.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
+			try {
+				http.setConnectTimeout(15000);
+				http.setReadTimeout(15000);
+				if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					error = true;
+				} else {
+					InputStream in = http.getInputStream();
+					try {
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						for (int n; (n = in.read(buffer)) > 0; ) {
+							out.write(buffer, 0, n);
+						}
+						response = new String(out.toByteArray(), "UTF-8");
+					} finally {
+						in.close();
+					}
 				}
-				in.close();
-				response = new String(out.toByteArray(), "UTF-8");
+			} finally {
+				http.disconnect();
 			}
-			http.disconnect();
 		} catch (Exception e) {
 			Utils.log("SMSXPlayer: request failed: " + e);
 			error = true;
