@@ -295,7 +295,7 @@ public final class SmsProfileManager {
 			manager.standardProfile = Utils.parseFeedProfile(currentKey, false);
 			Utils.log("currentProfileStandard == null? " + String.valueOf(manager.standardProfile == null));
 			Utils.log("currentProfilePromo == null? " + String.valueOf(manager.promoProfile == null));
-			if(GameState.promoSelected) {
+			if(GameState.promoSelected && manager.promoProfile != null) {
 				defaultProfile = manager.promoProfile;
 			} else {
 				defaultProfile = manager.standardProfile;
@@ -328,12 +328,12 @@ public final class SmsProfileManager {
 		GameState.cacheProfileFeed(currentKey);
 		
         ///// check first time game language does not match profile language, set profile language to game language
-		Utils.log(" cache language  " + manager.getProfilesList().get(0).getSubProperty(14, 0) );
+		Utils.log(" cache language  " + defaultProfile.getSubProperty(14, 0) );
 		Utils.log(" game language  " + LocaleHelper.getLocale().getLanguage());
         // On a language mismatch, the seven language slots are rebuilt. Slots 0 to 2 come from the
         // local TnC texts when those are active, and from the embedded profile otherwise. Slot 3
         // comes from the embedded profile, and slots 4 to 6 are kept from the current profile.
-        if(!manager.getProfilesList().get(0).getSubProperty(14, 0).equalsIgnoreCase(LocaleHelper.getLocale().getLanguage())) {
+        if(!defaultProfile.getSubProperty(14, 0).equalsIgnoreCase(LocaleHelper.getLocale().getLanguage())) {
         	if(!GameState.useTnBPromo) {
 	        	final String[] tmp_cachedProfileLanguages = new String[7];
 	        	// Slot 3 always reads this profile, so the embedded list must yield a matching
@@ -353,11 +353,11 @@ public final class SmsProfileManager {
 	        		if(code==null || code.equalsIgnoreCase("")) {
 	        			code = LocaleHelper.getLocale().getLanguage(); // use wrapper language
 	        		}
-	        		String messageId = manager.getProfilesList().get(0).getProperty(0);
+	        		String messageId = defaultProfile.getProperty(0);
 	        		String descr = manager.getTnCText(messageId, code);
 	        		String ok = manager.getBuyScreenText(messageId, code);
 	            	
-        			String formatted_price = manager.getProfilesList().get(0).getProperty(4);
+        			String formatted_price = defaultProfile.getProperty(4);
 	            	// The "<formatted_price>" placeholder is replaced by field 4 only when that
 	            	// field is non-empty.
 	            	if(formatted_price != null && !formatted_price.equalsIgnoreCase("") ){
@@ -382,7 +382,7 @@ public final class SmsProfileManager {
 	        	for(int i = 0; i < tmp_cachedProfileLanguages.length; i ++) {
 	        		Utils.log("i = " + i + " " + tmp_cachedProfileLanguages[i]);
 	        	}
-	        	manager.getProfilesList().get(0).setProperty(14, tmp_cachedProfileLanguages);
+	        	defaultProfile.setProperty(14, tmp_cachedProfileLanguages);
         	}
         }
 		
@@ -561,7 +561,7 @@ public final class SmsProfileManager {
 					Utils.log(" ********* SMSProfileManager: Error when get online feed " + xplayer);
 					Utils.log(" ********* SMSProfileManager: Use embeed profile");
 					if(GameState.hasCachedDigpProfile()) {
-						Utils.parseDigpFeed(GameState.getCachedDigpFeed());
+						setDigpProfile(Utils.parseDigpFeed(GameState.getCachedDigpFeed()));
 					} else {
 						loadDigpFromOfflineFeed();
 					}
@@ -583,7 +583,7 @@ public final class SmsProfileManager {
 						GameState.cacheDigpFeed(feed);
 						success = true;
 					} else if(GameState.hasCachedDigpProfile()) {
-						Utils.parseDigpFeed(GameState.getCachedDigpFeed());
+						setDigpProfile(Utils.parseDigpFeed(GameState.getCachedDigpFeed()));
 					} else {
 						loadDigpFromOfflineFeed();
 					}
@@ -593,7 +593,7 @@ public final class SmsProfileManager {
 			e.printStackTrace();
 			Utils.log("4 ********* SMSProfileManager: parse response");
 			if(GameState.hasCachedDigpProfile()) {
-				Utils.parseDigpFeed(GameState.getCachedDigpFeed());
+				setDigpProfile(Utils.parseDigpFeed(GameState.getCachedDigpFeed()));
 			} else {
 				loadDigpFromOfflineFeed();
 			}
