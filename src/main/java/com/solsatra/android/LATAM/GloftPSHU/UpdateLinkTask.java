@@ -20,6 +20,9 @@ final class UpdateLinkTask implements Runnable
         if (UpdateManager.isBlank(link)) {
             link = UpdateManager.getDownloadLink();
         }
+        if (link == null) {
+            return;
+        }
         // Everything before the first "http" is dropped. A link without "http" makes substring
         // throw.
         state.openUpdate(link.substring(link.indexOf("http")), new UpdateDismissHandler(this));
