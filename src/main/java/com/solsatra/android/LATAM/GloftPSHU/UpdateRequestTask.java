@@ -29,6 +29,7 @@ final class UpdateRequestTask implements Runnable
     @Override
     public final void run()
     {
+        HttpURLConnection connection = null;
         try {
             // Fill in the lvl, igpcode and ver query values of the request URL
             String[] lvlParts = this.url.trim().split("&lvl=");
@@ -42,7 +43,7 @@ final class UpdateRequestTask implements Runnable
             String[] verParts = new StringBuilder().append(igpParts[0]).append("igpcode=").append(igpParts[1]).toString().split("ver=");
             verParts[1] = new StringBuilder().append(javax.microedition.midlet.c.b(javax.microedition.midlet.c.aim, "MIDlet-Version")).append(verParts[1].substring(verParts[1].indexOf("&"), verParts[1].length())).toString();
             String requestUrl = new StringBuilder().append(verParts[0]).append("ver=").append(verParts[1]).toString();
-            HttpURLConnection connection = ((HttpURLConnection) new URL(requestUrl).openConnection());
+            connection = ((HttpURLConnection) new URL(requestUrl).openConnection());
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
@@ -119,6 +120,10 @@ final class UpdateRequestTask implements Runnable
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
