@@ -40,7 +40,7 @@ final class IapEvents {
 		} catch (Exception e) {
 		}
 		for (Currency currency : Currency.getAvailableCurrencies()) {
-			if (currency.getNumericCode() == numericCode) {
+			if (numericCode != 0 && currency.getNumericCode() == numericCode) {
 				format.setCurrency(currency);
 			}
 		}
