@@ -71,15 +71,20 @@ public final class HttpRequest implements Runnable {
 					out.write(body.getBytes("UTF-8"));
 				}
 			}
-			int status = connection.getResponseCode();
-			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) > 0;) {
-				data.write(buffer, 0, n);
+			try {
+				int status = connection.getResponseCode();
+				try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					for (int n; in != null && (n = in.read(buffer)) > 0;) {
+						data.write(buffer, 0, n);
+					}
+					response = data.toString("UTF-8");
+					responseCode = status == 200 ? 0 : status;
+				}
+			} finally {
+				connection.disconnect();
 			}
-			response = data.toString("UTF-8");
-			responseCode = status == 200 ? 0 : status;
 		} catch (Exception e) {
 			responseCode = -1;
 		}
