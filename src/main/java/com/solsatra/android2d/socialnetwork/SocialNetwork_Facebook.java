@@ -762,7 +762,7 @@ public class SocialNetwork_Facebook
     static void fetchUserScores(String userId, int mode)
     {
         Request request = new Request(Session.getActiveSession(), userId + "/scores", null, HttpMethod.GET,
-                new UserScoresCallback(-1));
+                new UserScoresCallback(mode));
         new RequestAsyncTask(request).execute();
     }
 

@@ -6,7 +6,7 @@ import com.facebook.Response;
 /** Takes one player's scores, as AppScoresCallback does: each score goes to the player it names. */
 final class UserScoresCallback implements Request.Callback
 {
-    /** index: the player's place in a list that asked; fetchUserScores asks for none (-1). */
+    /** index: the mode that fetchUserScores was asked for. */
     UserScoresCallback(int index)
     {
     }
