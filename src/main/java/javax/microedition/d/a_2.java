@@ -69,8 +69,10 @@ public class a_2 {
 
     /** closeRecordStore. */
     public synchronized void rG() {
-        if (--openCount == 0) {
-            open.remove(name);
+        synchronized (a_2.class) {
+            if (--openCount == 0) {
+                open.remove(name);
+            }
         }
     }
 
