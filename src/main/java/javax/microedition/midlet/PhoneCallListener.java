@@ -33,17 +33,20 @@ final class PhoneCallListener extends PhoneStateListener {
       	bool = false;
       	break;
     } 
-    // Only the move into a call pauses and resumes; further ringing or off-hook events are ignored
+    // Only the move into a call pauses and leaving it resumes; further ringing or off-hook events are ignored
     // while inCall stays true.
     if (bool != false && !c.inCall) {
       c.setInCall(true);
       c.inCall = true;
       PauseController.pauseController.pause();
-      PauseController.pauseController.resume();
     }
     else if (bool == false) {
+      boolean wasInCall = c.inCall;
       c.setInCall(false);
       c.inCall = false;
+      if (wasInCall) {
+        PauseController.pauseController.resume();
+      }
     } 
     super.onCallStateChanged(state, incomingNumber);
   }

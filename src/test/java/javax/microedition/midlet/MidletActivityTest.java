@@ -157,6 +157,9 @@ public class MidletActivityTest {
         game.resume();
         shadowOf((TelephonyManager) game.get().getSystemService(c.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("[hide, show, hide]", canvas.calls.toString());
+        shadowOf((TelephonyManager) game.get().getSystemService(c.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals("[hide, show, hide, show]", canvas.calls.toString());
     }
 }

@@ -28,10 +28,13 @@ public class SoundTest {
         GameRun run = GameRun.toHub();
         try {
             run.until(() -> playing().contains(51) && hasMusic());
-            // A call: the game is paused and shown again under its menu; its sounds have stopped.
+            // A call: the game is paused and its sounds have stopped; when it ends, the game is
+            // shown again under its menu.
             shadowOf(run.controller.get().getSystemService(TelephonyManager.class))
                     .setCallState(TelephonyManager.CALL_STATE_RINGING);
             assertEquals(new ArrayList<Integer>(), playing());
+            shadowOf(run.controller.get().getSystemService(TelephonyManager.class))
+                    .setCallState(TelephonyManager.CALL_STATE_IDLE);
             run.frames(10);
             assertTrue((Boolean) GameRun.get("demoMode"));
             // Resume: the game's music comes back.
