@@ -50,6 +50,7 @@ public class c extends BaseActivity {
 
     private MIDlet midlet;
     private boolean overlaid;
+    private PhoneStateListener callListener;
 
     public static void setInCall(boolean calling) {
         inCall = calling;
@@ -86,7 +87,8 @@ public class c extends BaseActivity {
         new Thread(new IapStarter()).start();
         ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(new AudioFocusListener(this),
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneCallListener(this),
+        callListener = new PhoneCallListener(this);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
         String[] midlet1 = b(this, "MIDlet-1").split(",");
         try {
@@ -155,6 +157,11 @@ public class c extends BaseActivity {
     @Override
     protected void onDestroy() {
         FacebookHelper.onDestroy();
+        if (callListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
+                    PhoneStateListener.LISTEN_NONE);
+            callListener = null;
+        }
         if (aim == this) {
             aim = null;
         }
