@@ -28372,7 +28372,7 @@ public final class GameEngine extends GLLib {
 	}
 
     /*
-     * GameEngine's own members that its code calls and no piece held (issue 7, part A): the start-up
+     * GameEngine's own members that its code calls and no piece held: the start-up
      * defaults, the state requests and menus, the layer and cell helpers, the save records' loaders,
      * the IAP glue and the fields that only part 2's static blocks assign. Several pieces name one
      * field or method differently; where a member here is the same job as an existing method under
