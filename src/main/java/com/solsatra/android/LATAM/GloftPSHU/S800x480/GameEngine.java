@@ -1705,10 +1705,6 @@ public final class GameEngine extends GLLib {
      */
     private static int[] itemCodesA = {14, 15, 69, 70, 73, 74, 16, 17, 71, 72, 75, 76};
 
-    static {
-        int[] itemCodesB = {982, 983, 984, 985, 1164, 1165, 986, 987, 988, 989, 1166, 1167};
-    }
-
     private static boolean iapActive = false;
     private static boolean iapEnterPending = false;
     private static boolean dialogClosed = false;
@@ -2258,7 +2254,6 @@ public final class GameEngine extends GLLib {
         messageColors = new int[30];
         messageSprites = new SpriteMap[30];
         messageFrames = new int[30];
-        int[] messageGridSize = {30, 10, 4};
         MemoryPool.reserve(256, 128);
         tutorialDone = false;
         soundOn = false;
@@ -2332,7 +2327,6 @@ public final class GameEngine extends GLLib {
         // sized from it further down.
         entityTypeCount = GameConstants.entryCount;
         firstLaunch = true;
-        int[] defaultLevels = {25, 100, 100, 100};
         shopItemIds = new int[]{44, 45, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 42, 43, 67, 68, 69, 1, 2};
         shopItemInfo = new int[][]{{0, 1, 1}, {1, 1, 1}, {2, 1, 1}, {3, 1, 1}, {4, 1, 1}, {5, 1, 1}, {6, 1, 1}, {7, 1, 1},
                 {8, 1, 1}, {9, 1, 1}, {10, 1, 1}, {11, 1, 1}, {12, 1, 1}, {13, 1, 1}, {14, 1, 1}, {15, 0, 2},
@@ -5558,7 +5552,6 @@ public final class GameEngine extends GLLib {
                         connection.setTimeout(-1);
                     closeSlotById(currentSlot);
                     queueEvent(41, false);
-                    int selectedFriend = friendIndex;
                     // Queues events 41 and 15, then sets the mode flags to first on, second off
                     // and counter 1, so the next mode starts from its first step.
                     queueEvent(15, false);
@@ -7089,7 +7082,6 @@ public final class GameEngine extends GLLib {
                     handleMenuAction(true);
                 }
 
-                int tempFlags = heldKeys2;
                 // Touch state is cleared before advanceQueue, so the touch that confirmed the
                 // popup is not seen again by whatever the queue shows next.
                 clearTouch();
@@ -10435,7 +10427,6 @@ public final class GameEngine extends GLLib {
 					// reloaded before any strings are fetched below.
 					if (downloadDone) {
 						downloadDone = false;
-						int previousLanguage = language;
 						initFontIndices();
 						loadTextBank(pendingLanguage, 0);
 						initStringTable();
@@ -10962,7 +10953,6 @@ public final class GameEngine extends GLLib {
 					// cleared. lastSecond2 is updated only inside this branch.
 					if (firstLaunch && getCurrentTree().data[4] > 0) {
 						if (temp2 == 1) {
-							String countLog = "count_time+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + secondCounter;
 							secondCounter++;
 						}
 						lastSecond2 = temp;
@@ -11096,7 +11086,6 @@ public final class GameEngine extends GLLib {
 							if (isKeyFireHeld() && i == -1) {
 								dialogShown = false;
 							}
-							int key = heldKeys2;
 							clearTouch();
 
 							if (isKeyPressed(128))
@@ -11208,7 +11197,6 @@ public final class GameEngine extends GLLib {
 							eqItem = (ItemInfo) (giftQueue == null ? null : giftQueue.size() > 0 ? giftQueue.elementAt(0) : null);
 
 							String coid = eqItem.name;
-							String log = "m_quantity " + eqItem.id;
 
 							// an item keeps its quantity encoded (encodeValue)
 							int quantity = unmixValue(eqItem.id);
@@ -11222,7 +11210,6 @@ public final class GameEngine extends GLLib {
 								int coins = getStatValue(0) + quantity;
 								couponType = 1;
 								couponText = replace(couponText = getString(1184, 0), "%d", "" + quantity);
-								String log_coin = "cooooooo:" + couponText;
 
 								showScreen(54, true, true);
 
@@ -11263,7 +11250,6 @@ public final class GameEngine extends GLLib {
 							} else if ("reset_cash".equals(coid)) {
 								couponType = 4;
 								couponText = replace(couponText = getString(1186, 0), "%d", "" + quantity);
-								String log_gems = "cooooooo:" + couponText;
 
 								showScreen(54, true, true);
 
@@ -15531,7 +15517,6 @@ public final class GameEngine extends GLLib {
             // the scroll.
             if (isKeyHeld(flagsHigh)) {
                 if (!dialogOpen) {
-                    boolean z = isLocked;
                     inputHandler.fling(dragStartX, dragStartY, 4);
                 }
                 isLocked = false;
@@ -16285,7 +16270,6 @@ public final class GameEngine extends GLLib {
                             break;
                         case 58:
                             enterMenuTwo();
-                            int previousMode = currentMode2;
                             break;
                         default:
                             break;
@@ -22614,7 +22598,6 @@ public final class GameEngine extends GLLib {
     // Waits up to 1.5 s for a running save to finish, then takes the lock.
     private static void waitForSaveLock() {
         long start = GLLib.getTimeMillis();
-        boolean wasBusy = saveBusy;
         while (saveBusy) {
             try {
                 Thread.sleep(1L);
@@ -25768,7 +25751,6 @@ public final class GameEngine extends GLLib {
 
                 // A group that is still active after the scan always consumes the touch.
                 if (whom == activeCell) {
-                    int heldKeys = heldKeys2;
                     clearTouch();
                 }
             }
@@ -26235,7 +26217,6 @@ public final class GameEngine extends GLLib {
                 int price = getGridIndex(itemType, itemId, 4);
                 int currencyType = getGridIndex(itemType, itemId, 5);
                 inputHandler.update();
-                int listSize = listItemCount;
                 setCellActive(cellLayer, cellSlot, itemExpanded[slot]);
                 setObjectVisible(cellLayer, cellSlot, disabled);
                 // The badge object is set to 2 for locked rows and 0 otherwise; a badgeSlot of -1
@@ -26857,7 +26838,6 @@ public final class GameEngine extends GLLib {
 		}
 
 		GLLib.getTime();
-		final long stamp2 = frameStartTime;
 		frameStartTime = GLLib.getTime();
 
 		frameElapsedMs = frameStartTime - deadlineMs;
@@ -26919,11 +26899,9 @@ public final class GameEngine extends GLLib {
 				}
 
 				// Take the key edges gathered since the last frame
-				int mk = pendingPressed;
 				// Released and pressed edges last exactly one frame because the pending fields are
 				// cleared right after being copied.
 				frameReleased = pendingReleased;
-				int mh = pendingHeld;
 
 				pendingPressed = 0;
 				pendingReleased = 0;
@@ -27064,7 +27042,6 @@ public final class GameEngine extends GLLib {
 					sendStateInit = true;
 					sendStateExit = true;
 
-					long stamp1 = timeNow;
 					timeNow = stamp5;
 
 					try {
@@ -27144,8 +27121,6 @@ public final class GameEngine extends GLLib {
 						shouldSavePurchases = true;
 					}
 
-					long lockEndTime = billingLockEndTime;
-
 					// Pending purchase restores wait until gameState is above 2, then run once and
 					// clear the flag.
 					if (savePendingPurchases) {
@@ -27173,8 +27148,6 @@ public final class GameEngine extends GLLib {
 
 	@Override
 	public final void pause() {
-		final long now = GLLib.getTime();
-
 		GLLib.log("+++++++++++++ Pause");
 
 		synchronized (this) {
@@ -27207,8 +27180,6 @@ public final class GameEngine extends GLLib {
 
 	@Override
 	public final void resume() {
-		final long now = GLLib.getTime();
-
 		GLLib.log("+++++++++++++ Resume");
 
 		synchronized (this) {
@@ -27269,7 +27240,6 @@ public final class GameEngine extends GLLib {
 				Tracker.onResume();
 			}
 
-			long temps = lastHideTime;
 			lastShowTime = ms;
 
 			if (analytics != null) {
