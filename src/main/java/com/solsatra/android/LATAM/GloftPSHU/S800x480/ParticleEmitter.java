@@ -205,17 +205,11 @@ final class ParticleEmitter {
      * Active means started and not finished, so 0 < age < lifetime.
      */
     private boolean isActive(int i) {
-        int count = particleCount;
-        new StringBuffer(" param error _iParticleIdx (");
-        (new StringBuffer()).append(i).append(") should be less than number of particles (").append(particleCount).append(")").toString();
         GLLib.debugAssert();
         return age[i] > 0 && age[i] < lifetime;
     }
 
     private boolean isPending(int i) {
-        int count = particleCount;
-        new StringBuffer(" param error _iParticleIdx (");
-        (new StringBuffer()).append(i).append(") should be less than number of particles (").append(particleCount).append(")").toString();
         GLLib.debugAssert();
         return age[i] <= 0;
     }
@@ -231,19 +225,10 @@ final class ParticleEmitter {
     public final void drawAll(javax.microedition.b.s g, SpriteMap sprite, int animation, int offsetX, int offsetY, boolean playOnce, int frameDuration) {
         for(int p = 0; p < particleCount; p++)
             if(isActive(p)) {
-                int countX = particleCount;
-                new StringBuffer(" param error _iParticleIdx (");
-                (new StringBuffer()).append(p).append(") should be less than number of particles (").append(particleCount).append(")").toString();
                 GLLib.debugAssert();
                 int drawX = (posX[p] + 128 >> 8) + offsetX;
-                int countY = particleCount;
-                new StringBuffer(" param error _iParticleIdx (");
-                (new StringBuffer()).append(p).append(") should be less than number of particles (").append(particleCount).append(")").toString();
                 GLLib.debugAssert();
                 int drawY = (posY[p] + 128 >> 8) + offsetY;
-                int countFrame = particleCount;
-                new StringBuffer(" param error _iParticleIdx (");
-                (new StringBuffer()).append(p).append(") should be less than number of particles (").append(particleCount).append(")").toString();
                 GLLib.debugAssert();
                 int frame = findFrame(sprite, animation, age[p], frameDuration, playOnce ? 1 : -1);
                 if(frame >= 0) {
@@ -266,9 +251,6 @@ final class ParticleEmitter {
      */
     public final void reset() {
         int count = particleCount;
-        int max = maxParticles;
-        new StringBuffer(" param error: _iNumberOfPartcles (");
-        (new StringBuffer()).append(count).append(") should be less or equal than m_emitter_maxParticles (").append(maxParticles).append(")").toString();
         GLLib.debugAssert();
         particleCount = count;
         activeCount = count;
@@ -315,9 +297,6 @@ final class ParticleEmitter {
         activeCount = 0;
         deadCount = 0;
         for(int p = 0; p < particleCount; p++) {
-            int new_x = particleCount;
-            new StringBuffer(" param error _iParticleIdx (");
-            (new StringBuffer()).append(p).append(") should be less than number of particles (").append(particleCount).append(")").toString();
             GLLib.debugAssert();
             // Finished particles are skipped entirely. They neither age nor count as active.
             int new_flag = age[p] >= lifetime?1:0;
