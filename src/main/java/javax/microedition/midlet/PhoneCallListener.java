@@ -15,7 +15,6 @@ final class PhoneCallListener extends PhoneStateListener {
  
   @Override
   public final void onCallStateChanged(int state, String incomingNumber) {
-    String str = "State:" + state;
     boolean bool = false;
     // Ringing (1) and off-hook (2) count as being in a call
     switch (state) {

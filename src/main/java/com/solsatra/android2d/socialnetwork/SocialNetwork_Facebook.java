@@ -466,7 +466,6 @@ public class SocialNetwork_Facebook
         }
         catch (NoSuchAlgorithmException e)
         {
-            String result = e.toString();
         }
         Settings.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         // A session is restored only when none is active and the activity is being recreated with
@@ -704,8 +703,6 @@ public class SocialNetwork_Facebook
         tagsPending = false;
         profilePending = false;
         
-        String applicationLog = "Facebook: ApplicationId" + appId; 
-
         // appId stays empty until login runs; until then app activation events are not sent.
         if (!appId.equals("") && GameWrapper.getContext() != null)
         {
@@ -869,7 +866,6 @@ public class SocialNetwork_Facebook
         }
         catch (Exception e)
         {
-            String log = "Facebook: exception create photo folder " + e.toString();
         }
     }
 

@@ -82,7 +82,6 @@ public final class DownloadingDialog extends javax.microedition.b.n {
      */
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean pressed = false;
-        String str = "***** onKeyDown(), keyCode: " + keyCode + ", event: " + keyEvent;
         if (keyCode == 3) {
             InputState.backKeyPressed = true;
         } else if (keyCode == 4) {
@@ -111,7 +110,6 @@ public final class DownloadingDialog extends javax.microedition.b.n {
     }
 
     public final void onWindowFocusChanged(boolean hasFocus) {
-        String str = "onWindowFocusChanged hasFocus ===" + hasFocus;
         // Losing focus counts as back pressed for InputState.
         InputState.backKeyPressed = !hasFocus;
         super.onWindowFocusChanged(hasFocus);

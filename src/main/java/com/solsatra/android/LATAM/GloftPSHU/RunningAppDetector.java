@@ -187,7 +187,6 @@ public final class RunningAppDetector implements Runnable {
         boolean detected = false;
         for (String pkgName : running) {
             String hash = sha256Hex(pkgName + suffixStr);
-            String logEntry = "[" + pkgName + "] - [" + hash + "]";
             if (knownPackages.contains(hash)) {
                 detected = true;
                 break;

@@ -34,8 +34,6 @@ public class StartGame extends BaseActivity {
 
         BuildFlags.screenOrientation = "sensorLandscape";
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        String androidVer = "Phone SDK: " + currentapiVersion;
-        String phoneModel = "Phone Model: " + android.os.Build.MODEL;
         int width = 0;
         int height = 0;
         WindowManager wm = (WindowManager) getSystemService("window");
@@ -125,8 +123,6 @@ public class StartGame extends BaseActivity {
 //    SETTINGS GLOFTPSHU_b
         if (!GameWrapper.handleLaunch(this, "")) {
             super.onCreate(savedInstanceState);
-            String model = " Phone model " + android.os.Build.MODEL;
-            String sdk = " Phone sdk " + android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= 19) {
                 BuildFlags.immersiveMode = true;
             }
@@ -173,7 +169,6 @@ public class StartGame extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        boolean isApiNativeMainActivity = javax.microedition.midlet.c.ajb;
         if ((javax.microedition.midlet.c.aiT) && (!isFinishing())) {
             WrapperLauncher.screenWidth = 800;
             WrapperLauncher.screenHeight = 480;

@@ -180,7 +180,6 @@ public final class Sprite implements Runnable {
      * obtained.
      */
     private static void loadChannelSound(int channel, int soundIndex) {
-        int[] channelSoundIndexes = channelSoundIndex;
         stopChannel(channel);
         channelPlayer[channel] = soundPlayers[soundIndex];
         if (channelPlayer[channel] == null) {
@@ -1002,7 +1001,6 @@ public final class Sprite implements Runnable {
         if (!spritesReady)
             return;
         int[] tileMetrics = Sprite.tileMetrics;
-        int[] tileMetricsAlias = Sprite.tileMetrics;
         if (spriteIndex == -1) {
             for (int i = 0; i < spriteCount; i++) {
                 drawSpriteLayer(tex, viewW, viewH, i);
