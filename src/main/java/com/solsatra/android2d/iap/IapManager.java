@@ -110,7 +110,7 @@ public final class IapManager implements IapEvents {
 		long result = -1L;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item != null ? item.getAmount() : 0L;
 		} catch (Exception e) {
@@ -124,7 +124,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getCurrency();
 		} catch (Exception e) {
@@ -138,10 +138,10 @@ public final class IapManager implements IapEvents {
 		float result = -1.0F;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? -1.0F : IapUtils
-					.parseFloat(((BillingManager) item.getBilling()).price);
+					.parseFloat(item.getBilling().price);
 		} catch (Exception e) {
 			;
 		}
@@ -156,7 +156,7 @@ public final class IapManager implements IapEvents {
 		float result = -1.0F;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			if (item == null) {
 				result = -1.0F;
@@ -179,7 +179,7 @@ public final class IapManager implements IapEvents {
 		int result = 0;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? 0 : Integer.parseInt(item
 					.getAttribute("effective_discount"));
@@ -194,7 +194,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getName();
 		} catch (Exception e) {
@@ -208,7 +208,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getBilling().currencyCode;
 		} catch (Exception e) {
@@ -222,7 +222,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getSubtitle();
 		} catch (Exception e) {
@@ -326,7 +326,7 @@ public final class IapManager implements IapEvents {
 			setResult(1);
 			instance.selectedIndex = index;
 			instance.selectedItemKey = key;
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(instance.selectedItemKey.toLowerCase()).get(
 							instance.selectedIndex);
 			int billingType = item.getBilling().billingType;
@@ -549,7 +549,7 @@ public final class IapManager implements IapEvents {
 				} else if (type == 5) {
 					result = catalog.getText("legal");
 				} else {
-					ProductItem item = (ProductItem) catalog
+					ProductItem item = catalog
 							.getItems(key.toLowerCase()).get(index);
 					BillingManager itemBilling = item.getBilling();
 					if (itemBilling == null) {
@@ -1419,7 +1419,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			if (item == null) {
 				result = null;
@@ -1463,7 +1463,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getBilling().type;
 		} catch (Exception e) {
@@ -1531,8 +1531,8 @@ public final class IapManager implements IapEvents {
 				ItemCatalog catalog = instance.store.catalog;
 				// Any other type always reads the "<key>_0" entry whatever the index, e.g.
 				// "gems_0".
-				result = catalog.hasType(key) ? ((Integer) catalog.itemIds.get(key
-						.toLowerCase() + "_" + 0)).intValue() : -1;
+				result = catalog.hasType(key) ? catalog.itemIds.get(key
+						.toLowerCase() + "_" + 0).intValue() : -1;
 			}
 		} catch (Exception e) {
 			;
@@ -1545,7 +1545,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getBilling().url;
 		} catch (Exception e) {
@@ -1559,7 +1559,7 @@ public final class IapManager implements IapEvents {
 		String result = null;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item == null ? null : item.getBilling().productId;
 		} catch (Exception e) {
@@ -1573,7 +1573,7 @@ public final class IapManager implements IapEvents {
 		long result = -1L;
 
 		try {
-			ProductItem item = (ProductItem) instance.store.catalog
+			ProductItem item = instance.store.catalog
 					.getItems(key.toLowerCase()).get(index);
 			result = item != null ? item.getQuantity() : 0L;
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ final class PurchaseDialogTask implements Runnable, View.OnClickListener {
 
 	@Override
 	public void run() {
-		ProductItem item = (ProductItem) IapManager.getCatalog().getItems(key.toLowerCase()).get(index);
+		ProductItem item = IapManager.getCatalog().getItems(key.toLowerCase()).get(index);
 		BillingManager billing = item.getBilling();
 		Dialog dialog = new Dialog(IapManager.getActivity());
 		DialogRefreshTask.dialog = dialog;

@@ -20,7 +20,7 @@ final class PurchaseTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ProductItem item = (ProductItem) IapManager.getCatalog().getItems(key.toLowerCase()).get(index);
+			ProductItem item = IapManager.getCatalog().getItems(key.toLowerCase()).get(index);
 			int limit = IapManager.validatePurchase(item);
 			if (limit != 0) {
 				IapManager.setResultCode(limit);

@@ -93,7 +93,7 @@ public final class EventSender extends BaseHelper implements Runnable {
 
         while (i < events.length()) {
             try {
-                if (((JSONObject) events.getJSONObject(i)).getJSONObject("data").getString("ver").compareTo(protocol) != 0) {
+                if (events.getJSONObject(i).getJSONObject("data").getString("ver").compareTo(protocol) != 0) {
                     return i;
                 }
             } catch (JSONException ex) {

@@ -23,9 +23,9 @@ public final class SmsProfileManager {
 	private String findProfileMapEntry(String MCC) {
 		int separatorIndex = MCC.indexOf("|");
 		if(separatorIndex == -1)
-			return (String) countryProfileMap.get(MCC);
+			return countryProfileMap.get(MCC);
 		else
-			return (String) countryProfileMap.get(MCC.substring( 0, separatorIndex));
+			return countryProfileMap.get(MCC.substring( 0, separatorIndex));
 	}
 
 	/**
@@ -902,7 +902,7 @@ public final class SmsProfileManager {
 	}
 	
 	public final SMSProfile getProfile(String key) {
-		return (SMSProfile) mapProfiles.get(key); 
+		return mapProfiles.get(key); 
 	}
 	
 	/**
@@ -1137,7 +1137,7 @@ public final class SmsProfileManager {
 		
 		Utils.log("getProfileText: "+profileCode + " - " + textId + " - " + type + " - " + pricePointType);
 		message = "null";
-		String str = (String)profileTextLines.get(profileCode);
+		String str = profileTextLines.get(profileCode);
 		pricePointType = pricePointType.toLowerCase(); //input may not be lowercase 
 		
 		if (str != null && str.length() > 0)
@@ -1190,7 +1190,7 @@ public final class SmsProfileManager {
 					}
 					
 					getCurrentProfile().getProperty(10);
-					message = (String)GameState.formatPrice(partMsg, getCurrentProfile().getProperty(4));
+					message = GameState.formatPrice(partMsg, getCurrentProfile().getProperty(4));
 				}
 			}
 			else if (textId.equalsIgnoreCase("later"))
@@ -1597,9 +1597,9 @@ public final class SmsProfileManager {
 			// look up the standard and promo profiles for the SIM's carrier
 			Utils.log("initTempProfiles - MCC: "+mcc+" MNC: "+mnc);
 			if(getCarrierField(mcc, mnc, 0) != null)
-				standardProfile = (SMSProfile) mapProfiles.get(getCarrierField(mcc, mnc, 0));
+				standardProfile = mapProfiles.get(getCarrierField(mcc, mnc, 0));
 			if(getCarrierField(mcc, mnc, 1) != null)
-				promoProfile = (SMSProfile) mapProfiles.get(getCarrierField(mcc, mnc, 1));
+				promoProfile = mapProfiles.get(getCarrierField(mcc, mnc, 1));
 			Utils.log("currentProfileStandard == null? " + String.valueOf(standardProfile == null));
 			Utils.log("currentProfilePromo == null? " + String.valueOf(promoProfile == null));
 		}
@@ -1628,23 +1628,23 @@ public final class SmsProfileManager {
 		
 		ProfileTexts profileText = tncProfiles.get(messageId);
 		if(profileText != null && profileText.tncTexts != null) {
-			message = (String) profileText.tncTexts.get(code);
+			message = profileText.tncTexts.get(code);
 			if(message != null) return message;
 			
 			if(code.equalsIgnoreCase("le")) {
-				message = (String) profileText.tncTexts.get("es");
+				message = profileText.tncTexts.get("es");
 				if(message != null) return message;
 			}
 			
-			message = (String) profileText.tncTexts.get("en");
+			message = profileText.tncTexts.get("en");
 			if(message != null) return message;
 		}
 		
-		profileText = (ProfileTexts) tncProfiles.get("0");
-		message = (String) profileText.tncTexts.get(code);
+		profileText = tncProfiles.get("0");
+		message = profileText.tncTexts.get(code);
 		if(message != null) return message;
 		
-		message = (String) profileText.tncTexts.get("en");
+		message = profileText.tncTexts.get("en");
 		if(message != null) return message;
 		
 		return null;
@@ -1669,24 +1669,24 @@ public final class SmsProfileManager {
 		
 		String message = null;
 		
-		ProfileTexts profileText = (ProfileTexts) tncProfiles.get(messageId);
+		ProfileTexts profileText = tncProfiles.get(messageId);
 		if(profileText != null && profileText.buyScreenTexts != null) {
-			message = (String) profileText.buyScreenTexts.get(code);
+			message = profileText.buyScreenTexts.get(code);
 			if(message != null) return message;
 			if(code.equalsIgnoreCase("le")) {
-				message = (String) profileText.buyScreenTexts.get("es");
+				message = profileText.buyScreenTexts.get("es");
 				if(message != null) return message;
 			}
 			
-			message = (String) profileText.buyScreenTexts.get("en");
+			message = profileText.buyScreenTexts.get("en");
 			if(message != null) return message;
 		}
 		
-		profileText = (ProfileTexts) tncProfiles.get("0");
-		message = (String) profileText.buyScreenTexts.get(code);
+		profileText = tncProfiles.get("0");
+		message = profileText.buyScreenTexts.get(code);
 		if(message != null) return message;
 		
-		message = (String) profileText.buyScreenTexts.get("en");
+		message = profileText.buyScreenTexts.get("en");
 		if(message != null) return message;
 		
 		return null;

@@ -6194,7 +6194,7 @@ public final class GameEngine extends GLLib {
 				if (!discoutExist) {
 					float d = (itemPrices[n] * countTable[6][0])
 							/ itemPrices[0];
-					int percent = (int) (((float) ((countTable[n + 6][0] - d) / d)) * 100f);
+					int percent = (int) ((countTable[n + 6][0] - d) / d * 100f);
 					debugLog("1111bef apercent = " + percent);
 					// This smooths off-by-one results of float truncation, e.g. 19 to 20 and 21 to
 					// 20. Java keeps the sign of a remainder, so negative percents are not
@@ -23661,16 +23661,16 @@ public final class GameEngine extends GLLib {
 				{
 					if (response.has("banned_from"))
 					{
-						JsonObject bannedFrom = (JsonObject)response.getObject("banned_from");
+						JsonObject bannedFrom = response.getObject("banned_from");
 						(new StringBuffer()).append("KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK--AT9 ").append(bannedFrom.toString()).toString();
 						// banPending records whether banned_from names a game. When it does,
 						// bannedFlag becomes 1, with or without a message.
 						if (banPending = bannedFrom.has("game"))
 						{
-							JsonObject game = (JsonObject)bannedFrom.getObject("game");
+							JsonObject game = bannedFrom.getObject("game");
 							if (game.has("message"))
 							{
-								JsonObject message = (JsonObject)game.getObject("message");
+								JsonObject message = game.getObject("message");
 								String assetName = message.getString("asset_name");
 								// The text id is kept in banCheckKey before the asset named by
 								// asset_name is requested under "ban", and prepare runs first.
