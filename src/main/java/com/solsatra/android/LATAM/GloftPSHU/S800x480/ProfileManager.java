@@ -44,14 +44,14 @@ public final class ProfileManager {
 	 * finishes. args[0] selects the operation.
 	 */
 	private boolean startTask(Object[] args) {
-		boolean bool = false;
+		boolean started = false;
 		if (!busy) {
 			busy = true;
 			opCode = ((Integer) args[0]).intValue();
 			new ProfileWorker(this, args).start();
-			bool = true;
+			started = true;
 		}
-		return bool;
+		return started;
 	}
 
 	/**
@@ -64,8 +64,8 @@ public final class ProfileManager {
 			Object decoded = GLLib.decode(data);
 			decoded = GLLib.decrypt((byte[]) decoded,
 					this.cipherKey, true);
-			String str = new String((byte[]) decoded);
-			target.parse(str);
+			String text = new String((byte[]) decoded);
+			target.parse(text);
 			i = 0;
 		} catch (IOException e) {
 			// undecodable data keeps the error code
@@ -130,19 +130,19 @@ public final class ProfileManager {
 				i = -29;
 			} else {
 				i = 0;
-				String str1 = fields.keys[i];
+				String key = fields.keys[i];
 				JsonObject filtered = new JsonObject();
-				filtered.put(str1, fields.get(str1));
+				filtered.put(key, fields.get(key));
 				filterFields(filtered);
-				String str2 = (filtered.get(str1) == null) ? null
-						: filtered.get(str1).toString().toString();
-				String str3 = fields.get(str1).toString()
+				String filteredValue = (filtered.get(key) == null) ? null
+						: filtered.get(key).toString().toString();
+				String value = fields.get(key).toString()
 						.toString();
-				if ((str2 == null) || (str2.compareTo(str3) != 0)) {
+				if ((filteredValue == null) || (filteredValue.compareTo(value) != 0)) {
 					i = -31;
 				} else {
 					NetworkClient.postProfile(this.profileId,
-							str1, filtered.get(str1).toString(),
+							key, filtered.get(key).toString(),
 							extraData, "set", "stdSetProfileField");
 					waitForResponse(RequestCodes.SET_PROFILE,
 							"stdSetProfileField");
@@ -218,9 +218,6 @@ public final class ProfileManager {
 		// succeeded.
 		if ((responseBody != null) && (responseBody.length() > 0)) {
 			this.encodedProfile = encodeProfile(new JsonObject(responseBody));
-			String str = System.getProperty("DebugMode");
-			if (str != null)
-				str.equals("true");
 		} else {
 			this.encodedProfile = "";
 			i = -30;
@@ -239,17 +236,17 @@ public final class ProfileManager {
 		} else {
 			JsonObject stored = new JsonObject();
 			JsonObject kept = new JsonObject();
-			String str = "";
+			String key = "";
 			i = decodeProfile(this.encodedProfile, stored);
 			if (i != 0)
 				return i;
 			else {
 				int j = stored.count;
 				for (int k = 0; k < j; k++) {
-					str = stored.keys[k];
-					if ((str == null) || (str.indexOf("_") == 0))
+					key = stored.keys[k];
+					if ((key == null) || (key.indexOf("_") == 0))
 						continue;
-					kept.put(str, stored.get(str));
+					kept.put(key, stored.get(key));
 				}
 			}
 			NetworkClient.deleteProfile("stdDelCTDelProfile");
@@ -297,16 +294,16 @@ public final class ProfileManager {
 			JsonObject filtered = new JsonObject();
 			int j = fields.count;
 			for (int k = 0; k < j; k++) {
-				String str = fields.keys[k];
-				if (str == null)
+				String key = fields.keys[k];
+				if (key == null)
 					continue;
-				if ((str.indexOf("_") == 0)
-						|| ((template.get(str) != null) && (fields
-								.get(str)
+				if ((key.indexOf("_") == 0)
+						|| ((template.get(key) != null) && (fields
+								.get(key)
 								.getClass()
 								.isAssignableFrom(
-										template.get(str).getClass()))))
-					filtered.put(str, fields.get(str));
+										template.get(key).getClass()))))
+					filtered.put(key, fields.get(key));
 			}
 			fields.parse(filtered.toString());
 			i = 0;
@@ -318,15 +315,15 @@ public final class ProfileManager {
 	 * Reverse of decodeProfile: serialize, encrypt with cipherKey, then encode.
 	 */
 	final String encodeProfile(JsonObject profile) {
-		String str = profile.toString();
-		byte[] bytes = str.getBytes();
+		String text = profile.toString();
+		byte[] bytes = text.getBytes();
 		bytes = GLLib.encrypt(bytes, this.cipherKey, true);
 		return GLLib.encode(bytes);
 	}
 
 	// polls until storeResult() delivers the answer to the given request
 	private void waitForResponse(int type, String name) {
-		boolean bool = true;
+		boolean waiting = true;
 		// Blocks the calling thread with no time limit, checking every 100 ms. The answer may
 		// arrive before this starts; storeResult sets requestType last, and an answer is taken
 		// once, so one left by an earlier request with the same type and name isn't this one's.
@@ -357,13 +354,13 @@ public final class ProfileManager {
 					status = -1;
 					return;
 				}
-				bool = false;
+				waiting = false;
 			} else
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException e) {
 				}
-		} while (bool);
+		} while (waiting);
 		status = 0;
 	}
 
@@ -386,15 +383,15 @@ public final class ProfileManager {
 				// apply the accepted fields on top of the current profile
 				int j = fields.count;
 				for (int k = 0; k < j; k++) {
-					String str = fields.keys[k];
-					if ((str != null)
-							&& ((str.indexOf("_") == 0)
-									|| ((template.get(str) != null) && (fields
-											.get(str)
+					String key = fields.keys[k];
+					if ((key != null)
+							&& ((key.indexOf("_") == 0)
+									|| ((template.get(key) != null) && (fields
+											.get(key)
 											.getClass()
 											.isAssignableFrom(
-													template.get(str).getClass())))))
-						current.put(str, fields.get(str));
+													template.get(key).getClass())))))
+						current.put(key, fields.get(key));
 				}
 				fields.parse(current.toString());
 			}
@@ -430,11 +427,11 @@ public final class ProfileManager {
 	 */
 	public final boolean setup(String id, String key) {
 		Object[] args = { new Integer(0), id };
-		String str = SessionManager.getInstance().getEncryptionKey();
-		if (str == null)
+		String sessionKey = SessionManager.getInstance().getEncryptionKey();
+		if (sessionKey == null)
 			this.cipherKey = key;
 		else
-			this.cipherKey = str;
+			this.cipherKey = sessionKey;
 		return startTask(args);
 	}
 }
