@@ -3,7 +3,7 @@ package javax.microedition.midlet;
 import android.media.AudioManager;
 
 final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-  AudioFocusListener(BaseActivity paramBaseActivity) {}
+  AudioFocusListener(BaseActivity activity) {}
   
   @Override
   public final void onAudioFocusChange(int focusChange) {}

@@ -8,38 +8,38 @@ final class PhoneCallListener extends PhoneStateListener {
   private c activity;
 
   
-  PhoneCallListener(c paramMidletActivity) {
-    this.activity = paramMidletActivity;
+  PhoneCallListener(c activity) {
+    this.activity = activity;
   }
 
  
   @Override
   public final void onCallStateChanged(int state, String incomingNumber) {
-    boolean bool = false;
+    boolean calling = false;
     // Ringing (1) and off-hook (2) count as being in a call
     switch (state) {
       
       case 0:
-      	bool = false;
+      	calling = false;
       	break;
       case 1:
-      	bool = true;
+      	calling = true;
       	break;
       case 2:
-      	bool = true;
+      	calling = true;
       	break;
       default:
-      	bool = false;
+      	calling = false;
       	break;
     } 
     // Only the move into a call pauses and leaving it resumes; further ringing or off-hook events are ignored
     // while inCall stays true.
-    if (bool != false && !c.inCall) {
+    if (calling && !c.inCall) {
       c.setInCall(true);
       c.inCall = true;
       PauseController.pauseController.pause();
     }
-    else if (bool == false) {
+    else if (!calling) {
       boolean wasInCall = c.inCall;
       c.setInCall(false);
       c.inCall = false;

@@ -5,8 +5,8 @@ final class ScreenOffRunnable implements Runnable {
   private c activity;
 
   
-  ScreenOffRunnable(c paramMidletActivity) {
-    this.activity = paramMidletActivity;
+  ScreenOffRunnable(c activity) {
+    this.activity = activity;
   }
 
   

@@ -5,8 +5,8 @@ final class ScreenOnRunnable implements Runnable {
   private c activity;
 
   
-  ScreenOnRunnable(c paramMidletActivity) {
-    this.activity = paramMidletActivity;
+  ScreenOnRunnable(c activity) {
+    this.activity = activity;
   }
 
   

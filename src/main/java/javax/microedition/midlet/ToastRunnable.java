@@ -9,9 +9,9 @@ final class ToastRunnable implements Runnable {
   private String message;
 
   
-  ToastRunnable(c paramMidletActivity, String paramString) {
-    this.activity = paramMidletActivity;
-    this.message = paramString;
+  ToastRunnable(c activity, String message) {
+    this.activity = activity;
+    this.message = message;
   }
 
   
