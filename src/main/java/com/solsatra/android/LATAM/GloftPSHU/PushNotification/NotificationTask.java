@@ -17,26 +17,26 @@ final class NotificationTask extends BackgroundTask {
 		String userId = android.support.v4.a.a_2
 				.b(PushNotification.contextReference.get())
 				.getString("RandomUserID", null);
-		// A missing or empty stored id falls back to the value from access$2200.
+		// A missing or empty stored id is replaced by a new one.
 		if (PushNotification.isEmpty(userId))
-			userId = PushNotification.access$2200();
+			userId = PushNotification.newDeviceId();
 		String response = PushNotification.requestLogin(userId, userId, "anonymous", 0);
-		boolean bool = false;
+		boolean loggedIn = false;
 		if (!PushNotification.isEmpty(response)) {
 			int i = PushNotification.handleLoginResponse(userId, response);
 			if (i != 0)
-				bool = false;
+				loggedIn = false;
 			else
-				bool = true;
+				loggedIn = true;
 		}
 		// Success needs a non-empty response and a zero from handleLoginResponse.
-		if (bool) {
+		if (loggedIn) {
 			PushNotification.setState(0, 0);
-			PushNotification.access$2000(this.notification, 0, 0);
+			PushNotification.notifySuccess(this.notification, 0, 0);
 		} else if (PushNotification.getLastError(0) != 2020) {
-			PushNotification.access$2100(this.notification, 0, -2, extras);
+			PushNotification.notifyFailure(this.notification, 0, -2, extras);
 		} else {
-			PushNotification.access$2100(this.notification, 0, -1,
+			PushNotification.notifyFailure(this.notification, 0, -1,
 					extras);
 		}
 		return new Integer(0);

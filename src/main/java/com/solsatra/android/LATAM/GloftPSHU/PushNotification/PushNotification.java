@@ -57,7 +57,7 @@ public final class PushNotification extends BroadcastReceiver {
     }
 
     /** A new id for a device that has none yet; it is kept once its login succeeds. */
-    static String access$2200() {
+    static String newDeviceId() {
         return UUID.randomUUID().toString();
     }
 
@@ -122,12 +122,12 @@ public final class PushNotification extends BroadcastReceiver {
     }
 
     /** A request succeeded (result 0): the game hears of it. */
-    static void access$2000(PushNotification notification, int requestType, int result) {
+    static void notifySuccess(PushNotification notification, int requestType, int result) {
         GameEngine.onPushNotificationResult(requestType, result, new Hashtable());
     }
 
     /** A request failed: -1 when the server refused the credentials (error 2020), -2 otherwise. */
-    static void access$2100(PushNotification notification, int requestType, int result, Bundle extras) {
+    static void notifyFailure(PushNotification notification, int requestType, int result, Bundle extras) {
         GameEngine.onPushNotificationResult(requestType, result, new Hashtable());
     }
 
@@ -157,9 +157,9 @@ public final class PushNotification extends BroadcastReceiver {
                 }
                 if (!isEmpty(response) && lastError[1] == 0) {
                     setState(1, 0);
-                    access$2000(instance, 1, 0);
+                    notifySuccess(instance, 1, 0);
                 } else {
-                    access$2100(instance, 1, getLastError(1) == 2020 ? -1 : -2, extras);
+                    notifyFailure(instance, 1, getLastError(1) == 2020 ? -1 : -2, extras);
                 }
                 return 0;
             }
