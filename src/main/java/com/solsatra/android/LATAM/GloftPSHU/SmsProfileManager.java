@@ -867,7 +867,7 @@ public final class SmsProfileManager {
 			return null;
 		}
 
-		String[] str = null;
+		String[] names = null;
 		String key;
 		final Vector vec = new Vector();
 		Set<String> keys = mapProfiles.keySet();
@@ -878,10 +878,10 @@ public final class SmsProfileManager {
 	         vec.add( mapProfiles.get(key).getSubProperty(2, 2));
 	    }
 	    
-	    str = new String[vec.size()];
-	    vec.copyInto(str);
+	    names = new String[vec.size()];
+	    vec.copyInto(names);
 	    
-	    return str;
+	    return names;
 	}
 	
 	/**
@@ -1137,12 +1137,12 @@ public final class SmsProfileManager {
 		
 		Utils.log("getProfileText: "+profileCode + " - " + textId + " - " + type + " - " + pricePointType);
 		message = "null";
-		String str = profileTextLines.get(profileCode);
+		String line = profileTextLines.get(profileCode);
 		pricePointType = pricePointType.toLowerCase(); //input may not be lowercase 
 		
-		if (str != null && str.length() > 0)
+		if (line != null && line.length() > 0)
 	    {
-			String textBlock = str.substring(str.indexOf(";") + 1);
+			String textBlock = line.substring(line.indexOf(";") + 1);
 			String[] textBlocks = textBlock.split("##");
 			
 			for (int i = 0 ; i<textBlocks.length ; i ++)

@@ -16557,11 +16557,11 @@ public final class GameEngine extends GLLib {
                     } else {
                         queueEvent(24, false);
                     }
-                    String str = getString(1011, 0);
+                    String pattern = getString(1011, 0);
                     // The reward value replaces the '#' token in string 1011 and goes into text
                     // slot 8, 9 or 10 for press 1, 2 or 3.
                     formatArgs[0] = "" + levelR;
-                    setLevelText(33, 8, replaceTokens(str, formatArgs, '#'));
+                    setLevelText(33, 8, replaceTokens(pattern, formatArgs, '#'));
                     setObjectParam9(33, 3, 2);
                 } else {
                     hit = false;
@@ -16582,9 +16582,9 @@ public final class GameEngine extends GLLib {
                     } else {
                         queueEvent(24, false);
                     }
-                    String str = getString(1011, 0);
+                    String pattern = getString(1011, 0);
                     formatArgs[0] = "" + levelR;
-                    setLevelText(33, 9, replaceTokens(str, formatArgs, '#'));
+                    setLevelText(33, 9, replaceTokens(pattern, formatArgs, '#'));
                     setObjectParam9(33, 4, 2);
                 } else {
                     hit = false;
@@ -16603,9 +16603,9 @@ public final class GameEngine extends GLLib {
                     } else {
                         queueEvent(24, false);
                     }
-                    String str = getString(1011, 0);
+                    String pattern = getString(1011, 0);
                     formatArgs[0] = "" + levelR;
-                    setLevelText(33, 10, replaceTokens(str, formatArgs, '#'));
+                    setLevelText(33, 10, replaceTokens(pattern, formatArgs, '#'));
                     setObjectParam9(33, 5, 2);
                 } else {
                     hit = false;
@@ -16627,7 +16627,7 @@ public final class GameEngine extends GLLib {
         int dx = cellData[34][1][2];
         int dy = cellData[34][1][3];
         dy += height;
-        String str = getString(1011, 0);
+        String pattern = getString(1011, 0);
         if (levels >= 90) {
             formatArgs[0] = "" + getLevelOffset(2);
         } else if (levels >= 66) {
@@ -16637,7 +16637,7 @@ public final class GameEngine extends GLLib {
         } else {
             formatArgs[0] = "0";
         }
-        setLevelText(34, 6, replaceTokens(str, formatArgs, '#'));
+        setLevelText(34, 6, replaceTokens(pattern, formatArgs, '#'));
         // The bar rises barSize pixels above its base; height 200 with total 100 at 70 percent
         // places actor 1 140 pixels up.
         int barSize = height * levels / total;
@@ -26739,26 +26739,26 @@ public final class GameEngine extends GLLib {
 	 * key.
 	 */
 	@Override
-	protected final void keyPressed(int paramInt) {
+	protected final void keyPressed(int keyCode) {
 		repeatCount = 0;
-		lastKey = paramInt;
-		int i = getVKeyMask(paramInt);
-		pendingPressed |= i;
-		pendingHeld = pendingHeld | i;
-		super.keyPressed(paramInt);
+		lastKey = keyCode;
+		int mask = getVKeyMask(keyCode);
+		pendingPressed |= mask;
+		pendingHeld = pendingHeld | mask;
+		super.keyPressed(keyCode);
 	}
 
 	@Override
-	protected final void keyReleased(int paramInt) {
+	protected final void keyReleased(int keyCode) {
 		// Only the first release after a press is recorded; repeated releases before the next
 		// press are ignored.
 		repeatCount += 1;
 		if (repeatCount <= 1) {
-			int i = getVKeyMask(paramInt);
-			pendingReleased |= i;
+			int mask = getVKeyMask(keyCode);
+			pendingReleased |= mask;
 			// XOR with all ones is the bitwise complement, so only this key's held bit is cleared.
-			pendingHeld = (pendingHeld & (i ^ 0xFFFFFFFF));
-			super.keyReleased(paramInt);
+			pendingHeld = (pendingHeld & (mask ^ 0xFFFFFFFF));
+			super.keyReleased(keyCode);
 		}
 	}
 
@@ -27250,10 +27250,10 @@ public final class GameEngine extends GLLib {
 				long l4 = GameWrapper.getAvailableMemory();
 				// Builds a pipe-separated string: 0, 0, dex size, package size and available
 				// memory.
-				String str2 = new StringBuffer().append(0L).append("|0")
+				String sizes = new StringBuffer().append(0L).append("|0")
 						.append("|").append(l2).append("|").append(l3)
 						.append("|").append(l4).toString();
-				Tracker.sendEvent(168904, new String[] { str2 });
+				Tracker.sendEvent(168904, new String[] { sizes });
 			}
 		}
 
