@@ -1834,8 +1834,8 @@ final class Actor
         }
     }
 
-    private boolean hasPart(final int n) {
-        return this.partIndex[n] >= 0;
+    private boolean hasPart(final int slot) {
+        return this.partIndex[slot] >= 0;
     }
 
     private static Actor allocateEffect(final int poolSlot) {
@@ -2782,13 +2782,13 @@ final class Actor
         this.posY += Game.getCameraY();
     }
 
-    public final void setMenuTarget(final int n, final int n2) {
-        this.attrs[39] = n;
-        this.attrs[40] = n2;
+    public final void setMenuTarget(final int group, final int slot) {
+        this.attrs[39] = group;
+        this.attrs[40] = slot;
     }
 
-    public final void playAnim(final int n, final int n2) {
-        this.queueScript(new int[] { 3, n, 0 }, null, n2);
+    public final void playAnim(final int anim, final int priority) {
+        this.queueScript(new int[] { 3, anim, 0 }, null, priority);
     }
 
     /**
@@ -2808,10 +2808,10 @@ final class Actor
     /**
      * The HUD icon is updated only when zoom is not 256 (1.0).
      */
-    public final void setAimIndex(final int n) {
-        this.attrs[42] = n;
+    public final void setAimIndex(final int aim) {
+        this.attrs[42] = aim;
         if (Game.zoom != 256) {
-            if (n == -1) {
+            if (aim == -1) {
                 Game.setHudIcon(47, -1, -1, -1);
             }
             else {
@@ -2827,9 +2827,9 @@ final class Actor
      * and turns off idle actions (attrs[41] = -1). It then moves them to points 5 and 6 of tile
      * (x, y) and plays (pose << 1) + 35 and + 36; pose 2 gives 39 and 40.
      */
-    public final void setPhase(final int n) {
+    public final void setPhase(final int phase) {
         final ChunkNode tile = Game.getTileNode(this.attrs[3], this.attrs[4], 4);
-        switch (n) {
+        switch (phase) {
             case 0: {
                 final int spriteId = Game.getTableValue(5, this.attrs[2], 17);
                 final int anim = Game.getTableValue(5, this.attrs[2], 18);
@@ -2886,8 +2886,8 @@ final class Actor
             default:
                 break;
         }
-        tile.children[0].data[2] = n;
-        this.attrs[5] = n;
+        tile.children[0].data[2] = phase;
+        this.attrs[5] = phase;
         Game.onTileStateChanged();
     }
 
