@@ -1013,9 +1013,9 @@ public final class SmsProfileManager {
 					}
 					// Each header must hold a '`'. Only the first line of a tnc text has '|'
 					// stripped; buy-screen text keeps it.
-					String[] temp = profiles[i].substring(4).split("`");
-					key = temp[0];
-					value = temp[1].replace("|", "");
+					String[] header = profiles[i].substring(4).split("`");
+					key = header[0];
+					value = header[1].replace("|", "");
 					mode = 1;
 				}
 				else if(profiles[i].startsWith("buyscreen:")){
@@ -1030,9 +1030,9 @@ public final class SmsProfileManager {
 						}
 					}
 					
-					String[] temp = profiles[i].substring(10).split("`");
-					key = temp[0];
-					value = temp[1];
+					String[] header = profiles[i].substring(10).split("`");
+					key = header[0];
+					value = header[1];
 					mode = 2;
 				}
 				else{

@@ -376,14 +376,14 @@ final class ChunkNode {
                             if (node_shape != root)
                             {
                                 // fixed-point step from the previous point to this one, rounded
-                                int tmp = (node_shape2.parent.data[0] - node_shape.parent.data[0]) * 256;
+                                int scaledSpan = (node_shape2.parent.data[0] - node_shape.parent.data[0]) * 256;
                                 // Rounds dx*256/dd to the nearest integer, where dd is the
                                 // difference between the two geometries' data[0]. Example: x going
-                                // from 10 to 20 with dd 4 gives tmp 1024, and 10*256*256*2/1024 =
+                                // from 10 to 20 with dd 4 gives scaledSpan 1024, and 10*256*256*2/1024 =
                                 // 1280, then +1 and >>1 gives 640. The long keeps the extra *256*2
                                 // from overflowing int. A dd of 0 throws ArithmeticException.
-                                node_shape.data[3] = ((int)((long)((node_shape2.data[1] - node_shape.data[1]) * 256) * 256 * 2 / tmp + 1L) >> 1);
-                                node_shape.data[4] = ((int)((long)((node_shape2.data[2] - node_shape.data[2]) * 256) * 256 * 2 / tmp + 1L) >> 1);
+                                node_shape.data[3] = ((int)((long)((node_shape2.data[1] - node_shape.data[1]) * 256) * 256 * 2 / scaledSpan + 1L) >> 1);
+                                node_shape.data[4] = ((int)((long)((node_shape2.data[2] - node_shape.data[2]) * 256) * 256 * 2 / scaledSpan + 1L) >> 1);
                             }
                             node_shape = node_shape2;
                             break;
