@@ -4598,12 +4598,12 @@ public final class GameEngine extends GLLib {
                                 boolean flag = cmd[3] > 0;
                                 refreshSlot(7, true, false, 0);
                                 int itemIdx = cellFlags[activeLayer][5];
-                                int v1 = findItemField(itemIdx, 1);
-                                int v2 = findItemField(itemIdx, 2);
-                                int v3 = findItemField(itemIdx, 3);
-                                setObjectFrame(10, 1, v1);
-                                setObjectState(10, 1, v2);
-                                setObjectParam9(10, 1, v3);
+                                int itemSprite = findItemField(itemIdx, 1);
+                                int itemFrame = findItemField(itemIdx, 2);
+                                int itemPalette = findItemField(itemIdx, 3);
+                                setObjectFrame(10, 1, itemSprite);
+                                setObjectState(10, 1, itemFrame);
+                                setObjectParam9(10, 1, itemPalette);
                                 setLevelText(10, 2, getString(id, 0));
                                 setLayerFlag(10, 3, flag);
                             } else {
@@ -4642,12 +4642,12 @@ public final class GameEngine extends GLLib {
                             // children.
                             if (cmd[2] == 1) {
                                 int itemIdx = cellFlags[layer][5];
-                                int v1 = findItemField(itemIdx, 1);
-                                int v2 = findItemField(itemIdx, 2);
-                                int v3 = findItemField(itemIdx, 3);
-                                setObjectFrame(8, 1, v1);
-                                setObjectState(8, 1, v2);
-                                setObjectParam9(8, 1, v3);
+                                int itemSprite = findItemField(itemIdx, 1);
+                                int itemFrame = findItemField(itemIdx, 2);
+                                int itemPalette = findItemField(itemIdx, 3);
+                                setObjectFrame(8, 1, itemSprite);
+                                setObjectState(8, 1, itemFrame);
+                                setObjectParam9(8, 1, itemPalette);
                             }
                             break;
                         case 53:
