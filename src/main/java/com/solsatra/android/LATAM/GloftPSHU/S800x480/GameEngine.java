@@ -6128,21 +6128,21 @@ public final class GameEngine extends GLLib {
 			}
 
 			resetItems(14);
-			int k1;
+			int firstRow;
 			// Coin amounts fill countTable rows 0-5; any other currency fills rows 6-11.
 			if (currencyType == "Coin") {
-				k1 = 0;
+				firstRow = 0;
 			} else {
-				k1 = 6;
+				firstRow = 6;
 			}
 			for (int m = 0; m < 6; m++) {
-				countTable[k1 + m][0] = (int) IapManager.getItemAmount(m + 0, currencyType);
+				countTable[firstRow + m][0] = (int) IapManager.getItemAmount(m + 0, currencyType);
 				if (currencyType == "Coin") {
 					debugLog(" Virtual Currency coin : " + m + " : "
-							+ countTable[k1 + m][0]);
+							+ countTable[firstRow + m][0]);
 				} else {
 					debugLog(" Virtual Currency cash : " + m + " : "
-							+ countTable[k1 + m][0]);
+							+ countTable[firstRow + m][0]);
 				}
 			}
 			// Item 2 of screen 14 is shown only when the Cash item at index 2 has non-empty text.
@@ -17284,21 +17284,21 @@ public final class GameEngine extends GLLib {
                     setObjectState(14, 8 + 13 * i, 2);
                 }
 
-                int i11 = 0;
+                int firstRow = 0;
                 if (currencyType == "Coin")
                 {
-                    i11 = 0;
+                    firstRow = 0;
                 }
                 else
                 {
-                    i11 = 6;
+                    firstRow = 6;
                 }
 
-                formatArgs[0] = new StringBuffer().append(countTable[i11 + pageIdx][0]).toString();
+                formatArgs[0] = new StringBuffer().append(countTable[firstRow + pageIdx][0]).toString();
                 // Records the first row whose amount is greater than pendingCost and then zeroes
                 // pendingCost so later rows are skipped. With pendingCost 150 and amounts 100 then
                 // 200, row 1 is chosen.
-                if ((firstAffordable == -1) && (pendingCost != 0) && (pendingCost < countTable[i11 + pageIdx][0]))
+                if ((firstAffordable == -1) && (pendingCost != 0) && (pendingCost < countTable[firstRow + pageIdx][0]))
                 {
                     firstAffordable = i;
                     pendingCost = 0;
