@@ -9191,8 +9191,8 @@ public final class GameEngine extends GLLib {
                     // the first spin gives one of two fixed rewards
                     if (ms.data[76] == 0) {
                         ms.data[76] = 1;
-                        int tmp = GLLib.randomInt(0,2);
-                        if (tmp == 0) {
+                        int choice = GLLib.randomInt(0,2);
+                        if (choice == 0) {
                             rew = costTable[40][0];
                             itemRow = findItemRow(costTable[40][0]);
                         } else {
@@ -9737,9 +9737,9 @@ public final class GameEngine extends GLLib {
 
         // If the first pass found no null slot, this pass sets k to index 0 whenever the pool has
         // any entries.
-        for(int i1 = 0; i1 < sprites2.length; i1++)
+        for(int slot = 0; slot < sprites2.length; slot++)
             if(k == -1)
-                k = i1;
+                k = slot;
 
         // Reached only when sprites2 has no entries, and then the loop below returns -1 at once.
         if(k == -1)
@@ -9814,14 +9814,14 @@ public final class GameEngine extends GLLib {
         setObjectActive(cellLayer, clinicIndex, flag);
         if(flag)
         {
-            String s1 = null;
+            String bonusText = null;
             // Positive values get an explicit plus sign, negative ones already print their minus,
             // and zero prints "0% ". Example: 15 gives "+15% " followed by string 1188.
             if(discountPercents[i] > 0)
-                s1 = (new StringBuffer()).append("+").append(discountPercents[i]).append("% ").append(s).toString();
+                bonusText = (new StringBuffer()).append("+").append(discountPercents[i]).append("% ").append(s).toString();
             else
-                s1 = (new StringBuffer()).append(discountPercents[i]).append("% ").append(s).toString();
-            setLevelText(cellLayer, bonusLabelId, s1);
+                bonusText = (new StringBuffer()).append(discountPercents[i]).append("% ").append(s).toString();
+            setLevelText(cellLayer, bonusLabelId, bonusText);
             setLevelText(cellLayer, clinicIndex, discountItemOldPrices[i]);
             // The quantity is only written to the debug log; nothing else here uses it.
             long l = IapManager.getItemLongValue(0, itemKeys[i]);
