@@ -10200,12 +10200,12 @@ public final class GameEngine extends GLLib {
             // This branch logs zero amounts and the price looked up for dialogTitle. It then
             // cancels the IAP and returns, so the pack handling below never runs for it.
             int j = getStatValue(1);
-            String s1 = IapManager.getItemName(0, dialogTitle);
-            int i1 = getStatusCode();
-            String s2 = IapManager.getItemCurrency(0, dialogTitle);
+            String itemName = IapManager.getItemName(0, dialogTitle);
+            int statusCode = getStatusCode();
+            String itemCurrency = IapManager.getItemCurrency(0, dialogTitle);
             float f = IapManager.getPriceFloat(0, dialogTitle);
             int k = sumCosts(1) + sumCosts(4);
-            logPurchaseEvent(j, 0, 0, s1, i1, s2, f, k);
+            logPurchaseEvent(j, 0, 0, itemName, statusCode, itemCurrency, f, k);
             cancelIap();
             return;
         }
@@ -10213,50 +10213,50 @@ public final class GameEngine extends GLLib {
         // A Cash purchase shifts the data row by 6. Example: pack 2 bought with Cash reads
         // countTable[8][0]; bought another way it reads countTable[2][0].
         boolean flag = IapManager.getSelectedKey().equals("Cash");
-        int j1 = i;
+        int dataRow = i;
         if(flag)
-            j1 = i + 6;
-        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iPurchasedPackId: ").append(i).append("; iDataIdx: ").append(j1).toString());
-        int k1 = countTable[j1][0];
+            dataRow = i + 6;
+        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iPurchasedPackId: ").append(i).append("; iDataIdx: ").append(dataRow).toString());
+        int quantity = countTable[dataRow][0];
         // Credits stat 1 for Cash, otherwise stat 0, by the quantity taken from the table.
-        applyStatChange(flag ? 1 : 0, k1, true);
-        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iQuantity: ").append(k1).append("; iDataIdx: ").append(j1).toString());
+        applyStatChange(flag ? 1 : 0, quantity, true);
+        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iQuantity: ").append(quantity).append("; iDataIdx: ").append(dataRow).toString());
         String s = IapManager.getSelectedKey();
         int l = getStatValue(1);
-        int l1;
-        int i2;
+        int cashQuantity;
+        int coinQuantity;
         // The log gets the quantity in exactly one of its two amount slots: the first for Cash,
         // the second otherwise.
         if(flag)
-            l1 = k1;
+            cashQuantity = quantity;
         else
-            l1 = 0;
+            cashQuantity = 0;
         if(flag)
-            i2 = 0;
+            coinQuantity = 0;
         else
-            i2 = k1;
-        String s3 = IapManager.getItemName(i, s);
-        int j2 = getStatusCode();
-        String s4 = IapManager.getItemCurrency(i, s);
-        float f1 = balance;
-        int k2 = sumCosts(1) + sumCosts(4);
-        logPurchaseEvent(l, l1, i2, s3, j2, s4, f1, k2);
+            coinQuantity = quantity;
+        String itemName = IapManager.getItemName(i, s);
+        int statusCode = getStatusCode();
+        String itemCurrency = IapManager.getItemCurrency(i, s);
+        float price = balance;
+        int totalCosts = sumCosts(1) + sumCosts(4);
+        logPurchaseEvent(l, cashQuantity, coinQuantity, itemName, statusCode, itemCurrency, price, totalCosts);
         // String 944 has its '%' tokens filled from formatArgs: first the quantity, then the
         // currency word from string 74 for Cash or string 72 otherwise.
-        String s5 = getString(944, 0);
-        formatArgs[0] = (new StringBuffer()).append(k1).toString();
-        String s6;
+        String messageFormat = getString(944, 0);
+        formatArgs[0] = (new StringBuffer()).append(quantity).toString();
+        String currencyWord;
         if(flag)
-            s6 = getString(74, 0);
+            currencyWord = getString(74, 0);
         else
-            s6 = getString(72, 0);
-        formatArgs[1] = s6;
-        String s7 = replaceTokens(s5, formatArgs, '%');
+            currencyWord = getString(72, 0);
+        formatArgs[1] = currencyWord;
+        String message = replaceTokens(messageFormat, formatArgs, '%');
         // The message queue is reset before the result is shown. After that the IAP is cancelled,
         // IapManager is processed and reset, the pending cash check is cleared and the state is
         // saved.
         initMessageQueue();
-        showMessageWithSub(0, s7, 26, null);
+        showMessageWithSub(0, message, 26, null);
         cancelIap();
         IapManager.processState();
         IapManager.reset();
