@@ -10451,7 +10451,7 @@ public final class GameEngine extends GLLib {
 								// count at that spot and skips (count + 1) * 2 bytes, because
 								// shift binds looser than plus. Example: count 3 gives a 16-byte
 								// record.
-								for (int i1 = 0; i1 < rawData.length; i1 += 8, i1 += readShort(rawData, i1) + 1 << 1) {
+								for (int recordPos = 0; recordPos < rawData.length; recordPos += 8, recordPos += readShort(rawData, recordPos) + 1 << 1) {
 									numLayers++;
 								}
 
@@ -10473,8 +10473,8 @@ public final class GameEngine extends GLLib {
 									cellData[layer][currentCell] = new short[initCellData];
 									cellText[layer][currentCell] = null;
 									short nDataCell[] = animOrigins[layer][currentCell];
-									for (int i12 = 0; i12 < initCellData; i12++) {
-										nDataCell[i12] = readShort(rawData, currentPos);
+									for (int field = 0; field < initCellData; field++) {
+										nDataCell[field] = readShort(rawData, currentPos);
 										currentPos += 2;
 									}
 
@@ -10937,25 +10937,25 @@ public final class GameEngine extends GLLib {
 					}
 				}
 				if (event == 1) {
-					// temp2 is 1 only when the elapsed whole seconds are exactly one more than
-					// lastSecond2. Example: lastSecond2 4 and elapsedMillis 5300 give temp 5, so
-					// temp2 is 1.
-					int temp = (int) (elapsedMillis / 1000L);
-					int temp2;
+					// secondTick is 1 only when the elapsed whole seconds are exactly one more than
+					// lastSecond2. Example: lastSecond2 4 and elapsedMillis 5300 give elapsedSeconds 5, so
+					// secondTick is 1.
+					int elapsedSeconds = (int) (elapsedMillis / 1000L);
+					int secondTick;
 
-					if (temp == lastSecond2 + 1)
-						temp2 = 1;
+					if (elapsedSeconds == lastSecond2 + 1)
+						secondTick = 1;
 					else
-						temp2 = 0;
+						secondTick = 0;
 
 					// Only on first launch with an existing save. After the first second tick
 					// secondCounter reaches 1, string 1195 is shown once and firstLaunch is
 					// cleared. lastSecond2 is updated only inside this branch.
 					if (firstLaunch && getCurrentTree().data[4] > 0) {
-						if (temp2 == 1) {
+						if (secondTick == 1) {
 							secondCounter++;
 						}
-						lastSecond2 = temp;
+						lastSecond2 = elapsedSeconds;
 						if (secondCounter == 1) {
 							String eat;
 							eat = getString(1195, 0);
@@ -11271,8 +11271,8 @@ public final class GameEngine extends GLLib {
 						if (!isPaused()) {
 							if (getCurrentState() == 1) {
 								if (!isPaused() && achievementCount > 0) {
-									int temp4[] = popComboQueue();
-									applyCombo(temp4[0], temp4[1], temp4[2], temp4[3]);
+									int combo[] = popComboQueue();
+									applyCombo(combo[0], combo[1], combo[2], combo[3]);
 								}
 								boolean flag11 = false;
 								// A new pending slot is taken only when none is active. The
@@ -11306,17 +11306,17 @@ public final class GameEngine extends GLLib {
 								// 0 and 2, and only positive values are applied. The friend index
 								// is then stored for screen 34.
 								if (!isPaused() && achievBitCount > 0) {
-									int k1 = pollQueueA();
-									int i2 = friendStats[k1][0];
-									int i3 = friendStats[k1][1];
-									int i4 = friendStats[k1][2];
-									if (i3 > 0)
-										updateItem(0, i3);
-									if (i2 > 0)
-										updateItem(1, i2);
-									if (i4 > 0)
-										updateItem(2, i4);
-									friendIndex = k1;
+									int friend = pollQueueA();
+									int cashGain = friendStats[friend][0];
+									int coinGain = friendStats[friend][1];
+									int experienceGain = friendStats[friend][2];
+									if (coinGain > 0)
+										updateItem(0, coinGain);
+									if (cashGain > 0)
+										updateItem(1, cashGain);
+									if (experienceGain > 0)
+										updateItem(2, experienceGain);
+									friendIndex = friend;
 									openScreen(34, true);
 									saveAchievementData();
 								}
@@ -11336,11 +11336,11 @@ public final class GameEngine extends GLLib {
 									case 4: handleCellTapBuild(); break;
 									case 5: handleCellTapSix(); break;
 								}
-								int i1 = GLLib.frameCounter / 6;
+								int framePhase = GLLib.frameCounter / 6;
 								// The sine of animTime minus frameCounter/6 is scaled by 1280 and
 								// shifted down twice with rounding. Example: 512 gives 2560 after
 								// the first shift and 10 after the second.
-								waveOffset = (int) (GLLib.sinFixed(GLLib.animTime - i1) * 1280L + 128L >> 8) + 128 >> 8;
+								waveOffset = (int) (GLLib.sinFixed(GLLib.animTime - framePhase) * 1280L + 128L >> 8) + 128 >> 8;
 								// sceneState selects which activity's update runs this frame.
 								// Unknown values do nothing.
 								switch (sceneState) {
@@ -11382,10 +11382,10 @@ public final class GameEngine extends GLLib {
 								Sprite runnerP = playerSprite;
 								// The sprite moves opposite to the camera, offset 740 horizontally
 								// and by layerOffsets[1][7] vertically.
-								int p1 = scaleX(0, -cameraX) + 740;
-								int p2 = scaleY(1, -cameraY) + layerOffsets[1][7];
-								runnerP.posX = p1;
-								runnerP.posY = p2;
+								int runnerX = scaleX(0, -cameraX) + 740;
+								int runnerY = scaleY(1, -cameraY) + layerOffsets[1][7];
+								runnerP.posX = runnerX;
+								runnerP.posY = runnerY;
 								playerSprite.advanceFrame(frameDelta);
 
 								// The emitter runs for 3500 ms of effectTime. params[1] falls
@@ -11564,12 +11564,12 @@ public final class GameEngine extends GLLib {
 								if (gameOver) {
 									if (activeDialog != null) {
 										Sprite runner1 = sceneRunner;
-										int p1 = relativeX(activeDialog.posX
+										int runnerX = relativeX(activeDialog.posX
 												+ dialogPage);
-										int p2 = relativeY(activeDialog.posY
+										int runnerY = relativeY(activeDialog.posY
 												+ dialogLine);
-										runner1.posX = p1;
-										runner1.posY = p2;
+										runner1.posX = runnerX;
+										runner1.posY = runnerY;
 
 									}
 
