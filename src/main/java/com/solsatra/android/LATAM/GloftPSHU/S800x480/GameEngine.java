@@ -10691,7 +10691,6 @@ public final class GameEngine extends GLLib {
 
 					layerIds = null;
 
-					int temp = lastIndex;
 					isActive = false;
 				}
 				// Pause and resume only gate input, so loading steps stop while paused.
