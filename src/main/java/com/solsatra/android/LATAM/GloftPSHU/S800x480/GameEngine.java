@@ -17554,25 +17554,25 @@ public final class GameEngine extends GLLib {
 								// that range gets the frame ranges chosen by iTokenImage, and the
 								// caches are cleared afterwards.
 								int n = (sprite.formatFlags & 0x40000000) != 0 ? sprite.paletteSlots[0] : sprite.paletteCount;
-								for (int i1 = 0; i1 < n; i1++)
+								for (int palette = 0; palette < n; palette++)
 								{
 									switch (iTokenImage)
 									{
 									case 0:
-										sprites[iTokenImage].cacheFrameRange(i1, 3, 4, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 16, 17, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 165, 166, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 243, 247, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 3, 4, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 16, 17, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 165, 166, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 243, 247, -1);
 										break;
 									case 5:
-										sprites[iTokenImage].cacheFrameRange(i1, 0, 3, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 24, 25, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 0, 3, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 24, 25, -1);
 										break;
 									case 8:
-										sprites[iTokenImage].cacheFrameRange(i1, 14, 20, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 14, 20, -1);
 										break;
 									default:
-										sprites[iTokenImage].cacheFrameRange(i1, 0, -1, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 0, -1, -1);
 										break;
 									}
 								}
