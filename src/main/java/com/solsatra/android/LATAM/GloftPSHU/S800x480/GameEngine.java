@@ -24075,7 +24075,7 @@ public final class GameEngine extends GLLib {
     private static void handleCellTapSix() {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
-        int i2;
+        int hitCell;
         int[] pos = null;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
@@ -24097,8 +24097,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsC[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(74, pos[0] - cameraX, pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(74, pos[0] - cameraX, pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 fireTriggers(30, i, j, -1);
@@ -24128,7 +24128,7 @@ public final class GameEngine extends GLLib {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
         int[] pos = null;
-        int i2;
+        int hitCell;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24147,8 +24147,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsD[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(73, pos[0] - cameraX, pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(73, pos[0] - cameraX, pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 fireTriggers(30, i, j, -1);
@@ -24189,7 +24189,7 @@ public final class GameEngine extends GLLib {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
         int[] pos = null;
-        int i2;
+        int hitCell;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24212,8 +24212,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsE[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 fireTriggers(30, i, j, -1);
@@ -24236,8 +24236,8 @@ public final class GameEngine extends GLLib {
                                         hitRowsF[j] = -1;
                                     }
                                 }
-                                i2 = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
-                                if (i2 >= 0) {
+                                hitCell = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
+                                if (hitCell >= 0) {
                                     selectedGroup = i;
                                     selectedSlot = j;
                                     fireTriggers(30, i, j, -1);
@@ -24263,7 +24263,7 @@ public final class GameEngine extends GLLib {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
         int[] pos = null;
-        int i2, offset;
+        int hitCell, offset;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24289,8 +24289,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsA[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(42, offset + (pos[0] - cameraX), pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(42, offset + (pos[0] - cameraX), pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 // If a previous cell is on record, only a tap on that same group
@@ -24356,7 +24356,7 @@ public final class GameEngine extends GLLib {
     private static void buildNewLevelNode() {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
-        int i2;
+        int childIndex;
 
         ChunkNode matched;
         ChunkNode t3, t4;
@@ -24369,11 +24369,11 @@ public final class GameEngine extends GLLib {
                 getCurrentTree();
                 ChunkNode treeces = getCurrentTree();
                 matched = null;
-                for (i2 = 0; i2 < treeces.childCount; i2++) {
+                for (childIndex = 0; childIndex < treeces.childCount; childIndex++) {
                     // matched stays null when no free type-3 child exists; the node build is then
                     // skipped, but scrolling, the emitter and the reset still run.
-                    if (treeces.children[i2].type == 3 && treeces.children[i2].data[1] == 0) {
-                        matched = treeces.children[i2];
+                    if (treeces.children[childIndex].type == 3 && treeces.children[childIndex].data[1] == 0) {
+                        matched = treeces.children[childIndex];
                         break;
                     }
                 }
@@ -24398,7 +24398,7 @@ public final class GameEngine extends GLLib {
                     // count; 6 ints give 3 rows.
                     int count = sprites[state].getPartOutline(frame, null, 0, 0).length >> 1;
 
-                    for (int i3 = 0; i3 < count; i3++) {
+                    for (int point = 0; point < count; point++) {
                         ChunkNode t4a = new ChunkNode();
                         t4a.type = 4;
                         t4a.data = new int[1];
@@ -24406,8 +24406,8 @@ public final class GameEngine extends GLLib {
                         t3.addChild(t4a);
                     }
                     // Kind-0 points also place one empty type-5 cell on each new row.
-                    for (int i3 = 0; i3 < count; i3++) {
-                        t4 = t3.children[i3];
+                    for (int point = 0; point < count; point++) {
+                        t4 = t3.children[point];
                         ChunkNode t5 = new ChunkNode();
                         t5.type = 5;
                         t5.data = new int[2];
@@ -24424,8 +24424,8 @@ public final class GameEngine extends GLLib {
                     // Kind 1 gives type-7 cells and, below, kind 2 gives type-6 cells. They go on
                     // rows 0 to count-1, so those rows must already exist from the kind-0 count.
                     count = sprites[state1].getPartOutline(frame, null, 0, 1).length >> 1;
-                    for (int i3 = 0; i3 < count; i3++) {
-                        t4 = t3.children[i3];
+                    for (int point = 0; point < count; point++) {
+                        t4 = t3.children[point];
                         ChunkNode child = new ChunkNode();
                         child.type = 7;
                         child.data = new int[2];
@@ -24440,8 +24440,8 @@ public final class GameEngine extends GLLib {
                     frame = data[2];
 
                     count = sprites[state2].getPartOutline(frame, null, 0, 2).length >> 1;
-                    for (int i3 = 0; i3 < count; i3++) {
-                        t4 = t3.children[i3];
+                    for (int point = 0; point < count; point++) {
+                        t4 = t3.children[point];
                         ChunkNode t5 = new ChunkNode();
                         t5.type = 6;
                         t5.data = new int[2];
@@ -24457,10 +24457,10 @@ public final class GameEngine extends GLLib {
 
                     // type-11 cells go on every second row
                     count = sprites[state3].getPartOutline(frame, null, 0, 4).length >> 1;
-                    for (int i3 = 0; i3 < count; i3++) {
-                        // Index i3 << 1 puts cells on rows 0, 2, 4 and so on; 2 points need at
+                    for (int point = 0; point < count; point++) {
+                        // Index point << 1 puts cells on rows 0, 2, 4 and so on; 2 points need at
                         // least 3 rows from kind 0.
-                        t4 = t3.children[i3 << 1];
+                        t4 = t3.children[point << 1];
                         ChunkNode child = new ChunkNode();
                         child.type = 11;
                         child.data = new int[2];
@@ -24506,7 +24506,7 @@ public final class GameEngine extends GLLib {
         scrollMinX = 0;
         scrollMaxX = savedTable[2];
         int[] pos = null;
-        int i2;
+        int hitCell;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24543,8 +24543,8 @@ public final class GameEngine extends GLLib {
                                 }
                                 // A hover hit records the cell, sets pendingTarget2, refreshes
                                 // slot 44 and queues event 18.
-                                i2 = findHitCell(80, pos[0] - cameraX, pos[1] - cameraY, -1);
-                                if (i2 >= 0) {
+                                hitCell = findHitCell(80, pos[0] - cameraX, pos[1] - cameraY, -1);
+                                if (hitCell >= 0) {
                                     hoverRow = i;
                                     hoverCol = j;
                                     pendingTarget2 = 1;
@@ -24560,8 +24560,8 @@ public final class GameEngine extends GLLib {
                 // Unoccupied groups are hit-tested with area 29 at the group's x and a fixed y of
                 // 330; a hit refreshes slot 44 and queues event 18 without recording a cell.
                 int placeX = getCellX(i);
-                i2 = findHitCell(29, placeX - cameraX, 330 - cameraY, -1);
-                if (i2 >= 0) {
+                hitCell = findHitCell(29, placeX - cameraX, 330 - cameraY, -1);
+                if (hitCell >= 0) {
                     refreshSlot(44, true, false, 0);
 
                     queueEvent(18, false);
