@@ -25009,26 +25009,26 @@ public final class GameEngine extends GLLib {
         findItemField(playerLevel,17);
         int petTypeID = menuItem.children[0].data[7];
         // Each bar covers ten progress points scaled to a percentage, and only the upper bound is
-        // clamped. For progress 14, p1 = 140, clamped to 100, p2 = 40 and p3 = -60. p3 is never
+        // clamped. For progress 14, firstBarPercent = 140, clamped to 100, secondBarPercent = 40 and thirdBarPercent = -60. thirdBarPercent is never
         // applied because 14 is not above 20.
-        int p1 = petTypeID * 100 / 10;
-        int p2 = (petTypeID - 10) * 100 / 10;
-        int p3 = (petTypeID - 20) * 100 / 10;
-        if (p1 > 100) {
-            p1 = 100;
+        int firstBarPercent = petTypeID * 100 / 10;
+        int secondBarPercent = (petTypeID - 10) * 100 / 10;
+        int thirdBarPercent = (petTypeID - 20) * 100 / 10;
+        if (firstBarPercent > 100) {
+            firstBarPercent = 100;
         }
-        if (p2 > 100) {
-            p2 = 100;
+        if (secondBarPercent > 100) {
+            secondBarPercent = 100;
         }
-        if (p3 > 100) {
-            p3 = 100;
+        if (thirdBarPercent > 100) {
+            thirdBarPercent = 100;
         }
-        setCellProgress(item_complete_actor, 5, p1);
+        setCellProgress(item_complete_actor, 5, firstBarPercent);
         if (petTypeID > 10) {
-            setCellProgress(item_complete_actor, 7, p2);
+            setCellProgress(item_complete_actor, 7, secondBarPercent);
         }
         if (petTypeID > 20) {
-            setCellProgress(item_complete_actor, 9, p3);
+            setCellProgress(item_complete_actor, 9, thirdBarPercent);
         }
         // Cell 15 is shown when `data[10]` is zero or more, the back and care buttons (11, 12)
         // always. The gift branch below hides them again regardless.
