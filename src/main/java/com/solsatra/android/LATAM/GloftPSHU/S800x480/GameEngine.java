@@ -25232,13 +25232,13 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Slots 0 and 1 are zeroed, and `i4` and `me` go into slots 2 and 3.
+     * Slots 0 and 1 are zeroed, and `width` and `height` go into slots 2 and 3.
      */
-    private static void setSavedSize(int c, int r, int i4, int me) {
+    private static void setSavedSize(int c, int r, int width, int height) {
         savedTable[0] = 0;
         savedTable[1] = 0;
-        savedTable[2] = i4;
-        savedTable[3] = me;
+        savedTable[2] = width;
+        savedTable[3] = height;
     }
 
     private static void setCellEnabled(int r, int c, boolean flag) {
@@ -25254,9 +25254,9 @@ public final class GameEngine extends GLLib {
         if (i >= 0) {
             int hn = -1;
 
-            for (int g4 = 0; g4 < buttonIds.length; g4++) {
-                if (buttonIds[g4] == i) {
-                    hn = g4;
+            for (int slot = 0; slot < buttonIds.length; slot++) {
+                if (buttonIds[slot] == i) {
+                    hn = slot;
 
                     break;
                 }
@@ -25268,19 +25268,19 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * `m8` and `content` are the x and y offsets handed to every cell. Only a type 7 cell makes
+     * `dx` and `content` are the x and y offsets handed to every cell. Only a type 7 cell makes
      * `drawObject` return true. The clip is restored once after the whole row, using the saved
      * origin and the screen size.
      */
-    private static void drawCells(int r, int m8, int content) {
+    private static void drawCells(int r, int dx, int content) {
         boolean needsRedraw = false;
         int savedClipX = GLLib.graphics.getClipX();
         int savedClipY = GLLib.graphics.getClipY();
         int savedClipWidth = getScreenWidth();
         int savedClipHeight = getScreenHeight();
 
-        for (int x8 = 0; x8 < cellData[r].length; x8++) {
-            needsRedraw |= drawObject(r, x8, m8, content);
+        for (int cell = 0; cell < cellData[r].length; cell++) {
+            needsRedraw |= drawObject(r, cell, dx, content);
         }
 
         if (needsRedraw) {
@@ -25496,12 +25496,12 @@ public final class GameEngine extends GLLib {
      */
     public static void playSfx(int i, boolean flag) {
         int loop = 0;
-        int i10 = flag ? 0 : 1;
-        boolean z4 = ((i == 32) || (i == 21) || (i == 15) || (i == 26) || (i == 16) || (i == 17) || (i == 22) ||
+        int soundLoop = flag ? 0 : 1;
+        boolean vibrate = ((i == 32) || (i == 21) || (i == 15) || (i == 26) || (i == 16) || (i == 17) || (i == 22) ||
                 (i == 25) || (i == 33) || (i == 36) || (i == 35) || (i == 40)
         );
 
-        if (z4) {
+        if (vibrate) {
             playSound(100);
         }
         boolean isOption = isOptionOn(i);
@@ -25518,7 +25518,7 @@ public final class GameEngine extends GLLib {
                     return;
                 }
             } else {
-                loop = i10;
+                loop = soundLoop;
             }
             int channel = Sprite.playSound(i, loop, 100, fieldTable[findSlot(i)][2]);
 
@@ -25544,12 +25544,12 @@ public final class GameEngine extends GLLib {
         if (cellData[r][c][11] != 0) {
             drawCell(GLLib.graphics, r, c, member, content);
         }
-        int x8 = c + 1;
+        int cell = c + 1;
 
         // draws the following cells up to the next sprite cell
-        while ((x8 < cellData[r].length) && (getStatValue(r, x8) != 6)) {
-            drawObject(r, x8, member, content);
-            x8++;
+        while ((cell < cellData[r].length) && (getStatValue(r, cell) != 6)) {
+            drawObject(r, cell, member, content);
+            cell++;
         }
     }
 
