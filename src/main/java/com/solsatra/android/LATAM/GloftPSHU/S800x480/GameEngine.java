@@ -27244,14 +27244,14 @@ public final class GameEngine extends GLLib {
 			if (analytics != null) {
 				AppPackage wrapperAdapter = AppPackage
 						.getInstance();
-				long l2 = wrapperAdapter.getFileSize("classes.dex");
-				long l3 = wrapperAdapter.getPackageSize();
-				long l4 = GameWrapper.getAvailableMemory();
+				long dexSize = wrapperAdapter.getFileSize("classes.dex");
+				long packageSize = wrapperAdapter.getPackageSize();
+				long freeMemory = GameWrapper.getAvailableMemory();
 				// Builds a pipe-separated string: 0, 0, dex size, package size and available
 				// memory.
 				String sizes = new StringBuffer().append(0L).append("|0")
-						.append("|").append(l2).append("|").append(l3)
-						.append("|").append(l4).toString();
+						.append("|").append(dexSize).append("|").append(packageSize)
+						.append("|").append(freeMemory).toString();
 				Tracker.sendEvent(168904, new String[] { sizes });
 			}
 		}
@@ -27357,9 +27357,9 @@ public final class GameEngine extends GLLib {
 				// scrolls to the origin.
 				ChunkNode mainTree = getCurrentTree();
 				int[] iArr = new int[2];
-				for (int i2 = 0; i2 < mainTree.childCount; i2++) {
-					if (mainTree.children[i2].type == 3 && mainTree.children[i2].data[1] == 0) {
-						iArr[0] = getCellX(i2);
+				for (int childIndex = 0; childIndex < mainTree.childCount; childIndex++) {
+					if (mainTree.children[childIndex].type == 3 && mainTree.children[childIndex].data[1] == 0) {
+						iArr[0] = getCellX(childIndex);
 						iArr[1] = 460;
 						break;
 					}
