@@ -6362,8 +6362,8 @@ public final class GameEngine extends GLLib {
 		if (modeFlag != 2 && modeFlag != 5) {
 				if (modeFlag == 4){
 				  String yes = getString(1152, 0);
-				  String msg1 = getString(1148, 0);
-				  setItemText(13, 3, msg1);
+				  String message = getString(1148, 0);
+				  setItemText(13, 3, message);
 				  setItemText(13, 5, yes);
 				  setCellVisible(13, 5, true);
 				  setCellVisible(13, 8, true);
@@ -25163,11 +25163,11 @@ public final class GameEngine extends GLLib {
         short[] di = cellData[r][c];
 
         if (di[0] == 1) {
-            short acd1 = di[8];
+            short animCode = di[8];
             // Bits 0x600 are mode flags and the rest is the animation index. A negative field 8
             // stays negative after masking, so the `anim >= 0` check skips it.
-            int acd2 = acd1 & 0x600;
-            int anim = acd1 & ~0x600;
+            int modeBits = animCode & 0x600;
+            int anim = animCode & ~0x600;
             short fi = di[7];
 
             if (anim >= 0) {
@@ -25180,7 +25180,7 @@ public final class GameEngine extends GLLib {
 
                     // When the mode bits equal exactly 512, the first pass never advances the
                     // frame, though its timer still accumulates.
-                    if (de >= animation.getRegionYAt(anim, fi) * frameScale && acd2 != 512) {
+                    if (de >= animation.getRegionYAt(anim, fi) * frameScale && modeBits != 512) {
                         // The modulo wraps back to frame 0 after the last frame. The frame group
                         // must hold at least one frame for the division to succeed.
                         di[7] = (short) ((fi + 1) % colsFrameset);
@@ -25599,8 +25599,8 @@ public final class GameEngine extends GLLib {
                                 String message = jbody.getString("message");
                                 // Each gift id is the message id followed by the gift's position.
                                 // For example, message `abc` at position 2 gives `abc2`.
-                                String uid2 = msg_id + k;
-                                ItemInfo iteminfo = new ItemInfo(name, value, message, uid2, msg_id, receiver);
+                                String giftId = msg_id + k;
+                                ItemInfo iteminfo = new ItemInfo(name, value, message, giftId, msg_id, receiver);
                                 // Gifts whose names are `reset_cash`, `reset_coin` or `reset_age`
                                 // go through `addUnique` in this pass. The next pass adds every
                                 // other gift.
@@ -25613,8 +25613,8 @@ public final class GameEngine extends GLLib {
                                 String name = gifts[k].getString("name");
                                 int value = gifts[k].getInt("value");
                                 String message = jbody.getString("message");
-                                String uid2 = msg_id + k;
-                                ItemInfo iteminfo = new ItemInfo(name, value, message, uid2, msg_id, receiver);
+                                String giftId = msg_id + k;
+                                ItemInfo iteminfo = new ItemInfo(name, value, message, giftId, msg_id, receiver);
                                 if (!"reset_cash".equals(name) && !"reset_coin".equals(name) && !"reset_age".equals(name)) {
                                     addUnique(iteminfo);
                                 }
