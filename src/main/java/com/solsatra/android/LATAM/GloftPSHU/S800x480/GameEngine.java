@@ -4598,12 +4598,12 @@ public final class GameEngine extends GLLib {
                                 boolean flag = cmd[3] > 0;
                                 refreshSlot(7, true, false, 0);
                                 int itemIdx = cellFlags[activeLayer][5];
-                                int v1 = findItemField(itemIdx, 1);
-                                int v2 = findItemField(itemIdx, 2);
-                                int v3 = findItemField(itemIdx, 3);
-                                setObjectFrame(10, 1, v1);
-                                setObjectState(10, 1, v2);
-                                setObjectParam9(10, 1, v3);
+                                int itemSprite = findItemField(itemIdx, 1);
+                                int itemFrame = findItemField(itemIdx, 2);
+                                int itemPalette = findItemField(itemIdx, 3);
+                                setObjectFrame(10, 1, itemSprite);
+                                setObjectState(10, 1, itemFrame);
+                                setObjectParam9(10, 1, itemPalette);
                                 setLevelText(10, 2, getString(id, 0));
                                 setLayerFlag(10, 3, flag);
                             } else {
@@ -4642,12 +4642,12 @@ public final class GameEngine extends GLLib {
                             // children.
                             if (cmd[2] == 1) {
                                 int itemIdx = cellFlags[layer][5];
-                                int v1 = findItemField(itemIdx, 1);
-                                int v2 = findItemField(itemIdx, 2);
-                                int v3 = findItemField(itemIdx, 3);
-                                setObjectFrame(8, 1, v1);
-                                setObjectState(8, 1, v2);
-                                setObjectParam9(8, 1, v3);
+                                int itemSprite = findItemField(itemIdx, 1);
+                                int itemFrame = findItemField(itemIdx, 2);
+                                int itemPalette = findItemField(itemIdx, 3);
+                                setObjectFrame(8, 1, itemSprite);
+                                setObjectState(8, 1, itemFrame);
+                                setObjectParam9(8, 1, itemPalette);
                             }
                             break;
                         case 53:
@@ -6128,21 +6128,21 @@ public final class GameEngine extends GLLib {
 			}
 
 			resetItems(14);
-			int k1;
+			int firstRow;
 			// Coin amounts fill countTable rows 0-5; any other currency fills rows 6-11.
 			if (currencyType == "Coin") {
-				k1 = 0;
+				firstRow = 0;
 			} else {
-				k1 = 6;
+				firstRow = 6;
 			}
 			for (int m = 0; m < 6; m++) {
-				countTable[k1 + m][0] = (int) IapManager.getItemAmount(m + 0, currencyType);
+				countTable[firstRow + m][0] = (int) IapManager.getItemAmount(m + 0, currencyType);
 				if (currencyType == "Coin") {
 					debugLog(" Virtual Currency coin : " + m + " : "
-							+ countTable[k1 + m][0]);
+							+ countTable[firstRow + m][0]);
 				} else {
 					debugLog(" Virtual Currency cash : " + m + " : "
-							+ countTable[k1 + m][0]);
+							+ countTable[firstRow + m][0]);
 				}
 			}
 			// Item 2 of screen 14 is shown only when the Cash item at index 2 has non-empty text.
@@ -6362,8 +6362,8 @@ public final class GameEngine extends GLLib {
 		if (modeFlag != 2 && modeFlag != 5) {
 				if (modeFlag == 4){
 				  String yes = getString(1152, 0);
-				  String msg1 = getString(1148, 0);
-				  setItemText(13, 3, msg1);
+				  String message = getString(1148, 0);
+				  setItemText(13, 3, message);
 				  setItemText(13, 5, yes);
 				  setCellVisible(13, 5, true);
 				  setCellVisible(13, 8, true);
@@ -9191,8 +9191,8 @@ public final class GameEngine extends GLLib {
                     // the first spin gives one of two fixed rewards
                     if (ms.data[76] == 0) {
                         ms.data[76] = 1;
-                        int tmp = GLLib.randomInt(0,2);
-                        if (tmp == 0) {
+                        int choice = GLLib.randomInt(0,2);
+                        if (choice == 0) {
                             rew = costTable[40][0];
                             itemRow = findItemRow(costTable[40][0]);
                         } else {
@@ -9737,9 +9737,9 @@ public final class GameEngine extends GLLib {
 
         // If the first pass found no null slot, this pass sets k to index 0 whenever the pool has
         // any entries.
-        for(int i1 = 0; i1 < sprites2.length; i1++)
+        for(int slot = 0; slot < sprites2.length; slot++)
             if(k == -1)
-                k = i1;
+                k = slot;
 
         // Reached only when sprites2 has no entries, and then the loop below returns -1 at once.
         if(k == -1)
@@ -9814,14 +9814,14 @@ public final class GameEngine extends GLLib {
         setObjectActive(cellLayer, clinicIndex, flag);
         if(flag)
         {
-            String s1 = null;
+            String bonusText = null;
             // Positive values get an explicit plus sign, negative ones already print their minus,
             // and zero prints "0% ". Example: 15 gives "+15% " followed by string 1188.
             if(discountPercents[i] > 0)
-                s1 = (new StringBuffer()).append("+").append(discountPercents[i]).append("% ").append(s).toString();
+                bonusText = (new StringBuffer()).append("+").append(discountPercents[i]).append("% ").append(s).toString();
             else
-                s1 = (new StringBuffer()).append(discountPercents[i]).append("% ").append(s).toString();
-            setLevelText(cellLayer, bonusLabelId, s1);
+                bonusText = (new StringBuffer()).append(discountPercents[i]).append("% ").append(s).toString();
+            setLevelText(cellLayer, bonusLabelId, bonusText);
             setLevelText(cellLayer, clinicIndex, discountItemOldPrices[i]);
             // The quantity is only written to the debug log; nothing else here uses it.
             long l = IapManager.getItemLongValue(0, itemKeys[i]);
@@ -10200,12 +10200,12 @@ public final class GameEngine extends GLLib {
             // This branch logs zero amounts and the price looked up for dialogTitle. It then
             // cancels the IAP and returns, so the pack handling below never runs for it.
             int j = getStatValue(1);
-            String s1 = IapManager.getItemName(0, dialogTitle);
-            int i1 = getStatusCode();
-            String s2 = IapManager.getItemCurrency(0, dialogTitle);
+            String itemName = IapManager.getItemName(0, dialogTitle);
+            int statusCode = getStatusCode();
+            String itemCurrency = IapManager.getItemCurrency(0, dialogTitle);
             float f = IapManager.getPriceFloat(0, dialogTitle);
             int k = sumCosts(1) + sumCosts(4);
-            logPurchaseEvent(j, 0, 0, s1, i1, s2, f, k);
+            logPurchaseEvent(j, 0, 0, itemName, statusCode, itemCurrency, f, k);
             cancelIap();
             return;
         }
@@ -10213,50 +10213,50 @@ public final class GameEngine extends GLLib {
         // A Cash purchase shifts the data row by 6. Example: pack 2 bought with Cash reads
         // countTable[8][0]; bought another way it reads countTable[2][0].
         boolean flag = IapManager.getSelectedKey().equals("Cash");
-        int j1 = i;
+        int dataRow = i;
         if(flag)
-            j1 = i + 6;
-        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iPurchasedPackId: ").append(i).append("; iDataIdx: ").append(j1).toString());
-        int k1 = countTable[j1][0];
+            dataRow = i + 6;
+        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iPurchasedPackId: ").append(i).append("; iDataIdx: ").append(dataRow).toString());
+        int quantity = countTable[dataRow][0];
         // Credits stat 1 for Cash, otherwise stat 0, by the quantity taken from the table.
-        applyStatChange(flag ? 1 : 0, k1, true);
-        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iQuantity: ").append(k1).append("; iDataIdx: ").append(j1).toString());
+        applyStatChange(flag ? 1 : 0, quantity, true);
+        GLLib.debugLog((new StringBuffer()).append("<_IapMgr_CommonBoughtItemCode> iQuantity: ").append(quantity).append("; iDataIdx: ").append(dataRow).toString());
         String s = IapManager.getSelectedKey();
         int l = getStatValue(1);
-        int l1;
-        int i2;
+        int cashQuantity;
+        int coinQuantity;
         // The log gets the quantity in exactly one of its two amount slots: the first for Cash,
         // the second otherwise.
         if(flag)
-            l1 = k1;
+            cashQuantity = quantity;
         else
-            l1 = 0;
+            cashQuantity = 0;
         if(flag)
-            i2 = 0;
+            coinQuantity = 0;
         else
-            i2 = k1;
-        String s3 = IapManager.getItemName(i, s);
-        int j2 = getStatusCode();
-        String s4 = IapManager.getItemCurrency(i, s);
-        float f1 = balance;
-        int k2 = sumCosts(1) + sumCosts(4);
-        logPurchaseEvent(l, l1, i2, s3, j2, s4, f1, k2);
+            coinQuantity = quantity;
+        String itemName = IapManager.getItemName(i, s);
+        int statusCode = getStatusCode();
+        String itemCurrency = IapManager.getItemCurrency(i, s);
+        float price = balance;
+        int totalCosts = sumCosts(1) + sumCosts(4);
+        logPurchaseEvent(l, cashQuantity, coinQuantity, itemName, statusCode, itemCurrency, price, totalCosts);
         // String 944 has its '%' tokens filled from formatArgs: first the quantity, then the
         // currency word from string 74 for Cash or string 72 otherwise.
-        String s5 = getString(944, 0);
-        formatArgs[0] = (new StringBuffer()).append(k1).toString();
-        String s6;
+        String messageFormat = getString(944, 0);
+        formatArgs[0] = (new StringBuffer()).append(quantity).toString();
+        String currencyWord;
         if(flag)
-            s6 = getString(74, 0);
+            currencyWord = getString(74, 0);
         else
-            s6 = getString(72, 0);
-        formatArgs[1] = s6;
-        String s7 = replaceTokens(s5, formatArgs, '%');
+            currencyWord = getString(72, 0);
+        formatArgs[1] = currencyWord;
+        String message = replaceTokens(messageFormat, formatArgs, '%');
         // The message queue is reset before the result is shown. After that the IAP is cancelled,
         // IapManager is processed and reset, the pending cash check is cleared and the state is
         // saved.
         initMessageQueue();
-        showMessageWithSub(0, s7, 26, null);
+        showMessageWithSub(0, message, 26, null);
         cancelIap();
         IapManager.processState();
         IapManager.reset();
@@ -10451,7 +10451,7 @@ public final class GameEngine extends GLLib {
 								// count at that spot and skips (count + 1) * 2 bytes, because
 								// shift binds looser than plus. Example: count 3 gives a 16-byte
 								// record.
-								for (int i1 = 0; i1 < rawData.length; i1 += 8, i1 += readShort(rawData, i1) + 1 << 1) {
+								for (int recordPos = 0; recordPos < rawData.length; recordPos += 8, recordPos += readShort(rawData, recordPos) + 1 << 1) {
 									numLayers++;
 								}
 
@@ -10473,8 +10473,8 @@ public final class GameEngine extends GLLib {
 									cellData[layer][currentCell] = new short[initCellData];
 									cellText[layer][currentCell] = null;
 									short nDataCell[] = animOrigins[layer][currentCell];
-									for (int i12 = 0; i12 < initCellData; i12++) {
-										nDataCell[i12] = readShort(rawData, currentPos);
+									for (int field = 0; field < initCellData; field++) {
+										nDataCell[field] = readShort(rawData, currentPos);
 										currentPos += 2;
 									}
 
@@ -10691,7 +10691,6 @@ public final class GameEngine extends GLLib {
 
 					layerIds = null;
 
-					int temp = lastIndex;
 					isActive = false;
 				}
 				// Pause and resume only gate input, so loading steps stop while paused.
@@ -10937,25 +10936,25 @@ public final class GameEngine extends GLLib {
 					}
 				}
 				if (event == 1) {
-					// temp2 is 1 only when the elapsed whole seconds are exactly one more than
-					// lastSecond2. Example: lastSecond2 4 and elapsedMillis 5300 give temp 5, so
-					// temp2 is 1.
-					int temp = (int) (elapsedMillis / 1000L);
-					int temp2;
+					// secondTick is 1 only when the elapsed whole seconds are exactly one more than
+					// lastSecond2. Example: lastSecond2 4 and elapsedMillis 5300 give elapsedSeconds 5, so
+					// secondTick is 1.
+					int elapsedSeconds = (int) (elapsedMillis / 1000L);
+					int secondTick;
 
-					if (temp == lastSecond2 + 1)
-						temp2 = 1;
+					if (elapsedSeconds == lastSecond2 + 1)
+						secondTick = 1;
 					else
-						temp2 = 0;
+						secondTick = 0;
 
 					// Only on first launch with an existing save. After the first second tick
 					// secondCounter reaches 1, string 1195 is shown once and firstLaunch is
 					// cleared. lastSecond2 is updated only inside this branch.
 					if (firstLaunch && getCurrentTree().data[4] > 0) {
-						if (temp2 == 1) {
+						if (secondTick == 1) {
 							secondCounter++;
 						}
-						lastSecond2 = temp;
+						lastSecond2 = elapsedSeconds;
 						if (secondCounter == 1) {
 							String eat;
 							eat = getString(1195, 0);
@@ -11271,8 +11270,8 @@ public final class GameEngine extends GLLib {
 						if (!isPaused()) {
 							if (getCurrentState() == 1) {
 								if (!isPaused() && achievementCount > 0) {
-									int temp4[] = popComboQueue();
-									applyCombo(temp4[0], temp4[1], temp4[2], temp4[3]);
+									int combo[] = popComboQueue();
+									applyCombo(combo[0], combo[1], combo[2], combo[3]);
 								}
 								boolean flag11 = false;
 								// A new pending slot is taken only when none is active. The
@@ -11306,17 +11305,17 @@ public final class GameEngine extends GLLib {
 								// 0 and 2, and only positive values are applied. The friend index
 								// is then stored for screen 34.
 								if (!isPaused() && achievBitCount > 0) {
-									int k1 = pollQueueA();
-									int i2 = friendStats[k1][0];
-									int i3 = friendStats[k1][1];
-									int i4 = friendStats[k1][2];
-									if (i3 > 0)
-										updateItem(0, i3);
-									if (i2 > 0)
-										updateItem(1, i2);
-									if (i4 > 0)
-										updateItem(2, i4);
-									friendIndex = k1;
+									int friend = pollQueueA();
+									int cashGain = friendStats[friend][0];
+									int coinGain = friendStats[friend][1];
+									int experienceGain = friendStats[friend][2];
+									if (coinGain > 0)
+										updateItem(0, coinGain);
+									if (cashGain > 0)
+										updateItem(1, cashGain);
+									if (experienceGain > 0)
+										updateItem(2, experienceGain);
+									friendIndex = friend;
 									openScreen(34, true);
 									saveAchievementData();
 								}
@@ -11336,11 +11335,11 @@ public final class GameEngine extends GLLib {
 									case 4: handleCellTapBuild(); break;
 									case 5: handleCellTapSix(); break;
 								}
-								int i1 = GLLib.frameCounter / 6;
+								int framePhase = GLLib.frameCounter / 6;
 								// The sine of animTime minus frameCounter/6 is scaled by 1280 and
 								// shifted down twice with rounding. Example: 512 gives 2560 after
 								// the first shift and 10 after the second.
-								waveOffset = (int) (GLLib.sinFixed(GLLib.animTime - i1) * 1280L + 128L >> 8) + 128 >> 8;
+								waveOffset = (int) (GLLib.sinFixed(GLLib.animTime - framePhase) * 1280L + 128L >> 8) + 128 >> 8;
 								// sceneState selects which activity's update runs this frame.
 								// Unknown values do nothing.
 								switch (sceneState) {
@@ -11382,10 +11381,10 @@ public final class GameEngine extends GLLib {
 								Sprite runnerP = playerSprite;
 								// The sprite moves opposite to the camera, offset 740 horizontally
 								// and by layerOffsets[1][7] vertically.
-								int p1 = scaleX(0, -cameraX) + 740;
-								int p2 = scaleY(1, -cameraY) + layerOffsets[1][7];
-								runnerP.posX = p1;
-								runnerP.posY = p2;
+								int runnerX = scaleX(0, -cameraX) + 740;
+								int runnerY = scaleY(1, -cameraY) + layerOffsets[1][7];
+								runnerP.posX = runnerX;
+								runnerP.posY = runnerY;
 								playerSprite.advanceFrame(frameDelta);
 
 								// The emitter runs for 3500 ms of effectTime. params[1] falls
@@ -11564,12 +11563,12 @@ public final class GameEngine extends GLLib {
 								if (gameOver) {
 									if (activeDialog != null) {
 										Sprite runner1 = sceneRunner;
-										int p1 = relativeX(activeDialog.posX
+										int runnerX = relativeX(activeDialog.posX
 												+ dialogPage);
-										int p2 = relativeY(activeDialog.posY
+										int runnerY = relativeY(activeDialog.posY
 												+ dialogLine);
-										runner1.posX = p1;
-										runner1.posY = p2;
+										runner1.posX = runnerX;
+										runner1.posY = runnerY;
 
 									}
 
@@ -17284,21 +17283,21 @@ public final class GameEngine extends GLLib {
                     setObjectState(14, 8 + 13 * i, 2);
                 }
 
-                int i11 = 0;
+                int firstRow = 0;
                 if (currencyType == "Coin")
                 {
-                    i11 = 0;
+                    firstRow = 0;
                 }
                 else
                 {
-                    i11 = 6;
+                    firstRow = 6;
                 }
 
-                formatArgs[0] = new StringBuffer().append(countTable[i11 + pageIdx][0]).toString();
+                formatArgs[0] = new StringBuffer().append(countTable[firstRow + pageIdx][0]).toString();
                 // Records the first row whose amount is greater than pendingCost and then zeroes
                 // pendingCost so later rows are skipped. With pendingCost 150 and amounts 100 then
                 // 200, row 1 is chosen.
-                if ((firstAffordable == -1) && (pendingCost != 0) && (pendingCost < countTable[i11 + pageIdx][0]))
+                if ((firstAffordable == -1) && (pendingCost != 0) && (pendingCost < countTable[firstRow + pageIdx][0]))
                 {
                     firstAffordable = i;
                     pendingCost = 0;
@@ -17555,25 +17554,25 @@ public final class GameEngine extends GLLib {
 								// that range gets the frame ranges chosen by iTokenImage, and the
 								// caches are cleared afterwards.
 								int n = (sprite.formatFlags & 0x40000000) != 0 ? sprite.paletteSlots[0] : sprite.paletteCount;
-								for (int i1 = 0; i1 < n; i1++)
+								for (int palette = 0; palette < n; palette++)
 								{
 									switch (iTokenImage)
 									{
 									case 0:
-										sprites[iTokenImage].cacheFrameRange(i1, 3, 4, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 16, 17, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 165, 166, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 243, 247, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 3, 4, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 16, 17, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 165, 166, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 243, 247, -1);
 										break;
 									case 5:
-										sprites[iTokenImage].cacheFrameRange(i1, 0, 3, -1);
-										sprites[iTokenImage].cacheFrameRange(i1, 24, 25, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 0, 3, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 24, 25, -1);
 										break;
 									case 8:
-										sprites[iTokenImage].cacheFrameRange(i1, 14, 20, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 14, 20, -1);
 										break;
 									default:
-										sprites[iTokenImage].cacheFrameRange(i1, 0, -1, -1);
+										sprites[iTokenImage].cacheFrameRange(palette, 0, -1, -1);
 										break;
 									}
 								}
@@ -24076,7 +24075,7 @@ public final class GameEngine extends GLLib {
     private static void handleCellTapSix() {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
-        int i2;
+        int hitCell;
         int[] pos = null;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
@@ -24098,8 +24097,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsC[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(74, pos[0] - cameraX, pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(74, pos[0] - cameraX, pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 fireTriggers(30, i, j, -1);
@@ -24129,7 +24128,7 @@ public final class GameEngine extends GLLib {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
         int[] pos = null;
-        int i2;
+        int hitCell;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24148,8 +24147,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsD[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(73, pos[0] - cameraX, pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(73, pos[0] - cameraX, pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 fireTriggers(30, i, j, -1);
@@ -24190,7 +24189,7 @@ public final class GameEngine extends GLLib {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
         int[] pos = null;
-        int i2;
+        int hitCell;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24213,8 +24212,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsE[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 fireTriggers(30, i, j, -1);
@@ -24237,8 +24236,8 @@ public final class GameEngine extends GLLib {
                                         hitRowsF[j] = -1;
                                     }
                                 }
-                                i2 = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
-                                if (i2 >= 0) {
+                                hitCell = findHitCell(72, pos[0] - cameraX, pos[1] - cameraY, -1);
+                                if (hitCell >= 0) {
                                     selectedGroup = i;
                                     selectedSlot = j;
                                     fireTriggers(30, i, j, -1);
@@ -24264,7 +24263,7 @@ public final class GameEngine extends GLLib {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
         int[] pos = null;
-        int i2, offset;
+        int hitCell, offset;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24290,8 +24289,8 @@ public final class GameEngine extends GLLib {
                                     hitRowsA[j] = -1;
                                 }
                             }
-                            i2 = findHitCell(42, offset + (pos[0] - cameraX), pos[1] - cameraY, -1);
-                            if (i2 >= 0) {
+                            hitCell = findHitCell(42, offset + (pos[0] - cameraX), pos[1] - cameraY, -1);
+                            if (hitCell >= 0) {
                                 selectedGroup = i;
                                 selectedSlot = j;
                                 // If a previous cell is on record, only a tap on that same group
@@ -24357,7 +24356,7 @@ public final class GameEngine extends GLLib {
     private static void buildNewLevelNode() {
         setLayerFlag(3, 6, false);
         setLayerFlag(3, 5, false);
-        int i2;
+        int childIndex;
 
         ChunkNode matched;
         ChunkNode t3, t4;
@@ -24370,11 +24369,11 @@ public final class GameEngine extends GLLib {
                 getCurrentTree();
                 ChunkNode treeces = getCurrentTree();
                 matched = null;
-                for (i2 = 0; i2 < treeces.childCount; i2++) {
+                for (childIndex = 0; childIndex < treeces.childCount; childIndex++) {
                     // matched stays null when no free type-3 child exists; the node build is then
                     // skipped, but scrolling, the emitter and the reset still run.
-                    if (treeces.children[i2].type == 3 && treeces.children[i2].data[1] == 0) {
-                        matched = treeces.children[i2];
+                    if (treeces.children[childIndex].type == 3 && treeces.children[childIndex].data[1] == 0) {
+                        matched = treeces.children[childIndex];
                         break;
                     }
                 }
@@ -24399,7 +24398,7 @@ public final class GameEngine extends GLLib {
                     // count; 6 ints give 3 rows.
                     int count = sprites[state].getPartOutline(frame, null, 0, 0).length >> 1;
 
-                    for (int i3 = 0; i3 < count; i3++) {
+                    for (int point = 0; point < count; point++) {
                         ChunkNode t4a = new ChunkNode();
                         t4a.type = 4;
                         t4a.data = new int[1];
@@ -24407,8 +24406,8 @@ public final class GameEngine extends GLLib {
                         t3.addChild(t4a);
                     }
                     // Kind-0 points also place one empty type-5 cell on each new row.
-                    for (int i3 = 0; i3 < count; i3++) {
-                        t4 = t3.children[i3];
+                    for (int point = 0; point < count; point++) {
+                        t4 = t3.children[point];
                         ChunkNode t5 = new ChunkNode();
                         t5.type = 5;
                         t5.data = new int[2];
@@ -24425,8 +24424,8 @@ public final class GameEngine extends GLLib {
                     // Kind 1 gives type-7 cells and, below, kind 2 gives type-6 cells. They go on
                     // rows 0 to count-1, so those rows must already exist from the kind-0 count.
                     count = sprites[state1].getPartOutline(frame, null, 0, 1).length >> 1;
-                    for (int i3 = 0; i3 < count; i3++) {
-                        t4 = t3.children[i3];
+                    for (int point = 0; point < count; point++) {
+                        t4 = t3.children[point];
                         ChunkNode child = new ChunkNode();
                         child.type = 7;
                         child.data = new int[2];
@@ -24441,8 +24440,8 @@ public final class GameEngine extends GLLib {
                     frame = data[2];
 
                     count = sprites[state2].getPartOutline(frame, null, 0, 2).length >> 1;
-                    for (int i3 = 0; i3 < count; i3++) {
-                        t4 = t3.children[i3];
+                    for (int point = 0; point < count; point++) {
+                        t4 = t3.children[point];
                         ChunkNode t5 = new ChunkNode();
                         t5.type = 6;
                         t5.data = new int[2];
@@ -24458,10 +24457,10 @@ public final class GameEngine extends GLLib {
 
                     // type-11 cells go on every second row
                     count = sprites[state3].getPartOutline(frame, null, 0, 4).length >> 1;
-                    for (int i3 = 0; i3 < count; i3++) {
-                        // Index i3 << 1 puts cells on rows 0, 2, 4 and so on; 2 points need at
+                    for (int point = 0; point < count; point++) {
+                        // Index point << 1 puts cells on rows 0, 2, 4 and so on; 2 points need at
                         // least 3 rows from kind 0.
-                        t4 = t3.children[i3 << 1];
+                        t4 = t3.children[point << 1];
                         ChunkNode child = new ChunkNode();
                         child.type = 11;
                         child.data = new int[2];
@@ -24507,7 +24506,7 @@ public final class GameEngine extends GLLib {
         scrollMinX = 0;
         scrollMaxX = savedTable[2];
         int[] pos = null;
-        int i2;
+        int hitCell;
         ChunkNode tree = getCurrentTree();
         for (int i = 0; i < tree.childCount; i++) {
             ChunkNode t2 = tree.children[i];
@@ -24544,8 +24543,8 @@ public final class GameEngine extends GLLib {
                                 }
                                 // A hover hit records the cell, sets pendingTarget2, refreshes
                                 // slot 44 and queues event 18.
-                                i2 = findHitCell(80, pos[0] - cameraX, pos[1] - cameraY, -1);
-                                if (i2 >= 0) {
+                                hitCell = findHitCell(80, pos[0] - cameraX, pos[1] - cameraY, -1);
+                                if (hitCell >= 0) {
                                     hoverRow = i;
                                     hoverCol = j;
                                     pendingTarget2 = 1;
@@ -24561,8 +24560,8 @@ public final class GameEngine extends GLLib {
                 // Unoccupied groups are hit-tested with area 29 at the group's x and a fixed y of
                 // 330; a hit refreshes slot 44 and queues event 18 without recording a cell.
                 int placeX = getCellX(i);
-                i2 = findHitCell(29, placeX - cameraX, 330 - cameraY, -1);
-                if (i2 >= 0) {
+                hitCell = findHitCell(29, placeX - cameraX, 330 - cameraY, -1);
+                if (hitCell >= 0) {
                     refreshSlot(44, true, false, 0);
 
                     queueEvent(18, false);
@@ -25010,26 +25009,26 @@ public final class GameEngine extends GLLib {
         findItemField(playerLevel,17);
         int petTypeID = menuItem.children[0].data[7];
         // Each bar covers ten progress points scaled to a percentage, and only the upper bound is
-        // clamped. For progress 14, p1 = 140, clamped to 100, p2 = 40 and p3 = -60. p3 is never
+        // clamped. For progress 14, firstBarPercent = 140, clamped to 100, secondBarPercent = 40 and thirdBarPercent = -60. thirdBarPercent is never
         // applied because 14 is not above 20.
-        int p1 = petTypeID * 100 / 10;
-        int p2 = (petTypeID - 10) * 100 / 10;
-        int p3 = (petTypeID - 20) * 100 / 10;
-        if (p1 > 100) {
-            p1 = 100;
+        int firstBarPercent = petTypeID * 100 / 10;
+        int secondBarPercent = (petTypeID - 10) * 100 / 10;
+        int thirdBarPercent = (petTypeID - 20) * 100 / 10;
+        if (firstBarPercent > 100) {
+            firstBarPercent = 100;
         }
-        if (p2 > 100) {
-            p2 = 100;
+        if (secondBarPercent > 100) {
+            secondBarPercent = 100;
         }
-        if (p3 > 100) {
-            p3 = 100;
+        if (thirdBarPercent > 100) {
+            thirdBarPercent = 100;
         }
-        setCellProgress(item_complete_actor, 5, p1);
+        setCellProgress(item_complete_actor, 5, firstBarPercent);
         if (petTypeID > 10) {
-            setCellProgress(item_complete_actor, 7, p2);
+            setCellProgress(item_complete_actor, 7, secondBarPercent);
         }
         if (petTypeID > 20) {
-            setCellProgress(item_complete_actor, 9, p3);
+            setCellProgress(item_complete_actor, 9, thirdBarPercent);
         }
         // Cell 15 is shown when `data[10]` is zero or more, the back and care buttons (11, 12)
         // always. The gift branch below hides them again regardless.
@@ -25164,11 +25163,11 @@ public final class GameEngine extends GLLib {
         short[] di = cellData[r][c];
 
         if (di[0] == 1) {
-            short acd1 = di[8];
+            short animCode = di[8];
             // Bits 0x600 are mode flags and the rest is the animation index. A negative field 8
             // stays negative after masking, so the `anim >= 0` check skips it.
-            int acd2 = acd1 & 0x600;
-            int anim = acd1 & ~0x600;
+            int modeBits = animCode & 0x600;
+            int anim = animCode & ~0x600;
             short fi = di[7];
 
             if (anim >= 0) {
@@ -25181,7 +25180,7 @@ public final class GameEngine extends GLLib {
 
                     // When the mode bits equal exactly 512, the first pass never advances the
                     // frame, though its timer still accumulates.
-                    if (de >= animation.getRegionYAt(anim, fi) * frameScale && acd2 != 512) {
+                    if (de >= animation.getRegionYAt(anim, fi) * frameScale && modeBits != 512) {
                         // The modulo wraps back to frame 0 after the last frame. The frame group
                         // must hold at least one frame for the division to succeed.
                         di[7] = (short) ((fi + 1) % colsFrameset);
@@ -25233,13 +25232,13 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * Slots 0 and 1 are zeroed, and `i4` and `me` go into slots 2 and 3.
+     * Slots 0 and 1 are zeroed, and `width` and `height` go into slots 2 and 3.
      */
-    private static void setSavedSize(int c, int r, int i4, int me) {
+    private static void setSavedSize(int c, int r, int width, int height) {
         savedTable[0] = 0;
         savedTable[1] = 0;
-        savedTable[2] = i4;
-        savedTable[3] = me;
+        savedTable[2] = width;
+        savedTable[3] = height;
     }
 
     private static void setCellEnabled(int r, int c, boolean flag) {
@@ -25255,9 +25254,9 @@ public final class GameEngine extends GLLib {
         if (i >= 0) {
             int hn = -1;
 
-            for (int g4 = 0; g4 < buttonIds.length; g4++) {
-                if (buttonIds[g4] == i) {
-                    hn = g4;
+            for (int slot = 0; slot < buttonIds.length; slot++) {
+                if (buttonIds[slot] == i) {
+                    hn = slot;
 
                     break;
                 }
@@ -25269,19 +25268,19 @@ public final class GameEngine extends GLLib {
     }
 
     /**
-     * `m8` and `content` are the x and y offsets handed to every cell. Only a type 7 cell makes
+     * `dx` and `content` are the x and y offsets handed to every cell. Only a type 7 cell makes
      * `drawObject` return true. The clip is restored once after the whole row, using the saved
      * origin and the screen size.
      */
-    private static void drawCells(int r, int m8, int content) {
+    private static void drawCells(int r, int dx, int content) {
         boolean needsRedraw = false;
         int savedClipX = GLLib.graphics.getClipX();
         int savedClipY = GLLib.graphics.getClipY();
         int savedClipWidth = getScreenWidth();
         int savedClipHeight = getScreenHeight();
 
-        for (int x8 = 0; x8 < cellData[r].length; x8++) {
-            needsRedraw |= drawObject(r, x8, m8, content);
+        for (int cell = 0; cell < cellData[r].length; cell++) {
+            needsRedraw |= drawObject(r, cell, dx, content);
         }
 
         if (needsRedraw) {
@@ -25497,12 +25496,12 @@ public final class GameEngine extends GLLib {
      */
     public static void playSfx(int i, boolean flag) {
         int loop = 0;
-        int i10 = flag ? 0 : 1;
-        boolean z4 = ((i == 32) || (i == 21) || (i == 15) || (i == 26) || (i == 16) || (i == 17) || (i == 22) ||
+        int soundLoop = flag ? 0 : 1;
+        boolean vibrate = ((i == 32) || (i == 21) || (i == 15) || (i == 26) || (i == 16) || (i == 17) || (i == 22) ||
                 (i == 25) || (i == 33) || (i == 36) || (i == 35) || (i == 40)
         );
 
-        if (z4) {
+        if (vibrate) {
             playSound(100);
         }
         boolean isOption = isOptionOn(i);
@@ -25519,7 +25518,7 @@ public final class GameEngine extends GLLib {
                     return;
                 }
             } else {
-                loop = i10;
+                loop = soundLoop;
             }
             int channel = Sprite.playSound(i, loop, 100, fieldTable[findSlot(i)][2]);
 
@@ -25545,12 +25544,12 @@ public final class GameEngine extends GLLib {
         if (cellData[r][c][11] != 0) {
             drawCell(GLLib.graphics, r, c, member, content);
         }
-        int x8 = c + 1;
+        int cell = c + 1;
 
         // draws the following cells up to the next sprite cell
-        while ((x8 < cellData[r].length) && (getStatValue(r, x8) != 6)) {
-            drawObject(r, x8, member, content);
-            x8++;
+        while ((cell < cellData[r].length) && (getStatValue(r, cell) != 6)) {
+            drawObject(r, cell, member, content);
+            cell++;
         }
     }
 
@@ -25600,8 +25599,8 @@ public final class GameEngine extends GLLib {
                                 String message = jbody.getString("message");
                                 // Each gift id is the message id followed by the gift's position.
                                 // For example, message `abc` at position 2 gives `abc2`.
-                                String uid2 = msg_id + k;
-                                ItemInfo iteminfo = new ItemInfo(name, value, message, uid2, msg_id, receiver);
+                                String giftId = msg_id + k;
+                                ItemInfo iteminfo = new ItemInfo(name, value, message, giftId, msg_id, receiver);
                                 // Gifts whose names are `reset_cash`, `reset_coin` or `reset_age`
                                 // go through `addUnique` in this pass. The next pass adds every
                                 // other gift.
@@ -25614,8 +25613,8 @@ public final class GameEngine extends GLLib {
                                 String name = gifts[k].getString("name");
                                 int value = gifts[k].getInt("value");
                                 String message = jbody.getString("message");
-                                String uid2 = msg_id + k;
-                                ItemInfo iteminfo = new ItemInfo(name, value, message, uid2, msg_id, receiver);
+                                String giftId = msg_id + k;
+                                ItemInfo iteminfo = new ItemInfo(name, value, message, giftId, msg_id, receiver);
                                 if (!"reset_cash".equals(name) && !"reset_coin".equals(name) && !"reset_age".equals(name)) {
                                     addUnique(iteminfo);
                                 }
@@ -27245,14 +27244,14 @@ public final class GameEngine extends GLLib {
 			if (analytics != null) {
 				AppPackage wrapperAdapter = AppPackage
 						.getInstance();
-				long l2 = wrapperAdapter.getFileSize("classes.dex");
-				long l3 = wrapperAdapter.getPackageSize();
-				long l4 = GameWrapper.getAvailableMemory();
+				long dexSize = wrapperAdapter.getFileSize("classes.dex");
+				long packageSize = wrapperAdapter.getPackageSize();
+				long freeMemory = GameWrapper.getAvailableMemory();
 				// Builds a pipe-separated string: 0, 0, dex size, package size and available
 				// memory.
 				String sizes = new StringBuffer().append(0L).append("|0")
-						.append("|").append(l2).append("|").append(l3)
-						.append("|").append(l4).toString();
+						.append("|").append(dexSize).append("|").append(packageSize)
+						.append("|").append(freeMemory).toString();
 				Tracker.sendEvent(168904, new String[] { sizes });
 			}
 		}
@@ -27358,9 +27357,9 @@ public final class GameEngine extends GLLib {
 				// scrolls to the origin.
 				ChunkNode mainTree = getCurrentTree();
 				int[] iArr = new int[2];
-				for (int i2 = 0; i2 < mainTree.childCount; i2++) {
-					if (mainTree.children[i2].type == 3 && mainTree.children[i2].data[1] == 0) {
-						iArr[0] = getCellX(i2);
+				for (int childIndex = 0; childIndex < mainTree.childCount; childIndex++) {
+					if (mainTree.children[childIndex].type == 3 && mainTree.children[childIndex].data[1] == 0) {
+						iArr[0] = getCellX(childIndex);
 						iArr[1] = 460;
 						break;
 					}
