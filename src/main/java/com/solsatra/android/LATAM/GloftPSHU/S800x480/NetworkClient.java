@@ -259,7 +259,6 @@ final class NetworkClient {
 				in.close();
 			}
 			content = new String(out.toByteArray(), "UTF-8");
-			connection.disconnect();
 			if ((code == 200) && (id == RequestCodes.loginRequest)) {
 				synchronized (NetworkClient.class) {
 					if (((Integer) request[5]).intValue() == sessions) {
