@@ -33,6 +33,10 @@ public class MakeData {
 	// ---- pack entries (GLLib's container) ----
 
 	static byte[] raw(byte[] d) { return new Out().b(0).a(d).toByteArray(); }
+	/** Entries 0 to the highest number given, in number order; a number not given (or none at all) is empty. */
+	static void addEntries(List<byte[]> e, TreeMap<Integer, byte[]> entries) {
+		for (int k = 0; k <= (entries.isEmpty() ? 0 : entries.lastKey()); k++) e.add(raw(entries.getOrDefault(k, new byte[0])));
+	}
 
 	static byte[] ints(int[] a) {
 		Out o = new Out().b(1).i(a.length);
@@ -462,14 +466,13 @@ public class MakeData {
 		// /4: the tile maps, entry by entry
 		for (Map.Entry<String, TreeMap<Integer, byte[]>> p : maps.entrySet()) {
 			e = new ArrayList<>();
-			for (int k = 0; k <= p.getValue().lastKey(); k++) e.add(raw(p.getValue().getOrDefault(k, new byte[0])));
+			addEntries(e, p.getValue());
 			write(dir, p.getKey(), pack(e));
 		}
 
 		// /9: quest records
 		e = new ArrayList<>();
-		int n9 = raws.isEmpty() ? 1 : raws.lastKey() + 1;
-		for (int k = 0; k < n9; k++) e.add(raw(raws.getOrDefault(k, new byte[0])));
+		addEntries(e, raws);
 		write(dir, "9", pack(e));
 	}
 
